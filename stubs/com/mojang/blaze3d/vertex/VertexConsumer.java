@@ -1,0 +1,5 @@
+// Stand-in for VertexConsumer (Minecraft's Blaze3D renderer), written from the mod's calls.
+package com.mojang.blaze3d.vertex;
+
+public class VertexConsumer {
+}

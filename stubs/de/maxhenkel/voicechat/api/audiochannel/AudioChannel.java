@@ -1,0 +1,5 @@
+// Stand-in for AudioChannel (the Simple Voice Chat API), written from the mod's calls.
+package de.maxhenkel.voicechat.api.audiochannel;
+
+public class AudioChannel {
+}

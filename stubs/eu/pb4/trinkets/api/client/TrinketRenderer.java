@@ -1,0 +1,5 @@
+// Stand-in for TrinketRenderer (the Trinkets API), written from the mod's calls.
+package eu.pb4.trinkets.api.client;
+
+public interface TrinketRenderer {
+}

@@ -1,0 +1,5 @@
+// Stand-in for ModelLayerRegistry (the Fabric API), written from the mod's calls.
+package net.fabricmc.fabric.api.client.rendering.v1;
+
+public class ModelLayerRegistry {
+}

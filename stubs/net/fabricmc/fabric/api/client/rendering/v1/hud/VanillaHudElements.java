@@ -1,0 +1,5 @@
+// Stand-in for VanillaHudElements (the Fabric API), written from the mod's calls.
+package net.fabricmc.fabric.api.client.rendering.v1.hud;
+
+public class VanillaHudElements {
+}

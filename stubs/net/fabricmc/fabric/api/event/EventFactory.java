@@ -1,0 +1,5 @@
+// Stand-in for EventFactory (the Fabric API), written from the mod's calls.
+package net.fabricmc.fabric.api.event;
+
+public class EventFactory {
+}

@@ -1,0 +1,5 @@
+// Stand-in for UseBlockCallback (the Fabric API), written from the mod's calls.
+package net.fabricmc.fabric.api.event.player;
+
+public class UseBlockCallback {
+}

@@ -1,0 +1,5 @@
+// Stand-in for ServerPlayConnectionEvents (the Fabric API), written from the mod's calls.
+package net.fabricmc.fabric.api.networking.v1;
+
+public class ServerPlayConnectionEvents {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Button (Minecraft's client), written from the mod's calls.
+package net.minecraft.client.gui.components;
+
+public class Button {
+}

@@ -1,0 +1,5 @@
+// Stand-in for EditBox (Minecraft's client), written from the mod's calls.
+package net.minecraft.client.gui.components;
+
+public class EditBox {
+}

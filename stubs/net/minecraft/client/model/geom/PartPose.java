@@ -1,0 +1,5 @@
+// Stand-in for PartPose (Minecraft's client), written from the mod's calls.
+package net.minecraft.client.model.geom;
+
+public class PartPose {
+}

@@ -1,0 +1,5 @@
+// Stand-in for CubeListBuilder (Minecraft's client), written from the mod's calls.
+package net.minecraft.client.model.geom.builders;
+
+public class CubeListBuilder {
+}

@@ -1,0 +1,5 @@
+// Stand-in for BlockAndTintGetter (Minecraft's client), written from the mod's calls.
+package net.minecraft.client.renderer.block;
+
+public class BlockAndTintGetter {
+}

@@ -1,0 +1,7 @@
+// Stand-in for ItemStackRenderState (Minecraft's client), written from the mod's calls.
+package net.minecraft.client.renderer.item;
+
+public class ItemStackRenderState {
+	public static class FoilType {
+	}
+}

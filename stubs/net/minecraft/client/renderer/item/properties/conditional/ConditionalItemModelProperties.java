@@ -1,0 +1,5 @@
+// Stand-in for ConditionalItemModelProperties (Minecraft's client), written from the mod's calls.
+package net.minecraft.client.renderer.item.properties.conditional;
+
+public class ConditionalItemModelProperties {
+}

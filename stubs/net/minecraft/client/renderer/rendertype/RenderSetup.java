@@ -1,0 +1,5 @@
+// Stand-in for RenderSetup (Minecraft's client), written from the mod's calls.
+package net.minecraft.client.renderer.rendertype;
+
+public class RenderSetup {
+}

@@ -1,0 +1,5 @@
+// Stand-in for QuadParticleRenderState (Minecraft's client), written from the mod's calls.
+package net.minecraft.client.renderer.state.level;
+
+public class QuadParticleRenderState {
+}

@@ -1,0 +1,5 @@
+// Stand-in for JOrbisAudioStream (Minecraft's client), written from the mod's calls.
+package net.minecraft.client.sounds;
+
+public class JOrbisAudioStream {
+}

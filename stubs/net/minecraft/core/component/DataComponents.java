@@ -1,0 +1,5 @@
+// Stand-in for DataComponents (Minecraft), written from the mod's calls.
+package net.minecraft.core.component;
+
+public class DataComponents {
+}

@@ -1,0 +1,5 @@
+// Stand-in for CommonComponents (Minecraft), written from the mod's calls.
+package net.minecraft.network.chat;
+
+public class CommonComponents {
+}

@@ -1,0 +1,5 @@
+// Stand-in for ClientboundSetEntityMotionPacket (Minecraft), written from the mod's calls.
+package net.minecraft.network.protocol.game;
+
+public class ClientboundSetEntityMotionPacket {
+}

@@ -1,0 +1,5 @@
+// Stand-in for FluidTags (Minecraft), written from the mod's calls.
+package net.minecraft.tags;
+
+public class FluidTags {
+}

@@ -1,0 +1,5 @@
+// Stand-in for StringRepresentable (Minecraft), written from the mod's calls.
+package net.minecraft.util;
+
+public interface StringRepresentable {
+}

@@ -1,0 +1,5 @@
+// Stand-in for MobEffect (Minecraft), written from the mod's calls.
+package net.minecraft.world.effect;
+
+public class MobEffect {
+}

@@ -1,0 +1,5 @@
+// Stand-in for EquipmentSlot (Minecraft), written from the mod's calls.
+package net.minecraft.world.entity;
+
+public class EquipmentSlot {
+}

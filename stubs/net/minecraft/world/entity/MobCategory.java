@@ -1,0 +1,5 @@
+// Stand-in for MobCategory (Minecraft), written from the mod's calls.
+package net.minecraft.world.entity;
+
+public class MobCategory {
+}

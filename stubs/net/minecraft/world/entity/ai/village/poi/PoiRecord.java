@@ -1,0 +1,5 @@
+// Stand-in for PoiRecord (Minecraft), written from the mod's calls.
+package net.minecraft.world.entity.ai.village.poi;
+
+public class PoiRecord {
+}

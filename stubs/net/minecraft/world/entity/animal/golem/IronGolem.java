@@ -1,0 +1,5 @@
+// Stand-in for IronGolem (Minecraft), written from the mod's calls.
+package net.minecraft.world.entity.animal.golem;
+
+public class IronGolem {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Activity (Minecraft), written from the mod's calls.
+package net.minecraft.world.entity.schedule;
+
+public class Activity {
+}

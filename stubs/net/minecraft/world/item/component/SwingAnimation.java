@@ -1,0 +1,5 @@
+// Stand-in for SwingAnimation (Minecraft), written from the mod's calls.
+package net.minecraft.world.item.component;
+
+public class SwingAnimation {
+}

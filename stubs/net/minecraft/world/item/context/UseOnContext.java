@@ -1,0 +1,5 @@
+// Stand-in for UseOnContext (Minecraft), written from the mod's calls.
+package net.minecraft.world.item.context;
+
+public class UseOnContext {
+}

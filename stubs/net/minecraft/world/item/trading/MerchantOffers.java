@@ -1,0 +1,5 @@
+// Stand-in for MerchantOffers (Minecraft), written from the mod's calls.
+package net.minecraft.world.item.trading;
+
+public class MerchantOffers {
+}

@@ -1,0 +1,5 @@
+// Stand-in for LeavesBlock (Minecraft), written from the mod's calls.
+package net.minecraft.world.level.block;
+
+public class LeavesBlock {
+}

@@ -1,0 +1,5 @@
+// Stand-in for RotatedPillarBlock (Minecraft), written from the mod's calls.
+package net.minecraft.world.level.block;
+
+public class RotatedPillarBlock {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Rotation (Minecraft), written from the mod's calls.
+package net.minecraft.world.level.block;
+
+public class Rotation {
+}

@@ -1,0 +1,5 @@
+// Stand-in for SignBlockEntity (Minecraft), written from the mod's calls.
+package net.minecraft.world.level.block.entity;
+
+public class SignBlockEntity {
+}

@@ -1,0 +1,5 @@
+// Stand-in for BoundingBox (Minecraft), written from the mod's calls.
+package net.minecraft.world.level.levelgen.structure;
+
+public class BoundingBox {
+}

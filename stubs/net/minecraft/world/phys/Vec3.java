@@ -1,0 +1,5 @@
+// Stand-in for Vec3 (Minecraft), written from the mod's calls.
+package net.minecraft.world.phys;
+
+public class Vec3 {
+}

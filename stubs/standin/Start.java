@@ -1,0 +1,103 @@
+// Stand-in host: the launcher (what Fabric Loader does when the game starts). It sets up the real Mixin library with the mod's
+// mixin configs from fabric.mod.json, loads the game and the mod through SpielLader and hands over to standin.spiel.Spiel.
+// Call: Start [game folder] [--server]
+package standin;
+
+import java.io.InputStreamReader;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.llamalad7.mixinextras.MixinExtrasBootstrap;
+
+import org.spongepowered.asm.launch.MixinBootstrap;
+import org.spongepowered.asm.mixin.MixinEnvironment;
+import org.spongepowered.asm.mixin.Mixins;
+import org.spongepowered.asm.mixin.extensibility.IMixinInfo;
+import org.spongepowered.asm.mixin.transformer.Config;
+import org.spongepowered.asm.service.MixinService;
+
+public final class Start {
+	private Start() {}
+
+	public static void main(String[] args) throws Exception {
+		String ordner = "run";
+		boolean server = false;
+		for (String a : args) {
+			if (a.equals("--server")) server = true;
+			else ordner = a;
+		}
+		System.setProperty("schuetzenfest.spielordner", ordner);
+		System.setProperty("mixin.service", MixinDienst.class.getName());
+		SpielLader lader = new SpielLader(Start.class.getClassLoader());
+		MixinDienst.lader = lader;
+		Thread.currentThread().setContextClassLoader(lader);
+
+		JsonObject mod;
+		try (var in = new InputStreamReader(lader.getResourceAsStream("fabric.mod.json"), StandardCharsets.UTF_8)) {
+			mod = JsonParser.parseReader(in).getAsJsonObject();
+		}
+		MixinBootstrap.init();
+		lader.transformer = ((MixinDienst) MixinService.getService()).transformer();
+		MixinExtrasBootstrap.init();
+		for (JsonElement e : mod.getAsJsonArray("mixins")) {
+			boolean nurClient = e.isJsonObject() && e.getAsJsonObject().has("environment")
+					&& e.getAsJsonObject().get("environment").getAsString().equals("client");
+			if (server && nurClient) continue;
+			String name = e.isJsonObject() ? e.getAsJsonObject().get("config").getAsString() : e.getAsString();
+			if (vollstaendig(lader, name)) Mixins.addConfiguration(name);
+		}
+		Method phase = MixinEnvironment.class.getDeclaredMethod("gotoPhase", MixinEnvironment.Phase.class);
+		phase.setAccessible(true);
+		phase.invoke(null, MixinEnvironment.Phase.INIT);
+		phase.invoke(null, MixinEnvironment.Phase.DEFAULT);
+
+		Class<?> spiel = Class.forName("standin.spiel.Spiel", true, lader);
+		berichteMixins(lader);
+		spiel.getMethod("start", JsonObject.class, boolean.class).invoke(null, mod, server);
+	}
+
+	/** Whether every mixin that the config names is in the build; says which are not. */
+	private static boolean vollstaendig(SpielLader lader, String config) throws Exception {
+		JsonObject c;
+		try (var in = new InputStreamReader(lader.getResourceAsStream(config), StandardCharsets.UTF_8)) {
+			c = JsonParser.parseReader(in).getAsJsonObject();
+		}
+		boolean ganz = true;
+		for (String art : new String[] {"mixins", "client", "server"}) {
+			if (!c.has(art)) continue;
+			for (JsonElement m : c.getAsJsonArray(art)) {
+				String klasse = c.get("package").getAsString() + "." + m.getAsString();
+				if (lader.bytes(klasse) == null) {
+					System.out.println("[Host] Mixin " + klasse + " ist nicht im Build; " + config + " bleibt aus");
+					ganz = false;
+				}
+			}
+		}
+		return ganz;
+	}
+
+	/** Loads every target of the mod's mixin configs and says which mixins were applied to it. */
+	private static void berichteMixins(SpielLader lader) {
+		List<String> angewandt = new ArrayList<>();
+		for (Config c : Mixins.getConfigs()) {
+			for (String ziel : c.getConfig().getTargets()) {
+				try {
+					Class.forName(ziel.replace('/', '.'), false, lader);
+				} catch (Throwable t) {
+					System.out.println("[Host] Mixin-Ziel " + ziel + " nicht geladen: " + t);
+					continue;
+				}
+				for (IMixinInfo m : Mixins.getMixinsForClass(ziel.replace('/', '.'))) {
+					angewandt.add(m.getName() + " -> " + ziel.replace('/', '.'));
+				}
+			}
+		}
+		System.out.println("[Host] " + angewandt.size() + " Mixins angewandt:");
+		angewandt.forEach(a -> System.out.println("[Host]   " + a));
+	}
+}
