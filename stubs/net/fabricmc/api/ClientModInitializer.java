@@ -1,5 +1,7 @@
-// Stand-in for ClientModInitializer (the Fabric API), written from the mod's calls.
+// Stand-in for ClientModInitializer (the Fabric API): the "client" entrypoint.
 package net.fabricmc.api;
 
+@FunctionalInterface
 public interface ClientModInitializer {
+	void onInitializeClient();
 }

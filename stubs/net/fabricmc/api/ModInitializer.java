@@ -1,5 +1,7 @@
-// Stand-in for ModInitializer (the Fabric API), written from the mod's calls.
+// Stand-in for ModInitializer (the Fabric API): the "main" entrypoint.
 package net.fabricmc.api;
 
+@FunctionalInterface
 public interface ModInitializer {
+	void onInitialize();
 }

@@ -1,5 +1,7 @@
-// Stand-in for AdvancementHolder (Minecraft), written from the mod's calls.
+// Stand-in for AdvancementHolder (Minecraft), written from the mod's calls: a loaded advancement by its id.
 package net.minecraft.advancements;
 
-public class AdvancementHolder {
+import net.minecraft.resources.Identifier;
+
+public record AdvancementHolder(Identifier id) {
 }

@@ -1,9 +1,18 @@
 // Stand-in for HolderLookup (Minecraft), written from the mod's calls.
 package net.minecraft.core;
 
-public class HolderLookup {
-	public static class Provider {
+import net.minecraft.resources.ResourceKey;
+
+public interface HolderLookup {
+	interface Provider {
+		<T> RegistryLookup<T> lookupOrThrow(ResourceKey<? extends Registry<? extends T>> registry);
+
+		default <T> Holder.Reference<T> getOrThrow(ResourceKey<T> key) {
+			return this.<T>lookupOrThrow(ResourceKey.createRegistryKey(key.registry())).getOrThrow(key);
+		}
 	}
-	public static class RegistryLookup<T> {
+
+	interface RegistryLookup<T> {
+		Holder.Reference<T> getOrThrow(ResourceKey<T> key);
 	}
 }

@@ -1,5 +1,11 @@
 // Stand-in for RegistryFriendlyByteBuf (Minecraft), written from the mod's calls.
 package net.minecraft.network;
 
-public class RegistryFriendlyByteBuf {
+import io.netty.buffer.ByteBuf;
+
+/** The buffer of play payloads. */
+public class RegistryFriendlyByteBuf extends FriendlyByteBuf {
+	public RegistryFriendlyByteBuf(ByteBuf source) {
+		super(source);
+	}
 }

@@ -1,5 +1,100 @@
 // Stand-in for MinecraftServer (Minecraft), written from the mod's calls.
 package net.minecraft.server;
 
-public class MinecraftServer {
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.Executor;
+
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.players.NameAndId;
+import net.minecraft.server.players.PlayerList;
+import net.minecraft.util.Util;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.DimensionDataStorage;
+
+/** The stand-in server: one flat overworld, its players, and ticks run on the host's call. */
+public class MinecraftServer implements Executor {
+	/** When the next tick is due (read and written by the mod's accessor mixin). */
+	private long nextTickTimeNanos = Util.getNanos();
+	private int tickCount;
+	private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
+	private final PlayerList playerList = new PlayerList();
+	private final ServerTickRateManager tickRateManager = new ServerTickRateManager();
+	private final ServerScoreboard scoreboard = new ServerScoreboard();
+	private final ServerAdvancementManager advancements = new ServerAdvancementManager();
+	private final DimensionDataStorage dataStorage = new DimensionDataStorage(new LinkedHashMap<>());
+	private final NameAndId owner;
+	private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
+
+	/** Builds the server with its flat overworld; owner is the player of an integrated server, null for a dedicated one. */
+	public MinecraftServer(NameAndId owner) {
+		this.owner = owner;
+		levels.put(Level.OVERWORLD, new ServerLevel(this, Level.OVERWORLD));
+	}
+
+	/** Runs the task on the server's thread at the start of the next tick. */
+	@Override
+	public void execute(Runnable task) {
+		tasks.add(task);
+	}
+
+	/** One server tick: the queued tasks, the levels, then the end-of-tick listeners. */
+	public void tickServer() {
+		for (Runnable t; (t = tasks.poll()) != null;) t.run();
+		tickCount++;
+		tickRateManager.tick();
+		for (ServerLevel level : levels.values()) level.tick();
+		ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(this);
+		nextTickTimeNanos += tickRateManager.nanosecondsPerTick();
+	}
+
+	public int getTickCount() {
+		return tickCount;
+	}
+
+	public ServerLevel overworld() {
+		return levels.get(Level.OVERWORLD);
+	}
+
+	public ServerLevel getLevel(ResourceKey<Level> dimension) {
+		return levels.get(dimension);
+	}
+
+	public Iterable<ServerLevel> getAllLevels() {
+		return levels.values();
+	}
+
+	public PlayerList getPlayerList() {
+		return playerList;
+	}
+
+	public ServerTickRateManager tickRateManager() {
+		return tickRateManager;
+	}
+
+	public ServerScoreboard getScoreboard() {
+		return scoreboard;
+	}
+
+	public ServerAdvancementManager getAdvancements() {
+		return advancements;
+	}
+
+	public RegistryAccess registryAccess() {
+		return RegistryAccess.ALL;
+	}
+
+	/** The saved data (kept in memory; the host may save it). */
+	public DimensionDataStorage getDataStorage() {
+		return dataStorage;
+	}
+
+	public boolean isSingleplayerOwner(NameAndId player) {
+		return player.equals(owner);
+	}
 }

@@ -1,5 +1,6 @@
-// Stand-in for SoundSource (Minecraft), written from the mod's calls.
+// Stand-in for SoundSource (Minecraft), written from the mod's calls: the volume channel of a sound.
 package net.minecraft.sounds;
 
-public class SoundSource {
+public enum SoundSource {
+	BLOCKS, NEUTRAL, PLAYERS, RECORDS
 }

@@ -1,5 +1,12 @@
-// Stand-in for TagKey (Minecraft), written from the mod's calls.
+// Stand-in for TagKey (Minecraft), written from the mod's calls: a named group of registry entries.
 package net.minecraft.tags;
 
-public class TagKey<T> {
+import net.minecraft.core.Registry;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+
+public record TagKey<T>(ResourceKey<? extends Registry<T>> registry, Identifier location) {
+	public static <T> TagKey<T> create(ResourceKey<? extends Registry<T>> registry, Identifier location) {
+		return new TagKey<>(registry, location);
+	}
 }

@@ -1,5 +1,5 @@
-// Stand-in for RandomSource (Minecraft), written from the mod's calls.
+// Stand-in for RandomSource (Minecraft), written from the mod's calls: a java.util.Random.
 package net.minecraft.util;
 
-public class RandomSource {
+public class RandomSource extends java.util.Random {
 }

@@ -1,5 +1,19 @@
 // Stand-in for StringRepresentable (Minecraft), written from the mod's calls.
 package net.minecraft.util;
 
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
+import java.util.function.Supplier;
+
 public interface StringRepresentable {
+	String getSerializedName();
+
+	/** A codec that writes an enum constant as its serialized name. */
+	static <E extends Enum<E> & StringRepresentable> Codec<E> fromEnum(Supplier<E[]> values) {
+		return Codec.STRING.comapFlatMap(name -> {
+			for (E e : values.get())
+				if (e.getSerializedName().equals(name)) return DataResult.success(e);
+			return DataResult.error(() -> "Unknown name: " + name);
+		}, StringRepresentable::getSerializedName);
+	}
 }

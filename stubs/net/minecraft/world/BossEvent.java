@@ -1,9 +1,12 @@
 // Stand-in for BossEvent (Minecraft), written from the mod's calls.
 package net.minecraft.world;
 
-public class BossEvent {
-	public static class BossBarColor {
+public abstract class BossEvent {
+	public enum BossBarColor {
+		PINK, BLUE, GREEN, YELLOW, WHITE
 	}
-	public static class BossBarOverlay {
+
+	public enum BossBarOverlay {
+		PROGRESS, NOTCHED_10
 	}
 }

@@ -1,5 +1,6 @@
 // Stand-in for Difficulty (Minecraft), written from the mod's calls.
 package net.minecraft.world;
 
-public class Difficulty {
+public enum Difficulty {
+	PEACEFUL, EASY, NORMAL, HARD
 }

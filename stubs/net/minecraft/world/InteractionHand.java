@@ -1,5 +1,6 @@
 // Stand-in for InteractionHand (Minecraft), written from the mod's calls.
 package net.minecraft.world;
 
-public class InteractionHand {
+public enum InteractionHand {
+	MAIN_HAND, OFF_HAND
 }

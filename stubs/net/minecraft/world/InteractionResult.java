@@ -1,5 +1,6 @@
 // Stand-in for InteractionResult (Minecraft), written from the mod's calls.
 package net.minecraft.world;
 
-public class InteractionResult {
+public enum InteractionResult {
+	SUCCESS, CONSUME, FAIL, PASS, TRY_WITH_EMPTY_HAND
 }

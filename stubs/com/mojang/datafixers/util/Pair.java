@@ -1,5 +1,5 @@
 // Stand-in for Pair (DataFixerUpper), written from the mod's calls.
 package com.mojang.datafixers.util;
 
-public class Pair<T, U> {
+public record Pair<F, S>(F getFirst, S getSecond) {
 }

@@ -1,5 +1,5 @@
-// Stand-in for Position (the Simple Voice Chat API), written from the mod's calls.
+// Stand-in for Position (the Simple Voice Chat API): a point in a level.
 package de.maxhenkel.voicechat.api;
 
-public class Position {
+public record Position(double x, double y, double z) {
 }

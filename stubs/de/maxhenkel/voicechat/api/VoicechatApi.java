@@ -1,4 +1,4 @@
-// Stand-in for VoicechatApi (the Simple Voice Chat API), written from the mod's calls.
+// Stand-in for VoicechatApi (the Simple Voice Chat API): the API handed to plug-ins.
 package de.maxhenkel.voicechat.api;
 
 public class VoicechatApi {

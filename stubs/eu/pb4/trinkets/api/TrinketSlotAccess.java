@@ -1,5 +1,10 @@
-// Stand-in for TrinketSlotAccess (the Trinkets API), written from the mod's calls.
+// Stand-in for TrinketSlotAccess (the Trinkets API): one place in a trinket inventory.
 package eu.pb4.trinkets.api;
 
-public class TrinketSlotAccess {
+import net.minecraft.world.item.ItemStack;
+
+public record TrinketSlotAccess(TrinketInventory inventory, int index) {
+	public void set(ItemStack stack) {
+		inventory.setItem(index, stack);
+	}
 }

@@ -1,5 +1,26 @@
-// Stand-in for LocalPlayer (Minecraft's client), written from the mod's calls.
+// Stand-in for LocalPlayer (Minecraft's client), written from the mod's calls: the player on this client.
 package net.minecraft.client.player;
 
-public class LocalPlayer {
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.server.players.NameAndId;
+import net.minecraft.world.entity.player.Abilities;
+import net.minecraft.world.entity.player.Player;
+
+public class LocalPlayer extends Player {
+	public LocalPlayer(ClientLevel level, NameAndId profile) {
+		super(level, profile);
+	}
+
+	/** Creative players may build without using up items. */
+	@Override
+	public boolean isCreative() {
+		return getAbilities().instabuild;
+	}
+
+	/** Spectators fly, cannot be hurt and may not build. */
+	@Override
+	public boolean isSpectator() {
+		Abilities a = getAbilities();
+		return a.invulnerable && a.flying && !a.mayBuild;
+	}
 }

@@ -1,5 +1,5 @@
-// Stand-in for DustParticleOptions (Minecraft), written from the mod's calls.
+// Stand-in for DustParticleOptions (Minecraft), written from the mod's calls: coloured dust (rgb) of a size.
 package net.minecraft.core.particles;
 
-public class DustParticleOptions {
+public record DustParticleOptions(int color, float scale) implements ParticleOptions {
 }

@@ -1,5 +1,5 @@
-// Stand-in for ParticleOptions (Minecraft), written from the mod's calls.
+// Stand-in for ParticleOptions (Minecraft), written from the mod's calls: what a particle effect shows.
 package net.minecraft.core.particles;
 
-public class ParticleOptions {
+public interface ParticleOptions {
 }

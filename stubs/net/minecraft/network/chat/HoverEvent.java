@@ -1,7 +1,7 @@
 // Stand-in for HoverEvent (Minecraft), written from the mod's calls.
 package net.minecraft.network.chat;
 
-public class HoverEvent {
-	public static class ShowTex {
+public interface HoverEvent {
+	record ShowText(Component value) implements HoverEvent {
 	}
 }

@@ -1,7 +1,122 @@
 // Stand-in for ServerPlayer (Minecraft), written from the mod's calls.
 package net.minecraft.server.level;
 
-public class ServerPlayer {
-	public static class RespawnConfig {
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.Set;
+
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
+import net.minecraft.server.PlayerAdvancements;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.server.permissions.PermissionSet;
+import net.minecraft.server.players.NameAndId;
+import net.minecraft.world.entity.player.Abilities;
+import net.minecraft.world.entity.player.Input;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.crafting.RecipeHolder;
+import net.minecraft.world.level.storage.LevelData;
+
+/** The player on the server side: messages go to its connection, rights come from its operator level. */
+public class ServerPlayer extends Player {
+	/** Set when the player joins (see PlayerList.placeNewPlayer). */
+	public ServerGamePacketListenerImpl connection;
+	private final PlayerAdvancements advancements = new PlayerAdvancements();
+	private final Set<RecipeHolder<?>> recipes = new HashSet<>();
+	private int permissionLevel;
+	private RespawnConfig respawnConfig;
+	private Input lastClientInput = Input.EMPTY;
+	private boolean spectator;
+
+	public ServerPlayer(ServerLevel level, NameAndId profile) {
+		super(level, profile);
+	}
+
+	@Override
+	public ServerLevel level() {
+		return (ServerLevel) super.level();
+	}
+
+	/** The game mode as the host sets it: creative builds instantly and flies, spectator may not build; neither is survival. */
+	public void setGameMode(boolean creative, boolean spectator) {
+		this.spectator = spectator;
+		Abilities a = getAbilities();
+		a.instabuild = creative;
+		a.mayfly = creative || spectator;
+		a.invulnerable = creative || spectator;
+		a.mayBuild = !spectator;
+	}
+
+	@Override
+	public boolean isCreative() {
+		return getAbilities().instabuild;
+	}
+
+	@Override
+	public boolean isSpectator() {
+		return spectator;
+	}
+
+	/** A chat line, or with overlay the line above the hotbar. */
+	public void sendSystemMessage(Component message, boolean overlay) {
+		connection.send(new ClientboundSystemChatPacket(message, overlay));
+	}
+
+	public void sendSystemMessage(Component message) {
+		sendSystemMessage(message, false);
+	}
+
+	@Override
+	public void sendOverlayMessage(Component message) {
+		sendSystemMessage(message, true);
+	}
+
+	/** The operator level the host gives (0 = none, 2 = game master, 4 = owner). */
+	public void setPermissionLevel(int level) {
+		permissionLevel = level;
+	}
+
+	public PermissionSet permissions() {
+		return PermissionSet.ofLevel(permissionLevel);
+	}
+
+	public CommandSourceStack createCommandSourceStack() {
+		return new CommandSourceStack(level().getServer(), level(), position(), this, permissions());
+	}
+
+	public NameAndId nameAndId() {
+		return getGameProfile();
+	}
+
+	public PlayerAdvancements getAdvancements() {
+		return advancements;
+	}
+
+	/** Unlocks the recipes; returns how many were new. */
+	public int awardRecipes(Collection<RecipeHolder<?>> holders) {
+		int n = 0;
+		for (RecipeHolder<?> r : holders) if (recipes.add(r)) n++;
+		return n;
+	}
+
+	public Input getLastClientInput() {
+		return lastClientInput;
+	}
+
+	public void setLastClientInput(Input input) {
+		lastClientInput = input;
+	}
+
+	public RespawnConfig getRespawnConfig() {
+		return respawnConfig;
+	}
+
+	public void setRespawnPosition(RespawnConfig config, boolean announce) {
+		respawnConfig = config;
+	}
+
+	/** Where the player comes back after dying (a bed or anchor). */
+	public record RespawnConfig(LevelData.RespawnData respawnData, boolean forced) {
 	}
 }

@@ -1,5 +1,9 @@
 // Stand-in for Permissions (Minecraft), written from the mod's calls.
 package net.minecraft.server.permissions;
 
-public class Permissions {
+public final class Permissions {
+	public static final Permission COMMANDS_GAMEMASTER = new Permission(2);
+
+	private Permissions() {
+	}
 }

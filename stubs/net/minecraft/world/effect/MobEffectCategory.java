@@ -1,5 +1,8 @@
 // Stand-in for MobEffectCategory (Minecraft), written from the mod's calls.
 package net.minecraft.world.effect;
 
-public class MobEffectCategory {
+public enum MobEffectCategory {
+	BENEFICIAL,
+	HARMFUL,
+	NEUTRAL
 }

@@ -1,5 +1,11 @@
 // Stand-in for EntitySpawnReason (Minecraft), written from the mod's calls.
 package net.minecraft.world.entity;
 
-public class EntitySpawnReason {
+public enum EntitySpawnReason {
+	NATURAL,
+	STRUCTURE,
+	MOB_SUMMONED,
+	TRIGGERED,
+	SPAWN_ITEM_USE,
+	EVENT
 }

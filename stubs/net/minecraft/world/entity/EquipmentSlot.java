@@ -1,5 +1,11 @@
 // Stand-in for EquipmentSlot (Minecraft), written from the mod's calls.
 package net.minecraft.world.entity;
 
-public class EquipmentSlot {
+public enum EquipmentSlot {
+	MAINHAND,
+	OFFHAND,
+	FEET,
+	LEGS,
+	CHEST,
+	HEAD
 }

@@ -1,5 +1,11 @@
 // Stand-in for HumanoidArm (Minecraft), written from the mod's calls.
 package net.minecraft.world.entity;
 
-public class HumanoidArm {
+public enum HumanoidArm {
+	LEFT,
+	RIGHT;
+
+	public HumanoidArm getOpposite() {
+		return this == LEFT ? RIGHT : LEFT;
+	}
 }

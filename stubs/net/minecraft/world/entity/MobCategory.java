@@ -1,5 +1,6 @@
 // Stand-in for MobCategory (Minecraft), written from the mod's calls.
 package net.minecraft.world.entity;
 
-public class MobCategory {
+public enum MobCategory {
+	MISC
 }

@@ -1,5 +1,6 @@
 // Stand-in for MoverType (Minecraft), written from the mod's calls.
 package net.minecraft.world.entity;
 
-public class MoverType {
+public enum MoverType {
+	SELF
 }

@@ -1,5 +1,7 @@
 // Stand-in for Pose (Minecraft), written from the mod's calls.
 package net.minecraft.world.entity;
 
-public class Pose {
+public enum Pose {
+	STANDING,
+	SLEEPING
 }

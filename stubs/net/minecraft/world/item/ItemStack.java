@@ -1,5 +1,128 @@
 // Stand-in for ItemStack (Minecraft), written from the mod's calls.
 package net.minecraft.world.item;
 
-public class ItemStack {
+import java.util.HashMap;
+import java.util.Map;
+import net.minecraft.core.component.DataComponentType;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.network.chat.Component;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.ItemLike;
+import org.jspecify.annotations.Nullable;
+
+/** An item, a count and the components of this one stack. */
+public final class ItemStack {
+	public static final ItemStack EMPTY = new ItemStack(null, 0);
+
+	private final @Nullable Item item;
+	private int count;
+	private final Map<DataComponentType<?>, Object> components;
+
+	public ItemStack(ItemLike item) {
+		this(item, 1);
+	}
+
+	public ItemStack(@Nullable ItemLike like, int count) {
+		item = like == null ? null : like.asItem();
+		this.count = count;
+		components = item == null ? new HashMap<>() : new HashMap<>(item.components);
+	}
+
+	private ItemStack(@Nullable Item item, int count, Map<DataComponentType<?>, Object> components) {
+		this.item = item;
+		this.count = count;
+		this.components = components;
+	}
+
+	public boolean isEmpty() {
+		return item == null || item == Items.AIR || count <= 0;
+	}
+
+	public Item getItem() {
+		return isEmpty() ? Items.AIR : item;
+	}
+
+	public boolean is(Item other) {
+		return getItem() == other;
+	}
+
+	/** No tag data is loaded in the stand-in game, so no item is in a tag. */
+	public boolean is(TagKey<Item> tag) {
+		return false;
+	}
+
+	public int getCount() {
+		return isEmpty() ? 0 : count;
+	}
+
+	public void setCount(int count) {
+		this.count = count;
+	}
+
+	public void shrink(int n) {
+		count -= n;
+	}
+
+	/** Shrinks by n unless the user is a player with infinite materials. */
+	public void consume(int n, @Nullable LivingEntity user) {
+		if (!(user instanceof Player p && p.hasInfiniteMaterials())) shrink(n);
+	}
+
+	public ItemStack split(int n) {
+		int taken = Math.min(n, getCount());
+		ItemStack part = copyWithCount(taken);
+		shrink(taken);
+		return part;
+	}
+
+	public ItemStack copy() {
+		return copyWithCount(getCount());
+	}
+
+	public ItemStack copyWithCount(int n) {
+		return isEmpty() ? EMPTY : new ItemStack(item, n, new HashMap<>(components));
+	}
+
+	public int getMaxStackSize() {
+		return getOrDefault(DataComponents.MAX_STACK_SIZE, 1);
+	}
+
+	@SuppressWarnings("unchecked")
+	public <T> @Nullable T get(DataComponentType<T> type) {
+		return (T) components.get(type);
+	}
+
+	public <T> T getOrDefault(DataComponentType<T> type, T fallback) {
+		T value = get(type);
+		return value != null ? value : fallback;
+	}
+
+	public boolean has(DataComponentType<?> type) {
+		return components.containsKey(type);
+	}
+
+	/** Stores the value (null removes it) and returns the one before. */
+	public <T> @Nullable T set(DataComponentType<T> type, @Nullable T value) {
+		T before = get(type);
+		if (value == null) components.remove(type);
+		else components.put(type, value);
+		return before;
+	}
+
+	public <T> @Nullable T remove(DataComponentType<T> type) {
+		return set(type, null);
+	}
+
+	public @Nullable Component getCustomName() {
+		return get(DataComponents.CUSTOM_NAME);
+	}
+
+	/** Custom name, else item name, else the translated description id. */
+	public Component getHoverName() {
+		Component name = getCustomName();
+		if (name == null) name = get(DataComponents.ITEM_NAME);
+		return name != null ? name : Component.translatable(getItem().getDescriptionId());
+	}
 }

@@ -1,5 +1,6 @@
 // Stand-in for ItemUseAnimation (Minecraft), written from the mod's calls.
 package net.minecraft.world.item;
 
-public class ItemUseAnimation {
+public enum ItemUseAnimation {
+	NONE, EAT, DRINK, BOW, TOOT_HORN
 }

@@ -1,5 +1,6 @@
 // Stand-in for Rarity (Minecraft), written from the mod's calls.
 package net.minecraft.world.item;
 
-public class Rarity {
+public enum Rarity {
+	COMMON, UNCOMMON, RARE, EPIC
 }

@@ -1,5 +1,5 @@
 // Stand-in for TooltipFlag (Minecraft), written from the mod's calls.
 package net.minecraft.world.item;
 
-public class TooltipFlag {
+public interface TooltipFlag {
 }

@@ -1,5 +1,7 @@
 // Stand-in for LightLayer (Minecraft), written from the mod's calls.
 package net.minecraft.world.level;
 
-public class LightLayer {
+/** Light from the sky or from blocks. */
+public enum LightLayer {
+	SKY, BLOCK
 }

@@ -1,7 +1,20 @@
-// Stand-in for HitResult (Minecraft), written from the mod's calls.
+// Stand-in for HitResult (Minecraft), written from the mod's calls: where a ray hit.
 package net.minecraft.world.phys;
 
-public class HitResult {
-	public static class Type {
+public abstract class HitResult {
+	protected final Vec3 location;
+
+	protected HitResult(Vec3 location) {
+		this.location = location;
+	}
+
+	public Vec3 getLocation() {
+		return location;
+	}
+
+	public abstract Type getType();
+
+	public enum Type {
+		MISS, BLOCK, ENTITY
 	}
 }

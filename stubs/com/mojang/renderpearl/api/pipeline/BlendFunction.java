@@ -1,5 +1,6 @@
 // Stand-in for BlendFunction (Minecraft's render pipelines), written from the mod's calls.
 package com.mojang.renderpearl.api.pipeline;
 
-public class BlendFunction {
+public enum BlendFunction {
+	LIGHTNING
 }

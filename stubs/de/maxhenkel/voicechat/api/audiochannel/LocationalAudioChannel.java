@@ -1,5 +1,41 @@
-// Stand-in for LocationalAudioChannel (the Simple Voice Chat API), written from the mod's calls.
+// Stand-in for LocationalAudioChannel (the Simple Voice Chat API): audio heard around a position.
 package de.maxhenkel.voicechat.api.audiochannel;
 
-public class LocationalAudioChannel {
+import de.maxhenkel.voicechat.api.Position;
+import de.maxhenkel.voicechat.api.ServerPlayer;
+import java.util.function.Predicate;
+
+public class LocationalAudioChannel extends AudioChannel {
+	private Position location;
+	private float distance;
+	private Predicate<ServerPlayer> filter = p -> true;
+
+	public LocationalAudioChannel(Position location) {
+		this.location = location;
+	}
+
+	public Position getLocation() {
+		return location;
+	}
+
+	public void updateLocation(Position location) {
+		this.location = location;
+	}
+
+	public float getDistance() {
+		return distance;
+	}
+
+	public void setDistance(float distance) {
+		this.distance = distance;
+	}
+
+	/** Whether a player may hear this channel. */
+	public boolean hears(ServerPlayer player) {
+		return filter.test(player);
+	}
+
+	public void setFilter(Predicate<ServerPlayer> filter) {
+		this.filter = filter;
+	}
 }

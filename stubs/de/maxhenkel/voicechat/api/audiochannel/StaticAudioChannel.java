@@ -1,5 +1,16 @@
-// Stand-in for StaticAudioChannel (the Simple Voice Chat API), written from the mod's calls.
+// Stand-in for StaticAudioChannel (the Simple Voice Chat API): audio to one connection, without position.
 package de.maxhenkel.voicechat.api.audiochannel;
 
-public class StaticAudioChannel {
+import de.maxhenkel.voicechat.api.VoicechatConnection;
+
+public class StaticAudioChannel extends AudioChannel {
+	private final VoicechatConnection target;
+
+	public StaticAudioChannel(VoicechatConnection target) {
+		this.target = target;
+	}
+
+	public VoicechatConnection getTarget() {
+		return target;
+	}
 }

@@ -1,5 +1,10 @@
 // Stand-in for Tooltip (Minecraft's client), written from the mod's calls.
 package net.minecraft.client.gui.components;
 
-public class Tooltip {
+import net.minecraft.network.chat.Component;
+
+public record Tooltip(Component message) {
+	public static Tooltip create(Component message) {
+		return new Tooltip(message);
+	}
 }

@@ -1,5 +1,10 @@
 // Stand-in for ChatScreen (Minecraft's client), written from the mod's calls.
 package net.minecraft.client.gui.screens;
 
-public class ChatScreen {
+import net.minecraft.network.chat.Component;
+
+public class ChatScreen extends Screen {
+	public ChatScreen() {
+		super(Component.literal("Chat"));
+	}
 }

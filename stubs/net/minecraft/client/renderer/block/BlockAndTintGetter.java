@@ -1,5 +1,6 @@
 // Stand-in for BlockAndTintGetter (Minecraft's client), written from the mod's calls.
 package net.minecraft.client.renderer.block;
 
-public class BlockAndTintGetter {
+/** The world as seen when tinting blocks. */
+public interface BlockAndTintGetter {
 }

@@ -2,6 +2,7 @@
 package net.minecraft.client.renderer.feature;
 
 public class ModelFeatureRenderer {
+	/** Block-breaking cracks over a model. */
 	public static class CrumblingOverlay {
 	}
 }

@@ -2,6 +2,8 @@
 package net.minecraft.client.renderer.item;
 
 public class ItemStackRenderState {
-	public static class FoilType {
+	/** The enchantment glint drawn over an item. */
+	public enum FoilType {
+		NONE, STANDARD, SPECIAL
 	}
 }

@@ -1,7 +1,32 @@
 // Stand-in for Sound (Minecraft's client), written from the mod's calls.
 package net.minecraft.client.resources.sounds;
 
+import net.minecraft.resources.Identifier;
+import net.minecraft.util.valueproviders.ConstantFloat;
+
+/** One sound file of a sound event. */
 public class Sound {
-	public static class Type {
+	private final Identifier location;
+	private final Type type;
+	private final boolean stream;
+	private final int weight;
+
+	public Sound(Identifier location, ConstantFloat volume, ConstantFloat pitch, int weight, Type type, boolean stream, boolean preload, int attenuationDistance) {
+		this.location = location;
+		this.type = type;
+		this.stream = stream;
+		this.weight = weight;
+	}
+
+	public int getWeight() {
+		return weight;
+	}
+
+	public boolean shouldStream() {
+		return stream;
+	}
+
+	public enum Type {
+		FILE, SOUND_EVENT
 	}
 }

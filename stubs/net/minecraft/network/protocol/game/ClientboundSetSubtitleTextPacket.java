@@ -1,5 +1,7 @@
 // Stand-in for ClientboundSetSubtitleTextPacket (Minecraft), written from the mod's calls.
 package net.minecraft.network.protocol.game;
 
-public class ClientboundSetSubtitleTextPacket {
+import net.minecraft.network.chat.Component;
+
+public record ClientboundSetSubtitleTextPacket(Component text) {
 }

@@ -1,5 +1,7 @@
 // Stand-in for ClientboundSetTitleTextPacket (Minecraft), written from the mod's calls.
 package net.minecraft.network.protocol.game;
 
-public class ClientboundSetTitleTextPacket {
+import net.minecraft.network.chat.Component;
+
+public record ClientboundSetTitleTextPacket(Component text) {
 }

@@ -1,5 +1,113 @@
 // Stand-in for Player (Minecraft), written from the mod's calls.
 package net.minecraft.world.entity.player;
 
-public class Player {
+import java.util.HashMap;
+import java.util.Map;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.players.NameAndId;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.stats.Stat;
+import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.food.FoodData;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+/** A player: name and id from its profile, inventory (main hand = selected slot), abilities, food, cooldowns. */
+public abstract class Player extends LivingEntity {
+	private final NameAndId profile;
+	private final Inventory inventory = new Inventory(this);
+	private final Abilities abilities = new Abilities();
+	private final FoodData foodData = new FoodData();
+	private final ItemCooldowns cooldowns = new ItemCooldowns();
+	private final Map<Stat<?>, Integer> stats = new HashMap<>();
+
+	protected Player(Level level, NameAndId profile) {
+		super(EntityTypes.PLAYER, level);
+		this.profile = profile;
+		setUUID(profile.id());
+	}
+
+	@Override
+	public abstract boolean isSpectator();
+
+	public abstract boolean isCreative();
+
+	@Override
+	public void tick() {
+		super.tick();
+		cooldowns.tick();
+	}
+
+	public NameAndId getGameProfile() {
+		return profile;
+	}
+
+	public String getScoreboardName() {
+		return profile.name();
+	}
+
+	@Override
+	public Component getName() {
+		return Component.literal(profile.name());
+	}
+
+	public Inventory getInventory() {
+		return inventory;
+	}
+
+	public Abilities getAbilities() {
+		return abilities;
+	}
+
+	public FoodData getFoodData() {
+		return foodData;
+	}
+
+	public ItemCooldowns getCooldowns() {
+		return cooldowns;
+	}
+
+	public boolean hasInfiniteMaterials() {
+		return abilities.instabuild;
+	}
+
+	public boolean mayBuild() {
+		return abilities.mayBuild;
+	}
+
+	public boolean mayUseItemAt(BlockPos pos, Direction face, ItemStack stack) {
+		return abilities.mayBuild;
+	}
+
+	/** A line above the hotbar; a player without a connection sees nothing. */
+	public void sendOverlayMessage(Component message) {
+	}
+
+	public void awardStat(Stat<?> stat) {
+		stats.merge(stat, 1, Integer::sum);
+	}
+
+	public boolean isSecondaryUseActive() {
+		return isShiftKeyDown();
+	}
+
+	@Override
+	public SoundSource getSoundSource() {
+		return SoundSource.PLAYERS;
+	}
+
+	@Override
+	public ItemStack getItemBySlot(EquipmentSlot slot) {
+		return slot == EquipmentSlot.MAINHAND ? inventory.getSelectedItem() : super.getItemBySlot(slot);
+	}
+
+	@Override
+	public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
+		if (slot == EquipmentSlot.MAINHAND) inventory.setItem(inventory.getSelectedSlot(), stack);
+		else super.setItemSlot(slot, stack);
+	}
 }

@@ -1,5 +1,20 @@
 // Stand-in for CustomData (Minecraft), written from the mod's calls.
 package net.minecraft.world.item.component;
 
-public class CustomData {
+import net.minecraft.nbt.CompoundTag;
+
+public final class CustomData {
+	private final CompoundTag tag;
+
+	private CustomData(CompoundTag tag) {
+		this.tag = tag;
+	}
+
+	public static CustomData of(CompoundTag tag) {
+		return new CustomData(tag);
+	}
+
+	public CompoundTag copyTag() {
+		return tag;
+	}
 }

@@ -1,5 +1,5 @@
 // Stand-in for DyedItemColor (Minecraft), written from the mod's calls.
 package net.minecraft.world.item.component;
 
-public class DyedItemColor {
+public record DyedItemColor(int rgb) {
 }

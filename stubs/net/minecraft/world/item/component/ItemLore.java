@@ -1,5 +1,8 @@
 // Stand-in for ItemLore (Minecraft), written from the mod's calls.
 package net.minecraft.world.item.component;
 
-public class ItemLore {
+import java.util.List;
+import net.minecraft.network.chat.Component;
+
+public record ItemLore(List<Component> lines) {
 }

@@ -1,5 +1,6 @@
 // Stand-in for SwingAnimation (Minecraft), written from the mod's calls.
 package net.minecraft.world.item.component;
 
-public class SwingAnimation {
+public enum SwingAnimation {
+	DEFAULT
 }

@@ -1,5 +1,5 @@
 // Stand-in for TooltipDisplay (Minecraft), written from the mod's calls.
 package net.minecraft.world.item.component;
 
-public class TooltipDisplay {
+public final class TooltipDisplay {
 }

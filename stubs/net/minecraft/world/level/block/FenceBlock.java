@@ -1,5 +1,10 @@
 // Stand-in for FenceBlock (Minecraft), written from the mod's calls.
 package net.minecraft.world.level.block;
 
-public class FenceBlock {
+import net.minecraft.world.level.block.state.BlockBehaviour;
+
+public class FenceBlock extends CrossCollisionBlock {
+	public FenceBlock(BlockBehaviour.Properties properties) {
+		super(properties);
+	}
 }

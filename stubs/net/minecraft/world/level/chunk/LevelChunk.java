@@ -1,5 +1,32 @@
 // Stand-in for LevelChunk (Minecraft), written from the mod's calls.
 package net.minecraft.world.level.chunk;
 
+import java.util.Map;
+
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.levelgen.structure.Structure;
+import net.minecraft.world.level.levelgen.structure.StructureStart;
+
+/** A 16 by 16 column of a level; the flat world generates no structures in it. */
 public class LevelChunk {
+	private final Level level;
+	private final ChunkPos pos;
+
+	public LevelChunk(Level level, ChunkPos pos) {
+		this.level = level;
+		this.pos = pos;
+	}
+
+	public Level getLevel() {
+		return level;
+	}
+
+	public ChunkPos getPos() {
+		return pos;
+	}
+
+	public Map<Structure, StructureStart> getAllStarts() {
+		return Map.of();
+	}
 }

@@ -1,5 +1,19 @@
 // Stand-in for ValueInput (Minecraft), written from the mod's calls.
 package net.minecraft.world.level.storage;
 
-public class ValueInput {
+import java.util.Optional;
+
+/** Where an object reads its saved values back, by name; missing values give the fallback. */
+public interface ValueInput {
+	boolean getBooleanOr(String key, boolean fallback);
+
+	int getIntOr(String key, int fallback);
+
+	long getLongOr(String key, long fallback);
+
+	float getFloatOr(String key, float fallback);
+
+	String getStringOr(String key, String fallback);
+
+	Optional<int[]> getIntArray(String key);
 }

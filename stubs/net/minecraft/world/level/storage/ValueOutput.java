@@ -1,5 +1,17 @@
 // Stand-in for ValueOutput (Minecraft), written from the mod's calls.
 package net.minecraft.world.level.storage;
 
-public class ValueOutput {
+/** Where an object writes its saved values, by name. */
+public interface ValueOutput {
+	void putBoolean(String key, boolean value);
+
+	void putInt(String key, int value);
+
+	void putLong(String key, long value);
+
+	void putFloat(String key, float value);
+
+	void putString(String key, String value);
+
+	void putIntArray(String key, int[] value);
 }

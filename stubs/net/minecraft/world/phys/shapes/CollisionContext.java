@@ -1,5 +1,5 @@
-// Stand-in for CollisionContext (Minecraft), written from the mod's calls.
+// Stand-in for CollisionContext (Minecraft), written from the mod's calls: who asks for a shape (unused by the stand-ins).
 package net.minecraft.world.phys.shapes;
 
-public class CollisionContext {
+public interface CollisionContext {
 }

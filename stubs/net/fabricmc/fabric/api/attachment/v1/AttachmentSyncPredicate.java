@@ -1,5 +1,17 @@
-// Stand-in for AttachmentSyncPredicate (the Fabric API), written from the mod's calls.
+// Stand-in for AttachmentSyncPredicate (the Fabric API): which players a synced attachment goes to.
 package net.fabricmc.fabric.api.attachment.v1;
 
-public class AttachmentSyncPredicate {
+import net.minecraft.server.level.ServerPlayer;
+
+@FunctionalInterface
+public interface AttachmentSyncPredicate {
+	boolean test(AttachmentTarget target, ServerPlayer player);
+
+	static AttachmentSyncPredicate all() {
+		return (t, p) -> true;
+	}
+
+	static AttachmentSyncPredicate targetOnly() {
+		return (t, p) -> t == p;
+	}
 }

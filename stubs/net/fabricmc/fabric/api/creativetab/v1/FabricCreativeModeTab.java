@@ -1,5 +1,12 @@
-// Stand-in for FabricCreativeModeTab (the Fabric API), written from the mod's calls.
+// Stand-in for FabricCreativeModeTab (the Fabric API): hands out a builder for a mod's own tab.
 package net.fabricmc.fabric.api.creativetab.v1;
 
-public class FabricCreativeModeTab {
+import net.minecraft.world.item.CreativeModeTab;
+
+public final class FabricCreativeModeTab {
+	private FabricCreativeModeTab() {}
+
+	public static CreativeModeTab.Builder builder() {
+		return new CreativeModeTab.Builder();
+	}
 }

@@ -1,5 +1,24 @@
-// Stand-in for UseEntityCallback (the Fabric API), written from the mod's calls.
+// Stand-in for UseEntityCallback (the Fabric API): entity use listeners; the first result other than PASS wins.
 package net.fabricmc.fabric.api.event.player;
 
-public class UseEntityCallback {
+import net.fabricmc.fabric.api.event.Event;
+import net.fabricmc.fabric.api.event.EventFactory;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.HitResult;
+
+@FunctionalInterface
+public interface UseEntityCallback {
+	Event<UseEntityCallback> EVENT = EventFactory.createArrayBacked(UseEntityCallback.class, l -> (p, w, h, e, t) -> {
+		for (UseEntityCallback c : l) {
+			InteractionResult r = c.interact(p, w, h, e, t);
+			if (r != InteractionResult.PASS) return r;
+		}
+		return InteractionResult.PASS;
+	});
+
+	InteractionResult interact(Player player, Level level, InteractionHand hand, Entity entity, HitResult hitResult);
 }

@@ -1,5 +1,11 @@
 // Stand-in for GuiEventListener (Minecraft's client), written from the mod's calls.
 package net.minecraft.client.gui.components.events;
 
-public class GuiEventListener {
+import net.minecraft.client.input.MouseButtonEvent;
+
+/** Something on a screen that can take input. */
+public interface GuiEventListener {
+	default boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
+		return false;
+	}
 }

@@ -1,5 +1,6 @@
 // Stand-in for CubeDeformation (Minecraft's client), written from the mod's calls.
 package net.minecraft.client.model.geom.builders;
 
-public class CubeDeformation {
+/** Grows (or shrinks, if negative) a box on every side, in pixels. */
+public record CubeDeformation(float grow) {
 }

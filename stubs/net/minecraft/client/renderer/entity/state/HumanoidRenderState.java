@@ -1,5 +1,5 @@
 // Stand-in for HumanoidRenderState (Minecraft's client), written from the mod's calls.
 package net.minecraft.client.renderer.entity.state;
 
-public class HumanoidRenderState {
+public class HumanoidRenderState extends LivingEntityRenderState {
 }

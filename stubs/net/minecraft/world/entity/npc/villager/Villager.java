@@ -1,5 +1,66 @@
 // Stand-in for Villager (Minecraft), written from the mod's calls.
 package net.minecraft.world.entity.npc.villager;
 
-public class Villager {
+import net.minecraft.core.GlobalPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.ai.Brain;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.ai.memory.MemoryModuleType;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+
+/** A villager: data, experience and a Brain that runs in customServerAiStep. */
+public class Villager extends AbstractVillager {
+	private final Brain<Villager> brain = new Brain<>();
+	private VillagerData villagerData;
+	private int villagerXp;
+
+	public Villager(EntityType<? extends Villager> type, Level level) {
+		super(type, level);
+		villagerData = new VillagerData(BuiltInRegistries.VILLAGER_TYPE.getOrThrow(VillagerType.PLAINS),
+				BuiltInRegistries.VILLAGER_PROFESSION.getOrThrow(VillagerProfession.NONE), 1);
+	}
+
+	public static AttributeSupplier.Builder createAttributes() {
+		return createMobAttributes().add(Attributes.FOLLOW_RANGE, 48.0);
+	}
+
+	public Brain<Villager> getBrain() {
+		return brain;
+	}
+
+	@Override
+	protected void customServerAiStep(ServerLevel level) {
+		this.getBrain().tick(level, this);
+		super.customServerAiStep(level);
+	}
+
+	public VillagerData getVillagerData() {
+		return villagerData;
+	}
+
+	public void setVillagerData(VillagerData data) {
+		villagerData = data;
+	}
+
+	public int getVillagerXp() {
+		return villagerXp;
+	}
+
+	public void setVillagerXp(int xp) {
+		villagerXp = xp;
+	}
+
+	/** No gossip is kept here, so every player is unknown (0). */
+	public int getPlayerReputation(Player player) {
+		return 0;
+	}
+
+	/** Forgets the POI held in that memory. */
+	public void releasePoi(MemoryModuleType<GlobalPos> memory) {
+		brain.eraseMemory(memory);
+	}
 }

@@ -1,7 +1,64 @@
 // Stand-in for AbstractArrow (Minecraft), written from the mod's calls.
 package net.minecraft.world.entity.projectile.arrow;
 
-public class AbstractArrow {
-	public static class Pickup {
+import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.MoverType;
+import net.minecraft.world.entity.projectile.Projectile;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
+
+/** An arrow: flies along its motion and falls 0.05 per tick; stops inside the first non-air block. */
+public abstract class AbstractArrow extends Projectile {
+	public Pickup pickup = Pickup.DISALLOWED;
+	private double baseDamage = 2.0;
+	private boolean inGround;
+
+	protected AbstractArrow(EntityType<? extends AbstractArrow> type, Level level) {
+		super(type, level);
+	}
+
+	protected AbstractArrow(EntityType<? extends AbstractArrow> type, LivingEntity owner, Level level, ItemStack pickupItem, ItemStack weapon) {
+		this(type, level);
+		setOwner(owner);
+		setPos(owner.getX(), owner.getEyeY() - 0.1, owner.getZ());
+		pickup = Pickup.ALLOWED;
+	}
+
+	@Override
+	public void tick() {
+		super.tick();
+		if (inGround) return;
+		move(MoverType.SELF, getDeltaMovement());
+		setDeltaMovement(getDeltaMovement().x, getDeltaMovement().y - 0.05, getDeltaMovement().z);
+		if (!level().getBlockState(blockPosition()).isAir()) {
+			inGround = true;
+			setDeltaMovement(0, 0, 0);
+		}
+	}
+
+	public void setBaseDamage(double damage) {
+		baseDamage = damage;
+	}
+
+	@Override
+	protected void defineSynchedData(SynchedEntityData.Builder builder) {
+	}
+
+	@Override
+	protected void readAdditionalSaveData(ValueInput input) {
+	}
+
+	@Override
+	protected void addAdditionalSaveData(ValueOutput output) {
+	}
+
+	public enum Pickup {
+		DISALLOWED,
+		ALLOWED,
+		CREATIVE_ONLY
 	}
 }

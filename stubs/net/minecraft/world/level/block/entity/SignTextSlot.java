@@ -1,5 +1,7 @@
 // Stand-in for SignTextSlot (Minecraft), written from the mod's calls.
 package net.minecraft.world.level.block.entity;
 
-public class SignTextSlot {
+/** The side of a sign. */
+public enum SignTextSlot {
+	FRONT, BACK
 }

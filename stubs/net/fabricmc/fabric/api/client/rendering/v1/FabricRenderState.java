@@ -1,5 +1,8 @@
-// Stand-in for FabricRenderState (the Fabric API), written from the mod's calls.
+// Stand-in for FabricRenderState (the Fabric API): extra data on render states (the game's render states implement it).
 package net.fabricmc.fabric.api.client.rendering.v1;
 
-public class FabricRenderState {
+public interface FabricRenderState {
+	<T> T getData(RenderStateDataKey<T> key);
+
+	<T> void setData(RenderStateDataKey<T> key, T value);
 }

@@ -1,5 +1,20 @@
-// Stand-in for ServerChunkEvents (the Fabric API), written from the mod's calls.
+// Stand-in for ServerChunkEvents (the Fabric API): the chunk load listener list.
 package net.fabricmc.fabric.api.event.lifecycle.v1;
 
-public class ServerChunkEvents {
+import net.fabricmc.fabric.api.event.Event;
+import net.fabricmc.fabric.api.event.EventFactory;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.chunk.LevelChunk;
+
+public final class ServerChunkEvents {
+	private ServerChunkEvents() {}
+
+	public static final Event<Load> CHUNK_LOAD = EventFactory.createArrayBacked(Load.class, l -> (w, c, neu) -> {
+		for (Load h : l) h.onChunkLoad(w, c, neu);
+	});
+
+	@FunctionalInterface
+	public interface Load {
+		void onChunkLoad(ServerLevel level, LevelChunk chunk, boolean generated);
+	}
 }

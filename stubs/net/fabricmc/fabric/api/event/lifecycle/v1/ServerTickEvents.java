@@ -1,7 +1,19 @@
-// Stand-in for ServerTickEvents (the Fabric API), written from the mod's calls.
+// Stand-in for ServerTickEvents (the Fabric API): the end-of-server-tick listener list.
 package net.fabricmc.fabric.api.event.lifecycle.v1;
 
-public class ServerTickEvents {
-	public static class EndTick {
+import net.fabricmc.fabric.api.event.Event;
+import net.fabricmc.fabric.api.event.EventFactory;
+import net.minecraft.server.MinecraftServer;
+
+public final class ServerTickEvents {
+	private ServerTickEvents() {}
+
+	public static final Event<EndTick> END_SERVER_TICK = EventFactory.createArrayBacked(EndTick.class, l -> server -> {
+		for (EndTick h : l) h.onEndTick(server);
+	});
+
+	@FunctionalInterface
+	public interface EndTick {
+		void onEndTick(MinecraftServer server);
 	}
 }

@@ -1,5 +1,6 @@
 // Stand-in for BedPart (Minecraft), written from the mod's calls.
 package net.minecraft.world.level.block.state.properties;
 
-public class BedPart {
+public enum BedPart {
+	HEAD, FOOT
 }

@@ -1,5 +1,6 @@
 // Stand-in for BellAttachType (Minecraft), written from the mod's calls.
 package net.minecraft.world.level.block.state.properties;
 
-public class BellAttachType {
+public enum BellAttachType {
+	FLOOR
 }

@@ -1,5 +1,6 @@
 // Stand-in for DoorHingeSide (Minecraft), written from the mod's calls.
 package net.minecraft.world.level.block.state.properties;
 
-public class DoorHingeSide {
+public enum DoorHingeSide {
+	LEFT, RIGHT
 }

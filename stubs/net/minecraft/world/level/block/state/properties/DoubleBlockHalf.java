@@ -1,5 +1,6 @@
 // Stand-in for DoubleBlockHalf (Minecraft), written from the mod's calls.
 package net.minecraft.world.level.block.state.properties;
 
-public class DoubleBlockHalf {
+public enum DoubleBlockHalf {
+	UPPER, LOWER
 }

@@ -1,5 +1,6 @@
 // Stand-in for Half (Minecraft), written from the mod's calls.
 package net.minecraft.world.level.block.state.properties;
 
-public class Half {
+public enum Half {
+	TOP, BOTTOM
 }

@@ -1,5 +1,6 @@
 // Stand-in for SlabType (Minecraft), written from the mod's calls.
 package net.minecraft.world.level.block.state.properties;
 
-public class SlabType {
+public enum SlabType {
+	TOP, BOTTOM
 }

@@ -1,0 +1,23 @@
+// Stand-in for Fabric's networking internals: the in-memory hand-over between the stand-in server and client.
+package net.fabricmc.fabric.impl.networking;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import net.fabricmc.fabric.api.client.networking.v1.ClientConfigurationNetworking;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
+import net.minecraft.resources.Identifier;
+import net.minecraft.server.level.ServerPlayer;
+
+/** Driven by the host: it sets {@link #spieler} when the stand-in client joins (null again when it leaves). */
+public final class Netz {
+	private Netz() {}
+
+	/** The server-side player of the stand-in client, or null while no client with the mod is connected. */
+	public static volatile ServerPlayer spieler;
+
+	/** Receivers by channel; the client's maps are the channels it announces (empty for a client without the mod). */
+	public static final Map<Identifier, ServerPlayNetworking.PlayPayloadHandler<?>> SERVER = new ConcurrentHashMap<>();
+	public static final Map<Identifier, ClientPlayNetworking.PlayPayloadHandler<?>> CLIENT = new ConcurrentHashMap<>();
+	public static final Map<Identifier, ClientConfigurationNetworking.ConfigurationPayloadHandler<?>> CLIENT_KONFIG = new ConcurrentHashMap<>();
+}

@@ -1,0 +1,11 @@
+// Stand-in for Abilities (Minecraft): what a player's game mode allows.
+package net.minecraft.world.entity.player;
+
+public class Abilities {
+	public boolean invulnerable;
+	public boolean flying;
+	public boolean mayfly;
+	/** Creative: blocks and items are not used up. */
+	public boolean instabuild;
+	public boolean mayBuild = true;
+}
