@@ -55,6 +55,7 @@ public final class Start {
 		phase.setAccessible(true);
 		phase.invoke(null, MixinEnvironment.Phase.INIT);
 		phase.invoke(null, MixinEnvironment.Phase.DEFAULT);
+		MixinEnvironment.getDefaultEnvironment().setSide(server ? MixinEnvironment.Side.SERVER : MixinEnvironment.Side.CLIENT);
 
 		Class<?> spiel = Class.forName("standin.spiel.Spiel", true, lader);
 		berichteMixins(lader);

@@ -483,7 +483,7 @@ public abstract class Entity implements SyncedDataHolder, AttachmentTarget {
 	// --- riding ---
 
 	public boolean startRiding(Entity vehicle) {
-		if (vehicle == this || this.vehicle == vehicle || !vehicle.canAddPassenger(this)) return false;
+		if (vehicle == this || this.vehicle == vehicle || vehicle.isRemoved() || !vehicle.canAddPassenger(this)) return false;
 		stopRiding();
 		this.vehicle = vehicle;
 		vehicle.addPassenger(this);

@@ -103,6 +103,11 @@ public abstract class Level implements LevelReader, ScheduledTickAccess {
 		return dayTime;
 	}
 
+	/** Sets the time of day (the host's /time command). */
+	public void setDayTime(long time) {
+		dayTime = time;
+	}
+
 	/** Where players respawn; until it is set, on the ground above the origin. */
 	public LevelData.RespawnData getRespawnData() {
 		return respawnData != null ? respawnData
@@ -377,10 +382,6 @@ public abstract class Level implements LevelReader, ScheduledTickAccess {
 			if (e != except && touches(e.getBoundingBox(), box) && filter.test(e)) out.add(e);
 		}
 		return out;
-	}
-
-	public List<Entity> getEntities(Entity except, AABB box) {
-		return getEntities(except, box, e -> true);
 	}
 
 	public <T extends Entity> List<T> getEntities(EntityType<T> type, Predicate<? super T> filter) {

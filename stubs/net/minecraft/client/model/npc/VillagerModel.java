@@ -1,12 +1,24 @@
-// Stand-in for VillagerModel (Minecraft's client): the two base meshes the mod's mixin extends.
+// Stand-in for VillagerModel (Minecraft's client): the two base meshes and the posing the mod's mixins extend.
 package net.minecraft.client.model.npc;
 
+import net.minecraft.client.model.EntityModel;
+import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.model.geom.PartPose;
 import net.minecraft.client.model.geom.builders.CubeListBuilder;
 import net.minecraft.client.model.geom.builders.MeshDefinition;
 import net.minecraft.client.model.geom.builders.PartDefinition;
+import net.minecraft.client.renderer.entity.state.VillagerRenderState;
 
-public class VillagerModel {
+public class VillagerModel extends EntityModel<VillagerRenderState> {
+	public VillagerModel(ModelPart root) {
+		super(root);
+	}
+
+	@Override
+	public void setupAnim(VillagerRenderState state) {
+		super.setupAnim(state);
+	}
+
 	public static MeshDefinition createBodyModel() {
 		MeshDefinition mesh = createNoHatModel();
 		mesh.getRoot().getChild("head").addOrReplaceChild("hat", CubeListBuilder.create().texOffs(32, 0).addBox(-4, -10, -4, 8, 10, 8), PartPose.ZERO);

@@ -1,0 +1,111 @@
+// Stand-in host: the few vanilla commands the console needs to set a scene (give, setblock, summon, tp, time),
+// registered as Brigadier commands like the game's own.
+package standin.spiel;
+
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.arguments.IntegerArgumentType;
+import com.mojang.brigadier.builder.ArgumentBuilder;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
+import net.minecraft.commands.arguments.coordinates.BlockPosArgument;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
+
+final class Befehle {
+	private Befehle() {}
+
+	/** An id argument ("stone", "schuetzenfest:x"): everything up to the next space. */
+	private record Kennung() implements ArgumentType<Identifier> {
+		@Override
+		public Identifier parse(StringReader r) throws CommandSyntaxException {
+			String rest = r.getRemaining();
+			int anfang = r.getCursor();
+			while (r.canRead() && r.peek() != ' ') r.skip();
+			try {
+				return Identifier.parse(rest.substring(0, r.getCursor() - anfang));
+			} catch (IllegalArgumentException e) {
+				throw new CommandSyntaxException(e.getMessage());
+			}
+		}
+	}
+
+	private static <T> T wert(Registry<T> registry, CommandContext<CommandSourceStack> c, String name) throws CommandSyntaxException {
+		Identifier id = c.getArgument(name, Identifier.class);
+		return registry.getOptional(id).orElseThrow(() -> new CommandSyntaxException("Unknown id " + id));
+	}
+
+	static void registriere(CommandDispatcher<CommandSourceStack> d) {
+		d.register(Commands.literal("give").requires(Commands.hasPermission(Commands.LEVEL_GAMEMASTERS))
+				.then(Commands.argument("item", new Kennung()).executes(c -> gib(c, 1))
+						.then(Commands.argument("count", IntegerArgumentType.integer(1, 6400)).executes(c -> gib(c, IntegerArgumentType.getInteger(c, "count"))))));
+		d.register(Commands.literal("setblock").requires(Commands.hasPermission(Commands.LEVEL_GAMEMASTERS))
+				.then(Commands.argument("pos", BlockPosArgument.blockPos()).then(Commands.argument("block", new Kennung()).executes(c -> {
+					BlockPos pos = BlockPosArgument.getBlockPos(c, "pos");
+					Block block = wert(BuiltInRegistries.BLOCK, c, "block");
+					if (!c.getSource().getLevel().setBlock(pos, block.defaultBlockState(), Block.UPDATE_ALL)) throw new CommandSyntaxException("Could not set the block");
+					c.getSource().sendSuccess(() -> Component.literal("Changed the block at " + pos.getX() + ", " + pos.getY() + ", " + pos.getZ()), true);
+					return 1;
+				}))));
+		ArgumentBuilder<CommandSourceStack, ?> wesen = Commands.argument("entity", new Kennung()).executes(c -> rufe(c, BlockPos.containing(c.getSource().getPosition())))
+				.then(Commands.argument("pos", BlockPosArgument.blockPos()).executes(c -> rufe(c, BlockPosArgument.getBlockPos(c, "pos"))));
+		d.register(Commands.literal("summon").requires(Commands.hasPermission(Commands.LEVEL_GAMEMASTERS)).then(wesen));
+		d.register(Commands.literal("tp").requires(Commands.hasPermission(Commands.LEVEL_GAMEMASTERS))
+				.then(Commands.argument("pos", BlockPosArgument.blockPos()).executes(c -> {
+					BlockPos pos = BlockPosArgument.getBlockPos(c, "pos");
+					Entity wer = c.getSource().getEntity();
+					if (wer == null) throw new CommandSyntaxException("An entity is required to run this command here");
+					wer.teleportTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
+					c.getSource().sendSuccess(() -> Component.literal("Teleported " + wer.getName().getString() + " to " + (pos.getX() + 0.5) + ", " + pos.getY() + ", " + (pos.getZ() + 0.5)), true);
+					return 1;
+				})));
+		d.register(Commands.literal("time").requires(Commands.hasPermission(Commands.LEVEL_GAMEMASTERS))
+				.then(Commands.literal("set").then(Commands.argument("time", IntegerArgumentType.integer(0, Integer.MAX_VALUE)).executes(c -> zeit(c, false))))
+				.then(Commands.literal("add").then(Commands.argument("time", IntegerArgumentType.integer(0, Integer.MAX_VALUE)).executes(c -> zeit(c, true))))
+				.then(Commands.literal("query").then(Commands.literal("daytime").executes(c -> {
+					long t = c.getSource().getLevel().getOverworldClockTime() % 24000;
+					c.getSource().sendSuccess(() -> Component.literal("The time is " + t), false);
+					return (int) t;
+				}))));
+	}
+
+	private static int gib(CommandContext<CommandSourceStack> c, int anzahl) throws CommandSyntaxException {
+		Item item = wert(BuiltInRegistries.ITEM, c, "item");
+		ItemStack stack = new ItemStack(item, anzahl);
+		Component name = stack.getHoverName();
+		c.getSource().getPlayerOrException().getInventory().add(stack);
+		c.getSource().sendSuccess(() -> Component.literal("Gave " + anzahl + " [" + name.getString() + "] to " + c.getSource().getEntity().getName().getString()), true);
+		return anzahl;
+	}
+
+	private static int rufe(CommandContext<CommandSourceStack> c, BlockPos pos) throws CommandSyntaxException {
+		EntityType<?> typ = wert(BuiltInRegistries.ENTITY_TYPE, c, "entity");
+		// the stand-in has no COMMAND spawn reason; TRIGGERED is the nearest
+		Entity e = typ.create(c.getSource().getLevel(), EntitySpawnReason.TRIGGERED);
+		if (e == null) throw new CommandSyntaxException("Unable to summon entity");
+		e.snapTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, 0f, 0f);
+		if (!c.getSource().getLevel().addFreshEntity(e)) throw new CommandSyntaxException("Unable to summon entity");
+		c.getSource().sendSuccess(() -> Component.literal("Summoned new " + e.getName().getString() + " @" + e.getId()), true);
+		return 1;
+	}
+
+	private static int zeit(CommandContext<CommandSourceStack> c, boolean dazu) {
+		int t = IntegerArgumentType.getInteger(c, "time");
+		for (var level : c.getSource().getServer().getAllLevels()) level.setDayTime(dazu ? level.getOverworldClockTime() + t : t);
+		c.getSource().sendSuccess(() -> Component.literal("Set the time to " + c.getSource().getLevel().getOverworldClockTime()), true);
+		return t;
+	}
+}
