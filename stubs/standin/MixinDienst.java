@@ -9,6 +9,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.tree.ClassNode;
@@ -28,6 +29,13 @@ import org.spongepowered.asm.service.MixinServiceAbstract;
 
 public class MixinDienst extends MixinServiceAbstract implements IClassProvider, IClassBytecodeProvider, IClassTracker {
 	static SpielLader lader;
+	/** What Mixin applied, "mixin -> target", in order (Start reports it). */
+	static final List<String> ANGEWANDT = new CopyOnWriteArrayList<>();
+	private final IMixinAuditTrail spur = new IMixinAuditTrail() {
+		@Override public void onApply(String ziel, String mixin) { ANGEWANDT.add(mixin + " -> " + ziel); }
+		@Override public void onPostProcess(String ziel) {}
+		@Override public void onGenerate(String ziel, String erzeuger) {}
+	};
 
 	IMixinTransformer transformer() {
 		return getInternal(IMixinTransformerFactory.class).createTransformer();
@@ -39,7 +47,7 @@ public class MixinDienst extends MixinServiceAbstract implements IClassProvider,
 	@Override public IClassBytecodeProvider getBytecodeProvider() { return this; }
 	@Override public ITransformerProvider getTransformerProvider() { return null; }
 	@Override public IClassTracker getClassTracker() { return this; }
-	@Override public IMixinAuditTrail getAuditTrail() { return null; }
+	@Override public IMixinAuditTrail getAuditTrail() { return spur; }
 	@Override public Collection<String> getPlatformAgents() { return List.of("org.spongepowered.asm.launch.platform.MixinPlatformAgentDefault"); }
 	@Override public IContainerHandle getPrimaryContainer() { return new ContainerHandleVirtual(getName()); }
 	@Override public InputStream getResourceAsStream(String name) { return lader.getResourceAsStream(name); }

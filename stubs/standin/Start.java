@@ -7,18 +7,22 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.llamalad7.mixinextras.MixinExtrasBootstrap;
 
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.Type;
+import org.objectweb.asm.tree.AnnotationNode;
+import org.objectweb.asm.tree.ClassNode;
 import org.spongepowered.asm.launch.MixinBootstrap;
 import org.spongepowered.asm.mixin.MixinEnvironment;
 import org.spongepowered.asm.mixin.Mixins;
-import org.spongepowered.asm.mixin.extensibility.IMixinInfo;
-import org.spongepowered.asm.mixin.transformer.Config;
 import org.spongepowered.asm.service.MixinService;
 
 public final class Start {
@@ -44,12 +48,20 @@ public final class Start {
 		MixinBootstrap.init();
 		lader.transformer = ((MixinDienst) MixinService.getService()).transformer();
 		MixinExtrasBootstrap.init();
+		List<JsonObject> configs = new ArrayList<>();
 		for (JsonElement e : mod.getAsJsonArray("mixins")) {
 			boolean nurClient = e.isJsonObject() && e.getAsJsonObject().has("environment")
 					&& e.getAsJsonObject().get("environment").getAsString().equals("client");
 			if (server && nurClient) continue;
 			String name = e.isJsonObject() ? e.getAsJsonObject().get("config").getAsString() : e.getAsString();
-			if (vollstaendig(lader, name)) Mixins.addConfiguration(name);
+			JsonObject c;
+			try (var in = new InputStreamReader(lader.getResourceAsStream(name), StandardCharsets.UTF_8)) {
+				c = JsonParser.parseReader(in).getAsJsonObject();
+			}
+			if (vollstaendig(lader, name, c)) {
+				Mixins.addConfiguration(name);
+				configs.add(c);
+			}
 		}
 		Method phase = MixinEnvironment.class.getDeclaredMethod("gotoPhase", MixinEnvironment.Phase.class);
 		phase.setAccessible(true);
@@ -58,16 +70,12 @@ public final class Start {
 		MixinEnvironment.getDefaultEnvironment().setSide(server ? MixinEnvironment.Side.SERVER : MixinEnvironment.Side.CLIENT);
 
 		Class<?> spiel = Class.forName("standin.spiel.Spiel", true, lader);
-		berichteMixins(lader);
+		berichteMixins(lader, configs);
 		spiel.getMethod("start", JsonObject.class, boolean.class).invoke(null, mod, server);
 	}
 
 	/** Whether every mixin that the config names is in the build; says which are not. */
-	private static boolean vollstaendig(SpielLader lader, String config) throws Exception {
-		JsonObject c;
-		try (var in = new InputStreamReader(lader.getResourceAsStream(config), StandardCharsets.UTF_8)) {
-			c = JsonParser.parseReader(in).getAsJsonObject();
-		}
+	private static boolean vollstaendig(SpielLader lader, String config, JsonObject c) throws Exception {
 		boolean ganz = true;
 		for (String art : new String[] {"mixins", "client", "server"}) {
 			if (!c.has(art)) continue;
@@ -82,23 +90,36 @@ public final class Start {
 		return ganz;
 	}
 
-	/** Loads every target of the mod's mixin configs and says which mixins were applied to it. */
-	private static void berichteMixins(SpielLader lader) {
-		List<String> angewandt = new ArrayList<>();
-		for (Config c : Mixins.getConfigs()) {
-			for (String ziel : c.getConfig().getTargets()) {
-				try {
-					Class.forName(ziel.replace('/', '.'), false, lader);
-				} catch (Throwable t) {
-					System.out.println("[Host] Mixin-Ziel " + ziel + " nicht geladen: " + t);
-					continue;
-				}
-				for (IMixinInfo m : Mixins.getMixinsForClass(ziel.replace('/', '.'))) {
-					angewandt.add(m.getName() + " -> " + ziel.replace('/', '.'));
+	/** Loads every target named in the @Mixin annotations of the added configs, then says which mixins were applied. */
+	@SuppressWarnings("unchecked")
+	private static void berichteMixins(SpielLader lader, List<JsonObject> configs) throws Exception {
+		Set<String> ziele = new LinkedHashSet<>();
+		for (JsonObject c : configs) {
+			for (String art : new String[] {"mixins", "client", "server"}) {
+				if (!c.has(art)) continue;
+				for (JsonElement m : c.getAsJsonArray(art)) {
+					ClassNode n = new ClassNode();
+					new ClassReader(lader.bytes(c.get("package").getAsString() + "." + m.getAsString())).accept(n, ClassReader.SKIP_CODE);
+					for (AnnotationNode a : n.invisibleAnnotations == null ? List.<AnnotationNode>of() : n.invisibleAnnotations) {
+						if (!a.desc.equals("Lorg/spongepowered/asm/mixin/Mixin;")) continue;
+						for (int i = 0; i < a.values.size(); i += 2) {
+							for (Object z : (List<Object>) a.values.get(i + 1)) {
+								if (z instanceof Type t) ziele.add(t.getClassName());
+								else if (a.values.get(i).equals("targets")) ziele.add(((String) z).replace('/', '.'));
+							}
+						}
+					}
 				}
 			}
 		}
-		System.out.println("[Host] " + angewandt.size() + " Mixins angewandt:");
-		angewandt.forEach(a -> System.out.println("[Host]   " + a));
+		for (String ziel : ziele) {
+			try {
+				Class.forName(ziel, false, lader);
+			} catch (Throwable t) {
+				System.out.println("[Host] Mixin-Ziel " + ziel + " nicht geladen: " + t);
+			}
+		}
+		System.out.println("[Host] " + MixinDienst.ANGEWANDT.size() + " Mixins angewandt:");
+		MixinDienst.ANGEWANDT.forEach(a -> System.out.println("[Host]   " + a));
 	}
 }

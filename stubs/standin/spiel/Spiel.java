@@ -22,6 +22,8 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
+import io.netty.buffer.Unpooled;
+
 import de.maxhenkel.voicechat.api.VoicechatConnection;
 import de.maxhenkel.voicechat.api.VoicechatPlugin;
 import de.maxhenkel.voicechat.api.VoicechatServerApi;
@@ -32,6 +34,9 @@ import de.maxhenkel.voicechat.api.events.VoicechatServerStartedEvent;
 import de.maxhenkel.voicechat.api.packets.MicrophonePacket;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.attachment.v1.AttachmentRegistry;
+import net.fabricmc.fabric.api.attachment.v1.AttachmentTarget;
+import net.fabricmc.fabric.api.attachment.v1.AttachmentType;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.rendering.v1.ModelLayerRegistry;
@@ -74,7 +79,9 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket;
 import net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket;
@@ -120,7 +127,7 @@ public final class Spiel {
 	static CommandDispatcher<CommandSourceStack> befehle;
 	static VoicechatServerApi stimme;
 	static EventRegistration stimmEreignisse;
-	private static int gezeigt;
+	private static int gezeigt, anServer;
 	private static Screen offen;
 	private static EditBox feld;
 	private static boolean getrennt;
@@ -133,7 +140,7 @@ public final class Spiel {
 			mc = new Minecraft(ordner, true);
 			mc.getSoundManager().addListener((ton, arten, weite) -> aus("[Ton] " + ton.getIdentifier() + " bei " + ort(ton.getX(), ton.getY(), ton.getZ()) + " (Client)"));
 			einstiege(punkte, "client", o -> ((ClientModInitializer) o).onInitializeClient());
-			ClientLifecycleEvents.CLIENT_STARTED.invoker().onClientStarted(mc);
+			versuch(() -> ClientLifecycleEvents.CLIENT_STARTED.invoker().onClientStarted(mc));
 		}
 		einstiege(punkte, "voicechat", o -> {
 			VoicechatPlugin plugin = (VoicechatPlugin) o;
@@ -148,12 +155,12 @@ public final class Spiel {
 		server = new MinecraftServer(dediziert ? null : PROFIL);
 		befehle = new CommandDispatcher<>();
 		Befehle.registriere(befehle);
-		CommandRegistrationCallback.EVENT.invoker().register(befehle, server.registryAccess(), null);
-		ServerLifecycleEvents.SERVER_STARTING.invoker().onServerStarting(server);
-		ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(server);
-		if (stimme != null) stimmEreignisse.fire(new VoicechatServerStartedEvent(stimme));
+		versuch(() -> CommandRegistrationCallback.EVENT.invoker().register(befehle, server.registryAccess(), null));
+		versuch(() -> ServerLifecycleEvents.SERVER_STARTING.invoker().onServerStarting(server));
+		versuch(() -> ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(server));
+		if (stimme != null) versuch(() -> stimmEreignisse.fire(new VoicechatServerStartedEvent(stimme)));
 		aus("[Host] " + (dediziert ? "Dedizierter" : "Integrierter") + " Server gestartet");
-		beitreten(dediziert);
+		versuch(() -> beitreten(dediziert));
 		nachrichten();
 		konsole(new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)));
 	}
@@ -184,7 +191,7 @@ public final class Spiel {
 		ServerConfigurationConnectionEvents.CONFIGURE.invoker().onSendConfiguration(konfig, server);
 		konfig.sent.forEach(Spiel::zeige);
 		if (konfig.getDisconnectReason() != null) {
-			aus("[Getrennt] " + konfig.getDisconnectReason().getString());
+			aus("[Getrennt] " + zeile(konfig.getDisconnectReason()));
 			return;
 		}
 		ServerPlayer p = new ServerPlayer(server.overworld(), PROFIL);
@@ -220,8 +227,8 @@ public final class Spiel {
 			}
 			nachrichten();
 		}
-		ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(server);
-		ServerLifecycleEvents.SERVER_STOPPED.invoker().onServerStopped(server);
+		versuch(() -> ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(server));
+		versuch(() -> ServerLifecycleEvents.SERVER_STOPPED.invoker().onServerStopped(server));
 		aus("[Host] Ende");
 	}
 
@@ -303,12 +310,12 @@ public final class Spiel {
 					if (e == null) aus("[Host] keine Entity " + w[1]);
 					else aus("[Host] use " + w[1] + ": Server " + anEntity(level, spieler, e));
 				} else {
-					aufBlock("use", pos(w, 1), Direction.UP);
+					aufBlock("use " + text(pos(w, 1)), pos(w, 1), Direction.UP);
 				}
 			}
 			case "place" -> {
 				if (!(spieler.getMainHandItem().getItem() instanceof BlockItem)) aus("[Host] kein Block in der Hand");
-				else aufBlock("place", pos(w, 1).below(), Direction.UP);
+				else aufBlock("place " + text(pos(w, 1)), pos(w, 1).below(), Direction.UP);
 			}
 			case "release" -> loslassen();
 			case "attack" -> angreifen(w, level);
@@ -321,6 +328,7 @@ public final class Spiel {
 	static void tick() {
 		server.tickServer();
 		if (mc == null) return;
+		if (lokal != null) anhaengeSpiegeln();
 		ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(mc);
 		mc.runAllTasks();
 		if (mc.level != null) {
@@ -345,7 +353,28 @@ public final class Spiel {
 		lokal.setShiftKeyDown(spieler.isShiftKeyDown());
 		lokal.snapTo(spieler.getX(), spieler.getY(), spieler.getZ(), spieler.getYRot(), spieler.getXRot());
 		if (pos != null) mc.level.setBlock(pos, spieler.level().getBlockState(pos), Block.UPDATE_KNOWN_SHAPE);
+		anhaengeSpiegeln();
 		return lokal;
+	}
+
+	/** The server player's synced attachments reach the client's player through their codec (what the sync packet does). */
+	@SuppressWarnings("unchecked")
+	private static void anhaengeSpiegeln() {
+		Map<AttachmentType<?>, Object> werte;
+		synchronized (AttachmentTarget.STORE) {
+			werte = new HashMap<>(AttachmentTarget.STORE.getOrDefault(spieler, Map.of()));
+		}
+		for (AttachmentType<?> t : AttachmentRegistry.TYPES.values()) {
+			if (t.syncCodec() == null) continue;
+			Object wert = t.syncPredicate().test(spieler, spieler) ? werte.get(t) : null;
+			if (wert != null) {
+				var codec = (StreamCodec<RegistryFriendlyByteBuf, Object>) t.syncCodec();
+				RegistryFriendlyByteBuf puffer = new RegistryFriendlyByteBuf(Unpooled.buffer());
+				codec.encode(puffer, wert);
+				wert = codec.decode(puffer);
+			}
+			lokal.setAttached((AttachmentType<Object>) t, wert);
+		}
 	}
 
 	private static InteractionResult gegenstand(Level level, Player p) {
@@ -356,7 +385,7 @@ public final class Spiel {
 	/** Clicking a block face: on the client (if there is one), then on the server. */
 	private static void aufBlock(String was, BlockPos pos, Direction seite) {
 		InteractionResult c = lokal == null ? null : anBlock(mc.level, spiegeln(pos), pos, seite);
-		aus("[Host] " + was + " " + text(pos) + ": Client " + c + ", Server " + anBlock(spieler.level(), spieler, pos, seite));
+		aus("[Host] " + was + ": Client " + c + ", Server " + anBlock(spieler.level(), spieler, pos, seite));
 	}
 
 	private static InteractionResult anBlock(Level level, Player p, BlockPos pos, Direction seite) {
@@ -579,12 +608,16 @@ public final class Spiel {
 
 	/** Prints what reached the player since the last call (chat, overlay, titles, sounds, payloads) and a newly opened screen. */
 	private static void nachrichten() {
+		while (anServer < Netz.AN_SERVER.size()) {
+			CustomPacketPayload n = Netz.AN_SERVER.get(anServer++);
+			aus("[Paket an Server] " + n.type().id() + " " + kurz(n.toString()));
+		}
 		if (spieler != null) {
 			List<Object> s = spieler.connection.sent;
 			while (gezeigt < s.size()) zeige(s.get(gezeigt++));
 			if (!getrennt && spieler.connection.getDisconnectReason() != null) {
 				getrennt = true;
-				aus("[Getrennt] " + spieler.connection.getDisconnectReason().getString());
+				aus("[Getrennt] " + zeile(spieler.connection.getDisconnectReason()));
 			}
 		}
 		if (mc != null && mc.gui.screen() != offen) {
@@ -595,13 +628,22 @@ public final class Spiel {
 
 	private static void zeige(Object paket) {
 		switch (paket) {
-			case ClientboundSystemChatPacket c -> aus((c.overlay() ? "[Leiste] " : "[Chat] ") + c.content().getString());
-			case ClientboundSetTitleTextPacket t -> aus("[Titel] " + t.text().getString());
-			case ClientboundSetSubtitleTextPacket t -> aus("[Untertitel] " + t.text().getString());
+			case ClientboundSystemChatPacket c -> aus((c.overlay() ? "[Leiste] " : "[Chat] ") + zeile(c.content()));
+			case ClientboundSetTitleTextPacket t -> aus("[Titel] " + zeile(t.text()));
+			case ClientboundSetSubtitleTextPacket t -> aus("[Untertitel] " + zeile(t.text()));
 			case ClientboundSoundPacket t -> aus("[Ton] " + t.sound().value().location() + " bei " + ort(t.x(), t.y(), t.z()));
-			case CustomPacketPayload n -> aus("[Paket] " + n.type().id() + " " + n);
+			case CustomPacketPayload n -> aus("[Paket] " + n.type().id() + " " + kurz(n.toString()));
 			default -> aus("[Paket] " + paket);
 		}
+	}
+
+	/** A message on one line: its line breaks become " | ". */
+	private static String zeile(Component text) {
+		return text.getString().replace("\n", " | ");
+	}
+
+	private static String kurz(String s) {
+		return s.length() <= 200 ? s : s.substring(0, 200) + "…";
 	}
 
 	private static BlockPos pos(String[] w, int i) {
@@ -614,6 +656,15 @@ public final class Spiel {
 
 	private static String ort(double x, double y, double z) {
 		return String.format(java.util.Locale.ROOT, "%.1f %.1f %.1f", x, y, z);
+	}
+
+	/** A step of the start: a listener that throws is reported, and the start goes on. */
+	private static void versuch(Runnable schritt) {
+		try {
+			schritt.run();
+		} catch (RuntimeException | LinkageError t) {
+			fehler(t);
+		}
 	}
 
 	/** The exception and where it came from (the first frames). */

@@ -74,7 +74,7 @@ public class MutableComponent implements Component {
 		int next = 0;
 		for (int i = 0; i < p.length(); i++) {
 			char ch = p.charAt(i);
-			int e = p.indexOf('s', i);
+			int e = p.indexOf("$s", i);
 			if (ch != '%' || i + 1 >= p.length()) {
 				sb.append(ch);
 			} else if (p.charAt(i + 1) == '%') {
@@ -83,9 +83,9 @@ public class MutableComponent implements Component {
 			} else if (p.charAt(i + 1) == 's') {
 				sb.append(arg(next++));
 				i++;
-			} else if (e > i && p.substring(i + 1, e).matches("\\d+\\$")) {
-				sb.append(arg(Integer.parseInt(p.substring(i + 1, e - 1)) - 1));
-				i = e;
+			} else if (e > i + 1 && p.substring(i + 1, e).matches("\\d+")) {
+				sb.append(arg(Integer.parseInt(p.substring(i + 1, e)) - 1));
+				i = e + 1;
 			} else {
 				sb.append(ch);
 			}

@@ -20,6 +20,9 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.network.protocol.game.ClientboundSoundPacket;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
@@ -437,7 +440,15 @@ public abstract class Level implements LevelReader, ScheduledTickAccess {
 
 	// ---- sounds and events: the world keeps nothing of them; a level that shows them overrides these ----
 
+	/** On the server: a sound packet to each player in hearing range (16 blocks, farther when louder) but the one who caused it. */
 	public void playSound(Entity except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
+		if (!(this instanceof ServerLevel)) return;
+		double weite = 16 * Math.max(1f, volume);
+		for (Player p : players()) {
+			if (p != except && p instanceof ServerPlayer sp && sp.connection != null && p.distanceToSqr(x, y, z) < weite * weite) {
+				sp.connection.send(new ClientboundSoundPacket(BuiltInRegistries.SOUND_EVENT.wrapAsHolder(sound), source, x, y, z, volume, pitch, random.nextLong()));
+			}
+		}
 	}
 
 	public void playSound(Entity except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {

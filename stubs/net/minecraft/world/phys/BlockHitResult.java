@@ -7,21 +7,19 @@ import net.minecraft.core.Direction;
 public class BlockHitResult extends HitResult {
 	private final Direction direction;
 	private final BlockPos blockPos;
-	private final boolean miss;
+	private boolean miss;
 
+	/** inside: whether the ray started inside the block (not kept; no caller asks) */
 	public BlockHitResult(Vec3 location, Direction direction, BlockPos blockPos, boolean inside) {
-		this(location, direction, blockPos, false, inside);
-	}
-
-	private BlockHitResult(Vec3 location, Direction direction, BlockPos blockPos, boolean miss, boolean inside) {
 		super(location);
 		this.direction = direction;
 		this.blockPos = blockPos;
-		this.miss = miss;
 	}
 
 	public static BlockHitResult miss(Vec3 location, Direction direction, BlockPos blockPos) {
-		return new BlockHitResult(location, direction, blockPos, true, false);
+		BlockHitResult r = new BlockHitResult(location, direction, blockPos, false);
+		r.miss = true;
+		return r;
 	}
 
 	public BlockPos getBlockPos() {

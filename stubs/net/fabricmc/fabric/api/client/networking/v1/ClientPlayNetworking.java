@@ -24,6 +24,7 @@ public final class ClientPlayNetworking {
 		if (spieler == null) throw new IllegalStateException("Cannot send " + payload.type().id() + " while not in game");
 		RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer());
 		CustomPacketPayload angekommen = PayloadTypeRegistry.serverboundPlay().uebertragen(payload, buf);
+		Netz.AN_SERVER.add(angekommen);
 		var h = (ServerPlayNetworking.PlayPayloadHandler<CustomPacketPayload>) Netz.SERVER.get(angekommen.type().id());
 		if (h != null) h.receive(angekommen, new ServerPlayNetworking.Context(spieler));
 	}
