@@ -14,6 +14,8 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.NameAndId;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.util.Util;
+import net.minecraft.world.clock.ServerClockManager;
+import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 
@@ -30,6 +32,8 @@ public class MinecraftServer implements Executor {
 	private final DimensionDataStorage dataStorage = new DimensionDataStorage(new LinkedHashMap<>());
 	private final NameAndId owner;
 	private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
+	private final ServerClockManager clockManager = new ServerClockManager(this);
+	private final RecipeManager recipeManager = new RecipeManager();
 
 	/** Builds the server with its flat overworld; owner is the player of an integrated server, null for a dedicated one. */
 	public MinecraftServer(NameAndId owner) {
@@ -83,6 +87,14 @@ public class MinecraftServer implements Executor {
 
 	public ServerAdvancementManager getAdvancements() {
 		return advancements;
+	}
+
+	public ServerClockManager clockManager() {
+		return clockManager;
+	}
+
+	public RecipeManager getRecipeManager() {
+		return recipeManager;
 	}
 
 	public RegistryAccess registryAccess() {

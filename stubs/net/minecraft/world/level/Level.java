@@ -70,6 +70,9 @@ public abstract class Level implements LevelReader, ScheduledTickAccess {
 	private LevelData.RespawnData respawnData;
 	protected long gameTime;
 	protected long dayTime;
+	/** How fast day time runs, 1 = one step a tick; set through the server's clock manager. */
+	public float tagesRate = 1;
+	private float tagesRest;
 
 	protected Level(ResourceKey<Level> dimension, boolean clientSide) {
 		this.dimension = dimension;
@@ -336,7 +339,10 @@ public abstract class Level implements LevelReader, ScheduledTickAccess {
 	 */
 	public void tickTime() {
 		gameTime++;
-		dayTime++;
+		tagesRest += tagesRate;
+		long schritt = (long) tagesRest;
+		tagesRest -= schritt;
+		dayTime += schritt;
 		if (!(this instanceof ServerLevel server)) return;
 		for (ScheduledTicks.Planned t : blockTicks.takeDue(gameTime)) {
 			BlockState s = getBlockState(t.pos());

@@ -14,7 +14,7 @@ public class HexentanzRenderer extends FahrgeschaeftRenderer<HexentanzEntity> {
                 Schuetzenfest.id("textures/entity/kirmes/hexentanz.png"));
         // Lamps are drawn as an extra layer, with a baked model for the lit state and one for the
         // unlit state.
-        addLayer(new LichterSchicht<>(this,
+        addLayer(new LichterSchicht(this,
                 new HexentanzLichterModell(context.bakeLayer(HexentanzLichterModell.SCHICHT_AN), true),
                 new HexentanzLichterModell(context.bakeLayer(HexentanzLichterModell.SCHICHT_AUS), false)));
     }

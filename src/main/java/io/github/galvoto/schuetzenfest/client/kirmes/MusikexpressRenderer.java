@@ -14,7 +14,7 @@ public class MusikexpressRenderer extends FahrgeschaeftRenderer<MusikexpressEnti
         super(context, new MusikexpressModell(context.bakeLayer(MusikexpressModell.SCHICHT)),
                 Schuetzenfest.id("textures/entity/kirmes/musikexpress.png"));
         // Je ein Lichtermodell fuer brennende und fuer erloschene Lampen.
-        addLayer(new LichterSchicht<>(this,
+        addLayer(new LichterSchicht(this,
                 new MusikexpressLichterModell(context.bakeLayer(MusikexpressLichterModell.SCHICHT_AN), true),
                 new MusikexpressLichterModell(context.bakeLayer(MusikexpressLichterModell.SCHICHT_AUS), false)));
         // This layer is added only when lights are configured for "musikexpress".

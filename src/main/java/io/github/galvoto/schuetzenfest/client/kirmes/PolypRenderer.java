@@ -15,7 +15,7 @@ public class PolypRenderer extends FahrgeschaeftRenderer<PolypEntity> {
                 Schuetzenfest.id("textures/entity/kirmes/polyp.png"));
         // The same lamp model is baked twice, once from the "on" layer with true and once from the
         // "off" layer with false.
-        addLayer(new LichterSchicht<>(this,
+        addLayer(new LichterSchicht(this,
                 new PolypLichterModell(context.bakeLayer(PolypLichterModell.SCHICHT_AN), true),
                 new PolypLichterModell(context.bakeLayer(PolypLichterModell.SCHICHT_AUS), false)));
         // Effektlicht nur, wenn für "polyp" eine Anlage vorhanden ist.

@@ -14,7 +14,7 @@ public class RiesenradRenderer extends FahrgeschaeftRenderer<RiesenradEntity> {
         super(context, new RiesenradModell(context.bakeLayer(RiesenradModell.SCHICHT)),
                 Schuetzenfest.id("textures/entity/kirmes/riesenrad.png"));
         // Two light models are baked from separate layers, one for lit and one for unlit lamps.
-        addLayer(new LichterSchicht<>(this,
+        addLayer(new LichterSchicht(this,
                 new RiesenradLichterModell(context.bakeLayer(RiesenradLichterModell.SCHICHT_AN), true),
                 new RiesenradLichterModell(context.bakeLayer(RiesenradLichterModell.SCHICHT_AUS), false)));
         // This layer is added only when an effect installation named "riesenrad" exists.
