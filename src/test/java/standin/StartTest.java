@@ -2,7 +2,6 @@ package standin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.util.List;
 
@@ -27,7 +26,6 @@ class StartTest {
 	void dedicatedServerRefusesAClientWithoutTheMod() throws Exception {
 		List<String> aus = Konsole.sitzung(true, "inv");
 		String alles = String.join("\n", aus);
-		assumeTrue(aus.stream().anyMatch(z -> z.startsWith("[Host] Einstiegspunkt main") && z.endsWith("aufgerufen")), "the main entrypoint is not in the build yet");
 		assertTrue(aus.stream().anyMatch(z -> z.startsWith("[Getrennt] ") && z.contains("Server: 1.0.0")), alles);
 		assertTrue(aus.contains("[Host] kein Spieler im Spiel"), alles);
 	}
