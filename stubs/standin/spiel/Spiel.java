@@ -131,6 +131,7 @@ public final class Spiel {
 	private static Screen offen;
 	private static EditBox feld;
 	private static boolean getrennt;
+	private static Map<ModelLayerLocation, LayerDefinition> schichten;
 
 	public static void start(JsonObject mod, boolean dediziert) throws Exception {
 		JsonObject punkte = mod.getAsJsonObject("entrypoints");
@@ -265,6 +266,7 @@ public final class Spiel {
 			case "screen" -> bildschirm();
 			case "click" -> klick(zeile.substring(5).strip());
 			case "type" -> tippen(zeile.substring(4).strip());
+			case "scroll" -> rollen(Integer.parseInt(w[1]));
 			case "hud" -> hud();
 			case "speak" -> sprechen();
 			case "render" -> zeichnen(w);
@@ -532,6 +534,15 @@ public final class Spiel {
 		aus("[Host] click \"" + ziel.getMessage().getString() + "\": " + (r ? "angenommen" : "nicht angenommen"));
 	}
 
+	/** Turns the mouse wheel over the screen's middle by n notches (positive: down). */
+	private static void rollen(int n) {
+		if (ohneClient()) return;
+		Screen s = mc.gui.screen();
+		boolean r = false;
+		for (int i = 0; s != null && i < Math.abs(n); i++) r |= s.mouseScrolled(s.width / 2.0, s.height / 2.0, 0, -Math.signum(n));
+		aus("[Host] scroll " + n + ": " + (r ? "angenommen" : "nicht angenommen"));
+	}
+
 	/** Types into the text field last clicked, else the screen's first. */
 	private static void tippen(String text) {
 		if (ohneClient()) return;
@@ -584,8 +595,17 @@ public final class Spiel {
 
 	@SuppressWarnings("unchecked")
 	private static <T extends Entity, S extends EntityRenderState> List<String> zeichneEntity(EntityRendererProvider<?> p, Entity e) {
-		Map<ModelLayerLocation, LayerDefinition> schichten = new HashMap<>(LayerDefinitions.createRoots());
-		ModelLayerRegistry.LAYERS.forEach((k, v) -> schichten.put(k, v.get()));
+		if (schichten == null) {
+			schichten = new HashMap<>(LayerDefinitions.createRoots());
+			// built once, as the game bakes them on loading; a layer that can't be built is reported and left out
+			ModelLayerRegistry.LAYERS.forEach((k, v) -> {
+				try {
+					schichten.put(k, v.get());
+				} catch (RuntimeException ex) {
+					aus("[Host] Modellschicht " + k + " nicht gebaut: " + ex.getMessage());
+				}
+			});
+		}
 		EntityRenderer<T, S> r = (EntityRenderer<T, S>) p.create(new EntityRendererProvider.Context(schichten));
 		S s = r.createRenderState();
 		r.extractRenderState((T) e, s, 1f);

@@ -1,0 +1,20 @@
+package io.github.galvoto.schuetzenfest.client.kirmes;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import standin.Konsole;
+
+class KirmesJobTest {
+	/** The booth lights draw the model's cubes themselves (ModellZeichner through the ModelPartZugriff accessor). */
+	@Test
+	void suesswarenLichterZeichnenIhreWuerfel() throws Exception {
+		List<String> aus = Konsole.sitzung(false, "/summon schuetzenfest:suesswaren_lichter 8 64 8", "render @3");
+		String alles = String.join("\n", aus);
+		assertTrue(aus.contains("[Render] custom_geometry entity_cutout(schuetzenfest:textures/entity/kirmes/suesswaren_kulisse.png) vertices=128"), alles);
+		assertTrue(aus.contains("[Render] custom_geometry eyes(schuetzenfest:textures/entity/kirmes/suesswaren_leuchtschrift.png) vertices=8"), alles);
+	}
+}
