@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -39,6 +40,14 @@ import net.fabricmc.fabric.api.attachment.v1.AttachmentTarget;
 import net.fabricmc.fabric.api.attachment.v1.AttachmentType;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.item.v1.ItemTooltipCallback;
+import net.fabricmc.fabric.api.client.rendering.v1.LivingEntityRenderLayerRegistrationCallback;
+import net.minecraft.client.model.EntityModel;
+import net.minecraft.client.renderer.entity.LivingEntityRenderer;
+import net.minecraft.client.renderer.entity.layers.RenderLayer;
+import net.minecraft.client.renderer.entity.state.LivingEntityRenderState;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EntityTypes;
 import net.fabricmc.fabric.api.client.rendering.v1.ModelLayerRegistry;
 import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
@@ -100,7 +109,10 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
+import net.minecraft.world.item.component.TooltipDisplay;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
@@ -140,6 +152,8 @@ public final class Spiel {
 			File ordner = FabricLoader.getInstance().getGameDir().toFile();
 			mc = new Minecraft(ordner, true);
 			mc.getSoundManager().addListener((ton, arten, weite) -> aus("[Ton] " + ton.getIdentifier() + " bei " + ort(ton.getX(), ton.getY(), ton.getZ()) + " (Client)"));
+			// the game's own renderers that the mod adds layers to
+			EntityRenderers.register(EntityTypes.VILLAGER, DorfbewohnerRenderer::new);
 			einstiege(punkte, "client", o -> ((ClientModInitializer) o).onInitializeClient());
 			versuch(() -> ClientLifecycleEvents.CLIENT_STARTED.invoker().onClientStarted(mc));
 		}
@@ -267,6 +281,7 @@ public final class Spiel {
 			case "click" -> klick(zeile.substring(5).strip());
 			case "type" -> tippen(zeile.substring(4).strip());
 			case "scroll" -> rollen(Integer.parseInt(w[1]));
+			case "tooltip" -> tooltip();
 			case "hud" -> hud();
 			case "speak" -> sprechen();
 			case "render" -> zeichnen(w);
@@ -557,6 +572,22 @@ public final class Spiel {
 		aus("[Host] type: \"" + b.getValue() + "\"");
 	}
 
+	/** The tooltip of the held item as the client builds it: name, the item's own lines, then the mods' callback. */
+	private static void tooltip() {
+		if (ohneClient()) return;
+		if (spieler == null) {
+			aus("[Host] kein Spieler im Spiel");
+			return;
+		}
+		ItemStack s = spiegeln(null).getMainHandItem();
+		List<Component> zeilen = new ArrayList<>(List.of(s.getHoverName()));
+		Item.TooltipContext kontext = new Item.TooltipContext() {};
+		TooltipFlag art = new TooltipFlag() {};
+		s.getItem().appendHoverText(s, kontext, new TooltipDisplay(), zeilen::add, art);
+		ItemTooltipCallback.EVENT.invoker().getTooltip(s, kontext, art, zeilen);
+		zeilen.forEach(z -> aus("[Tooltip] " + zeile(z)));
+	}
+
 	private static void hud() {
 		if (ohneClient()) return;
 		for (var e : HudElementRegistry.ELEMENTS) {
@@ -606,7 +637,14 @@ public final class Spiel {
 				}
 			});
 		}
-		EntityRenderer<T, S> r = (EntityRenderer<T, S>) p.create(new EntityRendererProvider.Context(schichten));
+		EntityRendererProvider.Context kontext = new EntityRendererProvider.Context(schichten);
+		EntityRenderer<T, S> r = (EntityRenderer<T, S>) p.create(kontext);
+		// as Fabric does for every living entity's renderer: mods add their layers
+		if (r instanceof LivingEntityRenderer<?, ?, ?> l) {
+			LivingEntityRenderer<LivingEntity, LivingEntityRenderState, EntityModel<LivingEntityRenderState>> lr = (LivingEntityRenderer<LivingEntity, LivingEntityRenderState, EntityModel<LivingEntityRenderState>>) l;
+			LivingEntityRenderLayerRegistrationCallback.EVENT.invoker().registerRenderLayers((EntityType<? extends LivingEntity>) e.getType(), l,
+					schicht -> lr.addLayer((RenderLayer<LivingEntityRenderState, EntityModel<LivingEntityRenderState>>) schicht), kontext);
+		}
 		S s = r.createRenderState();
 		r.extractRenderState((T) e, s, 1f);
 		SubmitRecorder rec = new SubmitRecorder();

@@ -60,4 +60,16 @@ class DorfJobTest {
 		assertTrue(beginnt(aus, "[Paket an Server] schuetzenfest:festwiesenplan_speichern Speichern[zentrum=BlockPos{x=2, y=64, z=2}, standard=false"), alles);
 		assertTrue(aus.contains("[Chat] Festwiesenplan gespeichert."), alles);
 	}
+
+	@Test
+	void umzugsplanZeigtKarteUndSpeichert() throws Exception {
+		List<String> aus = amTisch("scroll 5", "click Umzug planen", "screen", "tick 40", "screen", "click Speichern");
+		String alles = String.join("\n", aus);
+		int bild = aus.indexOf(aus.stream().filter(z -> z.startsWith("[Paket] schuetzenfest:umzugsplan_kartenbild ")).findFirst().orElseThrow());
+		// the map image received by Kartenbilder replaces the loading hint
+		assertTrue(aus.subList(0, bild).contains("[Text] 83,124 \"Karte wird geladen …\""), alles);
+		assertTrue(!aus.subList(bild, aus.size()).contains("[Text] 83,124 \"Karte wird geladen …\""), alles);
+		assertTrue(aus.contains("[Paket an Server] schuetzenfest:umzugsplan_speichern Speichern[zentrum=BlockPos{x=2, y=64, z=2}, plan=Umzugsplan[punkte=[], parade=Optional.empty, antreten=Optional.empty, zapfenstreich=Optional.empty]]"), alles);
+		assertTrue(aus.contains("[Chat] Umzugsplan zurückgesetzt."), alles);
+	}
 }
