@@ -139,7 +139,7 @@ public final class Spiel {
 	static CommandDispatcher<CommandSourceStack> befehle;
 	static VoicechatServerApi stimme;
 	static EventRegistration stimmEreignisse;
-	private static int gezeigt, anServer;
+	private static int gezeigt, anServer, clientChat;
 	private static Screen offen;
 	private static EditBox feld;
 	private static boolean getrennt;
@@ -678,6 +678,7 @@ public final class Spiel {
 				aus("[Getrennt] " + zeile(spieler.connection.getDisconnectReason()));
 			}
 		}
+		while (lokal != null && clientChat < lokal.chat.size()) aus("[Chat Client] " + zeile(lokal.chat.get(clientChat++)));
 		if (mc != null && mc.gui.screen() != offen) {
 			offen = mc.gui.screen();
 			aus(offen == null ? "[Bildschirm] geschlossen" : "[Bildschirm] " + offen.getTitle().getString() + " (" + offen.getClass().getSimpleName() + ")");

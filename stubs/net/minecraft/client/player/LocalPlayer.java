@@ -1,7 +1,11 @@
 // Stand-in for LocalPlayer (Minecraft's client), written from the mod's calls: the player on this client.
 package net.minecraft.client.player;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.players.NameAndId;
 import net.minecraft.world.entity.player.Abilities;
 import net.minecraft.world.entity.player.Player;
@@ -9,6 +13,14 @@ import net.minecraft.world.entity.player.Player;
 public class LocalPlayer extends Player {
 	public LocalPlayer(ClientLevel level, NameAndId profile) {
 		super(level, profile);
+	}
+
+	/** The client's chat: messages shown on this client only (the host prints them). */
+	public final List<Component> chat = new ArrayList<>();
+
+	@Override
+	public void sendSystemMessage(Component message) {
+		chat.add(message);
 	}
 
 	/** Creative players may build without using up items. */
