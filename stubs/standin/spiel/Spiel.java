@@ -590,6 +590,8 @@ public final class Spiel {
 
 	private static void hud() {
 		if (ohneClient()) return;
+		// the HUD is drawn where the server has the player (a teleport reaches the client)
+		if (lokal != null) spiegeln(null);
 		for (var e : HudElementRegistry.ELEMENTS) {
 			GuiGraphicsExtractor g = new GuiGraphicsExtractor(mc.getWindow().getWidth() / 2, mc.getWindow().getHeight() / 2);
 			e.getValue().render(g, mc.getDeltaTracker());
