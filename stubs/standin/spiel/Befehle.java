@@ -6,6 +6,7 @@ import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
+import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.builder.ArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
@@ -64,14 +65,9 @@ final class Befehle {
 				.then(Commands.argument("pos", BlockPosArgument.blockPos()).executes(c -> rufe(c, BlockPosArgument.getBlockPos(c, "pos"))));
 		d.register(Commands.literal("summon").requires(Commands.hasPermission(Commands.LEVEL_GAMEMASTERS)).then(wesen));
 		d.register(Commands.literal("tp").requires(Commands.hasPermission(Commands.LEVEL_GAMEMASTERS))
-				.then(Commands.argument("pos", BlockPosArgument.blockPos()).executes(c -> {
-					BlockPos pos = BlockPosArgument.getBlockPos(c, "pos");
-					Entity wer = c.getSource().getEntity();
-					if (wer == null) throw new CommandSyntaxException("An entity is required to run this command here");
-					wer.teleportTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
-					c.getSource().sendSuccess(() -> Component.literal("Teleported " + wer.getName().getString() + " to " + (pos.getX() + 0.5) + ", " + pos.getY() + ", " + (pos.getZ() + 0.5)), true);
-					return 1;
-				})));
+				.then(Commands.argument("pos", BlockPosArgument.blockPos()).executes(c -> tp(c, false))
+						// tp x y z yaw pitch: with a rotation (degrees), as the game's tp <location> <rotation>
+						.then(Commands.argument("yaw", StringArgumentType.word()).then(Commands.argument("pitch", StringArgumentType.word()).executes(c -> tp(c, true))))));
 		d.register(Commands.literal("time").requires(Commands.hasPermission(Commands.LEVEL_GAMEMASTERS))
 				.then(Commands.literal("set").then(Commands.argument("time", IntegerArgumentType.integer(0, Integer.MAX_VALUE)).executes(c -> zeit(c, false))))
 				.then(Commands.literal("add").then(Commands.argument("time", IntegerArgumentType.integer(0, Integer.MAX_VALUE)).executes(c -> zeit(c, true))))
@@ -99,6 +95,21 @@ final class Befehle {
 		e.snapTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, 0f, 0f);
 		if (!c.getSource().getLevel().addFreshEntity(e)) throw new CommandSyntaxException("Unable to summon entity");
 		c.getSource().sendSuccess(() -> Component.literal("Summoned new " + e.getName().getString() + " @" + e.getId()), true);
+		return 1;
+	}
+
+	private static int tp(CommandContext<CommandSourceStack> c, boolean drehen) throws CommandSyntaxException {
+		BlockPos pos = BlockPosArgument.getBlockPos(c, "pos");
+		Entity wer = c.getSource().getEntity();
+		if (wer == null) throw new CommandSyntaxException("An entity is required to run this command here");
+		try {
+			if (drehen) wer.snapTo(wer.getX(), wer.getY(), wer.getZ(), Float.parseFloat(StringArgumentType.getString(c, "yaw")), Float.parseFloat(StringArgumentType.getString(c, "pitch")));
+		} catch (NumberFormatException e) {
+			throw new CommandSyntaxException("Invalid rotation: " + e.getMessage());
+		}
+		wer.teleportTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
+		c.getSource().sendSuccess(() -> Component.literal("Teleported " + wer.getName().getString() + " to " + (pos.getX() + 0.5) + ", " + pos.getY() + ", " + (pos.getZ() + 0.5)
+				+ (drehen ? " facing " + wer.getYRot() + " " + wer.getXRot() : "")), true);
 		return 1;
 	}
 

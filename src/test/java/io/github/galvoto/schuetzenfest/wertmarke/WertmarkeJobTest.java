@@ -1,0 +1,23 @@
+package io.github.galvoto.schuetzenfest.wertmarke;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import standin.Konsole;
+
+/** The Wertmarkenkasse through the console: an emerald buys marks at the configured rate, marks buy an emerald back. */
+class WertmarkeJobTest {
+	@Test
+	void kasseTauschtSmaragdUndWertmarken() throws Exception {
+		List<String> aus = Konsole.sitzung(false, "/setblock 2 64 0 schuetzenfest:wertmarkenkasse", "/give emerald",
+				"slot 1", "use 2 64 0", "inv", "use 2 64 0", "inv");
+		String alles = String.join("\n", aus);
+		assertTrue(aus.contains("[Leiste] 1 Smaragde gegen 4 Wertmarken getauscht."), alles);
+		assertTrue(aus.contains("[Inventar] 1*: 4 schuetzenfest:wertmarke \"Wertmarke\""), alles);
+		assertTrue(aus.contains("[Leiste] 4 Wertmarken gegen 1 Smaragde zurückgetauscht."), alles);
+		assertTrue(aus.contains("[Inventar] 1*: 1 minecraft:emerald \"item.minecraft.emerald\""), alles);
+	}
+}
