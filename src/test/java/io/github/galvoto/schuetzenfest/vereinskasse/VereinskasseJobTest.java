@@ -8,15 +8,43 @@ import org.junit.jupiter.api.Test;
 
 import standin.Konsole;
 
-/** The club funds through the console: a new club starts with its capital, each new day books the contribution. */
+/** The club funds through the console: the daily contribution, and donations and free beer from the funds' screen. */
 class VereinskasseJobTest {
+	/** Founds a club at the table and opens the funds' screen from the president's menu. */
+	private static final String[] KASSE_OEFFNEN = {"/give schuetzenfest:wertmarke 5", "/setblock 2 64 0 schuetzenfest:vereinstisch",
+			"use 2 64 0", "use 2 64 0", "scroll -5", "click Vereinskasse"};
+
+	private static List<String> sitzung(String... zeilen) throws Exception {
+		String[] alle = new String[KASSE_OEFFNEN.length + zeilen.length];
+		System.arraycopy(KASSE_OEFFNEN, 0, alle, 0, KASSE_OEFFNEN.length);
+		System.arraycopy(zeilen, 0, alle, KASSE_OEFFNEN.length, zeilen.length);
+		return Konsole.sitzung(false, alle);
+	}
+
+	private static void hat(List<String> aus, String... zeilen) {
+		for (String z : zeilen) assertTrue(aus.contains(z), z + " fehlt in\n" + String.join("\n", aus));
+	}
+
 	@Test
 	void tagesbeitragKommtInDieKasse() throws Exception {
 		List<String> aus = Konsole.sitzung(false, "/setblock 2 64 0 schuetzenfest:vereinstisch", "use 2 64 0", "use 2 64 0",
 				"screen", "/time add 24000", "tick 20", "use 2 64 0", "screen");
-		String alles = String.join("\n", aus);
 		// start capital 300, then the base contribution 10 (no villagers)
 		int vorher = aus.indexOf("[Widget] Button \"Vereinskasse: 300 Wertmarken\" bei 215,272");
-		assertTrue(vorher >= 0 && aus.indexOf("[Widget] Button \"Vereinskasse: 310 Wertmarken\" bei 215,272") > vorher, alles);
+		assertTrue(vorher >= 0 && aus.indexOf("[Widget] Button \"Vereinskasse: 310 Wertmarken\" bei 215,272") > vorher, String.join("\n", aus));
+	}
+
+	@Test
+	void spendeFuelltDieKasse() throws Exception {
+		List<String> aus = sitzung("click 1 spenden", "screen");
+		assertTrue(aus.stream().anyMatch(z -> z.matches("\\[Chat\\] Du hast 1 Wertmarken an .+ gespendet\\.")), String.join("\n", aus));
+		hat(aus, "[Text] 132,20 \"Kassenstand: 301 Wertmarken\"", "[Text] 156,32 \"Deine Wertmarken: 4\"");
+	}
+
+	@Test
+	void freibierGehtAufDieKasse() throws Exception {
+		List<String> aus = sitzung("click Freibier", "screen", "inv");
+		assertTrue(aus.stream().anyMatch(z -> z.matches("\\[Chat\\] Freibier! Spieler gibt einen aus für ganz .+!")), String.join("\n", aus));
+		hat(aus, "[Text] 132,20 \"Kassenstand: 298 Wertmarken\"", "[Inventar] 2: 1 schuetzenfest:pils \"Pils\"");
 	}
 }
