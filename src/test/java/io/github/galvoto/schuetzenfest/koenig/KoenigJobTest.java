@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Konsole;
 
-/** The king's command through the console: crowning a player and asking who reigns. */
+/** The king's commands through the console: crowning a player and asking who reigns, the court's overview. */
 class KoenigJobTest {
 	private static void hat(List<String> aus, String... zeilen) {
 		for (String z : zeilen) assertTrue(aus.contains(z), z + " fehlt in\n" + String.join("\n", aus));
@@ -19,6 +19,15 @@ class KoenigJobTest {
 		hat(Konsole.sitzung(false, "/schuetzenfest koenig", "/schuetzenfest koenig Spieler", "/schuetzenfest koenig", "inv"),
 				"[Chat] Es gibt zurzeit keinen Schützenkönig.", "[Chat] Spieler ist zum Schützenkönig gekrönt!",
 				"[Chat] Du hast einen Orden bekommen: Königsschuss-Orden", "[Chat] Schützenkönig ist Spieler (1).",
-				"[Inventar] 1: 1 schuetzenfest:orden_koenigsschuss \"Königsschuss-Orden\"");
+				"[Inventar] 1: 1 schuetzenfest:orden_koenigsschuss \"Königsschuss-Orden\"",
+				// no village with a fest meadow: the king's disc goes into the inventory
+				"[Chat] Die Königsscheibe liegt in deinem Inventar.");
+	}
+
+	@Test
+	void hofstaatZeigtDenHofDesKoenigs() throws Exception {
+		List<String> aus = Konsole.sitzung(false, "/schuetzenfest hofstaat", "/schuetzenfest koenig Spieler", "/schuetzenfest hofstaat");
+		hat(aus, "[Chat] Es gibt keinen König.", "[Chat] Du bist König! Stell deinen Hofstaat zusammen: [Hofstaat]",
+				"[Chat] Hofstaat von König Spieler (Platz 5)", "[Chat] Königin: frei", "[Chat] Gefolge (0 von 8):");
 	}
 }
