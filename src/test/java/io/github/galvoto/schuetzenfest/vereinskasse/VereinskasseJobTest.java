@@ -27,11 +27,11 @@ class VereinskasseJobTest {
 
 	@Test
 	void tagesbeitragKommtInDieKasse() throws Exception {
-		List<String> aus = Konsole.sitzung(false, "/setblock 2 64 0 schuetzenfest:vereinstisch", "use 2 64 0", "use 2 64 0",
-				"screen", "/time add 24000", "tick 20", "use 2 64 0", "screen");
-		// start capital 300, then the base contribution 10 (no villagers)
+		List<String> aus = Konsole.sitzung(false, "/setblock 2 64 0 schuetzenfest:vereinstisch", "use 2 64 0", "/summon villager 5 64 5",
+				"/summon villager 6 64 5", "use 2 64 0", "screen", "/time add 24000", "tick 20", "use 2 64 0", "screen");
+		// start capital 300, then the contribution: 10 plus 2 for each of the two villagers
 		int vorher = aus.indexOf("[Widget] Button \"Vereinskasse: 300 Wertmarken\" bei 215,272");
-		assertTrue(vorher >= 0 && aus.indexOf("[Widget] Button \"Vereinskasse: 310 Wertmarken\" bei 215,272") > vorher, String.join("\n", aus));
+		assertTrue(vorher >= 0 && aus.indexOf("[Widget] Button \"Vereinskasse: 314 Wertmarken\" bei 215,272") > vorher, String.join("\n", aus));
 	}
 
 	@Test

@@ -8,16 +8,17 @@ import org.junit.jupiter.api.Test;
 
 import standin.Konsole;
 
-/** The Wertmarkenkasse through the console: an emerald buys marks at the configured rate, marks buy an emerald back. */
+/** The Wertmarkenkasse through the console: an emerald buys marks at the configured rate, marks buy an emerald back, an empty hand reads the rate. */
 class WertmarkeJobTest {
 	@Test
 	void kasseTauschtSmaragdUndWertmarken() throws Exception {
 		List<String> aus = Konsole.sitzung(false, "/setblock 2 64 0 schuetzenfest:wertmarkenkasse", "/give emerald",
-				"slot 1", "use 2 64 0", "inv", "use 2 64 0", "inv");
+				"slot 1", "use 2 64 0", "inv", "use 2 64 0", "inv", "slot 2", "use 2 64 0");
 		String alles = String.join("\n", aus);
 		assertTrue(aus.contains("[Leiste] 1 Smaragde gegen 4 Wertmarken getauscht."), alles);
 		assertTrue(aus.contains("[Inventar] 1*: 4 schuetzenfest:wertmarke \"Wertmarke\""), alles);
 		assertTrue(aus.contains("[Leiste] 4 Wertmarken gegen 1 Smaragde zurückgetauscht."), alles);
 		assertTrue(aus.contains("[Inventar] 1*: 1 minecraft:emerald \"item.minecraft.emerald\""), alles);
+		assertTrue(aus.contains("[Leiste] Kurs: 4 Wertmarken pro Smaragd. Du hast 0 Wertmarken."), alles);
 	}
 }
