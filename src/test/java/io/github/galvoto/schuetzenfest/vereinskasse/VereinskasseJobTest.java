@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Konsole;
 
-/** The club funds through the console: the daily contribution, and donations and free beer from the funds' screen. */
+/** The club funds through the console: the daily contribution, donations and free beer from the funds' screen, the settings tab. */
 class VereinskasseJobTest {
 	/** Founds a club at the table and opens the funds' screen from the president's menu. */
 	private static final String[] KASSE_OEFFNEN = {"/give schuetzenfest:wertmarke 5", "/setblock 2 64 0 schuetzenfest:vereinstisch",
@@ -46,5 +46,12 @@ class VereinskasseJobTest {
 		List<String> aus = sitzung("click Freibier", "screen", "inv");
 		assertTrue(aus.stream().anyMatch(z -> z.matches("\\[Chat\\] Freibier! Spieler gibt einen aus für ganz .+!")), String.join("\n", aus));
 		hat(aus, "[Text] 132,20 \"Kassenstand: 298 Wertmarken\"", "[Inventar] 2: 1 schuetzenfest:pils \"Pils\"");
+	}
+
+	@Test
+	void einstellungsreiterSetztDasStartkapital() throws Exception {
+		List<String> aus = Konsole.sitzung(false, "/schuetzenfest einstellungen", "click Vereinskasse", "click startkapital", "type 0",
+				"click Speichern", "/setblock 2 64 0 schuetzenfest:vereinstisch", "use 2 64 0", "use 2 64 0", "screen");
+		hat(aus, "[Chat] Einstellungen gespeichert.", "[Widget] Button \"Vereinskasse: 3000 Wertmarken\" bei 215,272");
 	}
 }
