@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Konsole;
 
-/** The prize shooting through the console: the prize table command, and the prize paid when a part of the bird falls. */
+/** The prize shooting through the console: the prize table command and its settings, and the prize paid when a part of the bird falls. */
 class PreisschiessenJobTest {
 	private static void hat(List<String> aus, String... zeilen) {
 		for (String z : zeilen) assertTrue(aus.contains(z), z + " fehlt in\n" + String.join("\n", aus));
@@ -19,6 +19,12 @@ class PreisschiessenJobTest {
 	void preiseZeigtDieTabelle() throws Exception {
 		hat(Konsole.sitzung(false, "/schuetzenfest preise"),
 				"[Chat] Preise beim Preisschießen:", "[Chat] Krone: 10 Wertmarken", "[Chat] linker Flügel: 4 Wertmarken");
+	}
+
+	@Test
+	void einstellungsreiterAendertDiePreise() throws Exception {
+		hat(Konsole.sitzung(false, "/schuetzenfest einstellungen", "click Wertmarken", "click preisschiessen.je_teil.krone.wertmarken",
+				"type 0", "click Speichern", "/schuetzenfest preise"), "[Chat] Einstellungen gespeichert.", "[Chat] Krone: 100 Wertmarken");
 	}
 
 	@Test
