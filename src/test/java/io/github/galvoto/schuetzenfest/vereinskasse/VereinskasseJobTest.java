@@ -35,6 +35,14 @@ class VereinskasseJobTest {
 	}
 
 	@Test
+	void festumsatzWaehrendDesFests() throws Exception {
+		// the club hosts the fest at once; after 60 s (1200 ticks) the fest takings are booked for the villagers around
+		List<String> aus = Konsole.sitzung(false, "/setblock 2 64 0 schuetzenfest:vereinstisch", "use 2 64 0", "/summon villager 5 64 5",
+				"use 2 64 0", "click Fest sofort beginnen", "tick 1200", "use 2 64 0", "scroll -5", "click Vereinskasse", "screen");
+		assertTrue(aus.stream().anyMatch(z -> z.matches("\\[Text\\] \\d+,\\d+ \"Festumsatz\"")), String.join("\n", aus));
+	}
+
+	@Test
 	void spendeFuelltDieKasse() throws Exception {
 		List<String> aus = sitzung("click 1 spenden", "screen");
 		assertTrue(aus.stream().anyMatch(z -> z.matches("\\[Chat\\] Du hast 1 Wertmarken an .+ gespendet\\.")), String.join("\n", aus));
