@@ -533,17 +533,13 @@ public final class Spiel {
 		aus("[Host] click \"" + ziel.getMessage().getString() + "\": " + (r ? "angenommen" : "nicht angenommen"));
 	}
 
-	/** Turns the mouse wheel over the middle of the open screen by so many notches, one event each (positive: up). */
-	private static void rollen(int raster) {
+	/** Turns the mouse wheel over the screen's middle by n notches (positive: down). */
+	private static void rollen(int n) {
 		if (ohneClient()) return;
 		Screen s = mc.gui.screen();
-		if (s == null) {
-			aus("[Bildschirm] keiner offen");
-			return;
-		}
 		boolean r = false;
-		for (int i = 0; i < Math.abs(raster); i++) r |= s.mouseScrolled(s.width / 2.0, s.height / 2.0, 0, Math.signum(raster));
-		aus("[Host] scroll " + raster + ": " + (r ? "angenommen" : "nicht angenommen"));
+		for (int i = 0; s != null && i < Math.abs(n); i++) r |= s.mouseScrolled(s.width / 2.0, s.height / 2.0, 0, -Math.signum(n));
+		aus("[Host] scroll " + n + ": " + (r ? "angenommen" : "nicht angenommen"));
 	}
 
 	/** Types into the text field last clicked, else the screen's first. */

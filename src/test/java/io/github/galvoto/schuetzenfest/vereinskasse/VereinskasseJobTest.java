@@ -12,7 +12,7 @@ import standin.Konsole;
 class VereinskasseJobTest {
 	/** Founds a club at the table and opens the funds' screen from the president's menu. */
 	private static final String[] KASSE_OEFFNEN = {"/give schuetzenfest:wertmarke 5", "/setblock 2 64 0 schuetzenfest:vereinstisch",
-			"use 2 64 0", "use 2 64 0", "scroll -5", "click Vereinskasse"};
+			"use 2 64 0", "use 2 64 0", "scroll 5", "click Vereinskasse"};
 
 	private static List<String> sitzung(String... zeilen) throws Exception {
 		String[] alle = new String[KASSE_OEFFNEN.length + zeilen.length];
@@ -38,7 +38,7 @@ class VereinskasseJobTest {
 	void festumsatzWaehrendDesFests() throws Exception {
 		// the club hosts the fest at once; after 60 s (1200 ticks) the fest takings are booked for the villagers around
 		List<String> aus = Konsole.sitzung(false, "/setblock 2 64 0 schuetzenfest:vereinstisch", "use 2 64 0", "/summon villager 5 64 5",
-				"use 2 64 0", "click Fest sofort beginnen", "tick 1200", "use 2 64 0", "scroll -5", "click Vereinskasse", "screen");
+				"use 2 64 0", "click Fest sofort beginnen", "tick 1200", "use 2 64 0", "scroll 5", "click Vereinskasse", "screen");
 		assertTrue(aus.stream().anyMatch(z -> z.matches("\\[Text\\] \\d+,\\d+ \"Festumsatz\"")), String.join("\n", aus));
 	}
 
