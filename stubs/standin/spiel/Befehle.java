@@ -1,4 +1,4 @@
-// Stand-in host: the few vanilla commands the console needs to set a scene (give, setblock, summon, tp, time),
+// Stand-in host: the few vanilla commands the console needs to set a scene (give, setblock, summon, tp with rotation, time),
 // registered as Brigadier commands like the game's own.
 package standin.spiel;
 
@@ -6,7 +6,6 @@ import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
-import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.builder.ArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
@@ -44,6 +43,14 @@ final class Befehle {
 		}
 	}
 
+	/** An angle in degrees ("-15", "3.6"). */
+	private record Winkel() implements ArgumentType<Float> {
+		@Override
+		public Float parse(StringReader r) throws CommandSyntaxException {
+			return (float) r.readDouble();
+		}
+	}
+
 	private static <T> T wert(Registry<T> registry, CommandContext<CommandSourceStack> c, String name) throws CommandSyntaxException {
 		Identifier id = c.getArgument(name, Identifier.class);
 		return registry.getOptional(id).orElseThrow(() -> new CommandSyntaxException("Unknown id " + id));
@@ -65,9 +72,9 @@ final class Befehle {
 				.then(Commands.argument("pos", BlockPosArgument.blockPos()).executes(c -> rufe(c, BlockPosArgument.getBlockPos(c, "pos"))));
 		d.register(Commands.literal("summon").requires(Commands.hasPermission(Commands.LEVEL_GAMEMASTERS)).then(wesen));
 		d.register(Commands.literal("tp").requires(Commands.hasPermission(Commands.LEVEL_GAMEMASTERS))
-				.then(Commands.argument("pos", BlockPosArgument.blockPos()).executes(c -> tp(c, false))
-						// tp x y z yaw pitch: with a rotation (degrees), as the game's tp <location> <rotation>
-						.then(Commands.argument("yaw", StringArgumentType.word()).then(Commands.argument("pitch", StringArgumentType.word()).executes(c -> tp(c, true))))));
+				.then(Commands.argument("pos", BlockPosArgument.blockPos()).executes(c -> hin(c, false))
+						.then(Commands.argument("yaw", new Winkel()).then(Commands.argument("pitch", new Winkel())
+								.executes(c -> hin(c, true))))));
 		d.register(Commands.literal("time").requires(Commands.hasPermission(Commands.LEVEL_GAMEMASTERS))
 				.then(Commands.literal("set").then(Commands.argument("time", IntegerArgumentType.integer(0, Integer.MAX_VALUE)).executes(c -> zeit(c, false))))
 				.then(Commands.literal("add").then(Commands.argument("time", IntegerArgumentType.integer(0, Integer.MAX_VALUE)).executes(c -> zeit(c, true))))
@@ -76,6 +83,20 @@ final class Befehle {
 					c.getSource().sendSuccess(() -> Component.literal("The time is " + t), false);
 					return (int) t;
 				}))));
+	}
+
+	/** tp x y z [yaw pitch]: to the block's middle, turned as given (degrees). */
+	private static int hin(CommandContext<CommandSourceStack> c, boolean gedreht) throws CommandSyntaxException {
+		BlockPos pos = BlockPosArgument.getBlockPos(c, "pos");
+		Entity wer = c.getSource().getEntity();
+		if (wer == null) throw new CommandSyntaxException("An entity is required to run this command here");
+		wer.teleportTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
+		if (gedreht) {
+			wer.setYRot(c.getArgument("yaw", Float.class));
+			wer.setXRot(c.getArgument("pitch", Float.class));
+		}
+		c.getSource().sendSuccess(() -> Component.literal("Teleported " + wer.getName().getString() + " to " + (pos.getX() + 0.5) + ", " + pos.getY() + ", " + (pos.getZ() + 0.5)), true);
+		return 1;
 	}
 
 	private static int gib(CommandContext<CommandSourceStack> c, int anzahl) throws CommandSyntaxException {
@@ -95,21 +116,6 @@ final class Befehle {
 		e.snapTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, 0f, 0f);
 		if (!c.getSource().getLevel().addFreshEntity(e)) throw new CommandSyntaxException("Unable to summon entity");
 		c.getSource().sendSuccess(() -> Component.literal("Summoned new " + e.getName().getString() + " @" + e.getId()), true);
-		return 1;
-	}
-
-	private static int tp(CommandContext<CommandSourceStack> c, boolean drehen) throws CommandSyntaxException {
-		BlockPos pos = BlockPosArgument.getBlockPos(c, "pos");
-		Entity wer = c.getSource().getEntity();
-		if (wer == null) throw new CommandSyntaxException("An entity is required to run this command here");
-		try {
-			if (drehen) wer.snapTo(wer.getX(), wer.getY(), wer.getZ(), Float.parseFloat(StringArgumentType.getString(c, "yaw")), Float.parseFloat(StringArgumentType.getString(c, "pitch")));
-		} catch (NumberFormatException e) {
-			throw new CommandSyntaxException("Invalid rotation: " + e.getMessage());
-		}
-		wer.teleportTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
-		c.getSource().sendSuccess(() -> Component.literal("Teleported " + wer.getName().getString() + " to " + (pos.getX() + 0.5) + ", " + pos.getY() + ", " + (pos.getZ() + 0.5)
-				+ (drehen ? " facing " + wer.getYRot() + " " + wer.getXRot() : "")), true);
 		return 1;
 	}
 
