@@ -1,4 +1,4 @@
-// Stand-in host: the few vanilla commands the console needs to set a scene (give, setblock, summon, tp, time),
+// Stand-in host: the few vanilla commands the console needs to set a scene (give, setblock, summon, tp with rotation, time),
 // registered as Brigadier commands like the game's own.
 package standin.spiel;
 
@@ -43,6 +43,14 @@ final class Befehle {
 		}
 	}
 
+	/** An angle in degrees ("-15", "3.6"). */
+	private record Winkel() implements ArgumentType<Float> {
+		@Override
+		public Float parse(StringReader r) throws CommandSyntaxException {
+			return (float) r.readDouble();
+		}
+	}
+
 	private static <T> T wert(Registry<T> registry, CommandContext<CommandSourceStack> c, String name) throws CommandSyntaxException {
 		Identifier id = c.getArgument(name, Identifier.class);
 		return registry.getOptional(id).orElseThrow(() -> new CommandSyntaxException("Unknown id " + id));
@@ -64,14 +72,9 @@ final class Befehle {
 				.then(Commands.argument("pos", BlockPosArgument.blockPos()).executes(c -> rufe(c, BlockPosArgument.getBlockPos(c, "pos"))));
 		d.register(Commands.literal("summon").requires(Commands.hasPermission(Commands.LEVEL_GAMEMASTERS)).then(wesen));
 		d.register(Commands.literal("tp").requires(Commands.hasPermission(Commands.LEVEL_GAMEMASTERS))
-				.then(Commands.argument("pos", BlockPosArgument.blockPos()).executes(c -> {
-					BlockPos pos = BlockPosArgument.getBlockPos(c, "pos");
-					Entity wer = c.getSource().getEntity();
-					if (wer == null) throw new CommandSyntaxException("An entity is required to run this command here");
-					wer.teleportTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
-					c.getSource().sendSuccess(() -> Component.literal("Teleported " + wer.getName().getString() + " to " + (pos.getX() + 0.5) + ", " + pos.getY() + ", " + (pos.getZ() + 0.5)), true);
-					return 1;
-				})));
+				.then(Commands.argument("pos", BlockPosArgument.blockPos()).executes(c -> hin(c, false))
+						.then(Commands.argument("yaw", new Winkel()).then(Commands.argument("pitch", new Winkel())
+								.executes(c -> hin(c, true))))));
 		d.register(Commands.literal("time").requires(Commands.hasPermission(Commands.LEVEL_GAMEMASTERS))
 				.then(Commands.literal("set").then(Commands.argument("time", IntegerArgumentType.integer(0, Integer.MAX_VALUE)).executes(c -> zeit(c, false))))
 				.then(Commands.literal("add").then(Commands.argument("time", IntegerArgumentType.integer(0, Integer.MAX_VALUE)).executes(c -> zeit(c, true))))
@@ -80,6 +83,20 @@ final class Befehle {
 					c.getSource().sendSuccess(() -> Component.literal("The time is " + t), false);
 					return (int) t;
 				}))));
+	}
+
+	/** tp x y z [yaw pitch]: to the block's middle, turned as given (degrees). */
+	private static int hin(CommandContext<CommandSourceStack> c, boolean gedreht) throws CommandSyntaxException {
+		BlockPos pos = BlockPosArgument.getBlockPos(c, "pos");
+		Entity wer = c.getSource().getEntity();
+		if (wer == null) throw new CommandSyntaxException("An entity is required to run this command here");
+		wer.teleportTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
+		if (gedreht) {
+			wer.setYRot(c.getArgument("yaw", Float.class));
+			wer.setXRot(c.getArgument("pitch", Float.class));
+		}
+		c.getSource().sendSuccess(() -> Component.literal("Teleported " + wer.getName().getString() + " to " + (pos.getX() + 0.5) + ", " + pos.getY() + ", " + (pos.getZ() + 0.5)), true);
+		return 1;
 	}
 
 	private static int gib(CommandContext<CommandSourceStack> c, int anzahl) throws CommandSyntaxException {
