@@ -228,7 +228,8 @@ public final class Ruf {
 				switch (grund) {
 					case SCHLAEGEREI -> aendern(s, RufGrund.PRUEGELEI);
 					case SONSTIGES -> aendern(s, RufGrund.RAUSWURF);
-					// Other reasons leave the reputation untouched.
+					case ZECHPRELLEREI -> aendern(s, RufGrund.ZECHPRELLEREI);
+					// Enforcing an existing ban leaves the reputation untouched.
 					default -> {
 					}
 				}

@@ -31,7 +31,7 @@ public final class SanitaetsPlan {
     }
 
     public static Bauplan zelt() {
-        Bauplan p = new Bauplan(BREITE, TIEFE, HOEHE);
+        Bauplan p = new Bauplan(BREITE, HOEHE, TIEFE);
         // The ridge column is the same as EINGANG_X.
         int grat = BREITE / 2; // 3
 

@@ -1,0 +1,35 @@
+package io.github.galvoto.schuetzenfest.mitfeiern;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import standin.Konsole;
+
+class MitfeiernJobTest {
+
+	@Test
+	void dorfbewohnerProstetMitGetraenkZu() throws Exception {
+		List<String> aus = Konsole.sitzung(false, "/summon minecraft:villager 1 64 1", "/give schuetzenfest:pils", "slot 1", "use @3");
+		String alles = String.join("\n", aus);
+		assertTrue(aus.contains("[Ton] minecraft:amethyst_block_chime bei 1.5 64.5 1.5"), alles);
+		assertTrue(aus.stream().anyMatch(z -> z.matches("\\[Chat\\] \\S+ .+: .*Spieler[!?]")), alles);
+	}
+
+	@Test
+	void plaudernMitLeererHandBeimSchleichen() throws Exception {
+		List<String> aus = Konsole.sitzung(false, "/summon minecraft:villager 1 64 1", "slot 5", "sneak on", "use @3");
+		String alles = String.join("\n", aus);
+		assertTrue(aus.stream().anyMatch(z -> z.matches("\\[Chat\\] \\S+ .+: Bald ist wieder Schützenfest!")), alles);
+	}
+
+	@Test
+	void dorfbewohnerBekommtEinenNamen() throws Exception {
+		List<String> aus = Konsole.sitzung(false, "/summon minecraft:villager 1 64 1", "tick 99", "entities", "tick 1", "entities");
+		String alles = String.join("\n", aus);
+		assertTrue(aus.stream().anyMatch(z -> z.startsWith("[Entity] @3 minecraft:villager \"entity.minecraft.villager\"")), alles);
+		assertTrue(aus.stream().anyMatch(z -> z.matches("\\[Entity\\] @3 minecraft:villager \"\\p{Lu}\\S* \\S.*\" bei .*")), alles);
+	}
+}

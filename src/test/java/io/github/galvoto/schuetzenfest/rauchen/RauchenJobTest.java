@@ -1,0 +1,64 @@
+package io.github.galvoto.schuetzenfest.rauchen;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import standin.Konsole;
+
+class RauchenJobTest {
+
+	@Test
+	void zigaretteAufrauchen() throws Exception {
+		List<String> aus = Konsole.sitzung(false, "/give schuetzenfest:zigarette 2", "slot 1", "use", "tick 61", "inv");
+		String alles = String.join("\n", aus);
+		assertTrue(aus.contains("[Ton] minecraft:fire_extinguish bei 0.5 64.5 0.5"), alles);
+		assertTrue(aus.contains("[Inventar] 1*: 1 schuetzenfest:zigarette \"Zigarette\""), alles);
+	}
+
+	@Test
+	void schachtelGibtZwanzigZigarettenUndVerschwindet() throws Exception {
+		List<String> zeilen = new ArrayList<>(List.of("/give schuetzenfest:zigarettenschachtel", "slot 1"));
+		zeilen.addAll(Collections.nCopies(19, "use"));
+		zeilen.addAll(List.of("inv", "use", "inv"));
+		List<String> aus = Konsole.sitzung(false, zeilen.toArray(String[]::new));
+		String alles = String.join("\n", aus);
+		int erstes = aus.indexOf("> inv"), zweites = aus.lastIndexOf("> inv");
+		List<String> vorher = aus.subList(erstes, zweites), nachher = aus.subList(zweites, aus.size());
+		assertTrue(vorher.contains("[Inventar] 1*: 1 schuetzenfest:zigarettenschachtel \"Zigarettenschachtel\""), alles);
+		assertEquals(19, zigaretten(vorher), alles);
+		assertEquals(20, zigaretten(nachher), alles);
+		assertFalse(nachher.stream().anyMatch(z -> z.contains("zigarettenschachtel")), alles);
+	}
+
+	/** The cigarettes an inventory listing shows, over all slots. */
+	private static int zigaretten(List<String> inv) {
+		return inv.stream().filter(z -> z.contains(" schuetzenfest:zigarette \"")).mapToInt(z -> Integer.parseInt(z.split(" ")[2])).sum();
+	}
+
+	@Test
+	void automatVerkauftSchachtelGegenWertmarken() throws Exception {
+		List<String> aus = Konsole.sitzung(false, "/setblock 2 64 0 schuetzenfest:zigarettenautomat", "use 2 64 0",
+				"/give schuetzenfest:wertmarke 10", "use 2 64 0", "inv");
+		String alles = String.join("\n", aus);
+		assertTrue(aus.contains("[Leiste] Eine Schachtel kostet 5 Wertmarken."), alles);
+		assertTrue(aus.contains("[Leiste] Eine Schachtel für 5 Wertmarken."), alles);
+		assertTrue(aus.contains("[Inventar] 1: 5 schuetzenfest:wertmarke \"Wertmarke\""), alles);
+		assertTrue(aus.contains("[Inventar] 2: 1 schuetzenfest:zigarettenschachtel \"Zigarettenschachtel\""), alles);
+	}
+
+	@Test
+	void zigaretteAnDorfbewohnerGeben() throws Exception {
+		List<String> aus = Konsole.sitzung(false, "/summon minecraft:villager 1 64 1", "/give schuetzenfest:zigarette 2",
+				"slot 1", "use @3", "inv");
+		String alles = String.join("\n", aus);
+		assertTrue(aus.contains("[Ton] minecraft:villager_yes bei 1.5 64.5 1.5"), alles);
+		assertTrue(aus.contains("[Inventar] 1*: 1 schuetzenfest:zigarette \"Zigarette\""), alles);
+	}
+}

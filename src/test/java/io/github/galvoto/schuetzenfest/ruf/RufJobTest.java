@@ -1,0 +1,36 @@
+package io.github.galvoto.schuetzenfest.ruf;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import standin.Konsole;
+
+class RufJobTest {
+
+	@Test
+	void rufSetzenUndAbfragen() throws Exception {
+		List<String> aus = Konsole.sitzung(false, "/schuetzenfest ruf", "/schuetzenfest ruf Spieler 60", "/schuetzenfest ruf");
+		String alles = String.join("\n", aus);
+		assertTrue(aus.contains("[Chat] Dein Ruf: neutral (0)"), alles);
+		assertTrue(aus.contains("[Chat] Der Ruf von Spieler ist jetzt 60."), alles);
+		assertTrue(aus.contains("[Chat] Dein Ruf: geehrt (60)"), alles);
+	}
+
+	@Test
+	void schlagUndTotschlagKostenRuf() throws Exception {
+		// 20 punches of 1; the hits after the first fall in its pause and cost nothing more
+		List<String> zeilen = new ArrayList<>(List.of("/summon minecraft:villager 1 64 1"));
+		zeilen.addAll(Collections.nCopies(20, "attack @3"));
+		zeilen.add("/schuetzenfest ruf");
+		List<String> aus = Konsole.sitzung(false, zeilen.toArray(String[]::new));
+		String alles = String.join("\n", aus);
+		assertTrue(aus.contains("[Leiste] Ruf -5: Dorfbewohner geschlagen"), alles);
+		assertTrue(aus.contains("[Leiste] Ruf -25: Dorfbewohner getötet"), alles);
+		assertTrue(aus.contains("[Chat] Dein Ruf: schlecht (-30)"), alles);
+	}
+}
