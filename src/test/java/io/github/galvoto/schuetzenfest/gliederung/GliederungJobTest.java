@@ -34,13 +34,13 @@ class GliederungJobTest {
 		assertTrue(aus.contains("[Chat] Gliederung: 1. Kompanie, Dienstgrad: Hauptmann"), alles);
 	}
 
-	/** The ordering gives the lone villager of a company its captain; Generation writes the rank into his name. */
+	/** Five villagers in at most four units: some unit has a captain or a lieutenant; Generation writes the rank into the name. */
 	@Test
 	void dorfbewohnerWerdenEingeordnet() throws Exception {
 		List<String> aus = Konsole.sitzung(false, "/setblock 3 64 3 schuetzenfest:vereinstisch", "use 3 64 3",
-				"/summon minecraft:villager 1 64 1", "tick 120", "entities");
+				"/summon minecraft:villager 1 64 1", "/summon minecraft:villager 2 64 1", "/summon minecraft:villager 3 64 1",
+				"/summon minecraft:villager 4 64 1", "/summon minecraft:villager 5 64 1", "tick 120", "entities");
 		String alles = String.join("\n", aus);
-		// a villager whose lot makes him a young marksman goes to the Jungschützen, where one member holds no rank
-		assertTrue(aus.stream().anyMatch(z -> z.matches("\\[Entity\\] @3 minecraft:villager \"(Hptm\\. \\S+ .+|\\S+ .+ \\(Jungschütze\\))\" bei .*")), alles);
+		assertTrue(aus.stream().anyMatch(z -> z.matches("\\[Entity\\] @\\d+ minecraft:villager \"(Hptm|Lt)\\. \\S+ .+\" bei .*")), alles);
 	}
 }

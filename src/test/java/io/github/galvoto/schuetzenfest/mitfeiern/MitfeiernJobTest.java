@@ -32,4 +32,12 @@ class MitfeiernJobTest {
 		assertTrue(aus.stream().anyMatch(z -> z.startsWith("[Entity] @3 minecraft:villager \"entity.minecraft.villager\"")), alles);
 		assertTrue(aus.stream().anyMatch(z -> z.matches("\\[Entity\\] @3 minecraft:villager \"\\p{Lu}\\S* \\S.*\" bei .*")), alles);
 	}
+
+	@Test
+	void dorfJubeltBeiDerKroenung() throws Exception {
+		List<String> aus = Konsole.sitzung(false, "/summon minecraft:villager 1 64 1", "/schuetzenfest koenig Spieler");
+		String alles = String.join("\n", aus);
+		assertTrue(aus.contains("[Ton] minecraft:villager_celebrate bei 1.5 64.5 1.5"), alles);
+		assertTrue(aus.stream().anyMatch(z -> z.matches("\\[Chat\\] \\S+ .+: (Hoch lebe König Spieler!|Spieler ist gekrönt! Hurra!|Ein Hoch auf Spieler!)")), alles);
+	}
 }

@@ -23,6 +23,18 @@ class RauchenJobTest {
 	}
 
 	@Test
+	void vielRauchenBringtHustenanfaelle() throws Exception {
+		List<String> zeilen = new ArrayList<>(List.of("/give schuetzenfest:zigarette 7", "slot 1"));
+		for (int i = 0; i < 7; i++) zeilen.addAll(List.of("use", "tick 61"));
+		zeilen.add("tick 1200");
+		List<String> aus = Konsole.sitzung(false, zeilen.toArray(String[]::new));
+		// about 6.5 after seven cigarettes: a hard fit at 15 % a second, so one in 60 s is all but certain
+		List<String> danach = aus.subList(aus.indexOf("> tick 1200"), aus.size());
+		assertTrue(danach.contains("[Leiste] *hust hust hust*"), String.join("\n", aus));
+		assertTrue(danach.contains("[Ton] schuetzenfest:rauchen.husten bei 0.5 64.5 0.5"), String.join("\n", aus));
+	}
+
+	@Test
 	void schachtelGibtZwanzigZigarettenUndVerschwindet() throws Exception {
 		List<String> zeilen = new ArrayList<>(List.of("/give schuetzenfest:zigarettenschachtel", "slot 1"));
 		zeilen.addAll(Collections.nCopies(19, "use"));
