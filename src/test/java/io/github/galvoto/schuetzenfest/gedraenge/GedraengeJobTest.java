@@ -1,0 +1,24 @@
+package io.github.galvoto.schuetzenfest.gedraenge;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import standin.Konsole;
+
+class GedraengeJobTest {
+
+	/** The beer wagon's barkeeper is on duty (no AI); the player steps onto him and he moves aside. */
+	@Test
+	void dorfbewohnerOhneKiWeichtDemSpielerAus() throws Exception {
+		List<String> aus = Konsole.sitzung(false, "/give schuetzenfest:bierwagen_bausatz", "slot 1", "use 0 63 3",
+				"entities", "/tp 0 64 5", "tick 6", "entities");
+		String alles = String.join("\n", aus);
+		assertTrue(aus.contains("[Entity] @3 minecraft:villager \"entity.minecraft.villager\" bei 0.5 64.0 5.5"), alles);
+		String[] w = aus.stream().filter(z -> z.startsWith("[Entity] @3 ")).reduce((a, b) -> b).orElseThrow().split(" ");
+		double dx = Double.parseDouble(w[w.length - 3]) - 0.5, dz = Double.parseDouble(w[w.length - 1]) - 5.5;
+		assertTrue(Math.sqrt(dx * dx + dz * dz) >= 0.5, alles);
+	}
+}
