@@ -40,4 +40,14 @@ class MitfeiernJobTest {
 		assertTrue(aus.contains("[Ton] minecraft:villager_celebrate bei 1.5 64.5 1.5"), alles);
 		assertTrue(aus.stream().anyMatch(z -> z.matches("\\[Chat\\] \\S+ .+: (Hoch lebe König Spieler!|Spieler ist gekrönt! Hurra!|Ein Hoch auf Spieler!)")), alles);
 	}
+
+	/** The fest starts at once; the player is first scheduled, then shouted at within 40 to 89 s. */
+	@Test
+	void zurufWaehrendDesFestes() throws Exception {
+		List<String> aus = Konsole.sitzung(false, "/setblock 3 64 3 schuetzenfest:vereinstisch", "use 3 64 3",
+				"/schuetzendorf vorziehen", "/summon minecraft:villager 1 64 1", "tick 2100");
+		String alles = String.join("\n", aus);
+		assertTrue(aus.stream().anyMatch(z -> z.matches("\\[Chat\\] \\p{Lu}[^:]*: (Schönes Fest, Spieler!|Na, Spieler, auch hier\\?"
+				+ "|Horrido, Spieler!|Spieler! Komm, trink einen mit!|Tach, Spieler!|Hier ist was los, Spieler, oder\\?)")), alles);
+	}
 }
