@@ -119,9 +119,11 @@ public final class ItemStack {
 		return get(DataComponents.CUSTOM_NAME);
 	}
 
-	/** Custom name, else item name, else the translated description id. */
+	/** Custom name, else a written book's title, else item name, else the translated description id. */
 	public Component getHoverName() {
 		Component name = getCustomName();
+		net.minecraft.world.item.component.WrittenBookContent buch = get(DataComponents.WRITTEN_BOOK_CONTENT);
+		if (name == null && buch != null) name = Component.literal(buch.title().raw());
 		if (name == null) name = get(DataComponents.ITEM_NAME);
 		return name != null ? name : Component.translatable(getItem().getDescriptionId());
 	}

@@ -13,6 +13,6 @@ class HandbuchJobTest {
 	@Test
 	void handbuchBeimErstenBeitritt() throws Exception {
 		List<String> aus = Konsole.sitzung(false, "inv");
-		assertTrue(aus.stream().anyMatch(z -> z.startsWith("[Inventar] 0*: 1 minecraft:written_book ")), String.join("\n", aus));
+		assertTrue(aus.contains("[Inventar] 0*: 1 minecraft:written_book \"Schützenfest-Handbuch\""), String.join("\n", aus));
 	}
 }
