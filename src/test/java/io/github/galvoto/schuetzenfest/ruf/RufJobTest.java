@@ -33,4 +33,12 @@ class RufJobTest {
 		assertTrue(aus.contains("[Leiste] Ruf -25: Dorfbewohner getötet"), alles);
 		assertTrue(aus.contains("[Chat] Dein Ruf: schlecht (-30)"), alles);
 	}
+
+	@Test
+	void schlechterRufErholtSichAlleFuenfMinuten() throws Exception {
+		List<String> aus = Konsole.sitzung(false, "/schuetzenfest ruf Spieler -50", "tick 5999", "/schuetzenfest ruf", "tick 1", "/schuetzenfest ruf");
+		String alles = String.join("\n", aus);
+		assertTrue(aus.contains("[Chat] Dein Ruf: verrufen (-50)"), alles);
+		assertTrue(aus.contains("[Chat] Dein Ruf: verrufen (-49)"), alles);
+	}
 }
