@@ -73,4 +73,11 @@ class RauchenJobTest {
 		assertTrue(aus.contains("[Ton] minecraft:villager_yes bei 1.5 64.5 1.5"), alles);
 		assertTrue(aus.contains("[Inventar] 1*: 1 schuetzenfest:zigarette \"Zigarette\""), alles);
 	}
+
+	/** With a cigarette of his own he may light one after 30 to 240 s, then at 5 % a second: in 450 s all but certain. */
+	@Test
+	void dorfbewohnerZuendetSichEineAn() throws Exception {
+		List<String> aus = Konsole.sitzung(false, "/summon minecraft:villager 10 64 10", "/give schuetzenfest:zigarette", "slot 1", "use @3", "tick 9000");
+		assertTrue(aus.contains("[Ton] minecraft:flintandsteel_use bei 10.5 64.5 10.5"), String.join("\n", aus));
+	}
 }
