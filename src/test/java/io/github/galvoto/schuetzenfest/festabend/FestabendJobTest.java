@@ -1,0 +1,114 @@
+package io.github.galvoto.schuetzenfest.festabend;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import standin.Konsole;
+
+/** Die Jobs des Festabends, über die Konsole erreicht wie ein Spieler. */
+class FestabendJobTest {
+	private static final String PULT = "/setblock 2 64 0 schuetzenfest:dj_pult";
+
+	private static List<String> spiel(String... zeilen) throws Exception {
+		return Konsole.sitzung(false, zeilen);
+	}
+
+	private static void hat(List<String> aus, String zeile) {
+		assertTrue(aus.contains(zeile), zeile + " fehlt in\n" + String.join("\n", aus));
+	}
+
+	private static void hatAnfang(List<String> aus, String anfang) {
+		assertTrue(aus.stream().anyMatch(z -> z.startsWith(anfang)), anfang + " fehlt in\n" + String.join("\n", aus));
+	}
+
+	@Test
+	void djPultSpieltDenErstenTitel() throws Exception {
+		List<String> aus = spiel(PULT, "use 2 64 0", "look 2 64 0");
+		hat(aus, "[Leiste] Es läuft: Augen verlieren");
+		hatAnfang(aus, "[Paket] schuetzenfest:lautsprecher_start Start[anlage=festabend:minecraft:overworld:");
+		hat(aus, "[Block] 2 64 0: Block{schuetzenfest:dj_pult}[facing=north,lit=true,szene=bunt,titel=0]");
+	}
+
+	@Test
+	void djPultWechseltMitSchleichenDieSzene() throws Exception {
+		List<String> aus = spiel(PULT, "slot 8", "use 2 64 0", "sneak on", "use 2 64 0", "look 2 64 0");
+		hatAnfang(aus, "[Leiste] Lichtszene: ");
+		assertTrue(aus.stream().anyMatch(z -> z.startsWith("[Block] 2 64 0: ") && z.contains("lit=true") && !z.contains("szene=bunt")),
+				String.join("\n", aus));
+	}
+
+	@Test
+	void livestreamLeitetDieStimmeAufDieBoxen() throws Exception {
+		List<String> aus = spiel("/schuetzenfest livestream", PULT, "use 2 64 0", "tick 20", "speak");
+		hat(aus, "[Chat] Livestream an.");
+		hat(aus, "[Leiste] Mikrofon an.");
+		hat(aus, "[Stimme] Paket umgeleitet (abgebrochen), 1 Kanäle");
+		hat(aus, "[Stimme] LocationalAudioChannel festzelt_dj: +1 (1 gesamt)");
+	}
+
+	@Test
+	void liederListetDenLeerenOrdner() throws Exception {
+		List<String> aus = spiel("/schuetzenfest lieder");
+		hatAnfang(aus, "[Chat] Keine eigenen Lieder im Ordner ");
+	}
+
+	@Test
+	void songwunschOhnePultWirdAbgewiesen() throws Exception {
+		hat(spiel("/schuetzenfest songwunsch"), "[Chat] Hier ist kein Pult in der Nähe.");
+	}
+
+	@Test
+	void songwunschKommtAufDieListe() throws Exception {
+		List<String> aus = spiel(PULT, "use 2 64 0", "/schuetzenfest songwunsch", "click Egon der Esel", "screen");
+		hat(aus, "[Bildschirm] Wunsch an den DJ (SongwunschBildschirm)");
+		hat(aus, "[Leiste] Dein Wunsch ist notiert.");
+		hat(aus, "[Text] 109,140 \"1. Egon der Esel – Spieler\"");
+	}
+
+	@Test
+	void zeltbarometerZeigtDieStimmung() throws Exception {
+		List<String> aus = spiel(PULT, "use 2 64 0", "/setblock 4 64 0 schuetzenfest:zeltbarometer", "use 4 64 0");
+		hat(aus, "[Leiste] Stimmung: 0 – flau");
+	}
+
+	@Test
+	void lichtGehtPerKlickAn() throws Exception {
+		List<String> aus = spiel("/setblock 6 64 0 schuetzenfest:nebelmaschine", "use 6 64 0", "look 6 64 0");
+		hat(aus, "[Leiste] Licht an.");
+		hat(aus, "[Block] 6 64 0: Block{schuetzenfest:nebelmaschine}[facing=north,lit=true,powered=false,szene=bunt]");
+	}
+
+	@Test
+	void schlagzeugBuchtDieBandUndSieSpieltAuf() throws Exception {
+		List<String> aus = spiel(PULT, "/setblock 4 64 0 schuetzenfest:schlagzeug", "/setblock 5 64 0 schuetzenfest:keyboard",
+				"/setblock 6 64 0 schuetzenfest:mikrofonstaender", "use 4 64 0", "tick 40", "entities");
+		hat(aus, "[Leiste] Die Band ist gebucht.");
+		hat(aus, "[Chat] Die Band spielt auf!");
+		hatAnfang(aus, "[Entity] @3 minecraft:villager \"Schlagzeuger\"");
+		hatAnfang(aus, "[Paket] schuetzenfest:lautsprecher_start Start[anlage=band:");
+	}
+
+	@Test
+	void zeltfeierHoltDorfbewohnerZumPult() throws Exception {
+		List<String> aus = spiel(PULT, "use 2 64 0", "/summon villager 12 64 12", "tick 200", "entities");
+		// der Gast geht vom Rand zum Pult bei 2 64 0
+		assertTrue(aus.stream().anyMatch(z -> z.matches("\\[Entity\\] @3 minecraft:villager .* bei [0-5]\\.\\d+ 64\\.0 -?[0-3]\\.\\d+")),
+				String.join("\n", aus));
+	}
+
+	@Test
+	void zapfenstreichSperrtDasPult() throws Exception {
+		List<String> aus = spiel(PULT, "use 2 64 0", "/schuetzenfest start zapfenstreich", "use 2 64 0");
+		hat(aus, "[Chat] Großer Zapfenstreich!");
+		hat(aus, "[Leiste] Das Pult ist gerade gesperrt.");
+	}
+
+	@Test
+	void kehrausSpieltDasLetzteLied() throws Exception {
+		List<String> aus = spiel("/schuetzenfest start festzelt_abend", PULT, "use 2 64 0", "/schuetzenfest weiter");
+		hat(aus, "[Chat] Das letzte Lied!");
+	}
+}

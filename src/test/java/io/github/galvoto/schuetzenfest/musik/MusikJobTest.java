@@ -1,0 +1,36 @@
+package io.github.galvoto.schuetzenfest.musik;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import standin.Konsole;
+
+/** Die Jobs der Musik, über die Konsole erreicht wie ein Spieler. */
+class MusikJobTest {
+	private static void hat(List<String> aus, String zeile) {
+		assertTrue(aus.contains(zeile), zeile + " fehlt in\n" + String.join("\n", aus));
+	}
+
+	@Test
+	void instrumentSpieltEinenTon() throws Exception {
+		List<String> aus = Konsole.sitzung(false, "/give schuetzenfest:trompete", "slot 1", "use");
+		hat(aus, "[Ton] schuetzenfest:musik.trompete bei 0.5 64.0 0.5");
+	}
+
+	@Test
+	void tambourmajorstabStartetUndStopptDieKapelle() throws Exception {
+		List<String> aus = Konsole.sitzung(false, "/give schuetzenfest:tambourmajorstab", "slot 1", "use", "tick 20", "use");
+		hat(aus, "[Leiste] Die Kapelle spielt: Festwiesenmarsch");
+		hat(aus, "[Ton] schuetzenfest:musik.grosse_trommel bei 0.5 64.0 0.5");
+		hat(aus, "[Leiste] Die Kapelle hört auf.");
+	}
+
+	@Test
+	void tambourmajorstabWaehltMitSchleichenDasNaechsteStueck() throws Exception {
+		List<String> aus = Konsole.sitzung(false, "/give schuetzenfest:tambourmajorstab", "slot 1", "use", "sneak on", "use");
+		hat(aus, "[Leiste] Als Nächstes: Trommelmarsch");
+	}
+}
