@@ -274,7 +274,7 @@ public final class Spiel {
 
 	/** The commands that need the player in the game. */
 	private static void spielerBefehl(String[] w) throws Exception {
-		if (!Set.of("inv", "use", "release", "attack", "break", "place", "sneak", "slot").contains(w[0])) {
+		if (!Set.of("inv", "use", "release", "attack", "break", "place", "sneak", "slot", "swap").contains(w[0])) {
 			aus("[Host] unbekannt: " + String.join(" ", w));
 			return;
 		}
@@ -318,6 +318,12 @@ public final class Spiel {
 				else aufBlock("place " + text(pos(w, 1)), pos(w, 1).below(), Direction.UP);
 			}
 			case "release" -> loslassen();
+			case "swap" -> {
+				ItemStack hand = spieler.getMainHandItem();
+				spieler.setItemInHand(HAND, spieler.getOffhandItem());
+				spieler.setItemInHand(InteractionHand.OFF_HAND, hand);
+				aus("[Host] swap: Hand " + spieler.getMainHandItem().getHoverName().getString() + ", Nebenhand " + hand.getHoverName().getString());
+			}
 			case "attack" -> angreifen(w, level);
 			case "break" -> abbauen(level, pos(w, 1));
 			default -> throw new IllegalStateException();
@@ -350,6 +356,7 @@ public final class Spiel {
 		Inventory von = spieler.getInventory(), nach = lokal.getInventory();
 		for (int i = 0; i < von.getContainerSize(); i++) nach.setItem(i, von.getItem(i).copy());
 		nach.setSelectedSlot(von.getSelectedSlot());
+		lokal.setItemInHand(InteractionHand.OFF_HAND, spieler.getOffhandItem().copy());
 		lokal.setShiftKeyDown(spieler.isShiftKeyDown());
 		lokal.snapTo(spieler.getX(), spieler.getY(), spieler.getZ(), spieler.getYRot(), spieler.getXRot());
 		if (pos != null) mc.level.setBlock(pos, spieler.level().getBlockState(pos), Block.UPDATE_KNOWN_SHAPE);

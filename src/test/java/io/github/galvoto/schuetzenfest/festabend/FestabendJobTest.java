@@ -84,11 +84,25 @@ class FestabendJobTest {
 	@Test
 	void schlagzeugBuchtDieBandUndSieSpieltAuf() throws Exception {
 		List<String> aus = spiel(PULT, "/setblock 4 64 0 schuetzenfest:schlagzeug", "/setblock 5 64 0 schuetzenfest:keyboard",
-				"/setblock 6 64 0 schuetzenfest:mikrofonstaender", "use 4 64 0", "tick 40", "entities");
+				"/setblock 6 64 0 schuetzenfest:mikrofonstaender", "use 4 64 0", "tick 40", "entities", "tick 140");
 		hat(aus, "[Leiste] Die Band ist gebucht.");
 		hat(aus, "[Chat] Die Band spielt auf!");
 		hatAnfang(aus, "[Entity] @3 minecraft:villager \"Schlagzeuger\"");
 		hatAnfang(aus, "[Paket] schuetzenfest:lautsprecher_start Start[anlage=band:");
+		hatAnfang(aus, "[Leiste] Sänger: ");
+	}
+
+	@Test
+	void musikerNimmtSongwuenscheAn() throws Exception {
+		List<String> aus = spiel(PULT, "/setblock 4 64 0 schuetzenfest:schlagzeug", "use 4 64 0", "tick 40", "slot 8", "use @3");
+		hatAnfang(aus, "[Paket] schuetzenfest:songwunsch Daten[pult=BlockPos{x=2, y=64, z=0}, band=true,");
+		hat(aus, "[Bildschirm] Wunsch an die Band (SongwunschBildschirm)");
+	}
+
+	@Test
+	void movingHeadWechseltImTaktDieFarbe() throws Exception {
+		List<String> aus = spiel("/setblock 2 64 0 schuetzenfest:moving_head", "slot 8", "use 2 64 0", "tick 10", "look 2 64 0");
+		hat(aus, "[Block] 2 64 0: Block{schuetzenfest:moving_head}[facing=north,lit=true,powered=false,szene=bunt,kopf=unten,farbe=4,traverse=false] mit MovingHeadBlockEntity");
 	}
 
 	@Test

@@ -132,4 +132,27 @@ class FestplatzJobTest {
 		List<String> aus = spiel("/setblock 16 64 0 schuetzenfest:imbiss_bildtafel", "slot 8", "use 16 64 0", "look 16 64 0");
 		hat(aus, "[Block] 16 64 0: Block{schuetzenfest:imbiss_bildtafel}[facing=north,motiv=1]");
 	}
+
+	@Test
+	void trichterSchuettetDieGlaeserDerNebenhand() throws Exception {
+		List<String> aus = spiel("/give schuetzenfest:pils 3", "/give schuetzenfest:biertrichter", "slot 1", "swap", "slot 2",
+				"use", "tick 30", "inv");
+		hat(aus, "[Leiste] Geschafft! 3 Gläser Pils auf ex!");
+		hat(aus, "[Inventar] 1: 3 schuetzenfest:bierglas \"Bierglas\"");
+	}
+
+	@Test
+	void vierzehnPilsMachenBetrunken() throws Exception {
+		List<String> zeilen = new java.util.ArrayList<>(List.of("/give schuetzenfest:pils 14", "slot 1", "sneak on"));
+		for (int i = 0; i < 14; i++) zeilen.addAll(List.of("use", "tick 33"));
+		hat(spiel(zeilen.toArray(String[]::new)), "[Leiste] Du bist betrunken.");
+	}
+
+	@Test
+	void nachDemRauschVertreibtDieToiletteDenKater() throws Exception {
+		// the first glass makes tipsy for 1800 ticks, then the hangover comes
+		List<String> aus = spiel("/setblock 4 64 0 schuetzenfest:toilette", "/give schuetzenfest:pils", "slot 1", "sneak on", "use",
+				"tick 1820", "slot 8", "use 4 64 0");
+		hat(aus, "[Leiste] Der Kater ist weg.");
+	}
 }
