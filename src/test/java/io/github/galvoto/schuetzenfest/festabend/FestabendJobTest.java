@@ -56,6 +56,11 @@ class FestabendJobTest {
 	}
 
 	@Test
+	void liederNeuladenBestaetigt() throws Exception {
+		hat(spiel("/schuetzenfest lieder neuladen"), "[Chat] Die eigenen Lieder werden neu geladen.");
+	}
+
+	@Test
 	void songwunschOhnePultWirdAbgewiesen() throws Exception {
 		hat(spiel("/schuetzenfest songwunsch"), "[Chat] Hier ist kein Pult in der Nähe.");
 	}
@@ -89,7 +94,7 @@ class FestabendJobTest {
 		hat(aus, "[Chat] Die Band spielt auf!");
 		hatAnfang(aus, "[Entity] @3 minecraft:villager \"Schlagzeuger\"");
 		hatAnfang(aus, "[Paket] schuetzenfest:lautsprecher_start Start[anlage=band:");
-		hatAnfang(aus, "[Leiste] Sänger: ");
+		hat(aus, "[Leiste] Sänger: ♪ Die Fahnen wehen, die Trommel ruft ♪");
 	}
 
 	@Test
