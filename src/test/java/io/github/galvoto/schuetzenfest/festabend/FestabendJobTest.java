@@ -80,6 +80,14 @@ class FestabendJobTest {
 	}
 
 	@Test
+	void getrunkeneGlaeserHebenDieStimmung() throws Exception {
+		// ohne Getränke steht das Barometer nach dieser Zeit auf 6
+		List<String> aus = spiel(PULT, "use 2 64 0", "/give schuetzenfest:pils 3", "slot 1", "sneak on", "use", "tick 33", "use",
+				"tick 33", "use", "tick 33", "sneak off", "/setblock 4 64 0 schuetzenfest:zeltbarometer", "tick 600", "slot 8", "use 4 64 0");
+		hat(aus, "[Leiste] Stimmung: 15 – locker");
+	}
+
+	@Test
 	void lichtGehtPerKlickAn() throws Exception {
 		List<String> aus = spiel("/setblock 6 64 0 schuetzenfest:nebelmaschine", "use 6 64 0", "look 6 64 0");
 		hat(aus, "[Leiste] Licht an.");
