@@ -25,11 +25,13 @@ class FestabendJobTest {
 	}
 
 	@Test
-	void djPultSpieltDenErstenTitel() throws Exception {
-		List<String> aus = spiel(PULT, "use 2 64 0", "look 2 64 0");
+	void djPultSpieltDieTitelDurchBisAus() throws Exception {
+		List<String> aus = spiel(PULT, "use 2 64 0", "look 2 64 0", "use 2 64 0", "use 2 64 0", "use 2 64 0", "use 2 64 0", "use 2 64 0");
 		hat(aus, "[Leiste] Es läuft: Augen verlieren");
 		hatAnfang(aus, "[Paket] schuetzenfest:lautsprecher_start Start[anlage=festabend:minecraft:overworld:");
 		hat(aus, "[Block] 2 64 0: Block{schuetzenfest:dj_pult}[facing=north,lit=true,szene=bunt,titel=0]");
+		// nach dem letzten der fünf Titel geht das Pult aus
+		hat(aus, "[Leiste] Pult aus.");
 	}
 
 	@Test
@@ -137,5 +139,13 @@ class FestabendJobTest {
 	void kehrausSpieltDasLetzteLied() throws Exception {
 		List<String> aus = spiel("/schuetzenfest start festzelt_abend", PULT, "use 2 64 0", "/schuetzenfest weiter");
 		hat(aus, "[Chat] Das letzte Lied!");
+	}
+
+	@Test
+	void kroenungsballMachtDasLichtWarm() throws Exception {
+		List<String> aus = spiel(PULT, "/setblock 4 66 2 schuetzenfest:szenenlicht_rot", "use 2 64 0", "/schuetzenfest tag 4",
+				"/schuetzenfest phase festzelt_abend", "look 4 66 2");
+		hat(aus, "[Chat] Der Krönungsball beginnt!");
+		hat(aus, "[Block] 4 66 2: Block{schuetzenfest:szenenlicht_warm}[level=0,waterlogged=false]");
 	}
 }
