@@ -148,4 +148,14 @@ class FestabendJobTest {
 		hat(aus, "[Chat] Der Krönungsball beginnt!");
 		hat(aus, "[Block] 4 66 2: Block{schuetzenfest:szenenlicht_warm}[level=0,waterlogged=false]");
 	}
+
+	@Test
+	void gesetzteUndAbgebauteBoxenAendernDieAnlage() throws Exception {
+		List<String> aus = spiel(PULT, "use 2 64 0", "/give schuetzenfest:lautsprecher", "slot 1", "place 6 64 0", "tick 20",
+				"break 6 64 0", "tick 20");
+		String anlage = "[Paket] schuetzenfest:lautsprecher_anlage Anlage[anlage=festabend:minecraft:overworld:549755813952, hoch=[BlockPos{x=";
+		hat(aus, anlage + "6, y=64, z=0}], bass=[]]");
+		// ohne Box spielt das Pult selbst
+		hat(aus, anlage + "2, y=64, z=0}], bass=[]]");
+	}
 }
