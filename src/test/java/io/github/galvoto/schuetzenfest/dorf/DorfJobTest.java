@@ -177,4 +177,54 @@ class DorfJobTest {
 		hat(aus, "[Chat] Wege geprüft: 1 gesichert, 0 unpassierbar.");
 		hat(aus, "[Chat] Aufgefüllt bei [10 64 5]");
 	}
+
+	/** Umgewandeltes Dorf, Fest sofort, der Spieler hält das Programmheft offen; danach {@code weiter}-mal „Weiter“. */
+	private static List<String> imFest(int weiter, String... zeilen) throws Exception {
+		Stream<String> vorher = Stream.of("/schuetzendorf umwandeln", "/schuetzendorf vorziehen", "tick 30",
+				"/give schuetzenfest:programmheft", "slot 1", "use");
+		Stream<String> schritte = IntStream.range(0, weiter).boxed().flatMap(i -> Stream.of("click Weiter", "tick 40"));
+		return Konsole.sitzung(false, Stream.of(vorher, schritte, Stream.of(zeilen)).flatMap(x -> x).toArray(String[]::new));
+	}
+
+	@Test
+	void festfuehrerZeigtDiePhase() throws Exception {
+		List<String> aus = imFest(0, "hud");
+		passt(aus, "\\[HUD\\] schuetzenfest:festfuehrer .* \"Die Festwiese wird aufgebaut\\.\"");
+	}
+
+	@Test
+	void programmheftUebergibtDasAmt() throws Exception {
+		List<String> aus = imFest(0, "click Amt übernehmen");
+		passt(aus, "\\[Chat\\] Spieler ist jetzt Präsident von .+\\.");
+	}
+
+	@Test
+	void programmheftRuftDenNaechstenSchritt() throws Exception {
+		List<String> aus = imFest(1);
+		hat(aus, "[Chat] Dorfpräsident gibt das Kommando: Antreten");
+		hat(aus, "[Chat] Festtag 1: Antreten");
+	}
+
+	@Test
+	void antretenAmMarktStelltDieSpielerAuf() throws Exception {
+		List<String> aus = imFest(2);
+		hat(aus, "[Chat] Antreten auf dem Markt!");
+		hat(aus, "[Chat] Angetreten bei Vorstand.");
+	}
+
+	@Test
+	void fackelmarschStelltSichZumZapfenstreichAuf() throws Exception {
+		List<String> aus = imFest(4);
+		hat(aus, "[Chat] Aufstellung zum Fackelmarsch!");
+		hat(aus, "[Chat] Großer Zapfenstreich!");
+	}
+
+	@Test
+	void umzugBringtGastvereineMit() throws Exception {
+		List<String> aus = Konsole.sitzung(false, "/schuetzendorf umwandeln", "/give schuetzenfest:routenstab", "slot 1",
+				"use 0 63 10", "tick 5", "use 30 63 10", "tick 5", "use 60 63 10", "/schuetzendorf vorziehen", "tick 30",
+				"/give schuetzenfest:programmheft", "slot 2", "use", "click Weiter", "tick 40", "click Weiter", "tick 40", "click Weiter");
+		hat(aus, "[Chat] Der Umzug beginnt!");
+		passt(aus, "\\[Chat\\] Mit dabei: .+, .+, .+");
+	}
 }
