@@ -1,16 +1,7 @@
 package io.github.galvoto.schuetzenfest.strassen;
 
-import com.mojang.serialization.Codec;
-import com.mojang.serialization.codecs.RecordCodecBuilder;
-
 /** Ein Blockpunkt eines Weges. */
 public record Punkt(int x, int y, int z) {
-
-    public static final Codec<Punkt> CODEC = RecordCodecBuilder.create(i -> i.group(
-            Codec.INT.fieldOf("x").forGetter(Punkt::x),
-            Codec.INT.fieldOf("y").forGetter(Punkt::y),
-            Codec.INT.fieldOf("z").forGetter(Punkt::z)
-    ).apply(i, Punkt::new));
 
     /** Abstand im Raum. */
     public double abstand(Punkt p) {
