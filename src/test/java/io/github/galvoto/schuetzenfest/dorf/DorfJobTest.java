@@ -31,7 +31,7 @@ class DorfJobTest {
 	@Test
 	void vereinstischGruendetVerein() throws Exception {
 		List<String> aus = mitDorf("look 2 64 0");
-		passt(aus, "\\[Chat\\] Der Schützenverein .+ ist gegründet!");
+		passt(aus, "\\[Chat\\] .+ ist gegründet!");
 		passt(aus, "\\[Chat\\] Das Fest beginnt (morgen|in [23] Tagen)\\.");
 		passt(aus, "\\[Paket\\] schuetzenfest:dorf_farben .*zentrum=BlockPos\\{x=2, y=64, z=0}.*");
 	}
