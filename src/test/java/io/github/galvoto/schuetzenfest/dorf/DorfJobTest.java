@@ -59,6 +59,13 @@ class DorfJobTest {
 	}
 
 	@Test
+	void vorabendWirdAngesagt() throws Exception {
+		// „Fest vorziehen“ im Menü legt den Termin auf morgen (steht er schon dort, bleibt er).
+		List<String> aus = mitDorf("slot 5", "use 2 64 0", "click Fest vorziehen", "tick 20");
+		passt(aus, "\\[Chat\\] Morgen ist Schützenfest in .+!");
+	}
+
+	@Test
 	void neuerTagBringtZuzug() throws Exception {
 		List<String> aus = mitDorf("tick 20", "/time add 24000", "tick 20", "entities");
 		assertEquals(5, aus.stream().filter(z -> z.contains(" minecraft:villager ")).count(), String.join("\n", aus));
