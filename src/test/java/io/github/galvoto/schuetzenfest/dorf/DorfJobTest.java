@@ -131,6 +131,14 @@ class DorfJobTest {
 	}
 
 	@Test
+	void routenstabMachtImAnzeigemodusDieMarschprobe() throws Exception {
+		List<String> aus = mitDorf("/give schuetzenfest:routenstab", "slot 1", "use 10 63 0", "tick 5", "use 30 63 0",
+				"sneak on", "tick 5", "use", "tick 5", "use", "tick 5", "use", "tick 5", "use", "tick 5", "sneak off", "use");
+		hat(aus, "[Leiste] Modus: Anzeigen");
+		hat(aus, "[Chat] Probelauf: 20 Blöcke, 0 Halte, 0 Hinweise.");
+	}
+
+	@Test
 	void maieStelltEinenMaibaum() throws Exception {
 		List<String> aus = mitDorf("/give schuetzenfest:maie", "slot 1", "use 6 63 9", "look 6 64 9", "inv");
 		hat(aus, "[Block] 6 64 9: Block{minecraft:birch_fence}");
