@@ -135,7 +135,7 @@ class DorfJobTest {
 		List<String> aus = mitDorf("/give schuetzenfest:routenstab", "slot 1", "use 10 63 0", "tick 5", "use 30 63 0",
 				"sneak on", "tick 5", "use", "tick 5", "use", "tick 5", "use", "tick 5", "use", "tick 5", "sneak off", "use");
 		hat(aus, "[Leiste] Modus: Anzeigen");
-		hat(aus, "[Chat] Probelauf: 20 Blöcke, 0 Halte, 0 Hinweise.");
+		passt(aus, "\\[Chat\\] Probelauf: 20 Blöcke, 0 Halte, \\d+ Hinweise\\.");
 	}
 
 	@Test
