@@ -44,9 +44,10 @@ public final class Kirmes {
 
 		BoxautomatBlock.register();
 
-		Schausteller.register();
-
+		// The sweets seller's gift callback goes first, so a heart given to a Schausteller is not
+		// taken as a purchase at his booth.
 		Suesswarenverkaeufer.register();
+		Schausteller.register();
 		Fischverkaeufer.register();
 
 		// Der Reiter zum Schluss, wenn Blöcke und Items bereits registriert sind

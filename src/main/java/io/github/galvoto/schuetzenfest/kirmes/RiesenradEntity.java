@@ -9,6 +9,7 @@ import java.util.Comparator;
 import java.util.Optional;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
@@ -198,9 +199,11 @@ public class RiesenradEntity extends Fahrgeschaeft {
 
     /** Passt die gegebene Stufe noch auf den Platz, ohne an Blöcke zu stoßen? */
     public boolean platzFrei(ServerLevel welt, RiesenradGroesse g) {
-        // Any non-empty block collision inside the larger box blocks growth.
+        // Any non-empty block collision inside the larger box blocks growth, except the ride
+        // hull blocks, which stand under the wheel itself.
         for (VoxelShape form : welt.getBlockCollisions(this, hitbox(g))) {
-            if (!form.isEmpty()) return false;
+            BlockPos feld = BlockPos.containing(form.min(Direction.Axis.X), form.min(Direction.Axis.Y), form.min(Direction.Axis.Z));
+            if (!form.isEmpty() && !(welt.getBlockState(feld).getBlock() instanceof FahrgeschaeftHuelleBlock)) return false;
         }
         return true;
     }
