@@ -246,4 +246,28 @@ class KirmesJobTest {
 		// auf einem Sitz, über dem Boden
 		passt(aus, "\\[Entity\\] @[456] minecraft:villager \".*\" bei [-\\d.]+ 6[5-9]\\.\\d [-\\d.]+");
 	}
+
+	@Test
+	void autoscooterNebenDerBahnSpringtZurueck() throws Exception {
+		List<String> aus = spiel("/give schuetzenfest:autoscooter_bausatz", "slot 1", "use 0 63 -10", "/give schuetzenfest:autoscooter",
+				"use 9 63 0", "tick 20", "entities");
+		hat(aus, "[Ton] minecraft:metal_place bei 9.5 64.0 0.5");
+		// auf die nächste freie Fahrbahn, nicht an die Bande
+		hat(aus, "[Entity] @10 schuetzenfest:autoscooter \"Autoscooter\" bei 5.5 64.1 1.5");
+	}
+
+	@Test
+	void musikexpressFaehrtNachTuschRueckwaerts() throws Exception {
+		List<String> aus = spiel("/give schuetzenfest:musikexpress", "slot 1", "use 0 63 8", "sneak on", "use @3", "sneak off", "use @3", "tick 510");
+		hat(aus, "[Ton] schuetzenfest:fest.tusch bei 0.5 66.0 8.5");
+		hat(aus, "[Leiste] Und jetzt rückwärts!");
+	}
+
+	@Test
+	void boxautomatGibtDieMarkeNachAblaufZurueck() throws Exception {
+		List<String> aus = spiel("/give schuetzenfest:greifarm_bausatz", "slot 1", "use 0 63 5", "/give schuetzenfest:wertmarke",
+				"use -2 64 7", "tick 210", "inv");
+		hat(aus, "[Leiste] Zu langsam!");
+		hat(aus, "[Inventar] 1*: 1 schuetzenfest:wertmarke \"Wertmarke\"");
+	}
 }
