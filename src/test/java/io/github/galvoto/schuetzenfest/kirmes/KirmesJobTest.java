@@ -270,4 +270,18 @@ class KirmesJobTest {
 		hat(aus, "[Leiste] Zu langsam!");
 		hat(aus, "[Inventar] 1*: 1 schuetzenfest:wertmarke \"Wertmarke\"");
 	}
+
+	@Test
+	void schaustellerAnDerSchiessbudeVerkauftEineRunde() throws Exception {
+		List<String> aus = spiel("/give schuetzenfest:schiessbude_bausatz", "slot 1", "use 0 63 5", "/give schuetzenfest:wertmarke", "use @3", "inv");
+		hat(aus, "[Leiste] Bezahlt! Du hast 5 Schuss.");
+		hat(aus, "[Inventar] 1*: 1 schuetzenfest:luftgewehr \"Luftgewehr\"");
+	}
+
+	@Test
+	void fischthekeZeigtDieKarte() throws Exception {
+		List<String> aus = spiel("/give schuetzenfest:fischbude_bausatz", "slot 1", "use 0 63 4", "use 0 64 4");
+		hat(aus, "[Chat] Fischbude – Karte:");
+		hat(aus, "[Chat]  • Matjesbrötchen – 3 Wertmarken (Gegen den Kater.)");
+	}
 }
