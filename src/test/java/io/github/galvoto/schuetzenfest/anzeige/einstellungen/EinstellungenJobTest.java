@@ -1,0 +1,49 @@
+package io.github.galvoto.schuetzenfest.anzeige.einstellungen;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import standin.Konsole;
+
+/** The settings' jobs through the console: the settings screen and its save, the owners' console command. */
+class EinstellungenJobTest {
+	private static void hat(List<String> aus, String... zeilen) {
+		for (String z : zeilen) assertTrue(aus.contains(z), z + " fehlt in\n" + String.join("\n", aus));
+	}
+
+	@Test
+	void einstellungenOeffnetDenBildschirm() throws Exception {
+		List<String> aus = Konsole.sitzung(false, "/schuetzenfest einstellungen");
+		hat(aus, "[Bildschirm] Schützenfest-Einstellungen (EinstellungenBildschirm)");
+		assertTrue(aus.stream().anyMatch(z -> z.startsWith("[Paket] schuetzenfest:einstellungen ") && z.contains("id=kirmes, darfAendern=true")), String.join("\n", aus));
+	}
+
+	@Test
+	void speichernImBildschirmAendertDieEinstellung() throws Exception {
+		List<String> aus = Konsole.sitzung(false, "/schuetzenfest einstellungen", "click Festtage", "click +", "click Speichern",
+				"/schuetzenfest start", "tick 40");
+		hat(aus, "[Chat] Einstellungen gespeichert.", "[Chat] Festtag! Die Zeit läuft 3-mal langsamer.");
+	}
+
+	@Test
+	void konsoleLiestDieReiterAlsJson() throws Exception {
+		List<String> aus = Konsole.sitzung(false, "/schuetzenfest konsole lesen");
+		assertTrue(aus.stream().anyMatch(z -> z.startsWith("[Chat] {\"reiter\":[") && z.contains("\"id\":\"festtage\"")
+				&& z.contains("{\"pfad\":\"festtag_faktor\",\"typ\":\"ZAHL\",\"wert\":\"2\"")), String.join("\n", aus));
+	}
+
+	@Test
+	void konsoleSetztEinenWert() throws Exception {
+		hat(Konsole.sitzung(false, "/schuetzenfest konsole setzen festtage festtag_faktor 4", "/schuetzenfest start", "tick 40"),
+				"[Chat] {\"ok\":true,\"alt\":\"2\"}", "[Chat] Festtag! Die Zeit läuft 4-mal langsamer.");
+	}
+
+	@Test
+	void konsoleWeistEinenUngueltigenWertAb() throws Exception {
+		List<String> aus = Konsole.sitzung(false, "/schuetzenfest konsole setzen festtage festtag_faktor 9");
+		assertTrue(aus.stream().anyMatch(z -> z.startsWith("[Chat] {\"ok\":false,\"fehler\":")), String.join("\n", aus));
+	}
+}
