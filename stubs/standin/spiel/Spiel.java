@@ -127,7 +127,7 @@ public final class Spiel {
 	static CommandDispatcher<CommandSourceStack> befehle;
 	static VoicechatServerApi stimme;
 	static EventRegistration stimmEreignisse;
-	private static int gezeigt, anServer;
+	private static int gezeigt, anServer, imChat;
 	private static Screen offen;
 	private static EditBox feld;
 	private static boolean getrennt;
@@ -620,6 +620,7 @@ public final class Spiel {
 				aus("[Getrennt] " + zeile(spieler.connection.getDisconnectReason()));
 			}
 		}
+		while (lokal != null && imChat < lokal.chat.size()) aus("[Chat] " + zeile(lokal.chat.get(imChat++)));
 		if (mc != null && mc.gui.screen() != offen) {
 			offen = mc.gui.screen();
 			aus(offen == null ? "[Bildschirm] geschlossen" : "[Bildschirm] " + offen.getTitle().getString() + " (" + offen.getClass().getSimpleName() + ")");

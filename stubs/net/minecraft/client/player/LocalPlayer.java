@@ -1,12 +1,19 @@
 // Stand-in for LocalPlayer (Minecraft's client), written from the mod's calls: the player on this client.
 package net.minecraft.client.player;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.players.NameAndId;
 import net.minecraft.world.entity.player.Abilities;
 import net.minecraft.world.entity.player.Player;
 
 public class LocalPlayer extends Player {
+	/** The messages this client added to its own chat, in order (the host prints them). */
+	public final List<Component> chat = new ArrayList<>();
+
 	public LocalPlayer(ClientLevel level, NameAndId profile) {
 		super(level, profile);
 	}
@@ -22,5 +29,10 @@ public class LocalPlayer extends Player {
 	public boolean isSpectator() {
 		Abilities a = getAbilities();
 		return a.invulnerable && a.flying && !a.mayBuild;
+	}
+
+	@Override
+	public void sendSystemMessage(Component message) {
+		chat.add(message);
 	}
 }
