@@ -1,0 +1,40 @@
+package io.github.galvoto.schuetzenfest.bedienung;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import standin.Konsole;
+
+/** The service's jobs through the console: the waiter's menu, ordering, the beer mat. */
+class BedienungJobTest {
+	private static void hat(List<String> aus, String... zeilen) {
+		for (String z : zeilen) assertTrue(aus.contains(z), z + " fehlt in\n" + String.join("\n", aus));
+	}
+
+	@Test
+	void kellnerZeigtDieKurzkarte() throws Exception {
+		List<String> aus = Konsole.sitzung(false, "/schuetzenfest kellner");
+		assertTrue(aus.stream().anyMatch(z -> z.startsWith("[Chat] Was darf's sein? [Pils] [Alt] [Radler]") && z.endsWith("Nee, eins nach dem anderen.")), String.join("\n", aus));
+	}
+
+	@Test
+	void kellnerKarteZeigtAlles() throws Exception {
+		List<String> aus = Konsole.sitzung(false, "/schuetzenfest kellner karte");
+		assertTrue(aus.stream().anyMatch(z -> z.startsWith("[Chat] Pils, Alt, Radler, Cola – was soll's sein?") && z.contains("[Glühwein]")), String.join("\n", aus));
+	}
+
+	@Test
+	void bestellenGehtNurImBedientenRaum() throws Exception {
+		hat(Konsole.sitzung(false, "/schuetzenfest bestellen pils"), "[Chat] Hier bediene ich nicht.");
+	}
+
+	@Test
+	void deckelIstAnfangsLeer() throws Exception {
+		List<String> aus = Konsole.sitzung(false, "/schuetzenfest deckel", "/schuetzenfest deckel bezahlen");
+		assertEquals(2, aus.stream().filter("[Chat] Dein Deckel ist leer."::equals).count(), String.join("\n", aus));
+	}
+}
