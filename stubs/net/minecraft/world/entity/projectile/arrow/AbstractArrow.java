@@ -1,6 +1,7 @@
 // Stand-in for AbstractArrow (Minecraft), written from the mod's calls.
 package net.minecraft.world.entity.projectile.arrow;
 
+import net.minecraft.core.Direction;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
@@ -8,10 +9,13 @@ import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 
-/** An arrow: flies along its motion and falls 0.05 per tick; stops inside the first non-air block. */
+/** An arrow: flies along its motion and falls 0.05 per tick; stops inside the first non-air block and tells it of the hit. */
 public abstract class AbstractArrow extends Projectile {
 	public Pickup pickup = Pickup.DISALLOWED;
 	private double baseDamage = 2.0;
@@ -34,9 +38,14 @@ public abstract class AbstractArrow extends Projectile {
 		if (inGround) return;
 		move(MoverType.SELF, getDeltaMovement());
 		setDeltaMovement(getDeltaMovement().x, getDeltaMovement().y - 0.05, getDeltaMovement().z);
-		if (!level().getBlockState(blockPosition()).isAir()) {
+		BlockState s = level().getBlockState(blockPosition());
+		if (!s.isAir()) {
+			// the block is told of the hit on the face the arrow came through
+			Vec3 zurueck = getDeltaMovement().reverse();
+			Direction seite = Direction.getApproximateNearest((float) zurueck.x, (float) zurueck.y, (float) zurueck.z);
 			inGround = true;
 			setDeltaMovement(0, 0, 0);
+			s.onProjectileHit(level(), s, new BlockHitResult(position(), seite, blockPosition(), false), this);
 		}
 	}
 
