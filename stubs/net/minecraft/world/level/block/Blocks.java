@@ -122,6 +122,7 @@ public class Blocks {
 	public static final Block NOTE_BLOCK = reg(b("note_block", MapColor.WOOD, 0.8F, SoundType.WOOD));
 	public static final Block BARREL = reg(b("barrel", MapColor.WOOD, 2.5F, SoundType.WOOD));
 	public static final Block CAKE = reg(new Block(p("cake").strength(0.5F).sound(SoundType.WOOL)));
+	public static final Block RED_BED = reg(new BedBlock(p("red_bed").mapColor(MapColor.COLOR_RED).strength(0.2F).sound(SoundType.WOOD).noOcclusion()));
 
 	private static Block b(String name, MapColor color, float strength, SoundType sound) {
 		return new Block(p(name).mapColor(color).strength(strength).sound(sound));
