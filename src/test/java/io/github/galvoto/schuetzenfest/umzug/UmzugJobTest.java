@@ -1,0 +1,22 @@
+package io.github.galvoto.schuetzenfest.umzug;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import standin.Konsole;
+
+/** The parade's jobs through the console: the king's coach. */
+class UmzugJobTest {
+	@Test
+	void spielerSteigtInDieKoenigskutsche() throws Exception {
+		List<String> aus = Konsole.sitzung(false, "/summon schuetzenfest:koenigskutsche 3 64 3", "slot 8", "use @3", "use @3", "entities");
+		String alles = String.join("\n", aus);
+		assertTrue(aus.contains("[Host] use @3: Server SUCCESS"), alles);
+		// seated: a second click does nothing, and the player sits on the coach, off the ground
+		assertTrue(aus.contains("[Host] use @3: Server PASS"), alles);
+		assertTrue(aus.stream().anyMatch(z -> z.startsWith("[Entity] @1 minecraft:player \"Spieler\" bei ") && !z.endsWith(" bei 0.5 64.0 0.5") && z.contains(" 65.")), alles);
+	}
+}
