@@ -63,4 +63,13 @@ class FestschmuckJobTest {
 		// the roll comes back as a dropped item
 		assertTrue(aus.stream().anyMatch(z -> z.startsWith("[Entity] ") && z.contains("minecraft:item")), String.join("\n", aus));
 	}
+
+	@Test
+	void ketteWirdMitEinemSchlagAbgenommen() throws Exception {
+		List<String> aus = Konsole.sitzung(false, "/give schuetzenfest:wimpelrolle", "slot 1", "/setblock 0 64 5 minecraft:oak_fence",
+				"/setblock 10 64 5 minecraft:oak_fence", "use 0 64 5", "use 10 64 5", "attack @3", "entities");
+		assertTrue(aus.contains("[Host] attack @3: PASS, getroffen"), String.join("\n", aus));
+		assertFalse(kette(aus), String.join("\n", aus));
+		assertTrue(aus.stream().anyMatch(z -> z.startsWith("[Entity] ") && z.contains("minecraft:item")), String.join("\n", aus));
+	}
 }
