@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Konsole;
 
-/** The parade's jobs through the console: the king's coach. */
+/** The parade's jobs through the console: the king's coach (its seats). */
 class UmzugJobTest {
 	@Test
 	void spielerSteigtInDieKoenigskutsche() throws Exception {
@@ -18,5 +18,12 @@ class UmzugJobTest {
 		// seated: a second click does nothing, and the player sits on the coach, off the ground
 		assertTrue(aus.contains("[Host] use @3: Server PASS"), alles);
 		assertTrue(aus.stream().anyMatch(z -> z.startsWith("[Entity] @1 minecraft:player \"Spieler\" bei ") && !z.endsWith(" bei 0.5 64.0 0.5") && z.contains(" 65.")), alles);
+	}
+
+	@Test
+	void koenigSitztAufSeinemPlatz() throws Exception {
+		List<String> aus = Konsole.sitzung(false, "/schuetzenfest koenig Spieler", "/summon schuetzenfest:koenigskutsche 3 64 3", "slot 8", "use @3", "entities");
+		// the king's seat, not the first seat of the boarding order (3.9 65.2 4.1)
+		assertTrue(aus.contains("[Entity] @1 minecraft:player \"Spieler\" bei 3.1 65.2 2.5"), String.join("\n", aus));
 	}
 }
