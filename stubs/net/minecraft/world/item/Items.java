@@ -31,6 +31,7 @@ public final class Items {
 	public static final Item OAK_SAPLING = register("oak_sapling", 64);
 	public static final Item PAPER = register("paper", 64);
 	public static final Item POTATO = register("potato", 64);
+	public static final Item RED_DYE = register("red_dye", 64);
 	public static final Item SHEARS = register("shears", 1);
 	public static final Item SPRUCE_FENCE = register("spruce_fence", 64);
 	public static final Item SUGAR = register("sugar", 64);

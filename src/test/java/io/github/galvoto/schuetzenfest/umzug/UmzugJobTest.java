@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Konsole;
 
-/** The parade's jobs through the console: the king's coach (its seats). */
+/** The parade's jobs through the console: the king's coach (its seats and decoration). */
 class UmzugJobTest {
 	@Test
 	void spielerSteigtInDieKoenigskutsche() throws Exception {
@@ -25,5 +25,13 @@ class UmzugJobTest {
 		List<String> aus = Konsole.sitzung(false, "/schuetzenfest koenig Spieler", "/summon schuetzenfest:koenigskutsche 3 64 3", "slot 8", "use @3", "entities");
 		// the king's seat, not the first seat of the boarding order (3.9 65.2 4.1)
 		assertTrue(aus.contains("[Entity] @1 minecraft:player \"Spieler\" bei 3.1 65.2 2.5"), String.join("\n", aus));
+	}
+
+	@Test
+	void farbstoffSchmuecktDieKutsche() throws Exception {
+		List<String> aus = Konsole.sitzung(false, "/summon schuetzenfest:koenigskutsche 3 64 3", "/give minecraft:red_dye 20", "slot 1", "use @3", "use @3", "inv", "entities");
+		// each click takes one dye for flowers or ribbons, and nobody boards
+		assertTrue(aus.contains("[Inventar] 1*: 18 minecraft:red_dye \"item.minecraft.red_dye\""), String.join("\n", aus));
+		assertTrue(aus.contains("[Entity] @1 minecraft:player \"Spieler\" bei 0.5 64.0 0.5"), String.join("\n", aus));
 	}
 }
