@@ -37,4 +37,12 @@ class BedienungJobTest {
 		List<String> aus = Konsole.sitzung(false, "/schuetzenfest deckel", "/schuetzenfest deckel bezahlen");
 		assertEquals(2, aus.stream().filter("[Chat] Dein Deckel ist leer."::equals).count(), String.join("\n", aus));
 	}
+
+	@Test
+	void stammtischWirdImFestzeltReserviertUndFreigegeben() throws Exception {
+		// a village, a fest and its tent built at once; the table at 8 64 10 stands in the tent
+		List<String> aus = Konsole.sitzung(false, "/schuetzendorf umwandeln", "/schuetzenfest start", "/festaufbau hier", "/festaufbau fertig",
+				"/give schuetzenfest:wertmarke 5", "/tp 8 64 12", "slot 8", "sneak on", "use 8 64 10", "inv", "use 8 64 10");
+		hat(aus, "[Chat] Stammtisch reserviert!", "[Inventar] 1: 2 schuetzenfest:wertmarke \"Wertmarke\"", "[Chat] Der Stammtisch ist wieder frei.");
+	}
 }
