@@ -45,4 +45,12 @@ class BedienungJobTest {
 				"/give schuetzenfest:wertmarke 5", "/tp 8 64 12", "slot 8", "sneak on", "use 8 64 10", "inv", "use 8 64 10");
 		hat(aus, "[Chat] Stammtisch reserviert!", "[Inventar] 1: 2 schuetzenfest:wertmarke \"Wertmarke\"", "[Chat] Der Stammtisch ist wieder frei.");
 	}
+
+	@Test
+	void saalkellnerKommtInsZeltUndZeigtAufKlickDieKarte() throws Exception {
+		List<String> aus = Konsole.sitzung(false, "/schuetzendorf umwandeln", "/schuetzenfest start", "/festaufbau hier", "/festaufbau fertig",
+				"/tp 14 64 22", "tick 12", "entities", "slot 8", "use @96");
+		hat(aus, "[Entity] @96 minecraft:villager \"Saalkellner\" bei 16.5 64.0 23.5");
+		assertTrue(aus.stream().anyMatch(z -> z.startsWith("[Chat] Was darf's sein? [Pils]")), String.join("\n", aus));
+	}
 }
