@@ -53,4 +53,11 @@ class BedienungJobTest {
 		hat(aus, "[Entity] @96 minecraft:villager \"Saalkellner\" bei 16.5 64.0 23.5");
 		assertTrue(aus.stream().anyMatch(z -> z.startsWith("[Chat] Was darf's sein? [Pils]")), String.join("\n", aus));
 	}
+
+	@Test
+	void bestellenImSitzenWirdAngenommen() throws Exception {
+		hat(Konsole.sitzung(false, "/schuetzendorf umwandeln", "/schuetzenfest start", "/festaufbau hier", "/festaufbau fertig",
+				"/setblock 8 64 12 schuetzenfest:stuhl", "/tp 8 64 13", "slot 8", "use 8 64 12", "/schuetzenfest bestellen pils"),
+				"[Leiste] Kommt sofort: Pils (1)");
+	}
 }
