@@ -11,6 +11,9 @@ import net.minecraft.world.entity.player.Abilities;
 import net.minecraft.world.entity.player.Player;
 
 public class LocalPlayer extends Player {
+	/** The messages this client added to its own chat, in order (the host prints them). */
+	public final List<Component> chat = new ArrayList<>();
+
 	public LocalPlayer(ClientLevel level, NameAndId profile) {
 		super(level, profile);
 	}
@@ -34,5 +37,10 @@ public class LocalPlayer extends Player {
 	public boolean isSpectator() {
 		Abilities a = getAbilities();
 		return a.invulnerable && a.flying && !a.mayBuild;
+	}
+
+	@Override
+	public void sendSystemMessage(Component message) {
+		chat.add(message);
 	}
 }
