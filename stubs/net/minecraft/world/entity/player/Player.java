@@ -40,6 +40,13 @@ public abstract class Player extends LivingEntity {
 	public void tick() {
 		super.tick();
 		cooldowns.tick();
+		// the game ticks the items a player carries on the server (Inventory.tick)
+		if (level() instanceof net.minecraft.server.level.ServerLevel sl) {
+			for (int i = 0; i < inventory.getContainerSize(); i++) {
+				ItemStack s = inventory.getItem(i);
+				if (!s.isEmpty()) s.getItem().inventoryTick(s, sl, this, i == inventory.getSelectedSlot() ? EquipmentSlot.MAINHAND : null);
+			}
+		}
 	}
 
 	public NameAndId getGameProfile() {

@@ -1,0 +1,50 @@
+package io.github.galvoto.schuetzenfest.festaufbau;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import standin.Konsole;
+
+/** The festival setup: the /festaufbau commands and the setup that starts by itself before the date. */
+class FestaufbauJobTest {
+	private static void passt(List<String> aus, String... muster) {
+		for (String m : muster) assertTrue(aus.stream().anyMatch(z -> z.matches(m)), m + "\n" + String.join("\n", aus));
+	}
+
+	@Test
+	void statusKenntNurDoerfer() throws Exception {
+		passt(Konsole.sitzung(false, "/festaufbau status", "/schuetzendorf umwandeln", "/festaufbau status"),
+				"\\[Chat\\] Hier in der Nähe ist kein Schützendorf\\.", "\\[Chat\\] In .* wird gerade nichts auf- oder abgebaut\\.");
+	}
+
+	@Test
+	void aufbauBeginntVonSelbstZumFest() throws Exception {
+		// the first date is drawn at random; brought forward, the fest runs at once and the village hosts it
+		passt(Konsole.sitzung(false, "/schuetzendorf umwandeln", "/schuetzendorf vorziehen", "tick 200"),
+				"\\[Chat\\] In .* wird die Festwiese aufgebaut \\(bei 44 64 -7\\)\\.", "\\[Chat\\] Die Festwiese in .* steht!");
+	}
+
+	@Test
+	void jetztBeginntDenAufbauUndFertigBeendetIhn() throws Exception {
+		passt(Konsole.sitzung(false, "/schuetzendorf umwandeln", "/festaufbau jetzt", "/festaufbau status", "/festaufbau fertig", "/festaufbau status"),
+				"\\[Chat\\] Der Aufbau in .* hat begonnen\\.", "\\[Chat\\] Aufbau in .* bei 44 64 -7: 0 % fertig, 0 Helfer\\.",
+				"\\[Chat\\] Der Aufbau in .* ist fertig: [1-9]\\d* Blöcke gesetzt\\.", "\\[Chat\\] Aufbau in .*: 100 % fertig, 0 Helfer\\.");
+	}
+
+	@Test
+	void hierBautVorDemSpielerAuf() throws Exception {
+		passt(Konsole.sitzung(false, "/schuetzendorf umwandeln", "/tp 30 64 -30", "/festaufbau hier"),
+				"\\[Chat\\] In .* wird die Festwiese aufgebaut \\(bei 30 64 -28\\)\\.");
+	}
+
+	@Test
+	void abbauRaeumtDieFestwiese() throws Exception {
+		passt(Konsole.sitzung(false, "/schuetzendorf umwandeln", "/festaufbau abbau", "/festaufbau jetzt", "/festaufbau fertig", "/festaufbau abbau",
+				"/festaufbau status"),
+				"\\[Chat\\] In .* gibt es nichts abzubauen\\.", "\\[Chat\\] In .* wird die Festwiese abgebaut\\.",
+				"\\[Chat\\] Abbau in .* bei 44 64 -7: 0 % fertig, 0 Helfer\\.");
+	}
+}

@@ -1,0 +1,101 @@
+package io.github.galvoto.schuetzenfest.vogelschuss;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.Test;
+
+import standin.Konsole;
+
+/** The bird-shoot jobs, through the console as a player reaches them. */
+class VogelschussJobTest {
+	/** A complete stand: rest at 0 64 1 facing south, box on a 3-segment mast 6 ahead and 3 up, fences, flag pole, roof; a bird in the box. */
+	private static final String[] STAND = {"/give schuetzenfest:gewehrauflage", "slot 1", "place 0 64 1",
+			"/setblock 0 64 7 schuetzenfest:gittermast_segment", "/setblock 0 65 7 schuetzenfest:gittermast_segment",
+			"/setblock 0 66 7 schuetzenfest:gittermast_segment", "/setblock 0 67 7 schuetzenfest:kugelfangkasten",
+			"/setblock 0 64 5 schuetzenfest:sicherheitszaun", "/setblock 0 64 9 schuetzenfest:sicherheitszaun",
+			"/setblock 2 64 7 schuetzenfest:sicherheitszaun", "/setblock -2 64 7 schuetzenfest:sicherheitszaun",
+			"/setblock 3 64 1 schuetzenfest:fahnenmast", "/setblock 0 68 1 schuetzenfest:schuetzenstand_dach",
+			"/give schuetzenfest:holzvogel", "use 0 67 7"};
+
+	private static List<String> amStand(String... zeilen) throws Exception {
+		return Konsole.sitzung(false, Stream.concat(Stream.of(STAND), Stream.of(zeilen)).toArray(String[]::new));
+	}
+
+	private static void hat(List<String> aus, String... zeilen) {
+		for (String z : zeilen) assertTrue(aus.contains(z), z + "\n" + String.join("\n", aus));
+	}
+
+	@Test
+	void gittermastRichtetSichNachDenNachbarn() throws Exception {
+		hat(Konsole.sitzung(false, "/give schuetzenfest:gittermast_segment 3", "slot 1", "place 0 64 2", "place 0 65 2", "place 0 66 2",
+				"look 0 64 2", "look 0 65 2", "look 0 66 2"),
+				"[Block] 0 64 2: Block{schuetzenfest:gittermast_segment}[teil=fuss]",
+				"[Block] 0 65 2: Block{schuetzenfest:gittermast_segment}[teil=mitte]",
+				"[Block] 0 66 2: Block{schuetzenfest:gittermast_segment}[teil=spitze]");
+	}
+
+	@Test
+	void kugelfangkastenStehtZweiHochUndFaelltGanz() throws Exception {
+		hat(Konsole.sitzung(false, "/give schuetzenfest:kugelfangkasten", "slot 1", "place 3 64 3", "look 3 65 3", "break 3 65 3", "look 3 64 3"),
+				"[Block] 3 65 3: Block{schuetzenfest:kugelfangkasten}[facing=north,half=upper]",
+				"[Block] 3 64 3: Block{minecraft:air}");
+	}
+
+	@Test
+	void holzvogelHaengtImKastenUndBelegtIhn() throws Exception {
+		List<String> aus = Konsole.sitzung(false, "/give schuetzenfest:kugelfangkasten", "slot 1", "place 3 64 3",
+				"/give schuetzenfest:holzvogel 2", "use 3 65 3", "/schuetzenfest vogel status", "use 3 64 3");
+		hat(aus, "[Chat] Der Vogel hängt im Kasten.", "[Chat] Vogel bei 3, 64, 3:", "[Chat] Krone: 3/3 (intakt)",
+				"[Chat] Im Kasten hängt schon ein Vogel.");
+	}
+
+	@Test
+	void vogelOhneKastenFaelltAlsItemZurueck() throws Exception {
+		List<String> aus = Konsole.sitzung(false, "/give schuetzenfest:kugelfangkasten", "slot 1", "place 3 64 3",
+				"/give schuetzenfest:holzvogel", "use 3 64 3", "break 3 64 3", "tick 20", "entities");
+		String alles = String.join("\n", aus);
+		assertTrue(alles.contains("[Chat] Der Vogel hängt im Kasten."), alles);
+		assertTrue(aus.stream().noneMatch(z -> z.contains("schuetzenfest:holzvogel \"Holzvogel\" bei")), alles);
+		assertTrue(aus.stream().anyMatch(z -> z.contains("minecraft:item") && z.endsWith("bei 3.5 64.0 3.0")), alles);
+	}
+
+	@Test
+	void standPruefenErkenntDenVollstaendigenStand() throws Exception {
+		hat(amStand("/schuetzenfest stand pruefen 0 64 1", "/setblock 0 64 9 minecraft:air", "/schuetzenfest stand pruefen 0 64 1"),
+				"[Chat] Der Schießstand ist vollständig.", "[Chat] Hier ist kein Schießstand zu erkennen.");
+	}
+
+	@Test
+	void schussAmStandTrifftDenVogel() throws Exception {
+		// the console cannot aim: the level shot from behind the rest meets the body, which is not yet released
+		List<String> aus = amStand("/give schuetzenfest:schuetzengewehr", "/tp 0 66 0", "use", "tick 12", "release");
+		hat(aus, "[Ton] schuetzenfest:vogel.treffer bei 0.5 67.6 7.4", "[Leiste] Kein Schaden an Rumpf.");
+	}
+
+	@Test
+	void fahnenmastHisstUndHoltDieFahneEin() throws Exception {
+		List<String> aus = Konsole.sitzung(false, "/give schuetzenfest:fahnenmast 2", "/give schuetzenfest:vereinsfahne", "slot 1",
+				"place 3 64 3", "place 3 65 3", "slot 2", "use 3 64 3", "look 3 65 3", "use 3 64 3", "look 3 65 3", "inv");
+		hat(aus, "[Leiste] Die Fahne ist gehisst!", "[Block] 3 65 3: Block{schuetzenfest:fahnenmast}[gehisst=true,facing=west]",
+				"[Leiste] Die Fahne ist eingeholt.", "[Block] 3 65 3: Block{schuetzenfest:fahnenmast}[gehisst=false,facing=west]",
+				"[Inventar] 1: 1 schuetzenfest:vereinsfahne \"Vereinsfahne\"");
+	}
+
+	@Test
+	void schiessmeisterErnennenUndEntlassen() throws Exception {
+		hat(Konsole.sitzung(false, "/schuetzenfest schiessmeister ernennen Spieler", "/schuetzenfest schiessmeister liste",
+				"/schuetzenfest schiessmeister entlassen Spieler", "/schuetzenfest schiessmeister liste"),
+				"[Chat] Spieler ist jetzt Schießmeister.", "[Chat] - Spieler", "[Chat] Spieler ist nicht mehr Schießmeister.",
+				"[Chat] Es gibt keinen Schießmeister.");
+	}
+
+	@Test
+	void schiesslisteRuftDenAngemeldetenAuf() throws Exception {
+		hat(amStand("/schuetzenfest anmelden", "tick 1", "/schuetzenfest liste", "/schuetzenfest abmelden", "/schuetzenfest liste"),
+				"[Chat] Du stehst auf der Schießliste.", "[Leiste] Du bist dran! Du hast 30 Sekunden.", "[Chat] ▶ Spieler",
+				"[Chat] Du bist von der Schießliste abgemeldet.", "[Chat] Die Schießliste ist leer.");
+	}
+}
