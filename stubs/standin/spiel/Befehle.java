@@ -1,4 +1,4 @@
-// Stand-in host: the few vanilla commands the console needs to set a scene (give, setblock, summon, tp, time),
+// Stand-in host: the few vanilla commands the console needs to set a scene (give, setblock, summon, tp with rotation, time),
 // registered as Brigadier commands like the game's own.
 package standin.spiel;
 
@@ -64,14 +64,9 @@ final class Befehle {
 				.then(Commands.argument("pos", BlockPosArgument.blockPos()).executes(c -> rufe(c, BlockPosArgument.getBlockPos(c, "pos"))));
 		d.register(Commands.literal("summon").requires(Commands.hasPermission(Commands.LEVEL_GAMEMASTERS)).then(wesen));
 		d.register(Commands.literal("tp").requires(Commands.hasPermission(Commands.LEVEL_GAMEMASTERS))
-				.then(Commands.argument("pos", BlockPosArgument.blockPos()).executes(c -> {
-					BlockPos pos = BlockPosArgument.getBlockPos(c, "pos");
-					Entity wer = c.getSource().getEntity();
-					if (wer == null) throw new CommandSyntaxException("An entity is required to run this command here");
-					wer.teleportTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
-					c.getSource().sendSuccess(() -> Component.literal("Teleported " + wer.getName().getString() + " to " + (pos.getX() + 0.5) + ", " + pos.getY() + ", " + (pos.getZ() + 0.5)), true);
-					return 1;
-				})));
+				.then(Commands.argument("pos", BlockPosArgument.blockPos()).executes(c -> hin(c, false))
+						.then(Commands.argument("yaw", IntegerArgumentType.integer(-360, 360)).then(Commands.argument("pitch", IntegerArgumentType.integer(-90, 90))
+								.executes(c -> hin(c, true))))));
 		d.register(Commands.literal("time").requires(Commands.hasPermission(Commands.LEVEL_GAMEMASTERS))
 				.then(Commands.literal("set").then(Commands.argument("time", IntegerArgumentType.integer(0, Integer.MAX_VALUE)).executes(c -> zeit(c, false))))
 				.then(Commands.literal("add").then(Commands.argument("time", IntegerArgumentType.integer(0, Integer.MAX_VALUE)).executes(c -> zeit(c, true))))
@@ -80,6 +75,20 @@ final class Befehle {
 					c.getSource().sendSuccess(() -> Component.literal("The time is " + t), false);
 					return (int) t;
 				}))));
+	}
+
+	/** tp x y z [yaw pitch]: to the block's middle, turned as given (whole degrees). */
+	private static int hin(CommandContext<CommandSourceStack> c, boolean gedreht) throws CommandSyntaxException {
+		BlockPos pos = BlockPosArgument.getBlockPos(c, "pos");
+		Entity wer = c.getSource().getEntity();
+		if (wer == null) throw new CommandSyntaxException("An entity is required to run this command here");
+		wer.teleportTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
+		if (gedreht) {
+			wer.setYRot(IntegerArgumentType.getInteger(c, "yaw"));
+			wer.setXRot(IntegerArgumentType.getInteger(c, "pitch"));
+		}
+		c.getSource().sendSuccess(() -> Component.literal("Teleported " + wer.getName().getString() + " to " + (pos.getX() + 0.5) + ", " + pos.getY() + ", " + (pos.getZ() + 0.5)), true);
+		return 1;
 	}
 
 	private static int gib(CommandContext<CommandSourceStack> c, int anzahl) throws CommandSyntaxException {

@@ -35,7 +35,7 @@ public enum Fahrzeugart {
 
     /** Der Bezeichner, unter dem die Körper in der Modelldatei stehen.*/
     public String id() {
-        // Example: TIEFLADER_LEER becomes "tiefler_leer" in the file. Renaming a constant changes
+        // Example: TIEFLADER_LEER becomes "tieflader_leer" in the file. Renaming a constant changes
         // the key it is looked up under. Locale.ROOT keeps the lowercasing the same on every
         // system locale.
         return name().toLowerCase(Locale.ROOT);

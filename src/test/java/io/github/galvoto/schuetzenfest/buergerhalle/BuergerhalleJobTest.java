@@ -34,10 +34,12 @@ class BuergerhalleJobTest {
 	}
 
 	@Test
-	void seilzugZiehtDieScheibeBisZumStand() throws Exception {
-		hat(sitzung(BAHN, "/setblock 0 64 6 schuetzenfest:scheibenhalter", "use 1 64 2", "tick 20", "look 0 64 6", "look 0 64 3"),
-				"[Leiste] Die Scheibe fährt vor.", "[Block] 0 64 6: Block{minecraft:air}",
-				"[Block] 0 64 3: Block{schuetzenfest:scheibenhalter}[facing=north,zug=steht]");
+	void seilzugImSchiesskellerDerHalleZiehtDieScheibeVor() throws Exception {
+		// the village's hall is built with its cellar: stands at x 100 (facing east), targets at x 112 (y 59)
+		hat(Konsole.sitzung(false, "/schuetzendorf umwandeln", "/tp 99 58 -7 -90 0", "look 112 59 -7", "use 100 59 -6", "tick 30",
+				"look 112 59 -7", "look 101 59 -7"),
+				"[Block] 112 59 -7: Block{schuetzenfest:scheibenhalter}[facing=west,zug=steht]", "[Leiste] Die Scheibe fährt vor.",
+				"[Block] 112 59 -7: Block{minecraft:air}", "[Block] 101 59 -7: Block{schuetzenfest:scheibenhalter}[facing=west,zug=steht]");
 	}
 
 	@Test

@@ -29,9 +29,12 @@ class FestaufbauJobTest {
 
 	@Test
 	void jetztBeginntDenAufbauUndFertigBeendetIhn() throws Exception {
-		passt(Konsole.sitzung(false, "/schuetzendorf umwandeln", "/festaufbau jetzt", "/festaufbau status", "/festaufbau fertig", "/festaufbau status"),
+		// the finished site includes the shooting stand (rest at 88 64 22) with a bird in its box
+		passt(Konsole.sitzung(false, "/schuetzendorf umwandeln", "/festaufbau jetzt", "/festaufbau status", "/festaufbau fertig", "/festaufbau status",
+				"/tp 87 64 22", "/schuetzenfest stand pruefen 88 64 22", "/schuetzenfest vogel status"),
 				"\\[Chat\\] Der Aufbau in .* hat begonnen\\.", "\\[Chat\\] Aufbau in .* bei 44 64 -7: 0 % fertig, 0 Helfer\\.",
-				"\\[Chat\\] Der Aufbau in .* ist fertig: [1-9]\\d* Blöcke gesetzt\\.", "\\[Chat\\] Aufbau in .*: 100 % fertig, 0 Helfer\\.");
+				"\\[Chat\\] Der Aufbau in .* ist fertig: [1-9]\\d* Blöcke gesetzt\\.", "\\[Chat\\] Aufbau in .*: 100 % fertig, 0 Helfer\\.",
+				"\\[Chat\\] Der Schießstand ist vollständig\\.", "\\[Chat\\] Vogel bei 98, 72, 22:");
 	}
 
 	@Test

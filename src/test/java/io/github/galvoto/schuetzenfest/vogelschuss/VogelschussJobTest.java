@@ -11,13 +11,13 @@ import standin.Konsole;
 
 /** The bird-shoot jobs, through the console as a player reaches them. */
 class VogelschussJobTest {
-	/** A complete stand: rest at 0 64 1 facing south, box on a 3-segment mast 6 ahead and 3 up, fences, flag pole, roof; a bird in the box. */
+	/** A complete stand: rest at 0 64 1 facing south, box on a 3-segment mast 6 ahead and 3 up, fences, flag pole, roof over the shooter; a bird in the box. */
 	private static final String[] STAND = {"/give schuetzenfest:gewehrauflage", "slot 1", "place 0 64 1",
 			"/setblock 0 64 7 schuetzenfest:gittermast_segment", "/setblock 0 65 7 schuetzenfest:gittermast_segment",
 			"/setblock 0 66 7 schuetzenfest:gittermast_segment", "/setblock 0 67 7 schuetzenfest:kugelfangkasten",
 			"/setblock 0 64 5 schuetzenfest:sicherheitszaun", "/setblock 0 64 9 schuetzenfest:sicherheitszaun",
 			"/setblock 2 64 7 schuetzenfest:sicherheitszaun", "/setblock -2 64 7 schuetzenfest:sicherheitszaun",
-			"/setblock 3 64 1 schuetzenfest:fahnenmast", "/setblock 0 68 1 schuetzenfest:schuetzenstand_dach",
+			"/setblock 3 64 1 schuetzenfest:fahnenmast", "/setblock 0 68 0 schuetzenfest:schuetzenstand_dach",
 			"/give schuetzenfest:holzvogel", "use 0 67 7"};
 
 	private static List<String> amStand(String... zeilen) throws Exception {
@@ -69,10 +69,15 @@ class VogelschussJobTest {
 	}
 
 	@Test
-	void schussAmStandTrifftDenVogel() throws Exception {
-		// the console cannot aim: the level shot from behind the rest meets the body, which is not yet released
-		List<String> aus = amStand("/give schuetzenfest:schuetzengewehr", "/tp 0 66 0", "use", "tick 12", "release");
-		hat(aus, "[Ton] schuetzenfest:vogel.treffer bei 0.5 67.6 7.4", "[Leiste] Kein Schaden an Rumpf.");
+	void dreiSchuesseHolenDieKroneHerunter() throws Exception {
+		// from 0 66 0, 15 degrees up: the crown's hit zone; three shots, 40 ticks apart (the cooldown)
+		String[] schuss = {"use", "tick 12", "release", "tick 40"};
+		List<String> aus = amStand(Stream.of(new String[] {"/give schuetzenfest:schuetzengewehr", "/tp 0 66 0 0 -15"}, schuss, schuss, schuss,
+				new String[] {"entities"}).flatMap(Stream::of).toArray(String[]::new));
+		hat(aus, "[Leiste] Treffer: Krone", "[Chat] Spieler hat Krone abgeschossen!", "[Leiste] Krone ist abgefallen!",
+				"[Ton] schuetzenfest:vogel.teil_ab bei 0.5 69.3 6.6");
+		// the trophy falls in front of the crown
+		assertTrue(aus.stream().anyMatch(z -> z.matches("\\[Entity\\] @\\d+ minecraft:item .* bei 0\\.5 69\\.3 6\\.0")), String.join("\n", aus));
 	}
 
 	@Test
