@@ -43,6 +43,14 @@ final class Befehle {
 		}
 	}
 
+	/** An angle in degrees ("-15", "3.6"). */
+	private record Winkel() implements ArgumentType<Float> {
+		@Override
+		public Float parse(StringReader r) throws CommandSyntaxException {
+			return (float) r.readDouble();
+		}
+	}
+
 	private static <T> T wert(Registry<T> registry, CommandContext<CommandSourceStack> c, String name) throws CommandSyntaxException {
 		Identifier id = c.getArgument(name, Identifier.class);
 		return registry.getOptional(id).orElseThrow(() -> new CommandSyntaxException("Unknown id " + id));
@@ -65,7 +73,7 @@ final class Befehle {
 		d.register(Commands.literal("summon").requires(Commands.hasPermission(Commands.LEVEL_GAMEMASTERS)).then(wesen));
 		d.register(Commands.literal("tp").requires(Commands.hasPermission(Commands.LEVEL_GAMEMASTERS))
 				.then(Commands.argument("pos", BlockPosArgument.blockPos()).executes(c -> hin(c, false))
-						.then(Commands.argument("yaw", IntegerArgumentType.integer(-360, 360)).then(Commands.argument("pitch", IntegerArgumentType.integer(-90, 90))
+						.then(Commands.argument("yaw", new Winkel()).then(Commands.argument("pitch", new Winkel())
 								.executes(c -> hin(c, true))))));
 		d.register(Commands.literal("time").requires(Commands.hasPermission(Commands.LEVEL_GAMEMASTERS))
 				.then(Commands.literal("set").then(Commands.argument("time", IntegerArgumentType.integer(0, Integer.MAX_VALUE)).executes(c -> zeit(c, false))))
@@ -77,15 +85,15 @@ final class Befehle {
 				}))));
 	}
 
-	/** tp x y z [yaw pitch]: to the block's middle, turned as given (whole degrees). */
+	/** tp x y z [yaw pitch]: to the block's middle, turned as given (degrees). */
 	private static int hin(CommandContext<CommandSourceStack> c, boolean gedreht) throws CommandSyntaxException {
 		BlockPos pos = BlockPosArgument.getBlockPos(c, "pos");
 		Entity wer = c.getSource().getEntity();
 		if (wer == null) throw new CommandSyntaxException("An entity is required to run this command here");
 		wer.teleportTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
 		if (gedreht) {
-			wer.setYRot(IntegerArgumentType.getInteger(c, "yaw"));
-			wer.setXRot(IntegerArgumentType.getInteger(c, "pitch"));
+			wer.setYRot(c.getArgument("yaw", Float.class));
+			wer.setXRot(c.getArgument("pitch", Float.class));
 		}
 		c.getSource().sendSuccess(() -> Component.literal("Teleported " + wer.getName().getString() + " to " + (pos.getX() + 0.5) + ", " + pos.getY() + ", " + (pos.getZ() + 0.5)), true);
 		return 1;

@@ -1,7 +1,9 @@
 package io.github.galvoto.schuetzenfest.vogelschuss;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Stream;
 
@@ -69,15 +71,25 @@ class VogelschussJobTest {
 	}
 
 	@Test
-	void dreiSchuesseHolenDieKroneHerunter() throws Exception {
-		// from 0 66 0, 15 degrees up: the crown's hit zone; three shots, 40 ticks apart (the cooldown)
-		String[] schuss = {"use", "tick 12", "release", "tick 40"};
-		List<String> aus = amStand(Stream.of(new String[] {"/give schuetzenfest:schuetzengewehr", "/tp 0 66 0 0 -15"}, schuss, schuss, schuss,
-				new String[] {"entities"}).flatMap(Stream::of).toArray(String[]::new));
-		hat(aus, "[Leiste] Treffer: Krone", "[Chat] Spieler hat Krone abgeschossen!", "[Leiste] Krone ist abgefallen!",
-				"[Ton] schuetzenfest:vogel.teil_ab bei 0.5 69.3 6.6");
-		// the trophy falls in front of the crown
-		assertTrue(aus.stream().anyMatch(z -> z.matches("\\[Entity\\] @\\d+ minecraft:item .* bei 0\\.5 69\\.3 6\\.0")), String.join("\n", aus));
+	void koenigsschussKroentDenSchuetzen() throws Exception {
+		// from 0 66 0, aimed at each part's hit zone in the order of the shoot (crown, wings, sceptre, orb, body);
+		// a shot every 52 ticks (the cooldown is 40)
+		String[][] ziele = {{"0 -14.99", "3"}, {"3.6 -9.23", "5"}, {"-3.6 -9.23", "5"}, {"-3.17 -1.83", "2"}, {"3.17 -1.83", "2"}, {"0 -8.66", "12"}};
+		List<String> zeilen = new ArrayList<>(List.of(STAND));
+		zeilen.add("/give schuetzenfest:schuetzengewehr");
+		for (String[] ziel : ziele) {
+			zeilen.add("/tp 0 66 0 " + ziel[0]);
+			for (int i = Integer.parseInt(ziel[1]); i > 0; i--) zeilen.addAll(List.of("tick 40", "use", "tick 12", "release"));
+		}
+		zeilen.addAll(List.of("entities", "/schuetzenfest vogel status"));
+		List<String> aus = Konsole.sitzung(false, zeilen.toArray(String[]::new));
+		hat(aus, "[Chat] Spieler hat Krone abgeschossen!", "[Leiste] Reichsapfel ist abgefallen!",
+				"[Chat] Spieler hat den Vogel abgeschossen und ist neuer Schützenkönig!", "[Titel] Neuer Schützenkönig!",
+				"[Untertitel] Es lebe König Spieler!", "[Chat] Es hängt kein Vogel im Kasten.");
+		String alles = String.join("\n", aus);
+		// the crown's trophy lies in front of it; three rockets go up over the bird
+		assertTrue(aus.stream().anyMatch(z -> z.matches("\\[Entity\\] @\\d+ minecraft:item .* bei 0\\.5 69\\.3 6\\.0")), alles);
+		assertEquals(3, aus.stream().filter(z -> z.contains(" minecraft:firework_rocket ")).count(), alles);
 	}
 
 	@Test
