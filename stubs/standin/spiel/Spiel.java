@@ -265,6 +265,7 @@ public final class Spiel {
 			case "screen" -> bildschirm();
 			case "click" -> klick(zeile.substring(5).strip());
 			case "type" -> tippen(zeile.substring(4).strip());
+			case "scroll" -> rollen(Integer.parseInt(w[1]));
 			case "hud" -> hud();
 			case "speak" -> sprechen();
 			case "render" -> zeichnen(w);
@@ -530,6 +531,19 @@ public final class Spiel {
 		if (ziel instanceof EditBox b) feld = b;
 		boolean r = s.mouseClicked(new MouseButtonEvent(ziel.getX() + ziel.getWidth() / 2.0, ziel.getY() + ziel.getHeight() / 2.0, 0), false);
 		aus("[Host] click \"" + ziel.getMessage().getString() + "\": " + (r ? "angenommen" : "nicht angenommen"));
+	}
+
+	/** Turns the mouse wheel over the screen's middle: n notches, positive = down (towards the end). */
+	private static void rollen(int n) {
+		if (ohneClient()) return;
+		Screen s = mc.gui.screen();
+		if (s == null) {
+			aus("[Host] kein Bildschirm");
+			return;
+		}
+		boolean r = false;
+		for (int i = 0; i < Math.abs(n); i++) r |= s.mouseScrolled(s.width / 2.0, s.height / 2.0, 0, -Math.signum(n));
+		aus("[Host] scroll " + n + ": " + (r ? "angenommen" : "nicht angenommen"));
 	}
 
 	/** Types into the text field last clicked, else the screen's first. */

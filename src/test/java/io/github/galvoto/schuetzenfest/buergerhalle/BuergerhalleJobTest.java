@@ -93,4 +93,20 @@ class BuergerhalleJobTest {
 		hat(aus, "[Chat] <Mäggi> Sperrstunde. Letzte Runde!", "[Chat] <Wolle> Sperrstunde! Alle raus!");
 		assertTrue(aus.stream().noneMatch(z -> z.contains("\"Spieler\" bei 104.5 64.0 -5.5")), String.join("\n", aus));
 	}
+
+	@Test
+	void freierDorfbewohnerRepariertDieHalle() throws Exception {
+		// a stand vanished from the cellar is set again; one the player broke stays away
+		hat(Konsole.sitzung(false, "/schuetzendorf umwandeln", "/time set 13000", "/tp 104 64 -6", "/summon minecraft:villager 104 64 -4",
+				"/setblock 100 59 -5 minecraft:air", "break 100 59 -3", "tick 600", "look 100 59 -5", "look 100 59 -3"),
+				"[Block] 100 59 -5: Block{schuetzenfest:luftgewehrstand}[facing=east]", "[Block] 100 59 -3: Block{minecraft:air}");
+	}
+
+	@Test
+	void uebernommeneUmbautenBleiben() throws Exception {
+		List<String> aus = Konsole.sitzung(false, "/schuetzendorf umwandeln", "/time set 13000", "/tp 104 64 -6", "/setblock 100 59 -5 minecraft:air",
+				"/schuetzendorf buergerhalle uebernehmen", "/summon minecraft:villager 104 64 -4", "tick 600", "look 100 59 -5");
+		hat(aus, "[Block] 100 59 -5: Block{minecraft:air}");
+		assertTrue(aus.stream().anyMatch(z -> z.matches("\\[Chat\\] Bürgerhalle von .*: 1 Ausnahmen neu übernommen\\.")), String.join("\n", aus));
+	}
 }

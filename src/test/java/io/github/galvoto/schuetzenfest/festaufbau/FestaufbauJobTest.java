@@ -50,4 +50,13 @@ class FestaufbauJobTest {
 				"\\[Chat\\] In .* gibt es nichts abzubauen\\.", "\\[Chat\\] In .* wird die Festwiese abgebaut\\.",
 				"\\[Chat\\] Abbau in .* bei 44 64 -7: 0 % fertig, 0 Helfer\\.");
 	}
+
+	@Test
+	void festwiesenplanKommtVomPraesidentenUndWirdGespeichert() throws Exception {
+		// the president (@3) sits in the hall; his menu's "Festwiese planen" lies below the fold
+		passt(Konsole.sitzung(false, "/schuetzendorf umwandeln", "/tp 114 64 -1", "use @3", "scroll 5", "click Festwiese planen", "click Speichern"),
+				"\\[Paket\\] schuetzenfest:festwiesenplan_karte Karte\\[zentrum=BlockPos\\{x=-2, y=64, z=-2\\}.*",
+				"\\[Bildschirm\\] Festwiese .* \\(FestwiesenplanBildschirm\\)", "\\[Paket an Server\\] schuetzenfest:festwiesenplan_speichern .*",
+				"\\[Chat\\] Festwiesenplan gespeichert\\.");
+	}
 }
