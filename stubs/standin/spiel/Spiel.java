@@ -311,7 +311,8 @@ public final class Spiel {
 					if (e == null) aus("[Host] keine Entity " + w[1]);
 					else aus("[Host] use " + w[1] + ": Server " + anEntity(level, spieler, e));
 				} else {
-					aufBlock("use " + text(pos(w, 1)), pos(w, 1), Direction.UP);
+					// an optional fifth word names the face clicked (default: the top)
+					aufBlock("use " + text(pos(w, 1)), pos(w, 1), w.length > 4 ? Direction.valueOf(w[4].toUpperCase(java.util.Locale.ROOT)) : Direction.UP);
 				}
 			}
 			case "place" -> {

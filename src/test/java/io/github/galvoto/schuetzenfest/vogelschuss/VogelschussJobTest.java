@@ -115,4 +115,13 @@ class VogelschussJobTest {
 				"[Chat] Du stehst auf der Schießliste.", "[Leiste] Du bist dran! Du hast 30 Sekunden.", "[Chat] ▶ Spieler",
 				"[Chat] Du bist von der Schießliste abgemeldet.", "[Chat] Die Schießliste ist leer.");
 	}
+
+	@Test
+	void trophaeeHaengtImRahmenAnDerWand() throws Exception {
+		// on a wall face a frame goes up; on the floor the trophy stays in the hand
+		List<String> aus = Konsole.sitzung(false, "/setblock 0 64 3 minecraft:stone", "/give schuetzenfest:vogelteil_trophaee 2", "slot 1",
+				"use 0 64 3 north", "use 0 64 3", "entities", "inv");
+		hat(aus, "[Inventar] 1*: 1 schuetzenfest:vogelteil_trophaee \"Vogelteil-Trophäe\"");
+		assertTrue(aus.stream().anyMatch(z -> z.matches("\\[Entity\\] @\\d+ minecraft:item_frame .* bei 0\\.5 64\\.0 2\\.5")), String.join("\n", aus));
+	}
 }
