@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -39,6 +40,14 @@ import net.fabricmc.fabric.api.attachment.v1.AttachmentTarget;
 import net.fabricmc.fabric.api.attachment.v1.AttachmentType;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.item.v1.ItemTooltipCallback;
+import net.fabricmc.fabric.api.client.rendering.v1.LivingEntityRenderLayerRegistrationCallback;
+import net.minecraft.client.model.EntityModel;
+import net.minecraft.client.renderer.entity.LivingEntityRenderer;
+import net.minecraft.client.renderer.entity.layers.RenderLayer;
+import net.minecraft.client.renderer.entity.state.LivingEntityRenderState;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EntityTypes;
 import net.fabricmc.fabric.api.client.rendering.v1.ModelLayerRegistry;
 import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
@@ -100,7 +109,10 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
+import net.minecraft.world.item.component.TooltipDisplay;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
@@ -127,10 +139,11 @@ public final class Spiel {
 	static CommandDispatcher<CommandSourceStack> befehle;
 	static VoicechatServerApi stimme;
 	static EventRegistration stimmEreignisse;
-	private static int gezeigt, anServer;
+	private static int gezeigt, anServer, clientChat;
 	private static Screen offen;
 	private static EditBox feld;
 	private static boolean getrennt;
+	private static Map<ModelLayerLocation, LayerDefinition> schichten;
 
 	public static void start(JsonObject mod, boolean dediziert) throws Exception {
 		JsonObject punkte = mod.getAsJsonObject("entrypoints");
@@ -139,6 +152,8 @@ public final class Spiel {
 			File ordner = FabricLoader.getInstance().getGameDir().toFile();
 			mc = new Minecraft(ordner, true);
 			mc.getSoundManager().addListener((ton, arten, weite) -> aus("[Ton] " + ton.getIdentifier() + " bei " + ort(ton.getX(), ton.getY(), ton.getZ()) + " (Client)"));
+			// the game's own renderers that the mod adds layers to
+			EntityRenderers.register(EntityTypes.VILLAGER, DorfbewohnerRenderer::new);
 			einstiege(punkte, "client", o -> ((ClientModInitializer) o).onInitializeClient());
 			versuch(() -> ClientLifecycleEvents.CLIENT_STARTED.invoker().onClientStarted(mc));
 		}
@@ -266,6 +281,7 @@ public final class Spiel {
 			case "click" -> klick(zeile.substring(5).strip());
 			case "type" -> tippen(zeile.substring(4).strip());
 			case "scroll" -> rollen(Integer.parseInt(w[1]));
+			case "tooltip" -> tooltip();
 			case "hud" -> hud();
 			case "speak" -> sprechen();
 			case "render" -> zeichnen(w);
@@ -275,7 +291,7 @@ public final class Spiel {
 
 	/** The commands that need the player in the game. */
 	private static void spielerBefehl(String[] w) throws Exception {
-		if (!Set.of("inv", "use", "release", "attack", "break", "place", "sneak", "slot").contains(w[0])) {
+		if (!Set.of("inv", "use", "release", "attack", "break", "place", "sneak", "slot", "swap").contains(w[0])) {
 			aus("[Host] unbekannt: " + String.join(" ", w));
 			return;
 		}
@@ -320,6 +336,12 @@ public final class Spiel {
 				else aufBlock("place " + text(pos(w, 1)), pos(w, 1).below(), Direction.UP);
 			}
 			case "release" -> loslassen();
+			case "swap" -> {
+				ItemStack hand = spieler.getMainHandItem();
+				spieler.setItemInHand(HAND, spieler.getOffhandItem());
+				spieler.setItemInHand(InteractionHand.OFF_HAND, hand);
+				aus("[Host] swap: Hand " + spieler.getMainHandItem().getHoverName().getString() + ", Nebenhand " + hand.getHoverName().getString());
+			}
 			case "attack" -> angreifen(w, level);
 			case "break" -> abbauen(level, pos(w, 1));
 			default -> throw new IllegalStateException();
@@ -352,6 +374,7 @@ public final class Spiel {
 		Inventory von = spieler.getInventory(), nach = lokal.getInventory();
 		for (int i = 0; i < von.getContainerSize(); i++) nach.setItem(i, von.getItem(i).copy());
 		nach.setSelectedSlot(von.getSelectedSlot());
+		lokal.setItemInHand(InteractionHand.OFF_HAND, spieler.getOffhandItem().copy());
 		lokal.setShiftKeyDown(spieler.isShiftKeyDown());
 		lokal.snapTo(spieler.getX(), spieler.getY(), spieler.getZ(), spieler.getYRot(), spieler.getXRot());
 		if (pos != null) mc.level.setBlock(pos, spieler.level().getBlockState(pos), Block.UPDATE_KNOWN_SHAPE);
@@ -534,16 +557,12 @@ public final class Spiel {
 		aus("[Host] click \"" + ziel.getMessage().getString() + "\": " + (r ? "angenommen" : "nicht angenommen"));
 	}
 
-	/** Turns the mouse wheel over the screen's middle: n notches, positive = down (towards the end). */
+	/** Turns the mouse wheel over the screen's middle by n notches (positive: down). */
 	private static void rollen(int n) {
 		if (ohneClient()) return;
 		Screen s = mc.gui.screen();
-		if (s == null) {
-			aus("[Host] kein Bildschirm");
-			return;
-		}
 		boolean r = false;
-		for (int i = 0; i < Math.abs(n); i++) r |= s.mouseScrolled(s.width / 2.0, s.height / 2.0, 0, -Math.signum(n));
+		for (int i = 0; s != null && i < Math.abs(n); i++) r |= s.mouseScrolled(s.width / 2.0, s.height / 2.0, 0, -Math.signum(n));
 		aus("[Host] scroll " + n + ": " + (r ? "angenommen" : "nicht angenommen"));
 	}
 
@@ -561,8 +580,26 @@ public final class Spiel {
 		aus("[Host] type: \"" + b.getValue() + "\"");
 	}
 
+	/** The tooltip of the held item as the client builds it: name, the item's own lines, then the mods' callback. */
+	private static void tooltip() {
+		if (ohneClient()) return;
+		if (spieler == null) {
+			aus("[Host] kein Spieler im Spiel");
+			return;
+		}
+		ItemStack s = spiegeln(null).getMainHandItem();
+		List<Component> zeilen = new ArrayList<>(List.of(s.getHoverName()));
+		Item.TooltipContext kontext = new Item.TooltipContext() {};
+		TooltipFlag art = new TooltipFlag() {};
+		s.getItem().appendHoverText(s, kontext, new TooltipDisplay(), zeilen::add, art);
+		ItemTooltipCallback.EVENT.invoker().getTooltip(s, kontext, art, zeilen);
+		zeilen.forEach(z -> aus("[Tooltip] " + zeile(z)));
+	}
+
 	private static void hud() {
 		if (ohneClient()) return;
+		// the HUD is drawn where the server has the player (a teleport reaches the client)
+		if (lokal != null) spiegeln(null);
 		for (var e : HudElementRegistry.ELEMENTS) {
 			GuiGraphicsExtractor g = new GuiGraphicsExtractor(mc.getWindow().getWidth() / 2, mc.getWindow().getHeight() / 2);
 			e.getValue().render(g, mc.getDeltaTracker());
@@ -599,9 +636,25 @@ public final class Spiel {
 
 	@SuppressWarnings("unchecked")
 	private static <T extends Entity, S extends EntityRenderState> List<String> zeichneEntity(EntityRendererProvider<?> p, Entity e) {
-		Map<ModelLayerLocation, LayerDefinition> schichten = new HashMap<>(LayerDefinitions.createRoots());
-		ModelLayerRegistry.LAYERS.forEach((k, v) -> schichten.put(k, v.get()));
-		EntityRenderer<T, S> r = (EntityRenderer<T, S>) p.create(new EntityRendererProvider.Context(schichten));
+		if (schichten == null) {
+			schichten = new HashMap<>(LayerDefinitions.createRoots());
+			// built once, as the game bakes them on loading; a layer that can't be built is reported and left out
+			ModelLayerRegistry.LAYERS.forEach((k, v) -> {
+				try {
+					schichten.put(k, v.get());
+				} catch (RuntimeException ex) {
+					aus("[Host] Modellschicht " + k + " nicht gebaut: " + ex.getMessage());
+				}
+			});
+		}
+		EntityRendererProvider.Context kontext = new EntityRendererProvider.Context(schichten);
+		EntityRenderer<T, S> r = (EntityRenderer<T, S>) p.create(kontext);
+		// as Fabric does for every living entity's renderer: mods add their layers
+		if (r instanceof LivingEntityRenderer<?, ?, ?> l) {
+			LivingEntityRenderer<LivingEntity, LivingEntityRenderState, EntityModel<LivingEntityRenderState>> lr = (LivingEntityRenderer<LivingEntity, LivingEntityRenderState, EntityModel<LivingEntityRenderState>>) l;
+			LivingEntityRenderLayerRegistrationCallback.EVENT.invoker().registerRenderLayers((EntityType<? extends LivingEntity>) e.getType(), l,
+					schicht -> lr.addLayer((RenderLayer<LivingEntityRenderState, EntityModel<LivingEntityRenderState>>) schicht), kontext);
+		}
 		S s = r.createRenderState();
 		r.extractRenderState((T) e, s, 1f);
 		SubmitRecorder rec = new SubmitRecorder();
@@ -635,6 +688,7 @@ public final class Spiel {
 				aus("[Getrennt] " + zeile(spieler.connection.getDisconnectReason()));
 			}
 		}
+		while (lokal != null && clientChat < lokal.chat.size()) aus("[Chat Client] " + zeile(lokal.chat.get(clientChat++)));
 		if (mc != null && mc.gui.screen() != offen) {
 			offen = mc.gui.screen();
 			aus(offen == null ? "[Bildschirm] geschlossen" : "[Bildschirm] " + offen.getTitle().getString() + " (" + offen.getClass().getSimpleName() + ")");

@@ -1,0 +1,161 @@
+package io.github.galvoto.schuetzenfest.festabend;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import standin.Konsole;
+
+/** Die Jobs des Festabends, über die Konsole erreicht wie ein Spieler. */
+class FestabendJobTest {
+	private static final String PULT = "/setblock 2 64 0 schuetzenfest:dj_pult";
+
+	private static List<String> spiel(String... zeilen) throws Exception {
+		return Konsole.sitzung(false, zeilen);
+	}
+
+	private static void hat(List<String> aus, String zeile) {
+		assertTrue(aus.contains(zeile), zeile + " fehlt in\n" + String.join("\n", aus));
+	}
+
+	private static void hatAnfang(List<String> aus, String anfang) {
+		assertTrue(aus.stream().anyMatch(z -> z.startsWith(anfang)), anfang + " fehlt in\n" + String.join("\n", aus));
+	}
+
+	@Test
+	void djPultSpieltDieTitelDurchBisAus() throws Exception {
+		List<String> aus = spiel(PULT, "use 2 64 0", "look 2 64 0", "use 2 64 0", "use 2 64 0", "use 2 64 0", "use 2 64 0", "use 2 64 0");
+		hat(aus, "[Leiste] Es läuft: Augen verlieren");
+		hatAnfang(aus, "[Paket] schuetzenfest:lautsprecher_start Start[anlage=festabend:minecraft:overworld:");
+		hat(aus, "[Block] 2 64 0: Block{schuetzenfest:dj_pult}[facing=north,lit=true,szene=bunt,titel=0]");
+		// nach dem letzten der fünf Titel geht das Pult aus
+		hat(aus, "[Leiste] Pult aus.");
+	}
+
+	@Test
+	void djPultWechseltMitSchleichenDieSzene() throws Exception {
+		List<String> aus = spiel(PULT, "slot 8", "use 2 64 0", "sneak on", "use 2 64 0", "look 2 64 0");
+		hatAnfang(aus, "[Leiste] Lichtszene: ");
+		assertTrue(aus.stream().anyMatch(z -> z.startsWith("[Block] 2 64 0: ") && z.contains("lit=true") && !z.contains("szene=bunt")),
+				String.join("\n", aus));
+	}
+
+	@Test
+	void livestreamLeitetDieStimmeAufDieBoxen() throws Exception {
+		List<String> aus = spiel("/schuetzenfest livestream", PULT, "use 2 64 0", "tick 20", "speak");
+		hat(aus, "[Chat] Livestream an.");
+		hat(aus, "[Leiste] Mikrofon an.");
+		hat(aus, "[Stimme] Paket umgeleitet (abgebrochen), 1 Kanäle");
+		hat(aus, "[Stimme] LocationalAudioChannel festzelt_dj: +1 (1 gesamt)");
+	}
+
+	@Test
+	void liederListetDenLeerenOrdner() throws Exception {
+		List<String> aus = spiel("/schuetzenfest lieder");
+		hatAnfang(aus, "[Chat] Keine eigenen Lieder im Ordner ");
+	}
+
+	@Test
+	void liederNeuladenBestaetigt() throws Exception {
+		hat(spiel("/schuetzenfest lieder neuladen"), "[Chat] Die eigenen Lieder werden neu geladen.");
+	}
+
+	@Test
+	void songwunschOhnePultWirdAbgewiesen() throws Exception {
+		hat(spiel("/schuetzenfest songwunsch"), "[Chat] Hier ist kein Pult in der Nähe.");
+	}
+
+	@Test
+	void songwunschKommtAufDieListe() throws Exception {
+		List<String> aus = spiel(PULT, "use 2 64 0", "/schuetzenfest songwunsch", "click Egon der Esel", "screen");
+		hat(aus, "[Bildschirm] Wunsch an den DJ (SongwunschBildschirm)");
+		hat(aus, "[Leiste] Dein Wunsch ist notiert.");
+		hat(aus, "[Text] 109,140 \"1. Egon der Esel – Spieler\"");
+	}
+
+	@Test
+	void zeltbarometerZeigtDieStimmung() throws Exception {
+		List<String> aus = spiel(PULT, "use 2 64 0", "/setblock 4 64 0 schuetzenfest:zeltbarometer", "use 4 64 0");
+		hat(aus, "[Leiste] Stimmung: 0 – flau");
+	}
+
+	@Test
+	void getrunkeneGlaeserHebenDieStimmung() throws Exception {
+		// ohne Getränke steht das Barometer nach dieser Zeit auf 6
+		List<String> aus = spiel(PULT, "use 2 64 0", "/give schuetzenfest:pils 3", "slot 1", "sneak on", "use", "tick 33", "use",
+				"tick 33", "use", "tick 33", "sneak off", "/setblock 4 64 0 schuetzenfest:zeltbarometer", "tick 600", "slot 8", "use 4 64 0");
+		hat(aus, "[Leiste] Stimmung: 15 – locker");
+	}
+
+	@Test
+	void lichtGehtPerKlickAn() throws Exception {
+		List<String> aus = spiel("/setblock 6 64 0 schuetzenfest:nebelmaschine", "use 6 64 0", "look 6 64 0");
+		hat(aus, "[Leiste] Licht an.");
+		hat(aus, "[Block] 6 64 0: Block{schuetzenfest:nebelmaschine}[facing=north,lit=true,powered=false,szene=bunt]");
+	}
+
+	@Test
+	void schlagzeugBuchtDieBandUndSieSpieltAuf() throws Exception {
+		List<String> aus = spiel(PULT, "/setblock 4 64 0 schuetzenfest:schlagzeug", "/setblock 5 64 0 schuetzenfest:keyboard",
+				"/setblock 6 64 0 schuetzenfest:mikrofonstaender", "use 4 64 0", "tick 40", "entities", "tick 140");
+		hat(aus, "[Leiste] Die Band ist gebucht.");
+		hat(aus, "[Chat] Die Band spielt auf!");
+		hatAnfang(aus, "[Entity] @3 minecraft:villager \"Schlagzeuger\"");
+		hatAnfang(aus, "[Paket] schuetzenfest:lautsprecher_start Start[anlage=band:");
+		hat(aus, "[Leiste] Sänger: ♪ Die Fahnen wehen, die Trommel ruft ♪");
+	}
+
+	@Test
+	void musikerNimmtSongwuenscheAn() throws Exception {
+		List<String> aus = spiel(PULT, "/setblock 4 64 0 schuetzenfest:schlagzeug", "use 4 64 0", "tick 40", "slot 8", "use @3");
+		hatAnfang(aus, "[Paket] schuetzenfest:songwunsch Daten[pult=BlockPos{x=2, y=64, z=0}, band=true,");
+		hat(aus, "[Bildschirm] Wunsch an die Band (SongwunschBildschirm)");
+	}
+
+	@Test
+	void movingHeadWechseltImTaktDieFarbe() throws Exception {
+		List<String> aus = spiel("/setblock 2 64 0 schuetzenfest:moving_head", "slot 8", "use 2 64 0", "tick 10", "look 2 64 0");
+		hat(aus, "[Block] 2 64 0: Block{schuetzenfest:moving_head}[facing=north,lit=true,powered=false,szene=bunt,kopf=unten,farbe=4,traverse=false] mit MovingHeadBlockEntity");
+	}
+
+	@Test
+	void zeltfeierHoltDorfbewohnerZumPult() throws Exception {
+		List<String> aus = spiel(PULT, "use 2 64 0", "/summon villager 12 64 12", "tick 200", "entities");
+		// der Gast geht vom Rand zum Pult bei 2 64 0
+		assertTrue(aus.stream().anyMatch(z -> z.matches("\\[Entity\\] @3 minecraft:villager .* bei [0-5]\\.\\d+ 64\\.0 -?[0-3]\\.\\d+")),
+				String.join("\n", aus));
+	}
+
+	@Test
+	void zapfenstreichSperrtDasPult() throws Exception {
+		List<String> aus = spiel(PULT, "use 2 64 0", "/schuetzenfest start zapfenstreich", "use 2 64 0");
+		hat(aus, "[Chat] Großer Zapfenstreich!");
+		hat(aus, "[Leiste] Das Pult ist gerade gesperrt.");
+	}
+
+	@Test
+	void kehrausSpieltDasLetzteLied() throws Exception {
+		List<String> aus = spiel("/schuetzenfest start festzelt_abend", PULT, "use 2 64 0", "/schuetzenfest weiter");
+		hat(aus, "[Chat] Das letzte Lied!");
+	}
+
+	@Test
+	void kroenungsballMachtDasLichtWarm() throws Exception {
+		List<String> aus = spiel(PULT, "/setblock 4 66 2 schuetzenfest:szenenlicht_rot", "use 2 64 0", "/schuetzenfest tag 4",
+				"/schuetzenfest phase festzelt_abend", "look 4 66 2");
+		hat(aus, "[Chat] Der Krönungsball beginnt!");
+		hat(aus, "[Block] 4 66 2: Block{schuetzenfest:szenenlicht_warm}[level=0,waterlogged=false]");
+	}
+
+	@Test
+	void gesetzteUndAbgebauteBoxenAendernDieAnlage() throws Exception {
+		List<String> aus = spiel(PULT, "use 2 64 0", "/give schuetzenfest:lautsprecher", "slot 1", "place 6 64 0", "tick 20",
+				"break 6 64 0", "tick 20");
+		String anlage = "[Paket] schuetzenfest:lautsprecher_anlage Anlage[anlage=festabend:minecraft:overworld:549755813952, hoch=[BlockPos{x=";
+		hat(aus, anlage + "6, y=64, z=0}], bass=[]]");
+		// ohne Box spielt das Pult selbst
+		hat(aus, anlage + "2, y=64, z=0}], bass=[]]");
+	}
+}
