@@ -18,9 +18,6 @@ public class LocalPlayer extends Player {
 		super(level, profile);
 	}
 
-	/** The client's chat: messages shown on this client only (the host prints them). */
-	public final List<Component> chat = new ArrayList<>();
-
 	@Override
 	public void sendSystemMessage(Component message) {
 		chat.add(message);
@@ -37,10 +34,5 @@ public class LocalPlayer extends Player {
 	public boolean isSpectator() {
 		Abilities a = getAbilities();
 		return a.invulnerable && a.flying && !a.mayBuild;
-	}
-
-	@Override
-	public void sendSystemMessage(Component message) {
-		chat.add(message);
 	}
 }
