@@ -85,6 +85,11 @@ public final class ItemStack {
 		return isEmpty() ? EMPTY : new ItemStack(item, n, new HashMap<>(components));
 	}
 
+	/** Same item and same components: such stacks merge in an inventory. */
+	public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
+		return a.item == b.item && a.components.equals(b.components);
+	}
+
 	public int getMaxStackSize() {
 		return getOrDefault(DataComponents.MAX_STACK_SIZE, 1);
 	}

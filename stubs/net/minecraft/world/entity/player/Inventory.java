@@ -42,6 +42,13 @@ public class Inventory {
 	/** Puts the whole stack into the first empty slot, leaving it empty; false if there is none. */
 	public boolean add(ItemStack stack) {
 		if (stack.isEmpty()) return false;
+		for (ItemStack s : items) {
+			if (s.isEmpty() || !ItemStack.isSameItemSameComponents(s, stack)) continue;
+			int n = Math.min(stack.getCount(), s.getMaxStackSize() - s.getCount());
+			s.setCount(s.getCount() + n);
+			stack.shrink(n);
+			if (stack.isEmpty()) return true;
+		}
 		for (int i = 0; i < SIZE; i++) {
 			if (items[i].isEmpty()) {
 				items[i] = stack.copy();
