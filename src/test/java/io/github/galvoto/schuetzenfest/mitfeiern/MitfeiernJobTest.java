@@ -41,11 +41,11 @@ class MitfeiernJobTest {
 		assertTrue(aus.stream().anyMatch(z -> z.matches("\\[Chat\\] \\S+ .+: (Hoch lebe König Spieler!|Spieler ist gekrönt! Hurra!|Ein Hoch auf Spieler!)")), alles);
 	}
 
-	/** The fest starts at once; the player is first scheduled, then shouted at within 40 to 89 s. */
+	/** The fest starts at once; the player is first scheduled, then shouted at within 40 to 89 s; a villager busy at that moment is asked again 100 ticks later. */
 	@Test
 	void zurufWaehrendDesFestes() throws Exception {
 		List<String> aus = Konsole.sitzung(false, "/setblock 3 64 3 schuetzenfest:vereinstisch", "use 3 64 3",
-				"/schuetzendorf vorziehen", "/summon minecraft:villager 1 64 1", "tick 2100");
+				"/schuetzendorf vorziehen", "/summon minecraft:villager 1 64 1", "tick 3000");
 		String alles = String.join("\n", aus);
 		assertTrue(aus.stream().anyMatch(z -> z.matches("\\[Chat\\] \\p{Lu}[^:]*: (Schönes Fest, Spieler!|Na, Spieler, auch hier\\?"
 				+ "|Horrido, Spieler!|Spieler! Komm, trink einen mit!|Tach, Spieler!|Hier ist was los, Spieler, oder\\?)")), alles);
