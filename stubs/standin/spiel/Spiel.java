@@ -291,7 +291,7 @@ public final class Spiel {
 
 	/** The commands that need the player in the game. */
 	private static void spielerBefehl(String[] w) throws Exception {
-		if (!Set.of("inv", "use", "release", "attack", "break", "place", "sneak", "slot", "swap").contains(w[0])) {
+		if (!Set.of("inv", "use", "release", "attack", "break", "place", "sneak", "slot", "swap", "trinket").contains(w[0])) {
 			aus("[Host] unbekannt: " + String.join(" ", w));
 			return;
 		}
@@ -308,6 +308,7 @@ public final class Spiel {
 					if (!s.isEmpty()) aus("[Inventar] " + i + (i == inv.getSelectedSlot() ? "*" : "") + ": " + s.getCount() + " " + BuiltInRegistries.ITEM.getKey(s.getItem()) + " \"" + s.getHoverName().getString() + "\"");
 				}
 				aus("[Inventar] gewählt: " + inv.getSelectedSlot());
+				Getragen.zeigen(spieler);
 			}
 			case "slot" -> {
 				spieler.getInventory().setSelectedSlot(Integer.parseInt(w[1]));
@@ -342,6 +343,7 @@ public final class Spiel {
 				spieler.setItemInHand(InteractionHand.OFF_HAND, hand);
 				aus("[Host] swap: Hand " + spieler.getMainHandItem().getHoverName().getString() + ", Nebenhand " + hand.getHoverName().getString());
 			}
+			case "trinket" -> Getragen.wechseln(spieler, w);
 			case "attack" -> angreifen(w, level);
 			case "break" -> abbauen(level, pos(w, 1));
 			default -> throw new IllegalStateException();
@@ -351,6 +353,7 @@ public final class Spiel {
 	/** One tick of the server, then of the client. */
 	static void tick() {
 		server.tickServer();
+		Getragen.ticken(server);
 		if (mc == null) return;
 		if (lokal != null) anhaengeSpiegeln();
 		ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(mc);

@@ -11,6 +11,6 @@ public final class TrinketsApi {
 	private static final Map<LivingEntity, TrinketAttachment> ATTACHMENTS = new WeakHashMap<>();
 
 	public static synchronized TrinketAttachment getAttachment(LivingEntity entity) {
-		return ATTACHMENTS.computeIfAbsent(entity, e -> new TrinketAttachment());
+		return ATTACHMENTS.computeIfAbsent(entity, e -> new TrinketAttachment(e.getType()));
 	}
 }

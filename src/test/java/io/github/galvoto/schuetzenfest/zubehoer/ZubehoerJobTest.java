@@ -1,0 +1,31 @@
+package io.github.galvoto.schuetzenfest.zubehoer;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import standin.Konsole;
+
+/** Worn clothing through the console: the trinket slots from the mod's data, the rules asked on equipping and run every tick. */
+class ZubehoerJobTest {
+	private static void hat(List<String> aus, String... zeilen) {
+		for (String z : zeilen) assertTrue(aus.contains(z), z + " fehlt in\n" + String.join("\n", aus));
+	}
+
+	@Test
+	void getrageneKleidungFolgtIhrenRegeln() throws Exception {
+		hat(Konsole.sitzung(false, "/give schuetzenfest:orden_festorden", "slot 1", "trinket",
+				"/schuetzenfest koenig Spieler", "inv", "slot 2", "trinket",
+				"/give schuetzenfest:uniform_jacke", "trinket", "tick", "inv",
+				"slot 5", "trinket chest/koenigskette", "tooltip"),
+				// only an awarded medal goes on
+				"[Host] trinket: Festorden darf nicht an chest/ordensspange angelegt werden",
+				"[Host] trinket: Königsschuss-Orden an chest/ordensspange 0 angelegt",
+				"[Getragen] chest/koenigskette 0: 1 schuetzenfest:koenigskette \"Königskette\"",
+				// put on before any tick, dyed while worn
+				"[Getragen] chest/uniform_jacke 0: 1 schuetzenfest:uniform_jacke \"Uniformjacke\" gefärbt #2E6B3A",
+				"[Host] trinket: Königskette von chest/koenigskette 0 in die Hand", "[Tooltip] 1: Spieler");
+	}
+}

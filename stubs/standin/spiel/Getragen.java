@@ -1,0 +1,100 @@
+// Stand-in host: what the Trinkets mod does in the game with worn trinkets: it ticks each one through its callback on
+// every server tick, and its trinket screen puts the held item into its slot (asking canEquip) or takes a worn one back
+// into the hand. The console line `trinket [group/slot [N]]` and the worn slots that `inv` lists.
+package standin.spiel;
+
+import eu.pb4.trinkets.api.TrinketDaten;
+import eu.pb4.trinkets.api.TrinketInventory;
+import eu.pb4.trinkets.api.TrinketSlotAccess;
+import eu.pb4.trinkets.api.TrinketsApi;
+import eu.pb4.trinkets.api.callback.TrinketCallback;
+import java.util.Map;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.component.DyedItemColor;
+
+final class Getragen {
+	private Getragen() {}
+
+	/** Every living entity's worn trinkets, each through its item's callback. */
+	static void ticken(MinecraftServer server) {
+		for (ServerLevel level : server.getAllLevels()) {
+			for (Entity e : level.getAllEntities()) {
+				if (!(e instanceof LivingEntity wesen) || e.isRemoved()) continue;
+				for (TrinketInventory inv : TrinketsApi.getAttachment(wesen).inventories.values()) {
+					for (int i = 0; i < inv.getContainerSize(); i++) {
+						ItemStack s = inv.getItem(i);
+						TrinketCallback rueckruf = s.isEmpty() ? null : TrinketCallback.CALLBACKS.get(s.getItem());
+						if (rueckruf != null) rueckruf.tick(s, new TrinketSlotAccess(inv, i), wesen);
+					}
+				}
+			}
+		}
+	}
+
+	/** The player's worn trinkets, one line per filled place. */
+	static void zeigen(ServerPlayer spieler) {
+		for (String platz : TrinketDaten.plaetze(spieler.getType()).keySet()) {
+			TrinketInventory inv = TrinketsApi.getAttachment(spieler).getInventory(platz);
+			for (int i = 0; i < inv.getContainerSize(); i++) {
+				ItemStack s = inv.getItem(i);
+				DyedItemColor farbe = s.get(DataComponents.DYED_COLOR);
+				if (!s.isEmpty()) aus("[Getragen] " + platz + " " + i + ": " + s.getCount() + " " + BuiltInRegistries.ITEM.getKey(s.getItem())
+						+ " \"" + s.getHoverName().getString() + "\"" + (farbe == null ? "" : String.format(" gefärbt #%06X", farbe.rgb())));
+			}
+		}
+	}
+
+	/** trinket: the held item into the first free place of a slot that takes it; trinket group/slot [N]: that worn one into the hand. */
+	static void wechseln(ServerPlayer spieler, String[] w) {
+		ItemStack hand = spieler.getMainHandItem();
+		if (w.length == 1) {
+			if (hand.isEmpty()) {
+				aus("[Host] trinket: nichts in der Hand");
+				return;
+			}
+			Map<String, Integer> plaetze = TrinketDaten.plaetze(spieler.getType());
+			boolean passt = false;
+			for (String platz : TrinketDaten.plaetzeFuer(hand.getItem())) {
+				if (!plaetze.containsKey(platz)) continue;
+				passt = true;
+				TrinketInventory inv = TrinketsApi.getAttachment(spieler).getInventory(platz);
+				for (int i = 0; i < inv.getContainerSize(); i++) {
+					if (!inv.getItem(i).isEmpty()) continue;
+					TrinketCallback rueckruf = TrinketCallback.CALLBACKS.get(hand.getItem());
+					if (rueckruf != null && !rueckruf.canEquip(hand, new TrinketSlotAccess(inv, i), spieler)) {
+						aus("[Host] trinket: " + hand.getHoverName().getString() + " darf nicht an " + platz + " angelegt werden");
+						return;
+					}
+					inv.setItem(i, hand.split(1));
+					aus("[Host] trinket: " + inv.getItem(i).getHoverName().getString() + " an " + platz + " " + i + " angelegt");
+					return;
+				}
+			}
+			aus("[Host] trinket: " + (passt ? "kein freier Platz für " : "kein Platz nimmt ") + hand.getHoverName().getString());
+			return;
+		}
+		TrinketInventory inv = TrinketsApi.getAttachment(spieler).getInventory(w[1]);
+		int i = w.length > 2 ? Integer.parseInt(w[2]) : 0;
+		if (inv == null || i < 0 || i >= inv.getContainerSize() || inv.getItem(i).isEmpty()) {
+			aus("[Host] trinket: an " + w[1] + " " + i + " wird nichts getragen");
+		} else if (!hand.isEmpty()) {
+			aus("[Host] trinket: die Hand ist nicht leer");
+		} else {
+			spieler.setItemInHand(InteractionHand.MAIN_HAND, inv.getItem(i));
+			inv.setItem(i, ItemStack.EMPTY);
+			aus("[Host] trinket: " + spieler.getMainHandItem().getHoverName().getString() + " von " + w[1] + " " + i + " in die Hand");
+		}
+	}
+
+	private static void aus(String zeile) {
+		System.out.println(zeile);
+	}
+}
