@@ -247,7 +247,7 @@ public final class Spiel {
 		aus("[Host] Ende");
 	}
 
-	private static void befehl(String zeile) throws Exception {
+	static void befehl(String zeile) throws Exception {
 		String[] w = zeile.split("\\s+");
 		if (zeile.startsWith("/")) {
 			if (spieler == null) {
@@ -285,6 +285,8 @@ public final class Spiel {
 			case "hud" -> hud();
 			case "speak" -> sprechen();
 			case "render" -> zeichnen(w);
+			case "join" -> Mitspieler.beitreten(w);
+			case "as" -> Mitspieler.als(zeile);
 			default -> spielerBefehl(w);
 		}
 	}
@@ -688,6 +690,7 @@ public final class Spiel {
 				aus("[Getrennt] " + zeile(spieler.connection.getDisconnectReason()));
 			}
 		}
+		Mitspieler.nachrichten();
 		while (lokal != null && clientChat < lokal.chat.size()) aus("[Chat Client] " + zeile(lokal.chat.get(clientChat++)));
 		if (mc != null && mc.gui.screen() != offen) {
 			offen = mc.gui.screen();
@@ -695,7 +698,7 @@ public final class Spiel {
 		}
 	}
 
-	private static void zeige(Object paket) {
+	static void zeige(Object paket) {
 		switch (paket) {
 			case ClientboundSystemChatPacket c -> aus((c.overlay() ? "[Leiste] " : "[Chat] ") + zeile(c.content()));
 			case ClientboundSetTitleTextPacket t -> aus("[Titel] " + zeile(t.text()));
@@ -744,7 +747,10 @@ public final class Spiel {
 		if (t.getCause() != null) fehler(t.getCause());
 	}
 
-	private static void aus(String zeile) {
-		System.out.println(zeile);
+	/** Put before each printed line (the name of a further player whose messages are printed). */
+	static String vorsatz = "";
+
+	static void aus(String zeile) {
+		System.out.println(vorsatz + zeile);
 	}
 }

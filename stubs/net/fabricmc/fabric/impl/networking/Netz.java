@@ -3,6 +3,7 @@ package net.fabricmc.fabric.impl.networking;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import net.fabricmc.fabric.api.client.networking.v1.ClientConfigurationNetworking;
@@ -18,6 +19,9 @@ public final class Netz {
 
 	/** The server-side player of the stand-in client, or null while no client with the mod is connected. */
 	public static volatile ServerPlayer spieler;
+
+	/** Further players whose client has the mod but runs outside the process: payloads reach only their connection. */
+	public static final Set<ServerPlayer> ANDERE = ConcurrentHashMap.newKeySet();
 
 	/** Receivers by channel; the client's maps are the channels it announces (empty for a client without the mod). */
 	public static final Map<Identifier, ServerPlayNetworking.PlayPayloadHandler<?>> SERVER = new ConcurrentHashMap<>();

@@ -18,7 +18,7 @@ public final class ServerPlayNetworking {
 
 	/** True if the player's client announced a receiver for this payload. */
 	public static boolean canSend(ServerPlayer player, CustomPacketPayload.Type<?> type) {
-		return player != null && player == Netz.spieler && Netz.CLIENT.containsKey(type.id());
+		return player != null && (player == Netz.spieler || Netz.ANDERE.contains(player)) && Netz.CLIENT.containsKey(type.id());
 	}
 
 	/** Goes through the codec; the decoded copy goes to the player's connection and, for the stand-in client, to its receiver. */

@@ -124,4 +124,18 @@ class VogelschussJobTest {
 		hat(aus, "[Inventar] 1*: 1 schuetzenfest:vogelteil_trophaee \"Vogelteil-Trophäe\"");
 		assertTrue(aus.stream().anyMatch(z -> z.matches("\\[Entity\\] @\\d+ minecraft:item_frame .* bei 0\\.5 64\\.0 2\\.5")), String.join("\n", aus));
 	}
+
+	@Test
+	void schiesslisteRuftDieSchuetzenReihumAuf() throws Exception {
+		// Gast is called first; Spieler's shot out of turn is refused, the shooting master calls the next, after his shot it is Gast's turn again
+		List<String> aus = amStand("join Gast", "as Gast /schuetzenfest anmelden", "/schuetzenfest anmelden", "tick 1",
+				"/give schuetzenfest:schuetzengewehr", "/tp 0 66 0 0 -14.99", "tick 40", "use", "tick 12", "release",
+				"as Gast /schuetzenfest aufruf weiter", "/schuetzenfest schiessmeister ernennen Gast", "as Gast /schuetzenfest aufruf weiter",
+				"tick 40", "use", "tick 12", "release");
+		hat(aus, "[Gast] [Leiste] Du bist dran! Du hast 30 Sekunden.", "[Chat] Gast, du bist dran! Du hast 30 Sekunden.",
+				"[Leiste] Jetzt ist Gast dran.", "[Gast] [Chat] Unknown or incomplete command at position 14: aufruf weiter",
+				"[Leiste] Du bist dran! Du hast 30 Sekunden.", "[Leiste] Treffer: Krone");
+		assertEquals(2, aus.stream().filter(z -> z.equals("[Gast] [Leiste] Du bist dran! Du hast 30 Sekunden.")).count(), String.join("\n", aus));
+	}
 }
+

@@ -1,0 +1,105 @@
+// Stand-in host: further players on the same server (what another player's game with the mod does when it connects):
+// the join with its own configuration phase (the version check) and join events, console lines run as that player, and
+// what reaches it printed with its name. Its client runs outside this process: payloads to it go through their codecs
+// and are printed, its client receivers and screens don't run.
+package standin.spiel;
+
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+import de.maxhenkel.voicechat.api.VoicechatConnection;
+import net.fabricmc.fabric.api.networking.v1.ServerConfigurationConnectionEvents;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
+import net.fabricmc.fabric.impl.networking.Netz;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.ServerConfigurationPacketListenerImpl;
+import net.minecraft.server.players.NameAndId;
+
+final class Mitspieler {
+	private Mitspieler() {}
+
+	/** The views of the one client in this process (the first player's); a further player has none here. */
+	private static final Set<String> ANSICHTEN = Set.of("screen", "click", "type", "scroll", "tooltip", "hud", "render");
+	/** The further players by name, and how many of the packets sent to each are printed. */
+	private static final Map<String, ServerPlayer> SPIELER = new LinkedHashMap<>();
+	private static final Map<ServerPlayer, Integer> GEZEIGT = new HashMap<>();
+
+	/** join Name: a client with the mod connects as that player, goes through the configuration phase and joins. */
+	static void beitreten(String[] w) {
+		if (w.length != 2) {
+			Spiel.aus("[Host] join <Name>");
+			return;
+		}
+		String name = w[1];
+		if (Spiel.server.getPlayerList().getPlayerByName(name) != null) {
+			Spiel.aus("[Host] " + name + " ist schon im Spiel");
+			return;
+		}
+		ServerConfigurationPacketListenerImpl konfig = new ServerConfigurationPacketListenerImpl(Netz.CLIENT_KONFIG.keySet());
+		Spiel.aus("[Host] Client von " + name + " mit Mod verbindet sich, meldet " + konfig.getClientChannels().size() + " Kanäle");
+		ServerConfigurationConnectionEvents.CONFIGURE.invoker().onSendConfiguration(konfig, Spiel.server);
+		konfig.sent.forEach(p -> zeige(name, p));
+		if (konfig.getDisconnectReason() != null) {
+			Spiel.aus("[" + name + "] [Getrennt] " + konfig.getDisconnectReason().getString().replace("\n", " | "));
+			return;
+		}
+		// an offline-mode profile, as the first player's; no operator rights
+		ServerPlayer p = new ServerPlayer(Spiel.server.overworld(), new NameAndId(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name));
+		p.snapTo(0.5, 64, 0.5, 0f, 0f);
+		Spiel.server.getPlayerList().placeNewPlayer(p);
+		SPIELER.put(name, p);
+		GEZEIGT.put(p, 0);
+		Netz.ANDERE.add(p);
+		ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(p.connection, nutzlast -> ServerPlayNetworking.send(p, nutzlast), Spiel.server);
+		if (Spiel.stimme != null) Spiel.stimme.connections.put(p.getUUID(), new VoicechatConnection(new de.maxhenkel.voicechat.api.ServerPlayer(p.getUUID()), false));
+		Spiel.aus("[Host] Spieler " + name + " ist im Spiel (@" + p.getId() + ")");
+	}
+
+	/** as Name line: runs the console line as that player (a command, an input); the client's half of an input is left out. */
+	static void als(String zeile) throws Exception {
+		String[] w = zeile.split("\\s+", 3);
+		ServerPlayer p = w.length < 3 ? null : SPIELER.get(w[1]);
+		if (p == null) {
+			Spiel.aus("[Host] as <Name> <Zeile>: " + (w.length < 3 ? "keine Zeile" : "kein Mitspieler " + w[1]));
+			return;
+		}
+		if (ANSICHTEN.contains(w[2].split("\\s+")[0])) {
+			Spiel.aus("[Host] " + w[1] + " hat keinen Client in diesem Prozess");
+			return;
+		}
+		ServerPlayer spieler = Spiel.spieler;
+		LocalPlayer lokal = Spiel.lokal;
+		Spiel.spieler = p;
+		Spiel.lokal = null;
+		try {
+			Spiel.befehl(w[2]);
+		} finally {
+			Spiel.spieler = spieler;
+			Spiel.lokal = lokal;
+		}
+	}
+
+	/** Prints what reached each further player since the last call, with its name in front. */
+	static void nachrichten() {
+		SPIELER.forEach((name, p) -> {
+			int i = GEZEIGT.get(p);
+			while (i < p.connection.sent.size()) zeige(name, p.connection.sent.get(i++));
+			GEZEIGT.put(p, i);
+		});
+	}
+
+	private static void zeige(String name, Object paket) {
+		Spiel.vorsatz = "[" + name + "] ";
+		try {
+			Spiel.zeige(paket);
+		} finally {
+			Spiel.vorsatz = "";
+		}
+	}
+}
