@@ -17,6 +17,7 @@ import net.minecraft.world.entity.player.Input;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.level.storage.LevelData;
+import net.minecraft.world.scores.PlayerTeam;
 
 /** The player on the server side: messages go to its connection, rights come from its operator level. */
 public class ServerPlayer extends Player {
@@ -70,6 +71,13 @@ public class ServerPlayer extends Player {
 	@Override
 	public void sendOverlayMessage(Component message) {
 		sendSystemMessage(message, true);
+	}
+
+	/** The name with the prefix of the player's scoreboard team in front, as chat shows a player. */
+	@Override
+	public Component getDisplayName() {
+		PlayerTeam team = level().getServer().getScoreboard().getPlayersTeam(getScoreboardName());
+		return team == null ? getName() : Component.empty().append(team.getPlayerPrefix()).append(getName());
 	}
 
 	/** The operator level the host gives (0 = none, 2 = game master, 4 = owner). */
