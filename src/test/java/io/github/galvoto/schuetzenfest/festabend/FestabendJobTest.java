@@ -158,4 +158,18 @@ class FestabendJobTest {
 		// ohne Box spielt das Pult selbst
 		hat(aus, anlage + "2, y=64, z=0}], bass=[]]");
 	}
+
+	@Test
+	void polonaiseZiehtDenMitspielerHinterher() throws Exception {
+		// too early at the default mood of 70; from 1 on the second player joins in behind the first, is pulled after him and leaves by sneaking
+		List<String> aus = spiel(PULT, "use 2 64 0", "join Gast", "slot 8", "use @3", "/schuetzenfest konsole setzen festabend polonaise_ab 1",
+				"tick 60", "as Gast slot 8", "as Gast use @1", "/tp 3 64 0", "tick 2", "as Gast sneak on", "tick 2");
+		hat(aus, "[Leiste] Für die Polonaise ist die Stimmung noch zu flau. Ab 70 geht's los.");
+		hat(aus, "[Chat] Gast hängt sich an dich: Du führst die Polonaise an!");
+		hat(aus, "[Gast] [Chat] Du hängst hinter Spieler.");
+		hat(aus, "[Gast] [Paket] ClientboundSetEntityMotionPacket[id=3, motion=(0.32, 0.0, 0.0)]");
+		hat(aus, "[Gast] [Chat] Du hast die Polonaise verlassen.");
+		hat(aus, "[Chat] Die Polonaise ist zu Ende.");
+	}
 }
+
