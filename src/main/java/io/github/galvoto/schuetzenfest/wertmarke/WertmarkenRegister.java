@@ -71,5 +71,6 @@ public final class WertmarkenRegister {
 
     public static void register() {
         WertmarkenConfig.register();
+        Wertmarkenkasse.register();
     }
 }

@@ -1,5 +1,6 @@
 package io.github.galvoto.schuetzenfest.wertmarke;
 
+import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
@@ -30,6 +31,23 @@ public class Wertmarkenkasse extends Block {
 
     public Wertmarkenkasse(BlockBehaviour.Properties properties) {
         super(properties);
+    }
+
+    /**
+     * Schleicht der Spieler mit etwas in der Hand, ruft das Spiel useItemOn nicht auf; der
+     * Rückruf holt das nach, damit Shift so viel wie möglich tauscht.
+     */
+    static void register() {
+        UseBlockCallback.EVENT.register((player, level, hand, hit) -> {
+            BlockState state = level.getBlockState(hit.getBlockPos());
+            if (!player.isShiftKeyDown() || !(state.getBlock() instanceof Wertmarkenkasse kasse)) {
+                return InteractionResult.PASS;
+            }
+            InteractionResult r = kasse.useItemOn(player.getItemInHand(hand), state, level, hit.getBlockPos(), player,
+                    hand, hit);
+            // Any other item keeps the game's sneak rule.
+            return r == InteractionResult.TRY_WITH_EMPTY_HAND ? InteractionResult.PASS : r;
+        });
     }
 
     @Override

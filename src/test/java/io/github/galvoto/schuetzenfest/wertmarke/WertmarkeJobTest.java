@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Konsole;
 
-/** The Wertmarkenkasse through the console: an emerald buys marks at the configured rate, marks buy an emerald back, an empty hand reads the rate. */
+/** The Wertmarkenkasse through the console: an emerald buys marks at the configured rate, marks buy an emerald back, an empty hand reads the rate, sneaking exchanges the whole stack. */
 class WertmarkeJobTest {
 	@Test
 	void kasseTauschtSmaragdUndWertmarken() throws Exception {
@@ -20,5 +20,14 @@ class WertmarkeJobTest {
 		assertTrue(aus.contains("[Leiste] 4 Wertmarken gegen 1 Smaragde zurückgetauscht."), alles);
 		assertTrue(aus.contains("[Inventar] 1*: 1 minecraft:emerald \"item.minecraft.emerald\""), alles);
 		assertTrue(aus.contains("[Leiste] Kurs: 4 Wertmarken pro Smaragd. Du hast 0 Wertmarken."), alles);
+	}
+
+	@Test
+	void schleichendTauschtDieKasseDenGanzenStapel() throws Exception {
+		List<String> aus = Konsole.sitzung(false, "/setblock 2 64 0 schuetzenfest:wertmarkenkasse", "/give emerald 5",
+				"slot 1", "sneak on", "use 2 64 0", "inv");
+		String alles = String.join("\n", aus);
+		assertTrue(aus.contains("[Leiste] 5 Smaragde gegen 20 Wertmarken getauscht."), alles);
+		assertTrue(aus.contains("[Inventar] 1*: 20 schuetzenfest:wertmarke \"Wertmarke\""), alles);
 	}
 }
