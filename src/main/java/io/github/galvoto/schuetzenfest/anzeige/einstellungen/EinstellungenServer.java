@@ -186,6 +186,8 @@ public final class EinstellungenServer {
     if (!p.aktion().isEmpty()) {
       if (r.aktionen().contains(p.aktion())) {
         r.aktion(spieler, p.aktion()).ifPresent(spieler::sendSystemMessage);
+        // No resend: an action may have opened another screen, which the settings would replace.
+        return;
       } else {
         spieler.sendSystemMessage(Component.translatable(UNBEKANNT).withStyle(ChatFormatting.RED));
       }

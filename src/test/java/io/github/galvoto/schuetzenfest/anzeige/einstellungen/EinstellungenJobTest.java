@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Konsole;
 
-/** The settings' jobs through the console: the settings screen and its save, the owners' console command. */
+/** The settings' jobs through the console: the settings screen, its save and its Kirmes menu button, the owners' console command. */
 class EinstellungenJobTest {
 	private static void hat(List<String> aus, String... zeilen) {
 		for (String z : zeilen) assertTrue(aus.contains(z), z + " fehlt in\n" + String.join("\n", aus));
@@ -26,6 +26,13 @@ class EinstellungenJobTest {
 		List<String> aus = Konsole.sitzung(false, "/schuetzenfest einstellungen", "click Festtage", "click +", "click Speichern",
 				"/schuetzenfest start", "tick 40");
 		hat(aus, "[Chat] Einstellungen gespeichert.", "[Chat] Festtag! Die Zeit läuft 3-mal langsamer.");
+	}
+
+	@Test
+	void kirmesmenueKnopfLaesstDasMenueOffen() throws Exception {
+		List<String> aus = Konsole.sitzung(false, "/schuetzenfest einstellungen", "click Kirmesmusik", "click Kirmesmenü öffnen", "screen");
+		// the screen still open after the click
+		assertTrue(aus.get(aus.indexOf("> screen") + 1).equals("[Bildschirm] Kirmes (KirmesMenueBildschirm)"), String.join("\n", aus));
 	}
 
 	@Test
