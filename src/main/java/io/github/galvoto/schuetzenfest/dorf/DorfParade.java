@@ -6,6 +6,7 @@ import io.github.galvoto.schuetzenfest.fest.FestPhase;
 import io.github.galvoto.schuetzenfest.fest.Festablauf;
 import io.github.galvoto.schuetzenfest.fest.Festuhr;
 import io.github.galvoto.schuetzenfest.fest.Festzustand;
+import io.github.galvoto.schuetzenfest.fest.Tagesablauf;
 import io.github.galvoto.schuetzenfest.generation.Altkoenige;
 import io.github.galvoto.schuetzenfest.gliederung.Gliederungen;
 import io.github.galvoto.schuetzenfest.koenig.KoenigsRegister;
@@ -167,7 +168,7 @@ public final class DorfParade {
      */
     private static Laufend laufend;
 
-    /** Start nachholen, wenn die Parade beim Serverstart schon laeuft. */
+    /** Start nachholen, wenn die Parade beim Serverstart schon laeuft oder vor neun Uhr begann. */
     private static boolean wartet;
     /** Kein Paradeort gefunden; der Abschnitt wird im naechsten Tick beendet. */
     private static boolean ausfall;
@@ -306,10 +307,11 @@ public final class DorfParade {
             if (fest.laeuft(FestPhase.PARADE)) Festuhr.abschnittFertig(server);
             return;
         }
-        // A start pending since server start is tried once per second (every 20 ticks) while the
-        // phase is PARADE.
+        // A pending start (since server start, or until nine) is tried once per second (every 20
+        // ticks) while the phase is PARADE.
         if (wartet && server.getTickCount() % 20 == 0
-                && fest.laeuft(FestPhase.PARADE)) {
+                && fest.laeuft(FestPhase.PARADE)
+                && !Tagesablauf.umzugWartet(server.overworld().getOverworldClockTime())) {
             wartet = false;
             starten(server);
         }
@@ -453,9 +455,12 @@ public final class DorfParade {
             wartet = false;
             if (laeuft()) beenden();
         }
-        // No second start while one is running.
+        // No second start while one is running. Before nine the parade waits, and that is
+        // announced.
         if (FestEvents.phaseBeginnt(vorher, nachher, FestPhase.PARADE) && !laeuft()) {
-            starten(server);
+            wartet = Tagesablauf.umzugWartet(server.overworld().getOverworldClockTime());
+            if (wartet) ansage(server, Component.translatable(ANSAGE_UM_NEUN));
+            else starten(server);
         }
     }
 

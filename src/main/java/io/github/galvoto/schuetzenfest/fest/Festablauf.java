@@ -7,6 +7,8 @@ import java.util.function.Function;
 
 import net.fabricmc.fabric.api.attachment.v1.AttachmentRegistry;
 import net.fabricmc.fabric.api.attachment.v1.AttachmentType;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
@@ -31,6 +33,12 @@ public final class Festablauf {
                     .persistent(Festzustand.CODEC)
                     .initializer(() -> Festzustand.ANFANG));
 
+    /** Der laufende Schritt und die Weltuhr, zu der er begonnen hat. */
+    private static Festzustand beginn = Festzustand.ANFANG;
+    private static long begonnen;
+    /** Schritt, dessen Weiter auf die feste Anfangszeit der nächsten Phase wartet. */
+    private static Festzustand gehalten = Festzustand.ANFANG;
+
     private Festablauf() {
     }
 
@@ -42,13 +50,22 @@ public final class Festablauf {
      * Führt einen Übergang durch: {@code schritt} erhält den aktuellen Zustand und
      * liefert den Folgezustand oder {@link Optional#empty()}, wenn der Schritt hier
      * nicht zutrifft. Im Erfolgsfall wird der Zustand gesetzt, im Chat angesagt
-     * und {@link FestEvents#ZUSTAND_GEAENDERT} benachrichtigt.
+     * und {@link FestEvents#ZUSTAND_GEAENDERT} benachrichtigt. Der nächste Schritt,
+     * dessen Phase eine feste Anfangszeit hat, wartet bis dahin; geliefert wird dann
+     * der unveränderte Zustand.
      */
     public static Optional<Festzustand> uebergang(MinecraftServer server, Function<Festzustand, Optional<Festzustand>> schritt) {
         // The state is read again on every call, so a step always builds on the latest stored
         // value.
         Festzustand vorher = lesen(server);
         Optional<Festzustand> nachher = schritt.apply(vorher);
+        // The clock's tick moves a held step on once the start time is reached.
+        if (nachher.filter(n -> n.festNummer() == vorher.festNummer() && n.schritt() == vorher.schritt() + 1
+                && Tagesablauf.weiterAb(n.phase(), server.overworld().getOverworldClockTime()).isPresent()).isPresent()) {
+            gehalten = vorher;
+            Festuhr.abschnittFertig(server);
+            return Optional.of(vorher);
+        }
         nachher.ifPresent(n -> {
             // Stored before the chat message and the event, so listeners calling lesen already see
             // the new state.
@@ -80,6 +97,23 @@ public final class Festablauf {
         server.getPlayerList().broadcastSystemMessage(meldung, false);
     }
 
+    /** Die Weltuhr schaltet weiter: am festen Ende eines Schritts und zur Anfangszeit eines gehaltenen Weiter. */
+    private static void tick(MinecraftServer server) {
+        Festzustand z = lesen(server);
+        long uhr = server.overworld().getOverworldClockTime();
+        if (!z.gleicherSchritt(beginn)) {
+            beginn = z;
+            begonnen = uhr;
+        }
+        // A paused fest does not move.
+        if (z.status() == Festzustand.Status.LAEUFT
+                && (gehalten.gleicherSchritt(z) || uhr >= Tagesablauf.ende(z.phase(), begonnen).orElse(Long.MAX_VALUE))) {
+            uebergang(server, Festzustand::weiter);
+        }
+    }
+
     public static void register() {
+        ServerTickEvents.END_SERVER_TICK.register(Festablauf::tick);
+        ServerLifecycleEvents.SERVER_STOPPING.register(server -> beginn = gehalten = Festzustand.ANFANG);
     }
 }

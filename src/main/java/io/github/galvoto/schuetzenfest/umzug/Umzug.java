@@ -6,6 +6,7 @@ import io.github.galvoto.schuetzenfest.fest.FestPhase;
 import io.github.galvoto.schuetzenfest.fest.Festablauf;
 import io.github.galvoto.schuetzenfest.fest.Festuhr;
 import io.github.galvoto.schuetzenfest.fest.Festzustand;
+import io.github.galvoto.schuetzenfest.fest.Tagesablauf;
 import io.github.galvoto.schuetzenfest.gliederung.Gliederungen;
 import io.github.galvoto.schuetzenfest.musik.Kapelle;
 import io.github.galvoto.schuetzenfest.musik.Repertoire;
@@ -69,7 +70,7 @@ public final class Umzug {
      * replace it.
      */
     private static Laufend laufend;
-    /** Der Zug wartet darauf, dass das Fest den Umzugs-Abschnitt erreicht. */
+    /** Der Zug wartet darauf, dass das Fest den Umzugs-Abschnitt erreicht und es neun Uhr ist. */
     private static boolean wartet;
 
     /**
@@ -475,16 +476,17 @@ public final class Umzug {
      * Runs at the end of every server tick, whether or not a march is running.
      */
     private static void tick(MinecraftServer server) {
-        // Alle 20 Ticks prüfen, ob der Umzugs-Abschnitt läuft; ist er nur
-        // pausiert, wird weiter gewartet.
+        // Alle 20 Ticks prüfen, ob der Umzugs-Abschnitt läuft und es neun Uhr
+        // ist; ist er nur pausiert, wird weiter gewartet.
         if (wartet && server.getTickCount() % 20 == 0) {
-            if (Festablauf.lesen(server).laeuft(FestPhase.UMZUG)) {
+            if (Festablauf.lesen(server).laeuft(FestPhase.UMZUG)
+                    && !Tagesablauf.umzugWartet(server.overworld().getOverworldClockTime())) {
                 wartet = false;
                 festStart(server);
             } else {
-                // Waiting continues only while the fest is paused inside the UMZUG phase. In any
-                // other state it ends without a start.
-                wartet = Festablauf.lesen(server).status() == Festzustand.Status.PAUSIERT
+                // Waiting continues only while the fest is inside the UMZUG phase (paused, or
+                // before nine). In any other state it ends without a start.
+                wartet = Festablauf.lesen(server).aktiv()
                         && Festablauf.lesen(server).phase() == FestPhase.UMZUG;
             }
         }
@@ -662,6 +664,13 @@ public final class Umzug {
 
     /** Startet den Marsch in der Oberwelt; ohne Route geht eine Fehlermeldung an alle. */
     private static void festStart(MinecraftServer server) {
+        // Vor neun Uhr wartet der Zug, und das wird angesagt.
+        if (Tagesablauf.umzugWartet(server.overworld().getOverworldClockTime())) {
+            wartet = true;
+            server.getPlayerList().broadcastSystemMessage(
+                    Component.translatable(ANSAGE_UM_NEUN).withStyle(ChatFormatting.GOLD), false);
+            return;
+        }
         // Always started in the overworld, regardless of where the players are.
         var e = starten(server.overworld());
         // An empty route means planning failed, and festStart relies on the result then carrying

@@ -229,14 +229,16 @@ class DorfJobTest {
 
 	@Test
 	void fackelmarschStelltSichZumZapfenstreichAuf() throws Exception {
-		List<String> aus = imFest(4);
+		// the Zapfenstreich begins at 19:00 at the earliest
+		List<String> aus = imFest(3, "/time set 13000", "click Weiter", "tick 40");
 		hat(aus, "[Chat] Aufstellung zum Fackelmarsch!");
 		hat(aus, "[Chat] Großer Zapfenstreich!");
 	}
 
 	@Test
 	void umzugBringtGastvereineMit() throws Exception {
-		List<String> aus = Konsole.sitzung(false, "/schuetzendorf umwandeln", "/give schuetzenfest:routenstab", "slot 1",
+		// at 9:00, so the march does not wait
+		List<String> aus = Konsole.sitzung(false, "/time set 3000", "/schuetzendorf umwandeln", "/give schuetzenfest:routenstab", "slot 1",
 				"use 0 63 10", "tick 5", "use 30 63 10", "tick 5", "use 60 63 10", "/schuetzendorf vorziehen", "tick 30",
 				"/give schuetzenfest:programmheft", "slot 2", "use", "click Weiter", "tick 40", "click Weiter", "tick 40", "click Weiter");
 		hat(aus, "[Chat] Der Umzug beginnt!");

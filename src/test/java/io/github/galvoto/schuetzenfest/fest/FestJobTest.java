@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Konsole;
 
-/** The fest's jobs through the console: the /schuetzenfest commands of FestBefehle, the fest-day clock, the old parade markers. */
+/** The fest's jobs through the console: the /schuetzenfest commands of FestBefehle, the fest-day clock and the day grid's own moves, the old parade markers. */
 class FestJobTest {
 	private static void hat(List<String> aus, String... zeilen) {
 		for (String z : zeilen) assertTrue(aus.contains(z), z + " fehlt in\n" + String.join("\n", aus));
@@ -77,6 +77,19 @@ class FestJobTest {
 		hat(aus, "[Chat] Festtag! Die Zeit läuft 2-mal langsamer.");
 		// from the first slowed tick on, 20 ticks move the clock by 10
 		assertTrue(aus.stream().anyMatch(z -> z.matches("\\[Host\\] 20 Ticks, Spielzeit 60, Tageszeit (4[0-9])")), String.join("\n", aus));
+	}
+
+	@Test
+	void festGehtMitDerUhrWeiter() throws Exception {
+		// 7:50 start; 8:00 ends the Aufbau, 9:00 the Antreten (the clock runs at half speed); paused, the fest stays;
+		// weiter out of the Umzug at 15:00 waits for the Zapfenstreich at 19:00
+		List<String> aus = Konsole.sitzung(false, "/time set 1833", "/schuetzenfest start", "tick 340", "/schuetzenfest status",
+				"/schuetzenfest pause", "/time set 3100", "tick 40", "/schuetzenfest status", "/schuetzenfest fortsetzen", "tick 20",
+				"/schuetzenfest status", "/time set 9000", "/schuetzenfest weiter", "/schuetzenfest weiter", "tick 200", "/schuetzenfest status",
+				"/time set 12990", "tick 40", "/schuetzenfest status");
+		hat(aus, "[Chat] Fest: läuft, Tag 1, Antreten (Fest Nr. 1)", "[Chat] Fest: pausiert, Tag 1, Antreten (Fest Nr. 1)",
+				"[Chat] Fest: läuft, Tag 1, Antreten auf dem Markt (Fest Nr. 1)", "[Chat] Umzug ist vorbei. Als Nächstes: Zapfenstreich",
+				"[Chat] Fest: läuft, Tag 1, Umzug (Fest Nr. 1)", "[Chat] Fest: läuft, Tag 1, Zapfenstreich (Fest Nr. 1)");
 	}
 
 	@Test

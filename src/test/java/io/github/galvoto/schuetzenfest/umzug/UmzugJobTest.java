@@ -8,8 +8,18 @@ import org.junit.jupiter.api.Test;
 
 import standin.Konsole;
 
-/** The parade's jobs through the console: the king's coach (its seats and decoration). */
+/** The parade's jobs through the console: the march waiting until nine, the king's coach (its seats and decoration). */
 class UmzugJobTest {
+	@Test
+	void umzugVorNeunWartetMitAnsage() throws Exception {
+		// asked for at 7:00, the march waits until 9:00 and only then tries to start (there is no route here)
+		List<String> aus = Konsole.sitzung(false, "/time set 1000", "/schuetzenfest start umzug", "tick 100", "/time set 2990", "tick 60");
+		String alles = String.join("\n", aus);
+		int ansage = aus.indexOf("[Chat] Um neun Uhr ist Umzug!"), neun = aus.indexOf("> /time set 2990");
+		assertTrue(ansage >= 0 && ansage < neun, alles);
+		assertTrue(aus.indexOf("[Chat] Der Umzug kann nicht starten: Es gibt keine Route.") > neun, alles);
+	}
+
 	@Test
 	void spielerSteigtInDieKoenigskutsche() throws Exception {
 		List<String> aus = Konsole.sitzung(false, "/summon schuetzenfest:koenigskutsche 3 64 3", "slot 8", "use @3", "use @3", "entities");
