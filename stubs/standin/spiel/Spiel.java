@@ -280,6 +280,9 @@ public final class Spiel {
 			case "screen" -> bildschirm();
 			case "click" -> klick(zeile.substring(5).strip());
 			case "type" -> tippen(zeile.substring(4).strip());
+			case "close" -> {
+				if (!ohneClient()) Schliessen.esc(mc);
+			}
 			case "scroll" -> rollen(Integer.parseInt(w[1]));
 			case "tooltip" -> tooltip();
 			case "hud" -> hud();

@@ -30,8 +30,22 @@ public class MerchantOffer {
 		return baseCostA.itemStack().copyWithCount(Math.max(1, baseCostA.count() + specialPriceDiff));
 	}
 
+	/** What one trade gives (the offer's own stack: copy it before handing it out). */
+	public ItemStack getResult() {
+		return result;
+	}
+
 	public int getUses() {
 		return uses;
+	}
+
+	public void increaseUses() {
+		uses++;
+	}
+
+	/** Sold out: used as often as it may be. */
+	public boolean isOutOfStock() {
+		return uses >= maxUses;
 	}
 
 	public void resetUses() {

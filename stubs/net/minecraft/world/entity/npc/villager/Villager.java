@@ -4,6 +4,8 @@ package net.minecraft.world.entity.npc.villager;
 import net.minecraft.core.GlobalPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.Brain;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
@@ -38,11 +40,27 @@ public class Villager extends AbstractVillager {
 		super.customServerAiStep(level);
 	}
 
+	/**
+	 * A player's use: a grown villager with offers who trades with nobody yet starts trading with the player and opens
+	 * the trading screen, titled with its name (its profession's unless it has its own).
+	 */
+	@Override
+	protected InteractionResult mobInteract(Player player, InteractionHand hand) {
+		if (!isAlive() || isBaby() || isTrading() || getOffers().isEmpty()) return super.mobInteract(player, hand);
+		if (level() instanceof ServerLevel) {
+			setTradingPlayer(player);
+			openTradingScreen(player, hasCustomName() ? getCustomName() : villagerData.profession().value().name());
+		}
+		return InteractionResult.SUCCESS;
+	}
+
 	public VillagerData getVillagerData() {
 		return villagerData;
 	}
 
+	/** A new profession drops the offers of the old one. */
 	public void setVillagerData(VillagerData data) {
+		if (data.profession().value() != villagerData.profession().value()) getOffers().clear();
 		villagerData = data;
 	}
 

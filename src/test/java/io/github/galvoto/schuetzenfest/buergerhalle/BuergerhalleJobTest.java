@@ -109,4 +109,13 @@ class BuergerhalleJobTest {
 		hat(aus, "[Block] 100 59 -5: Block{minecraft:air}");
 		assertTrue(aus.stream().anyMatch(z -> z.matches("\\[Chat\\] Bürgerhalle von .*: 1 Ausnahmen neu übernommen\\.")), String.join("\n", aus));
 	}
+
+	@Test
+	void wolleVerkauftIhreKueche() throws Exception {
+		// Wolle is the fifth villager (@7); 3 marks buy a Frikadelle (2) and a Schnittchen (1), then none are left
+		List<String> aus = Konsole.sitzung(false, "/schuetzendorf umwandeln", "/tp 104 64 -6", "tick 40", "/give schuetzenfest:wertmarke 3",
+				"slot 8", "use @7", "click Frikadelle", "click Schnittchen", "click Schnittchen", "inv");
+		hat(aus, "[Bildschirm] Wolle (MerchantScreen)", "[Ton] minecraft:villager_no bei 99.5 64.0 -20.5",
+				"[Inventar] 1: 1 schuetzenfest:schnittchen \"Schnittchen\"", "[Inventar] 2: 1 schuetzenfest:frikadelle \"Frikadelle\"");
+	}
 }

@@ -155,4 +155,29 @@ class FestplatzJobTest {
 				"tick 1820", "slot 8", "use 4 64 0");
 		hat(aus, "[Leiste] Der Kater ist weg.");
 	}
+
+	@Test
+	void kellnerSchenktGegenWertmarkenAus() throws Exception {
+		List<String> aus = spiel("/give schuetzenfest:bierwagen_bausatz", "slot 1", "use 0 63 5", "/give schuetzenfest:wertmarke 2",
+				"slot 8", "use @3", "click Radler", "click Pils", "click Pils", "inv");
+		hat(aus, "[Bildschirm] Kellner (MerchantScreen)");
+		hat(aus, "[Ton] minecraft:villager_no bei 0.5 64.0 7.5");
+		hat(aus, "[Inventar] 1: 1 schuetzenfest:pils \"Pils\"");
+		hat(aus, "[Inventar] 2: 1 schuetzenfest:radler \"Radler\"");
+	}
+
+	@Test
+	void wertmarkenverkaeuferTauschtBisAusverkauft() throws Exception {
+		// both offers hold 999 trades; back and forth, one emerald is enough
+		List<String> zeilen = new java.util.ArrayList<>(List.of("/give schuetzenfest:festzelt_bausatz", "slot 1", "use 0 63 5",
+				"/give emerald", "slot 8", "use @5"));
+		for (int i = 0; i < 999; i++) zeilen.addAll(List.of("click → 4 Wertmarke", "click 4 Wertmarke →"));
+		zeilen.addAll(List.of("click → 4 Wertmarke", "inv", "close", "use @5", "screen"));
+		List<String> aus = spiel(zeilen.toArray(String[]::new));
+		hat(aus, "[Host] click \"1 item.minecraft.emerald → 4 Wertmarke – ausverkauft\": angenommen");
+		hat(aus, "[Ton] minecraft:villager_no bei -8.5 64.0 9.5");
+		hat(aus, "[Inventar] 1: 1 minecraft:emerald \"item.minecraft.emerald\"");
+		// the next use brings the offers at the current rate, fresh
+		hat(aus, "[Widget] Button \"1 item.minecraft.emerald → 4 Wertmarke\" bei 93,30");
+	}
 }

@@ -284,4 +284,25 @@ class KirmesJobTest {
 		hat(aus, "[Chat] Fischbude – Karte:");
 		hat(aus, "[Chat]  • Matjesbrötchen – 3 Wertmarken (Gegen den Kater.)");
 	}
+
+	@Test
+	void suesswarenverkaeuferVerkauftGegenWertmarken() throws Exception {
+		// 3 marks buy one candy floss (2), the second finds one mark too few
+		List<String> aus = spiel("/give schuetzenfest:suesswaren_bausatz", "slot 1", "use 0 63 5", "/give schuetzenfest:wertmarke 3",
+				"slot 8", "use @3", "click Zuckerwatte", "click Zuckerwatte", "inv");
+		hat(aus, "[Bildschirm] Süßwarenverkäufer (MerchantScreen)");
+		hat(aus, "[Ton] minecraft:villager_no bei 0.5 64.0 7.5");
+		hat(aus, "[Inventar] 1: 1 schuetzenfest:wertmarke \"Wertmarke\"");
+		hat(aus, "[Inventar] 2: 1 schuetzenfest:zuckerwatte \"Zuckerwatte\"");
+	}
+
+	@Test
+	void fischverkaeuferVerkauftGegenWertmarken() throws Exception {
+		List<String> aus = spiel("/give schuetzenfest:fischbude_bausatz", "slot 1", "use 0 63 5", "/give schuetzenfest:wertmarke 5",
+				"slot 8", "use @3", "click Kibbeling", "click Kibbeling", "inv");
+		hat(aus, "[Bildschirm] Fischverkäufer (MerchantScreen)");
+		hat(aus, "[Ton] minecraft:villager_no bei 0.5 64.0 6.5");
+		hat(aus, "[Inventar] 1: 1 schuetzenfest:wertmarke \"Wertmarke\"");
+		hat(aus, "[Inventar] 2: 1 schuetzenfest:kibbeling \"Kibbeling\"");
+	}
 }

@@ -41,4 +41,15 @@ class RufJobTest {
 		assertTrue(aus.contains("[Chat] Dein Ruf: verrufen (-50)"), alles);
 		assertTrue(aus.contains("[Chat] Dein Ruf: verrufen (-49)"), alles);
 	}
+
+	@Test
+	void schlechterRufMachtDieGetraenkeTeurer() throws Exception {
+		// with a bad name the glass costs 2 instead of 1: one mark buys nothing
+		List<String> aus = Konsole.sitzung(false, "/give schuetzenfest:bierwagen_bausatz", "slot 1", "use 0 63 5", "/schuetzenfest ruf Spieler -50",
+				"/give schuetzenfest:wertmarke", "slot 8", "use @3", "screen", "click Pils", "inv");
+		String alles = String.join("\n", aus);
+		assertTrue(aus.contains("[Widget] Button \"2 (statt 1) Wertmarke → 1 Pils\" bei 93,30"), alles);
+		assertTrue(aus.contains("[Ton] minecraft:villager_no bei 0.5 64.0 7.5"), alles);
+		assertTrue(aus.contains("[Inventar] 1: 1 schuetzenfest:wertmarke \"Wertmarke\""), alles);
+	}
 }

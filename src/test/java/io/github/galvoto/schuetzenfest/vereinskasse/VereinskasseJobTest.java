@@ -62,4 +62,14 @@ class VereinskasseJobTest {
 				"click Speichern", "/setblock 2 64 0 schuetzenfest:vereinstisch", "use 2 64 0", "use 2 64 0", "screen");
 		hat(aus, "[Chat] Einstellungen gespeichert.", "[Widget] Button \"Vereinskasse: 3000 Wertmarken\" bei 215,272");
 	}
+
+	@Test
+	void handelDesImbisswirtsWirdBeiDienstendeGebucht() throws Exception {
+		// two sausages for 2 marks each; the counter broken ends the duty, the fund books the 4 marks
+		List<String> aus = Konsole.sitzung(false, "/setblock 2 64 0 schuetzenfest:vereinstisch", "use 2 64 0",
+				"/give schuetzenfest:imbisswagen_bausatz", "slot 1", "use 0 63 5", "/give schuetzenfest:wertmarke 5", "slot 8", "use @3",
+				"click Bratwurst", "click Bratwurst", "close", "break 0 64 6", "tick 20", "use @3", "use 2 64 0", "scroll 5",
+				"click Vereinskasse", "screen");
+		hat(aus, "[Host] use @3: Server PASS", "[Text] 63,62 \"Imbiss\"", "[Text] 197,62 \"+4\"", "[Text] 132,20 \"Kassenstand: 316 Wertmarken\"");
+	}
 }
