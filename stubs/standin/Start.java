@@ -1,6 +1,6 @@
 // Stand-in host: the launcher (what Fabric Loader does when the game starts). It sets up the real Mixin library with the mod's
 // mixin configs from fabric.mod.json, loads the game and the mod through SpielLader and hands over to standin.spiel.Spiel.
-// Call: Start [game folder] [--server]
+// Call: Start [game folder] [--server | --mod-client]
 package standin;
 
 import java.io.InputStreamReader;
@@ -30,11 +30,15 @@ public final class Start {
 
 	public static void main(String[] args) throws Exception {
 		String ordner = "run";
-		boolean server = false;
+		boolean server = false, modClient = false;
 		for (String a : args) {
 			if (a.equals("--server")) server = true;
+			else if (a.equals("--mod-client")) modClient = true;
 			else ordner = a;
 		}
+		// --mod-client: the dedicated server is joined by a client with the mod, which needs the client's mixins
+		boolean dediziert = server || modClient;
+		server = server && !modClient;
 		System.setProperty("schuetzenfest.spielordner", ordner);
 		System.setProperty("mixin.service", MixinDienst.class.getName());
 		SpielLader lader = new SpielLader(Start.class.getClassLoader());
@@ -71,7 +75,7 @@ public final class Start {
 
 		Class<?> spiel = Class.forName("standin.spiel.Spiel", true, lader);
 		berichteMixins(lader, configs);
-		spiel.getMethod("start", JsonObject.class, boolean.class).invoke(null, mod, server);
+		spiel.getMethod("start", JsonObject.class, boolean.class, boolean.class).invoke(null, mod, dediziert, modClient);
 	}
 
 	/** Whether every mixin that the config names is in the build; says which are not. */

@@ -1,6 +1,7 @@
 // Stand-in host: the game's side of the start (what Minecraft with Fabric Loader does): calls the mod's entrypoints
 // from fabric.mod.json, starts the server with the flat overworld, lets one player join (integrated server) or shows
-// the version check refusing a bare client (dedicated server), then reads console lines until "quit" or end of input.
+// the version check refusing a bare client (dedicated server; with --mod-client a client with the mod joins it), then
+// reads console lines until "quit" or end of input.
 package standin.spiel;
 
 import java.io.BufferedReader;
@@ -102,6 +103,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerConfigurationPacketListenerImpl;
 import net.minecraft.server.players.NameAndId;
+import net.minecraft.util.Util;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
@@ -145,12 +147,12 @@ public final class Spiel {
 	private static boolean getrennt;
 	private static Map<ModelLayerLocation, LayerDefinition> schichten;
 
-	public static void start(JsonObject mod, boolean dediziert) throws Exception {
+	public static void start(JsonObject mod, boolean dediziert, boolean modClient) throws Exception {
 		JsonObject punkte = mod.getAsJsonObject("entrypoints");
 		einstiege(punkte, "main", o -> ((ModInitializer) o).onInitialize());
-		if (!dediziert) {
+		if (!dediziert || modClient) {
 			File ordner = FabricLoader.getInstance().getGameDir().toFile();
-			mc = new Minecraft(ordner, true);
+			mc = new Minecraft(ordner, !dediziert);
 			mc.getSoundManager().addListener((ton, arten, weite) -> aus("[Ton] " + ton.getIdentifier() + " bei " + ort(ton.getX(), ton.getY(), ton.getZ()) + " (Client)"));
 			// the game's own renderers that the mod adds layers to
 			EntityRenderers.register(EntityTypes.VILLAGER, DorfbewohnerRenderer::new);
@@ -175,7 +177,7 @@ public final class Spiel {
 		versuch(() -> ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(server));
 		if (stimme != null) versuch(() -> stimmEreignisse.fire(new VoicechatServerStartedEvent(stimme)));
 		aus("[Host] " + (dediziert ? "Dedizierter" : "Integrierter") + " Server gestartet");
-		versuch(() -> beitreten(dediziert));
+		versuch(() -> beitreten(mc == null));
 		nachrichten();
 		konsole(new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)));
 	}
@@ -220,6 +222,7 @@ public final class Spiel {
 		if (mc != null) {
 			ClientLevel welt = new ClientLevel(Level.OVERWORLD);
 			welt.setDefaultStates(FLACH);
+			welt.server = server.overworld();
 			lokal = new LocalPlayer(welt, PROFIL);
 			welt.addFreshEntity(lokal);
 			mc.level = welt;
@@ -271,6 +274,7 @@ public final class Spiel {
 				BlockPos pos = pos(w, 1);
 				BlockEntity be = server.overworld().getBlockEntity(pos);
 				aus("[Block] " + text(pos) + ": " + server.overworld().getBlockState(pos) + (be == null ? "" : " mit " + be.getClass().getSimpleName()));
+				Blockfarben.zeige(mc, pos, server.overworld().getBlockState(pos));
 			}
 			case "entities" -> {
 				for (Entity e : server.overworld().getAllEntities()) {
@@ -350,18 +354,24 @@ public final class Spiel {
 
 	/** One tick of the server, then of the client. */
 	static void tick() {
+		Util.ioAbwarten();
 		server.tickServer();
 		if (mc == null) return;
 		if (lokal != null) anhaengeSpiegeln();
+		// the server's position updates (a teleport, a ride) reach the client's player
+		if (lokal != null) lokal.snapTo(spieler.getX(), spieler.getY(), spieler.getZ(), spieler.getYRot(), spieler.getXRot());
 		ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(mc);
+		Util.ioAbwarten();
 		mc.runAllTasks();
 		if (mc.level != null) {
 			mc.level.tickTime();
-			for (Entity e : mc.level.getAllEntities()) e.tick();
+			for (Entity e : mc.level.getAllEntities()) if (e.level() == mc.level) e.tick();
 		}
 		mc.getSoundManager().tick();
+		mc.getMusicManager().tick();
 		if (mc.gui.screen() != null) mc.gui.screen().tick();
 		ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(mc);
+		Klaenge.zeige(mc, lokal);
 	}
 
 	// ---- the player's inputs, as the game runs them: the Fabric callback first, then the game's own methods ----
@@ -689,6 +699,7 @@ public final class Spiel {
 			}
 		}
 		while (lokal != null && clientChat < lokal.chat.size()) aus("[Chat Client] " + zeile(lokal.chat.get(clientChat++)));
+		Klaenge.zeige(mc, lokal);
 		if (mc != null && mc.gui.screen() != offen) {
 			offen = mc.gui.screen();
 			aus(offen == null ? "[Bildschirm] geschlossen" : "[Bildschirm] " + offen.getTitle().getString() + " (" + offen.getClass().getSimpleName() + ")");

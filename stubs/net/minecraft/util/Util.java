@@ -3,6 +3,7 @@ package net.minecraft.util;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadPoolExecutor;
 
 public final class Util {
 	private static final ExecutorService IO = Executors.newCachedThreadPool(r -> {
@@ -20,6 +21,22 @@ public final class Util {
 
 	public static ExecutorService nonCriticalIoPool() {
 		return IO;
+	}
+
+	/**
+	 * Host hook: waits (a second at most) until the I/O workers have done what they were handed, as the
+	 * game's ticks, 50 ms apart, leave them the time.
+	 */
+	public static void ioAbwarten() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) IO;
+		long ende = System.nanoTime() + 1_000_000_000L;
+		try {
+			while (pool.getCompletedTaskCount() < pool.getTaskCount() && System.nanoTime() < ende) {
+				Thread.sleep(1);
+			}
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	public static long getNanos() {

@@ -13,6 +13,8 @@ import net.minecraft.world.entity.player.Player;
 public class LocalPlayer extends Player {
 	/** The messages this client added to its own chat, in order (the host prints them). */
 	public final List<Component> chat = new ArrayList<>();
+	/** The lines this client showed above its hotbar, in order (the host prints them). */
+	public final List<Component> leiste = new ArrayList<>();
 
 	public LocalPlayer(ClientLevel level, NameAndId profile) {
 		super(level, profile);
@@ -21,6 +23,11 @@ public class LocalPlayer extends Player {
 	@Override
 	public void sendSystemMessage(Component message) {
 		chat.add(message);
+	}
+
+	@Override
+	public void sendOverlayMessage(Component message) {
+		leiste.add(message);
 	}
 
 	/** Creative players may build without using up items. */

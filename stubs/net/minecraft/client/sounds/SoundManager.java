@@ -1,23 +1,38 @@
 // Stand-in for SoundManager (Minecraft's client), written from the mod's calls.
 package net.minecraft.client.sounds;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import net.fabricmc.fabric.api.client.sound.v1.FabricSoundInstance;
 import net.minecraft.client.resources.sounds.AbstractTickableSoundInstance;
+import net.minecraft.client.resources.sounds.Sound;
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.resources.Identifier;
 
 /**
  * Keeps the playing sounds (no audio output). Tickable sounds play until they stop or are stopped;
- * others count as playing until the next tick.
+ * others count as playing until the next tick. A streamed sound has its file opened as the game's
+ * sound engine does: through the sound instance (Fabric's FabricSoundInstance) and the
+ * SoundBufferLibrary; the stream is closed when the sound ends.
  */
 public class SoundManager {
 	private final Map<Identifier, WeighedSoundEvents> registry = new HashMap<>();
 	private final List<SoundInstance> playing = new ArrayList<>();
 	private final List<SoundEventListener> listeners = new ArrayList<>();
+	private final SoundBufferLibrary soundBuffers = new SoundBufferLibrary();
+	private final Map<SoundInstance, CompletableFuture<AudioStream>> streams = new HashMap<>();
+	/** The streams opened or failed, in the order they were done (read by the host). */
+	public final List<Strom> geoeffnet = new CopyOnWriteArrayList<>();
+
+	/** A stream the engine asked for: the file, and the stream or why it could not be opened. */
+	public record Strom(SoundInstance sound, Identifier pfad, AudioStream strom, Throwable fehler) {
+	}
 
 	/** The sounds known for an event id; none without resources. */
 	public WeighedSoundEvents getSoundEvent(Identifier id) {
@@ -34,6 +49,15 @@ public class SoundManager {
 		for (SoundEventListener l : List.copyOf(listeners)) {
 			l.onPlaySound(sound, events, 16 * Math.max(1f, sound.getVolume()));
 		}
+		Sound datei = sound.getSound();
+		if (datei != null && datei.shouldStream()) {
+			Identifier pfad = datei.getPath();
+			CompletableFuture<AudioStream> strom = sound instanceof FabricSoundInstance f
+					? f.getAudioStream(soundBuffers, pfad, sound.isLooping())
+					: soundBuffers.getStream(pfad, sound.isLooping());
+			streams.put(sound, strom);
+			strom.whenComplete((s, fehler) -> geoeffnet.add(new Strom(sound, pfad, s, fehler)));
+		}
 	}
 
 	public boolean isActive(SoundInstance sound) {
@@ -42,16 +66,33 @@ public class SoundManager {
 
 	public void stop(SoundInstance sound) {
 		playing.remove(sound);
+		schliessen(sound);
 	}
 
 	public void tick() {
-		playing.removeIf(s -> !(s instanceof AbstractTickableSoundInstance));
 		for (SoundInstance s : List.copyOf(playing)) {
-			AbstractTickableSoundInstance t = (AbstractTickableSoundInstance) s;
+			if (!(s instanceof AbstractTickableSoundInstance t)) {
+				stop(s);
+				continue;
+			}
 			t.tick();
 			if (t.isStopped()) {
-				playing.remove(t);
+				stop(t);
 			}
+		}
+	}
+
+	/** Closes the stream of a sound that ended, once it is open. */
+	private void schliessen(SoundInstance sound) {
+		CompletableFuture<AudioStream> strom = streams.remove(sound);
+		if (strom != null) {
+			strom.thenAccept(s -> {
+				try {
+					s.close();
+				} catch (IOException ignoriert) {
+					// the stream is gone either way
+				}
+			});
 		}
 	}
 }

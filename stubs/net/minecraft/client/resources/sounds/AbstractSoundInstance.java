@@ -55,6 +55,11 @@ public abstract class AbstractSoundInstance implements SoundInstance {
 	}
 
 	@Override
+	public boolean isLooping() {
+		return looping;
+	}
+
+	@Override
 	public float getVolume() {
 		return volume;
 	}

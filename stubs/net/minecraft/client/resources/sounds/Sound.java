@@ -18,6 +18,11 @@ public class Sound {
 		this.weight = weight;
 	}
 
+	/** The file of the sound in the resources: sounds/<path>.ogg in the sound's namespace. */
+	public Identifier getPath() {
+		return Identifier.fromNamespaceAndPath(location.getNamespace(), "sounds/" + location.getPath() + ".ogg");
+	}
+
 	public int getWeight() {
 		return weight;
 	}

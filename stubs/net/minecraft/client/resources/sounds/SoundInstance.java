@@ -34,6 +34,8 @@ public interface SoundInstance {
 
 	double getZ();
 
+	boolean isLooping();
+
 	default boolean canStartSilent() {
 		return false;
 	}
