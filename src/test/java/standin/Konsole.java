@@ -17,10 +17,14 @@ public final class Konsole {
 
 	/** One session in a fresh game folder; server = true starts the dedicated server with a bare client. */
 	public static List<String> sitzung(boolean server, String... zeilen) throws Exception {
-		Path ordner = Files.createTempDirectory("spiel");
+		return sitzung(Files.createTempDirectory("spiel"), server ? List.of("--server") : List.of(), zeilen);
+	}
+
+	/** One session in the given game folder, started with the given options (as ./start.sh takes them). */
+	public static List<String> sitzung(Path ordner, List<String> optionen, String... zeilen) throws Exception {
 		List<String> befehl = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
 				"-cp", System.getProperty("java.class.path"), Start.class.getName(), ordner.toString()));
-		if (server) befehl.add("--server");
+		befehl.addAll(optionen);
 		Process p = new ProcessBuilder(befehl).redirectError(ProcessBuilder.Redirect.INHERIT).start();
 		try (Writer w = new OutputStreamWriter(p.getOutputStream(), StandardCharsets.UTF_8)) {
 			for (String z : zeilen) w.write(z + "\n");
