@@ -13,6 +13,8 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
 
 /** A frame hanging in a block space, facing away from the wall behind it, holding one stack. */
 public class ItemFrame extends Entity {
@@ -32,10 +34,26 @@ public class ItemFrame extends Entity {
 		setYRot(direction.toYRot());
 	}
 
-	/** Holds while the block behind has a sturdy face towards the frame. */
+	/**
+	 * Holds while its block space has nothing solid in it, the block behind has a sturdy face towards the frame and no
+	 * other frame overlaps it: one frame per spot.
+	 */
 	public boolean survives() {
 		BlockPos wall = pos.relative(direction.getOpposite());
-		return level().getBlockState(wall).isFaceSturdy(level(), wall, direction);
+		return level().getBlockState(pos).getCollisionShape(level(), pos).isEmpty()
+				&& level().getBlockState(wall).isFaceSturdy(level(), wall, direction)
+				&& level().getEntitiesOfClass(ItemFrame.class, getBoundingBox(), andere -> andere != this).isEmpty();
+	}
+
+	/** A board 1/16 thick and 12/16 square, lying against the wall behind it. */
+	@Override
+	protected AABB makeBoundingBox(Vec3 position) {
+		double tief = 0.5 - 1 / 32.0;
+		Vec3 mitte = Vec3.atCenterOf(pos).add(-direction.getStepX() * tief, -direction.getStepY() * tief, -direction.getStepZ() * tief);
+		double x = direction.getAxis() == Direction.Axis.X ? 1 / 16.0 : 12 / 16.0;
+		double y = direction.getAxis() == Direction.Axis.Y ? 1 / 16.0 : 12 / 16.0;
+		double z = direction.getAxis() == Direction.Axis.Z ? 1 / 16.0 : 12 / 16.0;
+		return AABB.ofSize(mitte, x, y, z);
 	}
 
 	public ItemStack getItem() {

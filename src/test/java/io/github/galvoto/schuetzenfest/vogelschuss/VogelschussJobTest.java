@@ -118,10 +118,11 @@ class VogelschussJobTest {
 
 	@Test
 	void trophaeeHaengtImRahmenAnDerWand() throws Exception {
-		// on a wall face a frame goes up; on the floor the trophy stays in the hand
-		List<String> aus = Konsole.sitzung(false, "/setblock 0 64 3 minecraft:stone", "/give schuetzenfest:vogelteil_trophaee 2", "slot 1",
-				"use 0 64 3 north", "use 0 64 3", "entities", "inv");
+		// on a wall face a frame goes up; on the floor the trophy stays in the hand; one frame per spot
+		List<String> aus = Konsole.sitzung(false, "/setblock 0 64 3 minecraft:stone", "/give schuetzenfest:vogelteil_trophaee", "slot 1",
+				"use 0 64 3 north", "/give schuetzenfest:vogelteil_trophaee", "use 0 64 3", "use 0 64 3 north", "entities", "inv");
 		hat(aus, "[Inventar] 1*: 1 schuetzenfest:vogelteil_trophaee \"Vogelteil-Trophäe\"");
-		assertTrue(aus.stream().anyMatch(z -> z.matches("\\[Entity\\] @\\d+ minecraft:item_frame .* bei 0\\.5 64\\.0 2\\.5")), String.join("\n", aus));
+		assertEquals(1, aus.stream().filter(z -> z.matches("\\[Entity\\] @\\d+ minecraft:item_frame .* bei 0\\.5 64\\.0 2\\.5")).count(), String.join("\n", aus));
+		assertTrue(aus.stream().anyMatch(z -> z.startsWith("[Host] use 0 64 3:") && z.endsWith("Server FAIL")), String.join("\n", aus));
 	}
 }
