@@ -3,9 +3,12 @@ package net.minecraft.world.level.block;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.ScheduledTickAccess;
@@ -19,6 +22,7 @@ import net.minecraft.world.level.block.state.properties.BooleanProperty;
 import net.minecraft.world.level.block.state.properties.DoorHingeSide;
 import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
 import net.minecraft.world.level.block.state.properties.EnumProperty;
+import net.minecraft.world.phys.BlockHitResult;
 
 /** A two-high door; both halves carry the same facing, hinge and open state. */
 public class DoorBlock extends Block {
@@ -50,6 +54,28 @@ public class DoorBlock extends Block {
 		if (state.is(this) && state.getValue(OPEN) != open) {
 			level.setBlock(pos, state.setValue(OPEN, open), UPDATE_CLIENTS);
 		}
+	}
+
+	/**
+	 * Stands where the player faces, room for the upper half given; its hinge is on the left unless the door to the left
+	 * already has its hinge there (the pair opens from the middle).
+	 */
+	@Override
+	public BlockState getStateForPlacement(BlockPlaceContext context) {
+		BlockPos pos = context.getClickedPos();
+		Level level = context.getLevel();
+		if (pos.getY() >= level.getMaxY() || !level.getBlockState(pos.above()).canBeReplaced()) return null;
+		Direction blick = context.getHorizontalDirection();
+		BlockState links = level.getBlockState(pos.relative(blick.getCounterClockWise()));
+		boolean paar = links.getBlock() instanceof DoorBlock && links.getValue(HALF) == DoubleBlockHalf.LOWER && links.getValue(HINGE) == DoorHingeSide.LEFT;
+		return defaultBlockState().setValue(FACING, blick).setValue(HINGE, paar ? DoorHingeSide.RIGHT : DoorHingeSide.LEFT).setValue(OPEN, false);
+	}
+
+	/** A click on either half opens a shut door and shuts an open one. */
+	@Override
+	protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
+		setOpen(player, level, state, pos, !isOpen(state));
+		return InteractionResult.SUCCESS;
 	}
 
 	@Override

@@ -109,4 +109,18 @@ class BuergerhalleJobTest {
 		hat(aus, "[Block] 100 59 -5: Block{minecraft:air}");
 		assertTrue(aus.stream().anyMatch(z -> z.matches("\\[Chat\\] Bürgerhalle von .*: 1 Ausnahmen neu übernommen\\.")), String.join("\n", aus));
 	}
+
+	@Test
+	void tuerenGehenMitBeidenHaelftenAufUndZu() throws Exception {
+		// the hall's glass door opens from its lower half and shuts from its upper one; a door placed faces where the
+		// player looks, the second of a pair takes its hinge on the right, and one under a ceiling is refused
+		hat(Konsole.sitzung(false, "/schuetzendorf umwandeln", "/tp 86 64 -2", "use 87 64 -2", "look 87 65 -2", "use 87 65 -2", "look 87 64 -2",
+				"/give schuetzenfest:holztuer 3", "slot 1", "/tp 0 64 0 90 0", "place 2 64 0", "place 2 64 -1", "look 2 65 0", "look 2 64 -1",
+				"/setblock 2 65 3 minecraft:stone", "place 2 64 3", "look 2 64 3"),
+				"[Block] 87 65 -2: Block{schuetzenfest:glastuer}[half=upper,facing=north,open=true,hinge=left]",
+				"[Block] 87 64 -2: Block{schuetzenfest:glastuer}[half=lower,facing=north,open=false,hinge=left]",
+				"[Block] 2 65 0: Block{schuetzenfest:holztuer}[half=upper,facing=west,open=false,hinge=left]",
+				"[Block] 2 64 -1: Block{schuetzenfest:holztuer}[half=lower,facing=west,open=false,hinge=right]",
+				"[Block] 2 64 3: Block{minecraft:air}");
+	}
 }
