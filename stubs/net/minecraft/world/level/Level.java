@@ -316,8 +316,11 @@ public abstract class Level implements LevelReader, ScheduledTickAccess {
 		return noCollision(entity, entity.getBoundingBox());
 	}
 
-	/** The stand-in world has no redstone power sources. */
+	/** Whether a neighbour powers the block: the stand-in world's one power source is the redstone block. */
 	public boolean hasNeighborSignal(BlockPos pos) {
+		for (Direction d : Direction.values()) {
+			if (getBlockState(pos.relative(d)).is(Blocks.REDSTONE_BLOCK)) return true;
+		}
 		return false;
 	}
 

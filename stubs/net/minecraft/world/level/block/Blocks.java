@@ -56,6 +56,8 @@ public class Blocks {
 	public static final Block BRICKS = reg(b("bricks", MapColor.COLOR_RED, 2.0F, SoundType.STONE));
 	public static final Block SMOOTH_STONE = reg(b("smooth_stone", MapColor.STONE, 2.0F, SoundType.STONE));
 	public static final Block GOLD_BLOCK = reg(b("gold_block", MapColor.GOLD, 3.0F, SoundType.METAL));
+	/** The stand-in world's one power source: it powers the six blocks around it (Level.hasNeighborSignal). */
+	public static final Block REDSTONE_BLOCK = reg(b("redstone_block", MapColor.FIRE, 5.0F, SoundType.METAL));
 	public static final Block GLOWSTONE = reg(new Block(p("glowstone").mapColor(MapColor.SAND).strength(0.3F).sound(SoundType.GLASS).lightLevel(s -> 15)));
 	public static final Block OAK_PLANKS = reg(b("oak_planks", MapColor.WOOD, 2.0F, SoundType.WOOD), BlockTags.PLANKS);
 	public static final Block SPRUCE_PLANKS = reg(b("spruce_planks", MapColor.COLOR_BROWN, 2.0F, SoundType.WOOD), BlockTags.PLANKS);

@@ -158,4 +158,14 @@ class FestabendJobTest {
 		// ohne Box spielt das Pult selbst
 		hat(aus, anlage + "2, y=64, z=0}], bass=[]]");
 	}
+
+	@Test
+	void redstoneSchaltetDasLicht() throws Exception {
+		// the signal switches the lamp on; a click overrules a steady signal; losing the signal switches it off
+		List<String> aus = spiel("/setblock 6 64 0 schuetzenfest:nebelmaschine", "/setblock 7 64 0 minecraft:redstone_block", "look 6 64 0",
+				"use 6 64 0", "look 6 64 0", "use 6 64 0", "break 7 64 0", "look 6 64 0");
+		hat(aus, "[Block] 6 64 0: Block{schuetzenfest:nebelmaschine}[facing=north,lit=true,powered=true,szene=bunt]");
+		hat(aus, "[Block] 6 64 0: Block{schuetzenfest:nebelmaschine}[facing=north,lit=false,powered=true,szene=bunt]");
+		hat(aus, "[Block] 6 64 0: Block{schuetzenfest:nebelmaschine}[facing=north,lit=false,powered=false,szene=bunt]");
+	}
 }
