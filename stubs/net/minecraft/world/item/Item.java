@@ -2,14 +2,17 @@
 package net.minecraft.world.item;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.Consumer;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
@@ -36,6 +39,8 @@ public class Item implements ItemLike {
 	private final boolean blockPrefix;
 	private final @Nullable Consumable consumable;
 	private final @Nullable Item remainder;
+	/** The item tags it is in (vanilla tags are given to the items in {@link Items}). */
+	final Set<TagKey<Item>> tags = new HashSet<>();
 
 	public Item(Properties properties) {
 		components = new LinkedHashMap<>(properties.components);

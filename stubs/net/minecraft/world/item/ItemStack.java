@@ -48,9 +48,8 @@ public final class ItemStack {
 		return getItem() == other;
 	}
 
-	/** No tag data is loaded in the stand-in game, so no item is in a tag. */
 	public boolean is(TagKey<Item> tag) {
-		return false;
+		return getItem().tags.contains(tag);
 	}
 
 	public int getCount() {

@@ -1,17 +1,21 @@
 // Stand-in for Items (Minecraft), written from the mod's calls.
 package net.minecraft.world.item;
 
+import java.util.Locale;
+
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.tags.ItemTags;
 
 /** The vanilla items the mod names, registered in the item registry. */
 public final class Items {
 	public static final Item AIR = register("air", 64);
 	public static final Item ARROW = register("arrow", 64);
 	public static final Item BOOK = register("book", 64);
+	public static final Item BOW = Registry.register(BuiltInRegistries.ITEM, key("bow"), new BowItem(new Item.Properties().stacksTo(1).setId(key("bow"))));
 	public static final Item BOWL = register("bowl", 64);
 	public static final Item BREAD = register("bread", 64);
 	public static final Item BUCKET = register("bucket", 16);
@@ -40,11 +44,23 @@ public final class Items {
 	public static final Item WHEAT_SEEDS = register("wheat_seeds", 64);
 	public static final Item WRITTEN_BOOK = register("written_book", 16);
 
+	static {
+		// the dye and the banner of each colour (red_dye is above); banners are in the banners tag
+		for (DyeColor farbe : DyeColor.values()) {
+			String name = farbe.name().toLowerCase(Locale.ROOT);
+			if (farbe != DyeColor.RED) register(name + "_dye", 64);
+			register(name + "_banner", 16).tags.add(ItemTags.BANNERS);
+		}
+	}
+
 	private Items() {
 	}
 
 	private static Item register(String name, int stackSize) {
-		ResourceKey<Item> key = ResourceKey.create(Registries.ITEM, Identifier.withDefaultNamespace(name));
-		return Registry.register(BuiltInRegistries.ITEM, key, new Item(new Item.Properties().stacksTo(stackSize).setId(key)));
+		return Registry.register(BuiltInRegistries.ITEM, key(name), new Item(new Item.Properties().stacksTo(stackSize).setId(key(name))));
+	}
+
+	private static ResourceKey<Item> key(String name) {
+		return ResourceKey.create(Registries.ITEM, Identifier.withDefaultNamespace(name));
 	}
 }

@@ -36,17 +36,23 @@ public abstract class AbstractArrow extends Projectile {
 	public void tick() {
 		super.tick();
 		if (inGround) return;
-		move(MoverType.SELF, getDeltaMovement());
-		setDeltaMovement(getDeltaMovement().x, getDeltaMovement().y - 0.05, getDeltaMovement().z);
-		BlockState s = level().getBlockState(blockPosition());
-		if (!s.isAir()) {
-			// the block is told of the hit on the face the arrow came through
-			Vec3 zurueck = getDeltaMovement().reverse();
-			Direction seite = Direction.getApproximateNearest((float) zurueck.x, (float) zurueck.y, (float) zurueck.z);
-			inGround = true;
-			setDeltaMovement(0, 0, 0);
-			s.onProjectileHit(level(), s, new BlockHitResult(position(), seite, blockPosition(), false), this);
+		// the way of one tick in steps of at most a quarter block, so a fast arrow meets every block on it
+		Vec3 weg = getDeltaMovement();
+		int schritte = Math.max(1, (int) Math.ceil(weg.length() / 0.25));
+		for (int i = 0; i < schritte; i++) {
+			move(MoverType.SELF, weg.scale(1.0 / schritte));
+			BlockState s = level().getBlockState(blockPosition());
+			if (!s.isAir()) {
+				// the block is told of the hit on the face the arrow came through
+				Vec3 zurueck = weg.reverse();
+				Direction seite = Direction.getApproximateNearest((float) zurueck.x, (float) zurueck.y, (float) zurueck.z);
+				inGround = true;
+				setDeltaMovement(0, 0, 0);
+				s.onProjectileHit(level(), s, new BlockHitResult(position(), seite, blockPosition(), false), this);
+				return;
+			}
 		}
+		setDeltaMovement(weg.x, weg.y - 0.05, weg.z);
 	}
 
 	public void setBaseDamage(double damage) {

@@ -242,4 +242,13 @@ class DorfJobTest {
 		hat(aus, "[Chat] Der Umzug beginnt!");
 		passt(aus, "\\[Chat\\] Mit dabei: .+, .+, .+");
 	}
+
+	@Test
+	void bannerInDerHandMeldetZurFahnenabordnung() throws Exception {
+		// a banner of any colour, in either hand, puts the player in the flag section; without it the company
+		List<String> aus = Konsole.sitzung(false, "/give minecraft:light_blue_banner", "slot 1", "/schuetzenfest mitmarschieren",
+				"swap", "/schuetzenfest mitmarschieren", "swap", "slot 0", "/schuetzenfest mitmarschieren");
+		assertEquals(2, aus.stream().filter("[Chat] Du bist zum Umzug angemeldet: Fahnenabordnung"::equals).count(), String.join("\n", aus));
+		hat(aus, "[Chat] Du bist zum Umzug angemeldet: 1. Kompanie");
+	}
 }
