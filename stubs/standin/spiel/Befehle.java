@@ -1,11 +1,12 @@
-// Stand-in host: the few vanilla commands the console needs to set a scene (give, setblock, summon, tp with rotation, time),
-// registered as Brigadier commands like the game's own.
+// Stand-in host: the few vanilla commands the console needs to set a scene (give, setblock, summon, tp with rotation, time)
+// and to change a player's rights (op, deop), registered as Brigadier commands like the game's own.
 package standin.spiel;
 
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
+import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.builder.ArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
@@ -18,6 +19,8 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.permissions.Permission;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
@@ -51,6 +54,9 @@ final class Befehle {
 		}
 	}
 
+	/** The lowest operator level: whoever has it is an operator. */
+	private static final Permission OPERATOR = new Permission(1);
+
 	private static <T> T wert(Registry<T> registry, CommandContext<CommandSourceStack> c, String name) throws CommandSyntaxException {
 		Identifier id = c.getArgument(name, Identifier.class);
 		return registry.getOptional(id).orElseThrow(() -> new CommandSyntaxException("Unknown id " + id));
@@ -83,6 +89,24 @@ final class Befehle {
 					c.getSource().sendSuccess(() -> Component.literal("The time is " + t), false);
 					return (int) t;
 				}))));
+		d.register(Commands.literal("op").requires(Commands.hasPermission(Commands.LEVEL_ADMINS))
+				.then(Commands.argument("targets", StringArgumentType.word()).executes(c -> rechte(c, true))));
+		d.register(Commands.literal("deop").requires(Commands.hasPermission(Commands.LEVEL_ADMINS))
+				.then(Commands.argument("targets", StringArgumentType.word()).executes(c -> rechte(c, false))));
+	}
+
+	/** op / deop: a player in the game becomes an operator of the highest level (4), or no operator (0). */
+	private static int rechte(CommandContext<CommandSourceStack> c, boolean operator) throws CommandSyntaxException {
+		String name = StringArgumentType.getString(c, "targets");
+		ServerPlayer p = c.getSource().getServer().getPlayerList().getPlayerByName(name);
+		if (p == null) throw new CommandSyntaxException("No player was found");
+		if (p.permissions().hasPermission(OPERATOR) == operator) {
+			throw new CommandSyntaxException(operator ? "Nothing changed. The player already is an operator" : "Nothing changed. The player is not an operator");
+		}
+		p.setPermissionLevel(operator ? 4 : 0);
+		String wer = p.getName().getString();
+		c.getSource().sendSuccess(() -> Component.literal(operator ? "Made " + wer + " a server operator" : "Made " + wer + " no longer a server operator"), true);
+		return 1;
 	}
 
 	/** tp x y z [yaw pitch]: to the block's middle, turned as given (degrees). */

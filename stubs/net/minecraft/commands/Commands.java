@@ -10,6 +10,7 @@ import net.minecraft.server.permissions.Permissions;
 
 public class Commands {
 	public static final Permission LEVEL_GAMEMASTERS = Permissions.COMMANDS_GAMEMASTER;
+	public static final Permission LEVEL_ADMINS = new Permission(3);
 	public static final Permission LEVEL_OWNERS = new Permission(4);
 
 	public static LiteralArgumentBuilder<CommandSourceStack> literal(String name) {

@@ -251,4 +251,14 @@ class DorfJobTest {
 		assertEquals(2, aus.stream().filter("[Chat] Du bist zum Umzug angemeldet: Fahnenabordnung"::equals).count(), String.join("\n", aus));
 		hat(aus, "[Chat] Du bist zum Umzug angemeldet: 1. Kompanie");
 	}
+
+	@Test
+	void ohneRechteNurZumAnsehen() throws Exception {
+		// a village the player did not found, and no operator: the staff refuses, the menu and the funds are read-only
+		List<String> aus = Konsole.sitzung(false, "/schuetzendorf umwandeln", "/give schuetzenfest:routenstab", "/deop Spieler", "slot 1",
+				"use 10 63 0", "slot 0", "use @3", "screen", "scroll 5", "click Vereinskasse", "screen");
+		hat(aus, "[Leiste] Dazu hast du keine Rechte.");
+		passt(aus, "\\[Text\\] \\d+,\\d+ \"Nur ansehen – ändern darf nur der Präsident\\.\"");
+		passt(aus, "\\[Widget\\] Button \"Freibier ausgeben \\(\\d+ Wertmarken\\)\" bei \\d+,\\d+ \\(inaktiv\\)");
+	}
 }

@@ -46,4 +46,12 @@ class EinstellungenJobTest {
 		List<String> aus = Konsole.sitzung(false, "/schuetzenfest konsole setzen festtage festtag_faktor 9");
 		assertTrue(aus.stream().anyMatch(z -> z.startsWith("[Chat] {\"ok\":false,\"fehler\":")), String.join("\n", aus));
 	}
+
+	@Test
+	void ohneOperatorrechteNurAnsehen() throws Exception {
+		// no longer an operator: the server's tabs are shown read-only, and the game master's commands are refused
+		hat(Konsole.sitzung(false, "/deop Spieler", "/schuetzenfest einstellungen", "click Festtage", "screen", "/schuetzenfest start"),
+				"[Chat] Made Spieler no longer a server operator", "[Text] 84,48 \"Nur ansehen – ändern dürfen nur Operatoren.\"",
+				"[Widget] Button \"Speichern\" bei 59,212 (inaktiv)", "[Chat] Unknown or incomplete command at position 14: start");
+	}
 }
