@@ -1,5 +1,5 @@
-// Stand-in host: the few vanilla commands the console needs to set a scene (give, setblock, summon, tp with rotation, time)
-// and to change a player's rights (op, deop), registered as Brigadier commands like the game's own.
+// Stand-in host: the few vanilla commands the console needs to set a scene (give, setblock, summon, tp with rotation, time),
+// to change a player's rights (op, deop) and the server's pace (tick), registered as Brigadier commands like the game's own.
 package standin.spiel;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -19,6 +19,7 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
+import net.minecraft.server.ServerTickRateManager;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.permissions.Permission;
 import net.minecraft.world.entity.Entity;
@@ -93,6 +94,28 @@ final class Befehle {
 				.then(Commands.argument("targets", StringArgumentType.word()).executes(c -> rechte(c, true))));
 		d.register(Commands.literal("deop").requires(Commands.hasPermission(Commands.LEVEL_ADMINS))
 				.then(Commands.argument("targets", StringArgumentType.word()).executes(c -> rechte(c, false))));
+		d.register(Commands.literal("tick").requires(Commands.hasPermission(Commands.LEVEL_ADMINS))
+				.then(Commands.literal("query").executes(c -> takt(c, r -> {})))
+				.then(Commands.literal("rate").then(Commands.argument("rate", new Winkel()).executes(c -> {
+					float rate = c.getArgument("rate", Float.class);
+					if (rate < 1 || rate > 10000) throw new CommandSyntaxException("The tick rate must be between 1 and 10000, found " + rate);
+					return takt(c, r -> r.setTickRate(rate));
+				})))
+				.then(Commands.literal("freeze").executes(c -> takt(c, r -> r.setFrozen(true))))
+				.then(Commands.literal("unfreeze").executes(c -> takt(c, r -> r.setFrozen(false))))
+				.then(Commands.literal("sprint")
+						.then(Commands.literal("stop").executes(c -> takt(c, r -> r.requestGameToSprint(0))))
+						.then(Commands.argument("ticks", IntegerArgumentType.integer(1, Integer.MAX_VALUE))
+								.executes(c -> takt(c, r -> r.requestGameToSprint(IntegerArgumentType.getInteger(c, "ticks")))))));
+	}
+
+	/** tick …: changes the server's pace and tells how it runs now. */
+	private static int takt(CommandContext<CommandSourceStack> c, java.util.function.Consumer<ServerTickRateManager> aenderung) {
+		ServerTickRateManager r = c.getSource().getServer().tickRateManager();
+		aenderung.accept(r);
+		String wie = r.isSprinting() ? "sprinting" : r.runsNormally() ? "running normally" : "frozen";
+		c.getSource().sendSuccess(() -> Component.literal("The game is " + wie + ", target tick rate " + r.tickrate() + " per second"), true);
+		return (int) r.tickrate();
 	}
 
 	/** op / deop: a player in the game becomes an operator of the highest level (4), or no operator (0). */

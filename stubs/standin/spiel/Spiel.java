@@ -285,6 +285,7 @@ public final class Spiel {
 			case "hud" -> hud();
 			case "speak" -> sprechen();
 			case "render" -> zeichnen(w);
+			case "run" -> Echtzeit.laufen(w);
 			default -> spielerBefehl(w);
 		}
 	}

@@ -6,6 +6,7 @@ import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executor;
+import java.util.concurrent.locks.LockSupport;
 
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.minecraft.core.RegistryAccess;
@@ -55,6 +56,40 @@ public class MinecraftServer implements Executor {
 		for (ServerLevel level : levels.values()) level.tick();
 		ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(this);
 		nextTickTimeNanos += tickRateManager.nanosecondsPerTick();
+	}
+
+	/**
+	 * The game's main loop for a while: a tick whenever one is due by nextTickTimeNanos, one after the other as fast as
+	 * it can while behind; while sprinting every tick is due at once. The server stood idle before, so the first tick is
+	 * due now. The step runs one tick (the host's, with the client's).
+	 */
+	public Lauf runFor(long nanos, Runnable step) {
+		long ende = Util.getNanos() + nanos;
+		nextTickTimeNanos = Util.getNanos();
+		int ticks = 0, vorgesetzt = 0;
+		long verworfen = 0;
+		for (long jetzt; (jetzt = Util.getNanos()) < ende; ) {
+			boolean sprint = tickRateManager.isSprinting();
+			if (!sprint && jetzt < nextTickTimeNanos) {
+				LockSupport.parkNanos(Math.min(nextTickTimeNanos, ende) - jetzt);
+				continue;
+			}
+			long plan = nextTickTimeNanos + tickRateManager.nanosecondsPerTick();
+			step.run();
+			ticks++;
+			if (sprint) {
+				nextTickTimeNanos = Util.getNanos();
+			} else if (nextTickTimeNanos != plan) {
+				// someone moved the plan during the tick
+				vorgesetzt++;
+				verworfen += nextTickTimeNanos - plan;
+			}
+		}
+		return new Lauf(ticks, vorgesetzt, verworfen, Math.max(0, Util.getNanos() - nextTickTimeNanos));
+	}
+
+	/** What a run of the main loop did: ticks run, how often and by how much (ns) the plan was moved on, the backlog left (ns). */
+	public record Lauf(int ticks, int vorgesetzt, long verworfen, long rueckstand) {
 	}
 
 	public int getTickCount() {

@@ -82,8 +82,10 @@ public class ServerLevel extends Level implements AttachmentTarget {
 
 	/** One tick: time and block ticks, then every entity; entities removed meanwhile are unloaded. */
 	public void tick() {
-		tickTime();
-		for (Entity e : getAllEntities()) if (!e.isRemoved()) e.tick();
+		// frozen (/tick freeze): time and all but the players stand still
+		boolean laeuft = getServer().tickRateManager().runsNormally();
+		if (laeuft) tickTime();
+		for (Entity e : getAllEntities()) if (!e.isRemoved() && (laeuft || e instanceof ServerPlayer)) e.tick();
 		for (Entity e : List.copyOf(loaded)) {
 			if (e.isRemoved()) {
 				loaded.remove(e);
