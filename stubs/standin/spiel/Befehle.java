@@ -1,11 +1,12 @@
 // Stand-in host: the few vanilla commands the console needs to set a scene (give, setblock, summon, tp with rotation, time),
-// registered as Brigadier commands like the game's own.
+// to change a player's rights (op, deop) and the server's pace (tick), registered as Brigadier commands like the game's own.
 package standin.spiel;
 
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
+import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.builder.ArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
@@ -18,6 +19,9 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
+import net.minecraft.server.ServerTickRateManager;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.permissions.Permission;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
@@ -51,6 +55,9 @@ final class Befehle {
 		}
 	}
 
+	/** The lowest operator level: whoever has it is an operator. */
+	private static final Permission OPERATOR = new Permission(1);
+
 	private static <T> T wert(Registry<T> registry, CommandContext<CommandSourceStack> c, String name) throws CommandSyntaxException {
 		Identifier id = c.getArgument(name, Identifier.class);
 		return registry.getOptional(id).orElseThrow(() -> new CommandSyntaxException("Unknown id " + id));
@@ -83,6 +90,46 @@ final class Befehle {
 					c.getSource().sendSuccess(() -> Component.literal("The time is " + t), false);
 					return (int) t;
 				}))));
+		d.register(Commands.literal("op").requires(Commands.hasPermission(Commands.LEVEL_ADMINS))
+				.then(Commands.argument("targets", StringArgumentType.word()).executes(c -> rechte(c, true))));
+		d.register(Commands.literal("deop").requires(Commands.hasPermission(Commands.LEVEL_ADMINS))
+				.then(Commands.argument("targets", StringArgumentType.word()).executes(c -> rechte(c, false))));
+		d.register(Commands.literal("tick").requires(Commands.hasPermission(Commands.LEVEL_ADMINS))
+				.then(Commands.literal("query").executes(c -> takt(c, r -> {})))
+				.then(Commands.literal("rate").then(Commands.argument("rate", new Winkel()).executes(c -> {
+					float rate = c.getArgument("rate", Float.class);
+					if (rate < 1 || rate > 10000) throw new CommandSyntaxException("The tick rate must be between 1 and 10000, found " + rate);
+					return takt(c, r -> r.setTickRate(rate));
+				})))
+				.then(Commands.literal("freeze").executes(c -> takt(c, r -> r.setFrozen(true))))
+				.then(Commands.literal("unfreeze").executes(c -> takt(c, r -> r.setFrozen(false))))
+				.then(Commands.literal("sprint")
+						.then(Commands.literal("stop").executes(c -> takt(c, r -> r.requestGameToSprint(0))))
+						.then(Commands.argument("ticks", IntegerArgumentType.integer(1, Integer.MAX_VALUE))
+								.executes(c -> takt(c, r -> r.requestGameToSprint(IntegerArgumentType.getInteger(c, "ticks")))))));
+	}
+
+	/** tick …: changes the server's pace and tells how it runs now. */
+	private static int takt(CommandContext<CommandSourceStack> c, java.util.function.Consumer<ServerTickRateManager> aenderung) {
+		ServerTickRateManager r = c.getSource().getServer().tickRateManager();
+		aenderung.accept(r);
+		String wie = r.isSprinting() ? "sprinting" : r.runsNormally() ? "running normally" : "frozen";
+		c.getSource().sendSuccess(() -> Component.literal("The game is " + wie + ", target tick rate " + r.tickrate() + " per second"), true);
+		return (int) r.tickrate();
+	}
+
+	/** op / deop: a player in the game becomes an operator of the highest level (4), or no operator (0). */
+	private static int rechte(CommandContext<CommandSourceStack> c, boolean operator) throws CommandSyntaxException {
+		String name = StringArgumentType.getString(c, "targets");
+		ServerPlayer p = c.getSource().getServer().getPlayerList().getPlayerByName(name);
+		if (p == null) throw new CommandSyntaxException("No player was found");
+		if (p.permissions().hasPermission(OPERATOR) == operator) {
+			throw new CommandSyntaxException(operator ? "Nothing changed. The player already is an operator" : "Nothing changed. The player is not an operator");
+		}
+		p.setPermissionLevel(operator ? 4 : 0);
+		String wer = p.getName().getString();
+		c.getSource().sendSuccess(() -> Component.literal(operator ? "Made " + wer + " a server operator" : "Made " + wer + " no longer a server operator"), true);
+		return 1;
 	}
 
 	/** tp x y z [yaw pitch]: to the block's middle, turned as given (degrees). */

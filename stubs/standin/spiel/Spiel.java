@@ -294,6 +294,7 @@ public final class Spiel {
 			case "render" -> zeichnen(w);
 			case "join" -> Mitspieler.beitreten(w);
 			case "as" -> Mitspieler.als(zeile);
+			case "run" -> Echtzeit.laufen(w);
 			default -> spielerBefehl(w);
 		}
 	}

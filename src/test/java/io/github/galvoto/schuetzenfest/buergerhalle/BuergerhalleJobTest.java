@@ -118,4 +118,18 @@ class BuergerhalleJobTest {
 		hat(aus, "[Bildschirm] Wolle (MerchantScreen)", "[Ton] minecraft:villager_no bei 99.5 64.0 -20.5",
 				"[Inventar] 1: 1 schuetzenfest:schnittchen \"Schnittchen\"", "[Inventar] 2: 1 schuetzenfest:frikadelle \"Frikadelle\"");
 	}
+
+	@Test
+	void tuerenGehenMitBeidenHaelftenAufUndZu() throws Exception {
+		// the hall's glass door opens from its lower half and shuts from its upper one; a door placed faces where the
+		// player looks, the second of a pair takes its hinge on the right, and one under a ceiling is refused
+		hat(Konsole.sitzung(false, "/schuetzendorf umwandeln", "/tp 86 64 -2", "use 87 64 -2", "look 87 65 -2", "use 87 65 -2", "look 87 64 -2",
+				"/give schuetzenfest:holztuer 3", "slot 1", "/tp 0 64 0 90 0", "place 2 64 0", "place 2 64 -1", "look 2 65 0", "look 2 64 -1",
+				"/setblock 2 65 3 minecraft:stone", "place 2 64 3", "look 2 64 3"),
+				"[Block] 87 65 -2: Block{schuetzenfest:glastuer}[half=upper,facing=north,open=true,hinge=left]",
+				"[Block] 87 64 -2: Block{schuetzenfest:glastuer}[half=lower,facing=north,open=false,hinge=left]",
+				"[Block] 2 65 0: Block{schuetzenfest:holztuer}[half=upper,facing=west,open=false,hinge=left]",
+				"[Block] 2 64 -1: Block{schuetzenfest:holztuer}[half=lower,facing=west,open=false,hinge=right]",
+				"[Block] 2 64 3: Block{minecraft:air}");
+	}
 }
