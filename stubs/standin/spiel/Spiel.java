@@ -167,6 +167,7 @@ public final class Spiel {
 			plugin.registerEvents(stimmEreignisse);
 		});
 
+		Weltgenerierung.strukturenRegistrieren();
 		server = new MinecraftServer(dediziert ? null : PROFIL);
 		befehle = new CommandDispatcher<>();
 		Befehle.registriere(befehle);
@@ -285,6 +286,7 @@ public final class Spiel {
 			case "hud" -> hud();
 			case "speak" -> sprechen();
 			case "render" -> zeichnen(w);
+			case "struktur" -> Weltgenerierung.struktur(w);
 			default -> spielerBefehl(w);
 		}
 	}

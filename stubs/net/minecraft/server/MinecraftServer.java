@@ -17,6 +17,7 @@ import net.minecraft.util.Util;
 import net.minecraft.world.clock.ServerClockManager;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 
 /** The stand-in server: one flat overworld, its players, and ticks run on the host's call. */
@@ -34,6 +35,7 @@ public class MinecraftServer implements Executor {
 	private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
 	private final ServerClockManager clockManager = new ServerClockManager(this);
 	private final RecipeManager recipeManager = new RecipeManager();
+	private final StructureTemplateManager structureManager = new StructureTemplateManager();
 
 	/** Builds the server with its flat overworld; owner is the player of an integrated server, null for a dedicated one. */
 	public MinecraftServer(NameAndId owner) {
@@ -95,6 +97,10 @@ public class MinecraftServer implements Executor {
 
 	public RecipeManager getRecipeManager() {
 		return recipeManager;
+	}
+
+	public StructureTemplateManager getStructureManager() {
+		return structureManager;
 	}
 
 	public RegistryAccess registryAccess() {

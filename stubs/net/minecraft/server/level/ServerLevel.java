@@ -21,17 +21,21 @@ import net.minecraft.world.Difficulty;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.ai.village.poi.PoiManager;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.chunk.LevelChunk;
 
 /** A level on the server: a flat world (stone below y 60, dirt, grass at y 63, air above), its players, entity ticking and load events. */
 public class ServerLevel extends Level implements AttachmentTarget {
+	/** How far around a player chunks load (in chunks; the server's default). */
+	public static final int VIEW_DISTANCE = 10;
 	private final MinecraftServer server;
 	private final List<ServerPlayer> players = new ArrayList<>();
 	private final Set<Entity> loaded = new HashSet<>();
-	private final ServerChunkCache chunkSource = new ServerChunkCache();
+	private final ServerChunkCache chunkSource = new ServerChunkCache(this);
 	private final PoiManager poiManager = new PoiManager(this);
 	private final DamageSources damageSources = new DamageSources();
 	private Difficulty difficulty = Difficulty.NORMAL;
@@ -48,6 +52,12 @@ public class ServerLevel extends Level implements AttachmentTarget {
 
 	public ServerChunkCache getChunkSource() {
 		return chunkSource;
+	}
+
+	/** Fetching a chunk loads it (see ServerChunkCache). */
+	@Override
+	public LevelChunk getChunk(int chunkX, int chunkZ) {
+		return chunkSource.getChunk(chunkX, chunkZ);
 	}
 
 	public PoiManager getPoiManager() {
@@ -80,8 +90,9 @@ public class ServerLevel extends Level implements AttachmentTarget {
 	public void blockEvent(BlockPos pos, Block block, int type, int data) {
 	}
 
-	/** One tick: time and block ticks, then every entity; entities removed meanwhile are unloaded. */
+	/** One tick: the chunks in view of the players load, time and block ticks, then every entity; entities removed meanwhile are unloaded. */
 	public void tick() {
+		for (ServerPlayer p : List.copyOf(players)) chunkSource.loadAround(new ChunkPos(p.getBlockX() >> 4, p.getBlockZ() >> 4), VIEW_DISTANCE);
 		tickTime();
 		for (Entity e : getAllEntities()) if (!e.isRemoved()) e.tick();
 		for (Entity e : List.copyOf(loaded)) {
@@ -100,8 +111,9 @@ public class ServerLevel extends Level implements AttachmentTarget {
 		return true;
 	}
 
-	/** The host puts a joining player into the level. */
+	/** The host puts a joining player into the level; the chunks in its view load. */
 	public void addNewPlayer(ServerPlayer player) {
+		chunkSource.loadAround(new ChunkPos(player.getBlockX() >> 4, player.getBlockZ() >> 4), VIEW_DISTANCE);
 		players.add(player);
 		addFreshEntity(player);
 	}

@@ -8,14 +8,20 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.StructureStart;
 
-/** A 16 by 16 column of a level; the flat world generates no structures in it. */
+/** A 16 by 16 column of a level, with the structure starts the world holds for it. */
 public class LevelChunk {
 	private final Level level;
 	private final ChunkPos pos;
+	private final Map<Structure, StructureStart> starts;
 
 	public LevelChunk(Level level, ChunkPos pos) {
+		this(level, pos, Map.of());
+	}
+
+	public LevelChunk(Level level, ChunkPos pos, Map<Structure, StructureStart> starts) {
 		this.level = level;
 		this.pos = pos;
+		this.starts = starts;
 	}
 
 	public Level getLevel() {
@@ -27,6 +33,6 @@ public class LevelChunk {
 	}
 
 	public Map<Structure, StructureStart> getAllStarts() {
-		return Map.of();
+		return starts;
 	}
 }
