@@ -169,6 +169,7 @@ public final class Spiel {
 
 		Weltgenerierung.strukturenRegistrieren();
 		server = new MinecraftServer(dediziert ? null : PROFIL);
+		Speicher.laden(server);
 		befehle = new CommandDispatcher<>();
 		Befehle.registriere(befehle);
 		versuch(() -> CommandRegistrationCallback.EVENT.invoker().register(befehle, server.registryAccess(), null));
@@ -213,6 +214,7 @@ public final class Spiel {
 		ServerPlayer p = new ServerPlayer(server.overworld(), PROFIL);
 		p.setPermissionLevel(4);
 		p.snapTo(0.5, 64, 0.5, 0f, 0f);
+		Speicher.spielerLaden(p);
 		server.getPlayerList().placeNewPlayer(p);
 		spieler = p;
 		if (!dediziert) Netz.spieler = p;
@@ -244,6 +246,7 @@ public final class Spiel {
 			nachrichten();
 		}
 		versuch(() -> ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(server));
+		versuch(() -> Speicher.speichern(server));
 		versuch(() -> ServerLifecycleEvents.SERVER_STOPPED.invoker().onServerStopped(server));
 		aus("[Host] Ende");
 	}

@@ -17,7 +17,11 @@ public final class Konsole {
 
 	/** One session in a fresh game folder; server = true starts the dedicated server with a bare client. */
 	public static List<String> sitzung(boolean server, String... zeilen) throws Exception {
-		Path ordner = Files.createTempDirectory("spiel");
+		return sitzung(Files.createTempDirectory("spiel"), server, zeilen);
+	}
+
+	/** One session in the given game folder (a second one in the same folder finds the world the first saved). */
+	public static List<String> sitzung(Path ordner, boolean server, String... zeilen) throws Exception {
 		List<String> befehl = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
 				"-cp", System.getProperty("java.class.path"), Start.class.getName(), ordner.toString()));
 		if (server) befehl.add("--server");

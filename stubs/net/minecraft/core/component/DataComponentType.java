@@ -15,6 +15,11 @@ public final class DataComponentType<T> {
 		this.streamCodec = streamCodec;
 	}
 
+	/** Null for a component that is not saved. */
+	public Codec<T> codec() {
+		return codec;
+	}
+
 	public static <T> Builder<T> builder() {
 		return new Builder<>();
 	}

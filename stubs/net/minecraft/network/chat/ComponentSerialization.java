@@ -1,17 +1,71 @@
-// Stand-in for ComponentSerialization (Minecraft), written from the mod's calls: a component tree sent as JSON text.
+// Stand-in for ComponentSerialization (Minecraft), written from the mod's calls: a component tree sent as JSON text
+// and saved as that tree through a codec.
 package net.minecraft.network.chat;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
+import com.mojang.serialization.DynamicOps;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 
 public class ComponentSerialization {
 	public static final StreamCodec<RegistryFriendlyByteBuf, Component> STREAM_CODEC = StreamCodec.of(
 			(buf, c) -> buf.writeUtf(toJson(c).toString()), buf -> fromJson(JsonParser.parseString(buf.readUtf())));
+	public static final Codec<Component> CODEC = new Codec<>() {
+		public <T> DataResult<T> encodeStart(DynamicOps<T> ops, Component value) {
+			return DataResult.success(nach(ops, toJson(value)));
+		}
+
+		public <T> DataResult<Component> parse(DynamicOps<T> ops, T input) {
+			try {
+				return DataResult.success(fromJson(von(ops, input)));
+			} catch (RuntimeException e) {
+				return DataResult.error(() -> "Not a text component: " + input);
+			}
+		}
+	};
+
+	/** A JSON tree in the codec's format. */
+	private static <T> T nach(DynamicOps<T> ops, JsonElement e) {
+		if (e instanceof JsonObject o) {
+			Map<String, T> m = new LinkedHashMap<>();
+			o.entrySet().forEach(x -> m.put(x.getKey(), nach(ops, x.getValue())));
+			return ops.createMap(m);
+		}
+		if (e instanceof JsonArray a) return ops.createList(a.asList().stream().map(x -> nach(ops, x)).toList());
+		JsonPrimitive p = e.getAsJsonPrimitive();
+		return p.isBoolean() ? ops.createBoolean(p.getAsBoolean()) : p.isNumber() ? ops.createNumeric(p.getAsNumber()) : ops.createString(p.getAsString());
+	}
+
+	/** A value of the codec's format as a JSON tree. */
+	private static <T> JsonElement von(DynamicOps<T> ops, T t) {
+		Optional<Map<String, T>> m = ops.getMap(t).result();
+		if (m.isPresent()) {
+			JsonObject o = new JsonObject();
+			m.get().forEach((k, v) -> o.add(k, von(ops, v)));
+			return o;
+		}
+		Optional<List<T>> l = ops.getList(t).result();
+		if (l.isPresent()) {
+			JsonArray a = new JsonArray();
+			l.get().forEach(v -> a.add(von(ops, v)));
+			return a;
+		}
+		Optional<String> s = ops.getStringValue(t).result();
+		if (s.isPresent()) return new JsonPrimitive(s.get());
+		Optional<Number> n = ops.getNumberValue(t).result();
+		return n.isPresent() ? new JsonPrimitive(n.get()) : new JsonPrimitive(ops.getBooleanValue(t).getOrThrow());
+	}
 
 	static JsonObject toJson(Component c) {
 		JsonObject o = new JsonObject();

@@ -1,13 +1,17 @@
 // Stand-in for ServerPlayer (Minecraft), written from the mod's calls.
 package net.minecraft.server.level;
 
+import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ClientboundRecipeBookAddPacket;
 import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.server.permissions.PermissionSet;
@@ -17,13 +21,16 @@ import net.minecraft.world.entity.player.Input;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.level.storage.LevelData;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
 
 /** The player on the server side: messages go to its connection, rights come from its operator level. */
 public class ServerPlayer extends Player {
 	/** Set when the player joins (see PlayerList.placeNewPlayer). */
 	public ServerGamePacketListenerImpl connection;
 	private final PlayerAdvancements advancements = new PlayerAdvancements();
-	private final Set<RecipeHolder<?>> recipes = new HashSet<>();
+	/** The ids of the recipes in the player's recipe book. */
+	private final Set<Identifier> recipes = new LinkedHashSet<>();
 	private int permissionLevel;
 	private RespawnConfig respawnConfig;
 	private Input lastClientInput = Input.EMPTY;
@@ -93,11 +100,25 @@ public class ServerPlayer extends Player {
 		return advancements;
 	}
 
-	/** Unlocks the recipes; returns how many were new. */
+	/** Unlocks the recipes; the new ones go to the client. Returns how many were new. */
 	public int awardRecipes(Collection<RecipeHolder<?>> holders) {
-		int n = 0;
-		for (RecipeHolder<?> r : holders) if (recipes.add(r)) n++;
-		return n;
+		List<RecipeHolder<?>> neu = new ArrayList<>();
+		for (RecipeHolder<?> r : holders) if (recipes.add(r.id().identifier())) neu.add(r);
+		if (!neu.isEmpty() && connection != null) connection.send(new ClientboundRecipeBookAddPacket(neu));
+		return neu.size();
+	}
+
+	/** The recipe book (the ids) besides what every player saves. */
+	@Override
+	protected void addAdditionalSaveData(ValueOutput output) {
+		super.addAdditionalSaveData(output);
+		output.store("recipeBook", Identifier.CODEC.listOf(), List.copyOf(recipes));
+	}
+
+	@Override
+	protected void readAdditionalSaveData(ValueInput input) {
+		super.readAdditionalSaveData(input);
+		input.read("recipeBook", Identifier.CODEC.listOf()).ifPresent(recipes::addAll);
 	}
 
 	public Input getLastClientInput() {

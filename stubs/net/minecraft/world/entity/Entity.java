@@ -7,10 +7,12 @@ import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
+import com.mojang.serialization.Codec;
 import net.fabricmc.fabric.api.attachment.v1.AttachmentTarget;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.ComponentSerialization;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.SyncedDataHolder;
 import net.minecraft.network.syncher.SynchedEntityData;
@@ -79,7 +81,7 @@ public abstract class Entity implements SyncedDataHolder, AttachmentTarget {
 	public void onSyncedDataUpdated(EntityDataAccessor<?> key) {
 	}
 
-	/** Writes the uuid, position and rotation, then the subclass's data. */
+	/** Writes the uuid, position and rotation, name, flags and tags, then the subclass's data. */
 	public void saveWithoutId(ValueOutput output) {
 		output.putString("UUID", uuid.toString());
 		output.putLong("X", Double.doubleToLongBits(x));
@@ -87,6 +89,12 @@ public abstract class Entity implements SyncedDataHolder, AttachmentTarget {
 		output.putLong("Z", Double.doubleToLongBits(z));
 		output.putFloat("Yaw", yRot);
 		output.putFloat("Pitch", xRot);
+		if (customName != null) output.store("CustomName", ComponentSerialization.CODEC, customName);
+		output.putBoolean("CustomNameVisible", customNameVisible);
+		output.putBoolean("Silent", silent);
+		output.putBoolean("NoGravity", noGravity);
+		output.putBoolean("Invisible", invisible);
+		output.store("Tags", Codec.STRING.listOf(), List.copyOf(tags));
 		addAdditionalSaveData(output);
 	}
 
@@ -97,6 +105,13 @@ public abstract class Entity implements SyncedDataHolder, AttachmentTarget {
 				Double.longBitsToDouble(input.getLongOr("Z", Double.doubleToLongBits(z))));
 		setYRot(input.getFloatOr("Yaw", yRot));
 		setXRot(input.getFloatOr("Pitch", xRot));
+		customName = input.read("CustomName", ComponentSerialization.CODEC).orElse(null);
+		customNameVisible = input.getBooleanOr("CustomNameVisible", false);
+		silent = input.getBooleanOr("Silent", false);
+		noGravity = input.getBooleanOr("NoGravity", false);
+		invisible = input.getBooleanOr("Invisible", false);
+		tags.clear();
+		tags.addAll(input.read("Tags", Codec.STRING.listOf()).orElse(List.of()));
 		readAdditionalSaveData(input);
 	}
 

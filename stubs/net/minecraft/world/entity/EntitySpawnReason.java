@@ -7,5 +7,6 @@ public enum EntitySpawnReason {
 	MOB_SUMMONED,
 	TRIGGERED,
 	SPAWN_ITEM_USE,
-	EVENT
+	EVENT,
+	LOAD
 }

@@ -4,7 +4,9 @@ package net.minecraft.world.entity;
 import java.util.EnumMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
+import com.mojang.serialization.Codec;
 import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
@@ -29,6 +31,8 @@ import net.minecraft.world.phys.Vec3;
 
 /** Health, effects, equipment and attributes are stored; damage lowers health, none left kills. */
 public abstract class LivingEntity extends Entity {
+	/** The saved equipment: slot name to stack. */
+	private static final Codec<Map<String, ItemStack>> AUSRUESTUNG = Codec.unboundedMap(Codec.STRING, ItemStack.CODEC);
 	private final Map<Attribute, AttributeInstance> attributes;
 	private final Map<Holder<MobEffect>, MobEffectInstance> effects = new LinkedHashMap<>();
 	private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
@@ -60,11 +64,17 @@ public abstract class LivingEntity extends Entity {
 	@Override
 	protected void readAdditionalSaveData(ValueInput input) {
 		health = input.getFloatOr("Health", health);
+		input.read("equipment", AUSRUESTUNG).ifPresent(m -> m.forEach((slot, s) -> equipment.put(EquipmentSlot.valueOf(slot.toUpperCase(Locale.ROOT)), s)));
 	}
 
 	@Override
 	protected void addAdditionalSaveData(ValueOutput output) {
 		output.putFloat("Health", health);
+		Map<String, ItemStack> aus = new LinkedHashMap<>();
+		equipment.forEach((slot, s) -> {
+			if (!s.isEmpty()) aus.put(slot.name().toLowerCase(Locale.ROOT), s);
+		});
+		output.store("equipment", AUSRUESTUNG, aus);
 	}
 
 	@Override

@@ -12,6 +12,8 @@ import net.minecraft.world.entity.ai.control.MoveControl;
 import net.minecraft.world.entity.ai.navigation.PathNavigation;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
 
 /** A living entity with AI: each server tick runs its own AI step, then navigation and controls. */
 public abstract class Mob extends LivingEntity {
@@ -44,6 +46,20 @@ public abstract class Mob extends LivingEntity {
 	}
 
 	protected void customServerAiStep(ServerLevel level) {
+	}
+
+	@Override
+	protected void readAdditionalSaveData(ValueInput input) {
+		super.readAdditionalSaveData(input);
+		noAi = input.getBooleanOr("NoAI", false);
+		persistenceRequired = input.getBooleanOr("PersistenceRequired", false);
+	}
+
+	@Override
+	protected void addAdditionalSaveData(ValueOutput output) {
+		super.addAdditionalSaveData(output);
+		output.putBoolean("NoAI", noAi);
+		output.putBoolean("PersistenceRequired", persistenceRequired);
 	}
 
 	@Override

@@ -2,10 +2,18 @@
 package net.minecraft.world.item;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Optional;
+
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
+import com.mojang.serialization.DynamicOps;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
@@ -15,6 +23,42 @@ import org.jspecify.annotations.Nullable;
 /** An item, a count and the components of this one stack. */
 public final class ItemStack {
 	public static final ItemStack EMPTY = new ItemStack(null, 0);
+	/** A stack as its item's id, its count and the saved components that differ from the item's own. */
+	public static final Codec<ItemStack> CODEC = new Codec<>() {
+		public <T> DataResult<T> encodeStart(DynamicOps<T> ops, ItemStack value) {
+			Map<String, T> teile = new LinkedHashMap<>();
+			for (Map.Entry<DataComponentType<?>, Object> e : value.components.entrySet()) {
+				Identifier id = BuiltInRegistries.DATA_COMPONENT_TYPE.getKey(e.getKey());
+				if (id == null || e.getKey().codec() == null || e.getValue().equals(value.getItem().components.get(e.getKey()))) continue;
+				@SuppressWarnings("unchecked") Codec<Object> c = (Codec<Object>) e.getKey().codec();
+				DataResult<T> r = c.encodeStart(ops, e.getValue());
+				if (r.result().isEmpty()) return DataResult.error(r.error().get().messageSupplier());
+				teile.put(id.toString(), r.result().get());
+			}
+			Map<String, T> m = new LinkedHashMap<>();
+			m.put("id", ops.createString(BuiltInRegistries.ITEM.getKey(value.getItem()).toString()));
+			m.put("count", ops.createNumeric(value.getCount()));
+			if (!teile.isEmpty()) m.put("components", ops.createMap(teile));
+			return DataResult.success(ops.createMap(m));
+		}
+
+		public <T> DataResult<ItemStack> parse(DynamicOps<T> ops, T input) {
+			Map<String, T> m = ops.getMap(input).result().orElse(Map.of());
+			Optional<Item> item = Optional.ofNullable(m.get("id")).flatMap(i -> ops.getStringValue(i).result())
+					.flatMap(i -> BuiltInRegistries.ITEM.getOptional(Identifier.parse(i)));
+			if (item.isEmpty()) return DataResult.error(() -> "Unknown item: " + input);
+			ItemStack s = new ItemStack(item.get(), m.containsKey("count") ? ops.getNumberValue(m.get("count")).getOrThrow().intValue() : 1);
+			T teile = m.get("components");
+			for (Map.Entry<String, T> e : teile == null ? Map.<String, T>of().entrySet() : ops.getMap(teile).getOrThrow().entrySet()) {
+				@SuppressWarnings("unchecked") DataComponentType<Object> typ = (DataComponentType<Object>) BuiltInRegistries.DATA_COMPONENT_TYPE.getOptional(Identifier.parse(e.getKey())).orElse(null);
+				if (typ == null || typ.codec() == null) return DataResult.error(() -> "Unknown component: " + e.getKey());
+				DataResult<Object> r = typ.codec().parse(ops, e.getValue());
+				if (r.result().isEmpty()) return DataResult.error(r.error().get().messageSupplier());
+				s.set(typ, r.result().get());
+			}
+			return DataResult.success(s);
+		}
+	};
 
 	private final @Nullable Item item;
 	private int count;

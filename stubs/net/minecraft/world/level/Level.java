@@ -109,6 +109,11 @@ public abstract class Level implements LevelReader, ScheduledTickAccess {
 		return dayTime;
 	}
 
+	/** The host's loading of a saved world. */
+	public void setGameTime(long time) {
+		gameTime = time;
+	}
+
 	/** Sets the time of day (the host's /time command). */
 	public void setDayTime(long time) {
 		dayTime = time;
@@ -186,6 +191,31 @@ public abstract class Level implements LevelReader, ScheduledTickAccess {
 			if (type.isOpaque().test(getBlockState(p.set(x, y, z)))) return y + 1;
 		}
 		return MIN_Y;
+	}
+
+	/** The positions set whose state differs from the ground's there, with their states (the host saves them). */
+	public Map<BlockPos, BlockState> changedBlocks() {
+		Map<BlockPos, BlockState> out = new HashMap<>();
+		states.forEach((p, s) -> {
+			if (s != defaultStates.apply(p.getY())) out.put(p, s);
+		});
+		return out;
+	}
+
+	/** Puts a saved state back as a chunk's loading does: no updates, no onPlace; the block entity is made new. */
+	public void loadBlock(BlockPos pos, BlockState state) {
+		BlockPos p = pos.immutable();
+		states.put(p, state);
+		if (state.isRandomlyTicking()) randomTicking.add(p);
+		topSetY = Math.max(topSetY, p.getY());
+		blockEntities.remove(p);
+		if (state.getBlock() instanceof EntityBlock eb) {
+			BlockEntity be = eb.newBlockEntity(p, state);
+			if (be != null) {
+				be.setLevel(this);
+				blockEntities.put(p, be);
+			}
+		}
 	}
 
 	public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {

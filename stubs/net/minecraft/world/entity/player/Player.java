@@ -2,7 +2,9 @@
 package net.minecraft.world.entity.player;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
+import com.mojang.serialization.Codec;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
@@ -15,9 +17,12 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.food.FoodData;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
 
 /** A player: name and id from its profile, inventory (main hand = selected slot), abilities, food, cooldowns. */
 public abstract class Player extends LivingEntity {
+	private static final Codec<Map<String, ItemStack>> INVENTAR = Codec.unboundedMap(Codec.STRING, ItemStack.CODEC);
 	private final NameAndId profile;
 	private final Inventory inventory = new Inventory(this);
 	private final Abilities abilities = new Abilities();
@@ -105,6 +110,23 @@ public abstract class Player extends LivingEntity {
 	@Override
 	public SoundSource getSoundSource() {
 		return SoundSource.PLAYERS;
+	}
+
+	/** The inventory (slot number to stack) and the selected slot, besides what every living entity saves. */
+	@Override
+	protected void addAdditionalSaveData(ValueOutput output) {
+		super.addAdditionalSaveData(output);
+		Map<String, ItemStack> faecher = new LinkedHashMap<>();
+		for (int i = 0; i < inventory.getContainerSize(); i++) if (!inventory.getItem(i).isEmpty()) faecher.put(Integer.toString(i), inventory.getItem(i));
+		output.store("Inventory", INVENTAR, faecher);
+		output.putInt("SelectedItemSlot", inventory.getSelectedSlot());
+	}
+
+	@Override
+	protected void readAdditionalSaveData(ValueInput input) {
+		super.readAdditionalSaveData(input);
+		input.read("Inventory", INVENTAR).ifPresent(m -> m.forEach((i, s) -> inventory.setItem(Integer.parseInt(i), s)));
+		inventory.setSelectedSlot(input.getIntOr("SelectedItemSlot", 0));
 	}
 
 	@Override

@@ -34,12 +34,28 @@ public class DimensionDataStorage {
 		Loaded<?> l = loaded.get(type.id());
 		if (l == null) {
 			JsonElement json = saved.get(type.id());
-			T d = json != null ? type.codec().parse(JsonOps.INSTANCE, json).getOrThrow() : type.constructor().get();
+			T d = json == null ? type.constructor().get() : lesen(type, json);
 			l = new Loaded<>(type, d);
 			loaded.put(type.id(), l);
 		}
 		@SuppressWarnings("unchecked") T t = (T) l.data();
 		return t;
+	}
+
+	/** Saved data its codec refuses is reported and begins anew, as in the game. */
+	private static <T extends SavedData> T lesen(SavedDataType<T> type, JsonElement json) {
+		try {
+			return type.codec().parse(JsonOps.INSTANCE, json).resultOrPartial(
+					f -> System.out.println("[Host] Gespeicherte Daten " + type.id() + " nicht lesbar: " + f)).orElseGet(type.constructor());
+		} catch (RuntimeException e) {
+			System.out.println("[Host] Gespeicherte Daten " + type.id() + " nicht lesbar: " + e.getMessage());
+			return type.constructor().get();
+		}
+	}
+
+	/** The saved form by id (the host writes it to disk and puts it back before the first use). */
+	public Map<Identifier, JsonElement> savedForm() {
+		return saved;
 	}
 
 	/** Writes every dirty data through its codec into the saved form. */

@@ -2,7 +2,11 @@
 package net.minecraft.world.entity.npc.villager;
 
 import net.minecraft.core.GlobalPos;
+import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.Brain;
@@ -11,6 +15,8 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.memory.MemoryModuleType;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
 
 /** A villager: data, experience and a Brain that runs in customServerAiStep. */
 public class Villager extends AbstractVillager {
@@ -36,6 +42,25 @@ public class Villager extends AbstractVillager {
 	protected void customServerAiStep(ServerLevel level) {
 		this.getBrain().tick(level, this);
 		super.customServerAiStep(level);
+	}
+
+	@Override
+	protected void readAdditionalSaveData(ValueInput input) {
+		super.readAdditionalSaveData(input);
+		villagerData = new VillagerData(
+				BuiltInRegistries.VILLAGER_TYPE.get(ResourceKey.create(Registries.VILLAGER_TYPE, Identifier.parse(input.getStringOr("VillagerType", "plains")))).<Holder<VillagerType>>map(h -> h).orElse(villagerData.type()),
+				BuiltInRegistries.VILLAGER_PROFESSION.get(ResourceKey.create(Registries.VILLAGER_PROFESSION, Identifier.parse(input.getStringOr("Profession", "none")))).<Holder<VillagerProfession>>map(h -> h).orElse(villagerData.profession()),
+				input.getIntOr("Level", villagerData.level()));
+		villagerXp = input.getIntOr("Xp", 0);
+	}
+
+	@Override
+	protected void addAdditionalSaveData(ValueOutput output) {
+		super.addAdditionalSaveData(output);
+		output.putString("VillagerType", villagerData.type().unwrapKey().orElseThrow().identifier().toString());
+		output.putString("Profession", villagerData.profession().unwrapKey().orElseThrow().identifier().toString());
+		output.putInt("Level", villagerData.level());
+		output.putInt("Xp", villagerXp);
 	}
 
 	public VillagerData getVillagerData() {

@@ -242,4 +242,26 @@ class DorfJobTest {
 		hat(aus, "[Chat] Der Umzug beginnt!");
 		passt(aus, "\\[Chat\\] Mit dabei: .+, .+, .+");
 	}
+
+	@Test
+	void dorfKoenigUndHandbuchBleibenUeberDenNeustart() throws Exception {
+		java.nio.file.Path ordner = java.nio.file.Files.createTempDirectory("spiel");
+		List<String> vorher = Konsole.sitzung(ordner, false, Stream.concat(Stream.of(GRUENDEN),
+				Stream.of("/schuetzenfest koenig Spieler", "/schuetzendorf liste")).toArray(String[]::new));
+		String dorf = vorher.stream().filter(z -> z.contains(" bei [2 64 0], Tage bis zum Fest: ")).findFirst().orElseThrow();
+		List<String> nachher = Konsole.sitzung(ordner, false, "/schuetzendorf liste", "/schuetzenfest koenig", "inv");
+		hat(nachher, dorf);
+		hat(nachher, "[Chat] Schützenkönig ist Spieler (1).");
+		assertEquals(1, nachher.stream().filter(z -> z.contains("minecraft:written_book \"Schützenfest-Handbuch\"")).count(), String.join("\n", nachher));
+	}
+
+	@Test
+	void dorfstartWirdUmgebautWennDerSpielerNahekommt() throws Exception {
+		List<String> aus = Konsole.sitzung(false, "struktur village_plains 400 63 0 434 80 89 schuetzenfest:dorf/marktplatz_plains",
+				"tick 40", "/schuetzendorf liste", "/tp 400 64 0", "tick 40", "/schuetzendorf liste", "/schuetzendorf kirche bestaetigen 415 43");
+		int nah = aus.indexOf("> /tp 400 64 0");
+		assertTrue(aus.subList(0, nah).contains("[Chat] Hier gibt es kein Schützendorf."), String.join("\n", aus));
+		passt(aus, "\\[Chat\\] .+ bei \\[415 64 43\\], Tage bis zum Fest: [123]");
+		passt(aus, "\\[Chat\\] Für den Marktplatz von .+ gibt es keine Kirchenvorlage\\.");
+	}
 }

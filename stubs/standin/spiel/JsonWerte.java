@@ -1,0 +1,107 @@
+// Stand-in host: what the game's tag-backed value output and input are for its save code (an entity's, a block
+// entity's), here on a JSON object: named values written and read back, values with a codec through it.
+package standin.spiel;
+
+import java.util.Optional;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.JsonOps;
+
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
+
+final class JsonWerte {
+	private JsonWerte() {}
+
+	static final class Ausgabe implements ValueOutput {
+		final JsonObject json = new JsonObject();
+
+		@Override
+		public void putBoolean(String key, boolean value) {
+			json.addProperty(key, value);
+		}
+
+		@Override
+		public void putInt(String key, int value) {
+			json.addProperty(key, value);
+		}
+
+		@Override
+		public void putLong(String key, long value) {
+			json.addProperty(key, value);
+		}
+
+		@Override
+		public void putFloat(String key, float value) {
+			json.addProperty(key, value);
+		}
+
+		@Override
+		public void putString(String key, String value) {
+			json.addProperty(key, value);
+		}
+
+		@Override
+		public void putIntArray(String key, int[] value) {
+			json.add(key, Weltgenerierung.zahlen(value));
+		}
+
+		@Override
+		public <T> void store(String key, Codec<T> codec, T value) {
+			json.add(key, codec.encodeStart(JsonOps.INSTANCE, value).getOrThrow());
+		}
+	}
+
+	/** Reads a saved object; a value of the wrong kind counts as missing. */
+	record Eingabe(JsonObject json) implements ValueInput {
+		private Optional<JsonPrimitive> wert(String key) {
+			return json.get(key) instanceof JsonPrimitive p ? Optional.of(p) : Optional.empty();
+		}
+
+		@Override
+		public boolean getBooleanOr(String key, boolean fallback) {
+			return wert(key).filter(JsonPrimitive::isBoolean).map(JsonPrimitive::getAsBoolean).orElse(fallback);
+		}
+
+		@Override
+		public int getIntOr(String key, int fallback) {
+			return wert(key).filter(JsonPrimitive::isNumber).map(JsonPrimitive::getAsInt).orElse(fallback);
+		}
+
+		@Override
+		public long getLongOr(String key, long fallback) {
+			return wert(key).filter(JsonPrimitive::isNumber).map(JsonPrimitive::getAsLong).orElse(fallback);
+		}
+
+		@Override
+		public float getFloatOr(String key, float fallback) {
+			return wert(key).filter(JsonPrimitive::isNumber).map(JsonPrimitive::getAsFloat).orElse(fallback);
+		}
+
+		@Override
+		public String getStringOr(String key, String fallback) {
+			return wert(key).filter(JsonPrimitive::isString).map(JsonPrimitive::getAsString).orElse(fallback);
+		}
+
+		@Override
+		public Optional<int[]> getIntArray(String key) {
+			if (!(json.get(key) instanceof JsonArray a) || !a.asList().stream().allMatch(e -> e instanceof JsonPrimitive p && p.isNumber())) return Optional.empty();
+			return Optional.of(Weltgenerierung.ints(a));
+		}
+
+		@Override
+		public <T> Optional<T> read(String key, Codec<T> codec) {
+			JsonElement e = json.get(key);
+			if (e == null) return Optional.empty();
+			try {
+				return codec.parse(JsonOps.INSTANCE, e).result();
+			} catch (RuntimeException ex) {
+				return Optional.empty();
+			}
+		}
+	}
+}
