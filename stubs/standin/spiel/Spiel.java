@@ -92,6 +92,7 @@ import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.network.protocol.game.ClientboundRecipeBookAddPacket;
 import net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket;
 import net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket;
 import net.minecraft.network.protocol.game.ClientboundSoundPacket;
@@ -170,8 +171,10 @@ public final class Spiel {
 		Weltgenerierung.strukturenRegistrieren();
 		server = new MinecraftServer(dediziert ? null : PROFIL);
 		Speicher.laden(server);
+		Datenpakete.laden(server);
 		befehle = new CommandDispatcher<>();
 		Befehle.registriere(befehle);
+		Datenpakete.registriere(befehle);
 		versuch(() -> CommandRegistrationCallback.EVENT.invoker().register(befehle, server.registryAccess(), null));
 		versuch(() -> ServerLifecycleEvents.SERVER_STARTING.invoker().onServerStarting(server));
 		versuch(() -> ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(server));
@@ -706,6 +709,7 @@ public final class Spiel {
 			case ClientboundSetTitleTextPacket t -> aus("[Titel] " + zeile(t.text()));
 			case ClientboundSetSubtitleTextPacket t -> aus("[Untertitel] " + zeile(t.text()));
 			case ClientboundSoundPacket t -> aus("[Ton] " + t.sound().value().location() + " bei " + ort(t.x(), t.y(), t.z()));
+			case ClientboundRecipeBookAddPacket r -> aus(Datenpakete.toast(r));
 			case CustomPacketPayload n -> aus("[Paket] " + n.type().id() + " " + kurz(n.toString()));
 			default -> aus("[Paket] " + paket);
 		}
