@@ -50,9 +50,11 @@ final class JsonWerte {
 			json.add(key, Weltgenerierung.zahlen(value));
 		}
 
+		/** A value its codec can't write is reported and left out, as the game does. */
 		@Override
 		public <T> void store(String key, Codec<T> codec, T value) {
-			json.add(key, codec.encodeStart(JsonOps.INSTANCE, value).getOrThrow());
+			codec.encodeStart(JsonOps.INSTANCE, value).resultOrPartial(f -> System.out.println("[Host] " + key + " nicht gespeichert: " + f))
+					.ifPresent(j -> json.add(key, j));
 		}
 	}
 

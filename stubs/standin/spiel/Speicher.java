@@ -111,7 +111,13 @@ final class Speicher {
 		welt.add("blockEntities", blockEntities);
 		JsonArray entities = new JsonArray();
 		for (Entity e : level.getAllEntities()) {
-			if (e.getVehicle() == null && !(e instanceof Player) && e.shouldBeSaved()) entities.add(entity(e));
+			if (e.getVehicle() == null && !(e instanceof Player) && e.shouldBeSaved()) {
+				try {
+					entities.add(entity(e));
+				} catch (RuntimeException ex) {
+					aus("[Host] Entity " + BuiltInRegistries.ENTITY_TYPE.getKey(e.getType()) + " @" + e.getId() + " nicht gespeichert: " + ex);
+				}
+			}
 		}
 		welt.add("entities", entities);
 		ServerChunkCache chunks = level.getChunkSource();
@@ -157,7 +163,12 @@ final class Speicher {
 		werte.forEach((typ, wert) -> {
 			Codec<Object> codec = (Codec<Object>) typ.persistenceCodec();
 			if (codec == null) return;
-			DataResult<JsonElement> r = codec.encodeStart(JsonOps.INSTANCE, wert);
+			DataResult<JsonElement> r;
+			try {
+				r = codec.encodeStart(JsonOps.INSTANCE, wert);
+			} catch (RuntimeException e) {
+				r = DataResult.error(e::toString);
+			}
 			if (r.result().isPresent()) o.add(typ.identifier().toString(), r.result().get());
 			else aus("[Host] Anhang " + typ.identifier() + " nicht gespeichert: " + r.error().get().message());
 		});
@@ -264,8 +275,10 @@ final class Speicher {
 		});
 		teil("Entities", () -> {
 			for (JsonElement e : welt.getAsJsonArray("entities")) {
-				teil("eine Entity", () -> entityLaden(level, e.getAsJsonObject()));
-				zahl[1]++;
+				teil("eine Entity", () -> {
+					entityLaden(level, e.getAsJsonObject());
+					zahl[1]++;
+				});
 			}
 		});
 		aus("[Host] Welt geladen aus " + ordner() + ": " + zahl[0] + " Blöcke, " + zahl[1] + " Entities, Spielzeit " + level.getGameTime());
