@@ -93,6 +93,7 @@ import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.network.protocol.game.ClientboundRecipeBookAddPacket;
 import net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket;
 import net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket;
 import net.minecraft.network.protocol.game.ClientboundSoundPacket;
@@ -169,9 +170,13 @@ public final class Spiel {
 			plugin.registerEvents(stimmEreignisse);
 		});
 
+		Weltgenerierung.strukturenRegistrieren();
 		server = new MinecraftServer(dediziert ? null : PROFIL);
+		Speicher.laden(server);
+		Datenpakete.laden(server);
 		befehle = new CommandDispatcher<>();
 		Befehle.registriere(befehle);
+		Datenpakete.registriere(befehle);
 		versuch(() -> CommandRegistrationCallback.EVENT.invoker().register(befehle, server.registryAccess(), null));
 		versuch(() -> ServerLifecycleEvents.SERVER_STARTING.invoker().onServerStarting(server));
 		versuch(() -> ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(server));
@@ -214,6 +219,7 @@ public final class Spiel {
 		ServerPlayer p = new ServerPlayer(server.overworld(), PROFIL);
 		p.setPermissionLevel(4);
 		p.snapTo(0.5, 64, 0.5, 0f, 0f);
+		Speicher.spielerLaden(p);
 		server.getPlayerList().placeNewPlayer(p);
 		spieler = p;
 		if (!dediziert) Netz.spieler = p;
@@ -246,6 +252,7 @@ public final class Spiel {
 			nachrichten();
 		}
 		versuch(() -> ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(server));
+		versuch(() -> Speicher.speichern(server));
 		versuch(() -> ServerLifecycleEvents.SERVER_STOPPED.invoker().onServerStopped(server));
 		aus("[Host] Ende");
 	}
@@ -295,6 +302,7 @@ public final class Spiel {
 			case "join" -> Mitspieler.beitreten(w);
 			case "as" -> Mitspieler.als(zeile);
 			case "run" -> Echtzeit.laufen(w);
+			case "struktur" -> Weltgenerierung.struktur(w);
 			default -> spielerBefehl(w);
 		}
 	}
@@ -722,6 +730,7 @@ public final class Spiel {
 			case ClientboundSetTitleTextPacket t -> aus("[Titel] " + zeile(t.text()));
 			case ClientboundSetSubtitleTextPacket t -> aus("[Untertitel] " + zeile(t.text()));
 			case ClientboundSoundPacket t -> aus("[Ton] " + t.sound().value().location() + " bei " + ort(t.x(), t.y(), t.z()));
+			case ClientboundRecipeBookAddPacket r -> aus(Datenpakete.toast(r));
 			case CustomPacketPayload n -> aus("[Paket] " + n.type().id() + " " + kurz(n.toString()));
 			default -> aus("[Paket] " + paket);
 		}
