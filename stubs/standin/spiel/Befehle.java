@@ -90,6 +90,8 @@ final class Befehle {
 		BlockPos pos = BlockPosArgument.getBlockPos(c, "pos");
 		Entity wer = c.getSource().getEntity();
 		if (wer == null) throw new CommandSyntaxException("An entity is required to run this command here");
+		// a rider is taken off its vehicle first
+		wer.stopRiding();
 		wer.teleportTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
 		if (gedreht) {
 			wer.setYRot(c.getArgument("yaw", Float.class));

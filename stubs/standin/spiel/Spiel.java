@@ -151,7 +151,7 @@ public final class Spiel {
 		if (!dediziert) {
 			File ordner = FabricLoader.getInstance().getGameDir().toFile();
 			mc = new Minecraft(ordner, true);
-			mc.getSoundManager().addListener((ton, arten, weite) -> aus("[Ton] " + ton.getIdentifier() + " bei " + ort(ton.getX(), ton.getY(), ton.getZ()) + " (Client)"));
+			mc.getSoundManager().addListener((ton, arten, weite) -> aus("[Ton] " + ton.getIdentifier() + " bei " + ort(ton.getX(), ton.getY(), ton.getZ()) + klang(ton.getVolume(), ton.getPitch()) + " (Client)"));
 			// the game's own renderers that the mod adds layers to
 			EntityRenderers.register(EntityTypes.VILLAGER, DorfbewohnerRenderer::new);
 			einstiege(punkte, "client", o -> ((ClientModInitializer) o).onInitializeClient());
@@ -291,7 +291,7 @@ public final class Spiel {
 
 	/** The commands that need the player in the game. */
 	private static void spielerBefehl(String[] w) throws Exception {
-		if (!Set.of("inv", "use", "release", "attack", "break", "place", "sneak", "slot", "swap").contains(w[0])) {
+		if (!Set.of("inv", "use", "release", "attack", "break", "place", "sneak", "slot", "swap", "keys", "jump").contains(w[0])) {
 			aus("[Host] unbekannt: " + String.join(" ", w));
 			return;
 		}
@@ -313,11 +313,9 @@ public final class Spiel {
 				spieler.getInventory().setSelectedSlot(Integer.parseInt(w[1]));
 				aus("[Host] Slot " + spieler.getInventory().getSelectedSlot() + ": " + spieler.getMainHandItem().getHoverName().getString());
 			}
-			case "sneak" -> {
-				spieler.setShiftKeyDown(w[1].equals("on"));
-				if (lokal != null) lokal.setShiftKeyDown(w[1].equals("on"));
-				aus("[Host] schleichen: " + spieler.isShiftKeyDown());
-			}
+			case "sneak" -> Tasten.schleichen(w[1].equals("on"));
+			case "keys" -> Tasten.halten(w);
+			case "jump" -> Tasten.springen();
 			case "use" -> {
 				if (w.length == 1) {
 					InteractionResult c = lokal == null ? null : gegenstand(mc.level, spiegeln(null));
@@ -376,6 +374,7 @@ public final class Spiel {
 		nach.setSelectedSlot(von.getSelectedSlot());
 		lokal.setItemInHand(InteractionHand.OFF_HAND, spieler.getOffhandItem().copy());
 		lokal.setShiftKeyDown(spieler.isShiftKeyDown());
+		lokal.getCooldowns().copyFrom(spieler.getCooldowns());
 		lokal.snapTo(spieler.getX(), spieler.getY(), spieler.getZ(), spieler.getYRot(), spieler.getXRot());
 		if (pos != null) mc.level.setBlock(pos, spieler.level().getBlockState(pos), Block.UPDATE_KNOWN_SHAPE);
 		anhaengeSpiegeln();
@@ -404,7 +403,8 @@ public final class Spiel {
 
 	private static InteractionResult gegenstand(Level level, Player p) {
 		ItemStack s = p.getMainHandItem();
-		return s.isEmpty() ? InteractionResult.PASS : s.getItem().use(level, p, HAND);
+		// an item still cooling down is not used
+		return s.isEmpty() || p.getCooldowns().isOnCooldown(s) ? InteractionResult.PASS : s.getItem().use(level, p, HAND);
 	}
 
 	/** Clicking a block face: on the client (if there is one), then on the server. */
@@ -425,7 +425,7 @@ public final class Spiel {
 			if (r == InteractionResult.TRY_WITH_EMPTY_HAND) r = zustand.useWithoutItem(level, p, treffer);
 			if (r != InteractionResult.PASS && r != InteractionResult.TRY_WITH_EMPTY_HAND) return r;
 		}
-		if (s.isEmpty()) return InteractionResult.PASS;
+		if (s.isEmpty() || p.getCooldowns().isOnCooldown(s)) return InteractionResult.PASS;
 		r = s.getItem().useOn(new UseOnContext(level, p, s, pos, seite, ort));
 		return r != InteractionResult.PASS ? r : s.getItem().use(level, p, HAND);
 	}
@@ -700,7 +700,7 @@ public final class Spiel {
 			case ClientboundSystemChatPacket c -> aus((c.overlay() ? "[Leiste] " : "[Chat] ") + zeile(c.content()));
 			case ClientboundSetTitleTextPacket t -> aus("[Titel] " + zeile(t.text()));
 			case ClientboundSetSubtitleTextPacket t -> aus("[Untertitel] " + zeile(t.text()));
-			case ClientboundSoundPacket t -> aus("[Ton] " + t.sound().value().location() + " bei " + ort(t.x(), t.y(), t.z()));
+			case ClientboundSoundPacket t -> aus("[Ton] " + t.sound().value().location() + " bei " + ort(t.x(), t.y(), t.z()) + klang(t.volume(), t.pitch()));
 			case CustomPacketPayload n -> aus("[Paket] " + n.type().id() + " " + kurz(n.toString()));
 			default -> aus("[Paket] " + paket);
 		}
@@ -727,6 +727,10 @@ public final class Spiel {
 		return String.format(java.util.Locale.ROOT, "%.1f %.1f %.1f", x, y, z);
 	}
 
+	private static String klang(float lautstaerke, float tonhoehe) {
+		return String.format(java.util.Locale.ROOT, ", Lautstärke %.2f, Tonhöhe %.2f", lautstaerke, tonhoehe);
+	}
+
 	/** A step of the start: a listener that throws is reported, and the start goes on. */
 	private static void versuch(Runnable schritt) {
 		try {
@@ -744,7 +748,7 @@ public final class Spiel {
 		if (t.getCause() != null) fehler(t.getCause());
 	}
 
-	private static void aus(String zeile) {
+	static void aus(String zeile) {
 		System.out.println(zeile);
 	}
 }

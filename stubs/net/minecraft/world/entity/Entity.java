@@ -476,6 +476,7 @@ public abstract class Entity implements SyncedDataHolder, AttachmentTarget {
 	public ItemEntity spawnAtLocation(ServerLevel level, ItemStack stack) {
 		if (stack.isEmpty()) return null;
 		ItemEntity e = new ItemEntity(level, x, y, z, stack);
+		e.setDefaultPickUpDelay();
 		level.addFreshEntity(e);
 		return e;
 	}

@@ -60,6 +60,11 @@ public abstract class AbstractSoundInstance implements SoundInstance {
 	}
 
 	@Override
+	public float getPitch() {
+		return pitch;
+	}
+
+	@Override
 	public Attenuation getAttenuation() {
 		return attenuation;
 	}

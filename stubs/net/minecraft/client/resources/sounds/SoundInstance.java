@@ -7,7 +7,7 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
 
-/** A sound being played: which event, where, how loud. */
+/** A sound being played: which event, where, how loud, how high. */
 public interface SoundInstance {
 	static RandomSource createUnseededRandom() {
 		return new RandomSource();
@@ -25,6 +25,8 @@ public interface SoundInstance {
 	boolean isRelative();
 
 	float getVolume();
+
+	float getPitch();
 
 	Attenuation getAttenuation();
 

@@ -45,10 +45,11 @@ public class ItemEntity extends Entity {
 		if (!unlimited && ++age >= LIFETIME) discard();
 	}
 
-	/** Into the player's inventory, if it may take it now. */
+	/** On the server, into the player's inventory if it may take it now; what doesn't fit stays on the ground. */
 	public void playerTouch(Player player) {
-		if (pickupDelay > 0 || target != null && !target.equals(player.getUUID())) return;
-		if (player.getInventory().add(item)) discard();
+		if (level().isClientSide() || pickupDelay > 0 || target != null && !target.equals(player.getUUID())) return;
+		player.getInventory().add(item);
+		if (item.isEmpty()) discard();
 	}
 
 	public ItemStack getItem() {

@@ -39,7 +39,10 @@ public class Inventory {
 		return items[selected];
 	}
 
-	/** Puts the whole stack into the first empty slot, leaving it empty; false if there is none. */
+	/**
+	 * Tops up stacks of the same item, then fills empty slots, each up to the item's stack size; takes what it puts
+	 * in from the stack. False if some of it did not fit (it stays in the stack).
+	 */
 	public boolean add(ItemStack stack) {
 		if (stack.isEmpty()) return false;
 		for (ItemStack s : items) {
@@ -51,9 +54,8 @@ public class Inventory {
 		}
 		for (int i = 0; i < SIZE; i++) {
 			if (items[i].isEmpty()) {
-				items[i] = stack.copy();
-				stack.setCount(0);
-				return true;
+				items[i] = stack.split(stack.getMaxStackSize());
+				if (stack.isEmpty()) return true;
 			}
 		}
 		return false;

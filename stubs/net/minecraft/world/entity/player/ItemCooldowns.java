@@ -17,6 +17,12 @@ public class ItemCooldowns {
 		return remaining.containsKey(stack.getItem());
 	}
 
+	/** The host's stand-in for the cooldown packets the server sends its client: the client's copy takes these. */
+	public void copyFrom(ItemCooldowns from) {
+		remaining.clear();
+		remaining.putAll(from.remaining);
+	}
+
 	public void tick() {
 		remaining.replaceAll((i, t) -> t - 1);
 		remaining.values().removeIf(t -> t <= 0);

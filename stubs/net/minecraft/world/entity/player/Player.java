@@ -12,11 +12,12 @@ import net.minecraft.stats.Stat;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.food.FoodData;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
-/** A player: name and id from its profile, inventory (main hand = selected slot), abilities, food, cooldowns. */
+/** A player: name and id from its profile, inventory (main hand = selected slot), abilities, food, cooldowns; sneaking gets it off a vehicle, touching picks items up. */
 public abstract class Player extends LivingEntity {
 	private final NameAndId profile;
 	private final Inventory inventory = new Inventory(this);
@@ -40,8 +41,14 @@ public abstract class Player extends LivingEntity {
 	public void tick() {
 		super.tick();
 		cooldowns.tick();
-		// the game ticks the items a player carries on the server (Inventory.tick)
 		if (level() instanceof net.minecraft.server.level.ServerLevel sl) {
+			// sneaking while riding gets the player off
+			if (isPassenger() && isShiftKeyDown()) stopRiding();
+			// dropped items the player touches (its box widened by 1 sideways and 0.5 up and down)
+			if (!isSpectator() && isAlive()) {
+				for (ItemEntity item : sl.getEntitiesOfClass(ItemEntity.class, getBoundingBox().inflate(1, 0.5, 1), i -> !i.isRemoved())) item.playerTouch(this);
+			}
+			// the game ticks the items a player carries on the server (Inventory.tick)
 			for (int i = 0; i < inventory.getContainerSize(); i++) {
 				ItemStack s = inventory.getItem(i);
 				if (!s.isEmpty()) s.getItem().inventoryTick(s, sl, this, i == inventory.getSelectedSlot() ? EquipmentSlot.MAINHAND : null);

@@ -55,7 +55,7 @@ class DorfJobTest {
 		List<String> aus = mitDorf("/schuetzendorf vorziehen", "tick 20");
 		passt(aus, "\\[Chat\\] Das Fest in .+ beginnt sofort\\.");
 		passt(aus, "\\[Chat\\] Das Schützenfest in .+ beginnt!");
-		hat(aus, "[Ton] minecraft:bell_block bei 2.5 64.5 0.5");
+		hat(aus, "[Ton] minecraft:bell_block bei 2.5 64.5 0.5, Lautstärke 2.00, Tonhöhe 1.00");
 	}
 
 	@Test

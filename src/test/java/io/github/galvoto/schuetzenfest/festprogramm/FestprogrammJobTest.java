@@ -18,7 +18,7 @@ class FestprogrammJobTest {
 	@Test
 	void gulaschkanoneSchoepftMitLeererHand() throws Exception {
 		List<String> aus = Konsole.sitzung(false, "/setblock 2 64 0 schuetzenfest:gulaschkanone", "slot 8", "use 2 64 0", "inv");
-		hat(aus, "[Leiste] Eine Kelle Erbsensuppe, bitte schön!", "[Ton] minecraft:bottle_fill bei 2.5 64.5 0.5");
+		hat(aus, "[Leiste] Eine Kelle Erbsensuppe, bitte schön!", "[Ton] minecraft:bottle_fill bei 2.5 64.5 0.5, Lautstärke 0.80, Tonhöhe 0.70");
 		assertTrue(aus.stream().anyMatch(z -> z.startsWith("[Inventar]") && z.endsWith(": 1 schuetzenfest:erbsensuppe \"Erbsensuppe\"")), String.join("\n", aus));
 	}
 
@@ -43,7 +43,7 @@ class FestprogrammJobTest {
 		zeilen[11] = "tick 20";
 		zeilen[12] = "look 0 65 6";
 		List<String> aus = Konsole.sitzung(false, zeilen);
-		assertEquals(9, aus.stream().filter("[Ton] minecraft:wood_hit bei 0.5 65.5 6.5"::equals).count(), String.join("\n", aus));
+		assertEquals(9, aus.stream().filter("[Ton] minecraft:wood_hit bei 0.5 65.5 6.5, Lautstärke 1.00, Tonhöhe 1.30"::equals).count(), String.join("\n", aus));
 		hat(aus, "[Block] 0 65 6: Block{minecraft:air}");
 		assertTrue(aus.stream().anyMatch(z -> z.matches("\\[Chat\\] Das Kinderkönigspaar: \\S+ und \\S+!")), String.join("\n", aus));
 	}

@@ -16,7 +16,7 @@ class GewehrJobTest {
 				"use", "tick 3", "release", "use", "tick 12", "release");
 		String alles = String.join("\n", aus);
 		int frueh = aus.indexOf("[Leiste] Zu früh! Das Gewehr ist noch nicht geladen.");
-		int klick = aus.indexOf("[Ton] schuetzenfest:gewehr.klick bei 0.5 64.0 0.5");
+		int klick = aus.indexOf("[Ton] schuetzenfest:gewehr.klick bei 0.5 64.0 0.5, Lautstärke 0.60, Tonhöhe 1.40");
 		assertTrue(frueh >= 0 && klick > frueh, alles);
 		assertTrue(aus.contains("[Leiste] Hier ist kein Schießstand. (unbekanntes Ziel)"), alles);
 	}

@@ -19,7 +19,7 @@ class KircheJobTest {
 	void glockeLaeutetAufKlick() throws Exception {
 		List<String> aus = Konsole.sitzung(false, "/setblock 3 64 0 schuetzenfest:kirchenglocke", "slot 8", "use 3 64 0", "look 3 64 0", "tick 40");
 		assertTrue(aus.stream().anyMatch(z -> z.startsWith("[Block] 3 64 0: ") && z.contains("laeuten=true")), String.join("\n", aus));
-		hat(aus, "[Ton] minecraft:bell_block bei 3.5 64.5 0.5");
+		hat(aus, "[Ton] minecraft:bell_block bei 3.5 64.5 0.5, Lautstärke 3.00, Tonhöhe 0.67");
 	}
 
 	@Test
@@ -34,7 +34,7 @@ class KircheJobTest {
 				"/setblock 5 64 0 schuetzenfest:kirchturmuhr", "tick 70", "look 5 64 0", "tick 200");
 		hat(aus, "[Block] 5 64 0: Block{schuetzenfest:kirchturmuhr}[facing=north,stunde=7,minute=0,schlag=true]");
 		// seven strikes for seven o'clock
-		assertEquals(7, aus.stream().filter(z -> z.equals("[Ton] minecraft:bell_block bei 3.5 64.5 0.5")).count(), String.join("\n", aus));
+		assertEquals(7, aus.stream().filter(z -> z.equals("[Ton] minecraft:bell_block bei 3.5 64.5 0.5, Lautstärke 3.00, Tonhöhe 0.67")).count(), String.join("\n", aus));
 	}
 
 	@Test

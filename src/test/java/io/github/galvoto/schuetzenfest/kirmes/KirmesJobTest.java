@@ -24,10 +24,10 @@ class KirmesJobTest {
 
 	@Test
 	void fahrgeschaeftWirdAufgestelltUndNichtDoppelt() throws Exception {
-		List<String> aus = spiel("/give schuetzenfest:karussell 2", "slot 1", "use 0 63 3", "use 0 63 3", "entities", "inv");
+		List<String> aus = spiel("/give schuetzenfest:karussell 2", "slot 1", "use 0 63 3", "slot 2", "use 0 63 3", "entities", "inv");
 		hat(aus, "[Entity] @3 schuetzenfest:karussell \"Karussell\" bei 0.5 64.0 3.5");
 		hat(aus, "[Leiste] Hier ist kein Platz für das Fahrgeschäft.");
-		hat(aus, "[Inventar] 1*: 1 schuetzenfest:karussell \"Karussell\"");
+		hat(aus, "[Inventar] 2*: 1 schuetzenfest:karussell \"Karussell\"");
 	}
 
 	@Test
@@ -49,11 +49,14 @@ class KirmesJobTest {
 
 	@Test
 	void fahrgeschaeftWirdNurGeduecktAbgebaut() throws Exception {
-		List<String> aus = spiel("/give schuetzenfest:karussell", "slot 1", "use 0 63 3", "attack @3", "sneak on", "attack @3", "entities");
+		List<String> aus = spiel("/give schuetzenfest:karussell", "slot 1", "use 0 63 3", "attack @3", "sneak on", "attack @3", "entities",
+				"sneak off", "/tp 0 64 3", "tick 11", "inv");
 		hat(aus, "[Leiste] Zum Abbauen beim Schlagen schleichen.");
-		hat(aus, "[Ton] minecraft:wood_break bei 0.5 64.0 3.5");
-		ohne(aus, "schuetzenfest:karussell \"Karussell\"");
+		hat(aus, "[Ton] minecraft:wood_break bei 0.5 64.0 3.5, Lautstärke 1.00, Tonhöhe 0.80");
+		ohne(aus, "schuetzenfest:karussell \"Karussell\" bei");
 		hat(aus, "[Entity] @4 minecraft:item \"entity.minecraft.item\" bei 0.5 64.0 3.5");
+		// wer hingeht, hebt es nach der Aufhebesperre auf
+		hat(aus, "[Inventar] 1*: 1 schuetzenfest:karussell \"Karussell\"");
 	}
 
 	@Test
@@ -74,7 +77,7 @@ class KirmesJobTest {
 		List<String> aus = spiel("/give schuetzenfest:autoscooter_bausatz", "slot 1", "use 0 63 -10", "use @3",
 				"sneak on", "attack @4", "entities");
 		hat(aus, "[Entity] @1 minecraft:player \"Spieler\" bei 4.5 64.4 -5.5");
-		hat(aus, "[Ton] minecraft:metal_break bei -2.5 64.1 -5.5");
+		hat(aus, "[Ton] minecraft:metal_break bei -2.5 64.1 -5.5, Lautstärke 1.00, Tonhöhe 1.00");
 		ohne(aus, "@4 schuetzenfest:autoscooter");
 	}
 
@@ -127,7 +130,7 @@ class KirmesJobTest {
 		List<String> aus = spiel("/give schuetzenfest:lukas_bausatz", "slot 1", "use 0 63 5", "use 0 64 6", "break 0 63 4", "/tp 0 63 4",
 				"/give schuetzenfest:wertmarke", "use", "tick 20", "release", "inv");
 		hat(aus, "[Leiste] Halt die rechte Maustaste und lass im richtigen Moment los!");
-		hat(aus, "[Ton] minecraft:anvil_land bei 0.5 64.5 6.5");
+		hat(aus, "[Ton] minecraft:anvil_land bei 0.5 64.5 6.5, Lautstärke 0.50, Tonhöhe 1.60");
 		passt(aus, "\\[Leiste\\] \\d+ – .*");
 		ohne(aus, "schuetzenfest:wertmarke \"Wertmarke\"");
 	}
@@ -151,7 +154,7 @@ class KirmesJobTest {
 	@Test
 	void quietscheenteQuietscht() throws Exception {
 		List<String> aus = spiel("/give schuetzenfest:quietscheente", "slot 1", "use");
-		hat(aus, "[Ton] minecraft:slime_squish bei 0.5 64.5 0.5");
+		passt(aus, "\\[Ton\\] minecraft:slime_squish bei 0\\.5 64\\.5 0\\.5, Lautstärke 0\\.80, Tonhöhe (1\\.[89]|2\\.[01])\\d");
 	}
 
 	@Test
@@ -177,7 +180,7 @@ class KirmesJobTest {
 		for (int i = 0; i < 40; i++) zeilen.add("/summon minecraft:villager " + (i % 8 * 2 - 30) + " 64 " + (i / 8 * 2 - 30));
 		zeilen.add("tick 600");
 		List<String> aus = spiel(zeilen.toArray(String[]::new));
-		hat(aus, "[Ton] schuetzenfest:fest.tusch bei 0.5 64.0 8.5");
+		hat(aus, "[Ton] schuetzenfest:fest.tusch bei 0.5 64.0 8.5, Lautstärke 2.00, Tonhöhe 1.00");
 		hat(aus, "[Leiste] Das Riesenrad hat jetzt 12 Gondeln.");
 	}
 
@@ -193,13 +196,13 @@ class KirmesJobTest {
 		List<String> aus = spiel("/give schuetzenfest:freefall_tower", "slot 1", "use 0 63 8", "sneak on", "use @3", "sneak off",
 				"tick 200", "use @3", "tick 400");
 		hat(aus, "[Leiste] Warte, bis die Fahrt vorbei ist.");
-		hat(aus, "[Ton] minecraft:fire_extinguish bei 0.5 68.0 8.5");
+		hat(aus, "[Ton] minecraft:fire_extinguish bei 0.5 68.0 8.5, Lautstärke 1.00, Tonhöhe 0.70");
 	}
 
 	@Test
 	void kinderkarussellKlingeltFuerDenMitfahrer() throws Exception {
 		List<String> aus = spiel("/give schuetzenfest:kinderkarussell", "slot 1", "use 0 63 8", "use @3", "use @3");
-		hat(aus, "[Ton] minecraft:bell_block bei 0.5 69.5 8.5");
+		hat(aus, "[Ton] minecraft:bell_block bei 0.5 69.5 8.5, Lautstärke 0.70, Tonhöhe 1.70");
 	}
 
 	@Test
@@ -251,7 +254,7 @@ class KirmesJobTest {
 	void autoscooterNebenDerBahnSpringtZurueck() throws Exception {
 		List<String> aus = spiel("/give schuetzenfest:autoscooter_bausatz", "slot 1", "use 0 63 -10", "/give schuetzenfest:autoscooter",
 				"use 9 63 0", "tick 20", "entities");
-		hat(aus, "[Ton] minecraft:metal_place bei 9.5 64.0 0.5");
+		hat(aus, "[Ton] minecraft:metal_place bei 9.5 64.0 0.5, Lautstärke 1.00, Tonhöhe 1.00");
 		// auf die nächste freie Fahrbahn, nicht an die Bande
 		hat(aus, "[Entity] @10 schuetzenfest:autoscooter \"Autoscooter\" bei 5.5 64.1 1.5");
 	}
@@ -259,7 +262,7 @@ class KirmesJobTest {
 	@Test
 	void musikexpressFaehrtNachTuschRueckwaerts() throws Exception {
 		List<String> aus = spiel("/give schuetzenfest:musikexpress", "slot 1", "use 0 63 8", "sneak on", "use @3", "sneak off", "use @3", "tick 510");
-		hat(aus, "[Ton] schuetzenfest:fest.tusch bei 0.5 66.0 8.5");
+		hat(aus, "[Ton] schuetzenfest:fest.tusch bei 0.5 66.0 8.5, Lautstärke 1.50, Tonhöhe 1.00");
 		hat(aus, "[Leiste] Und jetzt rückwärts!");
 	}
 

@@ -14,7 +14,7 @@ class MitfeiernJobTest {
 	void dorfbewohnerProstetMitGetraenkZu() throws Exception {
 		List<String> aus = Konsole.sitzung(false, "/summon minecraft:villager 1 64 1", "/give schuetzenfest:pils", "slot 1", "use @3");
 		String alles = String.join("\n", aus);
-		assertTrue(aus.contains("[Ton] minecraft:amethyst_block_chime bei 1.5 64.5 1.5"), alles);
+		assertTrue(aus.contains("[Ton] minecraft:amethyst_block_chime bei 1.5 64.5 1.5, Lautstärke 1.00, Tonhöhe 1.70"), alles);
 		assertTrue(aus.stream().anyMatch(z -> z.matches("\\[Chat\\] \\S+ .+: .*Spieler[!?]")), alles);
 	}
 
@@ -37,7 +37,7 @@ class MitfeiernJobTest {
 	void dorfJubeltBeiDerKroenung() throws Exception {
 		List<String> aus = Konsole.sitzung(false, "/summon minecraft:villager 1 64 1", "/schuetzenfest koenig Spieler");
 		String alles = String.join("\n", aus);
-		assertTrue(aus.contains("[Ton] minecraft:villager_celebrate bei 1.5 64.5 1.5"), alles);
+		assertTrue(aus.contains("[Ton] minecraft:villager_celebrate bei 1.5 64.5 1.5, Lautstärke 1.50, Tonhöhe 1.00"), alles);
 		assertTrue(aus.stream().anyMatch(z -> z.matches("\\[Chat\\] \\S+ .+: (Hoch lebe König Spieler!|Spieler ist gekrönt! Hurra!|Ein Hoch auf Spieler!)")), alles);
 	}
 

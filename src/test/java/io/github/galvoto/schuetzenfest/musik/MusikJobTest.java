@@ -16,21 +16,26 @@ class MusikJobTest {
 
 	@Test
 	void instrumentSpieltEinenTon() throws Exception {
-		List<String> aus = Konsole.sitzung(false, "/give schuetzenfest:trompete", "slot 1", "use");
-		hat(aus, "[Ton] schuetzenfest:musik.trompete bei 0.5 64.0 0.5");
+		// der Blick wählt die Tonhöhe; ein Ton gleich danach fällt in die Abklingzeit
+		List<String> aus = Konsole.sitzung(false, "/give schuetzenfest:trompete", "slot 1", "use", "/tp 0 64 0 0 -90", "use", "tick 3", "use",
+				"/tp 0 64 0 0 45", "tick 3", "use");
+		hat(aus, "[Ton] schuetzenfest:musik.trompete bei 0.5 64.0 0.5, Lautstärke 1.00, Tonhöhe 1.00");
+		hat(aus, "[Host] use: Client PASS, Server PASS");
+		hat(aus, "[Ton] schuetzenfest:musik.trompete bei 0.5 64.0 0.5, Lautstärke 1.00, Tonhöhe 2.00");
+		hat(aus, "[Ton] schuetzenfest:musik.trompete bei 0.5 64.0 0.5, Lautstärke 1.00, Tonhöhe 0.71");
 	}
 
 	@Test
 	void tambourmajorstabStartetUndStopptDieKapelle() throws Exception {
 		List<String> aus = Konsole.sitzung(false, "/give schuetzenfest:tambourmajorstab", "slot 1", "use", "tick 20", "use");
 		hat(aus, "[Leiste] Die Kapelle spielt: Festwiesenmarsch");
-		hat(aus, "[Ton] schuetzenfest:musik.grosse_trommel bei 0.5 64.0 0.5");
+		hat(aus, "[Ton] schuetzenfest:musik.grosse_trommel bei 0.5 64.0 0.5, Lautstärke 1.12, Tonhöhe 1.00");
 		hat(aus, "[Leiste] Die Kapelle hört auf.");
 	}
 
 	@Test
 	void tambourmajorstabWaehltMitSchleichenDasNaechsteStueck() throws Exception {
-		List<String> aus = Konsole.sitzung(false, "/give schuetzenfest:tambourmajorstab", "slot 1", "use", "sneak on", "use");
+		List<String> aus = Konsole.sitzung(false, "/give schuetzenfest:tambourmajorstab", "slot 1", "use", "tick 10", "sneak on", "use");
 		hat(aus, "[Leiste] Als Nächstes: Trommelmarsch");
 	}
 }

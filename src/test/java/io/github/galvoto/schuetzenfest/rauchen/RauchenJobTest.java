@@ -18,7 +18,7 @@ class RauchenJobTest {
 	void zigaretteAufrauchen() throws Exception {
 		List<String> aus = Konsole.sitzung(false, "/give schuetzenfest:zigarette 2", "slot 1", "use", "tick 61", "inv");
 		String alles = String.join("\n", aus);
-		assertTrue(aus.contains("[Ton] minecraft:fire_extinguish bei 0.5 64.5 0.5"), alles);
+		assertTrue(aus.contains("[Ton] minecraft:fire_extinguish bei 0.5 64.5 0.5, Lautstärke 0.20, Tonhöhe 1.80"), alles);
 		assertTrue(aus.contains("[Inventar] 1*: 1 schuetzenfest:zigarette \"Zigarette\""), alles);
 	}
 
@@ -31,7 +31,7 @@ class RauchenJobTest {
 		// about 6.5 after seven cigarettes: a hard fit at 15 % a second, so one in 60 s is all but certain
 		List<String> danach = aus.subList(aus.indexOf("> tick 1200"), aus.size());
 		assertTrue(danach.contains("[Leiste] *hust hust hust*"), String.join("\n", aus));
-		assertTrue(danach.contains("[Ton] schuetzenfest:rauchen.husten bei 0.5 64.5 0.5"), String.join("\n", aus));
+		assertTrue(danach.stream().anyMatch(z -> z.startsWith("[Ton] schuetzenfest:rauchen.husten bei 0.5 64.5 0.5, Lautstärke 0.90, ")), String.join("\n", aus));
 	}
 
 	@Test
@@ -70,7 +70,7 @@ class RauchenJobTest {
 		List<String> aus = Konsole.sitzung(false, "/summon minecraft:villager 1 64 1", "/give schuetzenfest:zigarette 2",
 				"slot 1", "use @3", "inv");
 		String alles = String.join("\n", aus);
-		assertTrue(aus.contains("[Ton] minecraft:villager_yes bei 1.5 64.5 1.5"), alles);
+		assertTrue(aus.contains("[Ton] minecraft:villager_yes bei 1.5 64.5 1.5, Lautstärke 0.80, Tonhöhe 1.00"), alles);
 		assertTrue(aus.contains("[Inventar] 1*: 1 schuetzenfest:zigarette \"Zigarette\""), alles);
 	}
 
@@ -78,6 +78,6 @@ class RauchenJobTest {
 	@Test
 	void dorfbewohnerZuendetSichEineAn() throws Exception {
 		List<String> aus = Konsole.sitzung(false, "/summon minecraft:villager 10 64 10", "/give schuetzenfest:zigarette", "slot 1", "use @3", "tick 9000");
-		assertTrue(aus.contains("[Ton] minecraft:flintandsteel_use bei 10.5 64.5 10.5"), String.join("\n", aus));
+		assertTrue(aus.contains("[Ton] minecraft:flintandsteel_use bei 10.5 64.5 10.5, Lautstärke 0.40, Tonhöhe 1.40"), String.join("\n", aus));
 	}
 }

@@ -42,7 +42,7 @@ class SanitaetJobTest {
 		String alles = String.join("\n", aus);
 		assertTrue(aus.contains("[Leiste] Du bist umgekippt!"), alles);
 		assertTrue(aus.contains("[Chat] Du wachst im Sanitätszelt auf."), alles);
-		assertTrue(aus.contains("[Ton] minecraft:bottle_fill bei 3.5 64.5 3.5"), alles);
+		assertTrue(aus.contains("[Ton] minecraft:bottle_fill bei 3.5 64.5 3.5, Lautstärke 0.80, Tonhöhe 1.00"), alles);
 		assertTrue(aus.contains("[Chat] Rechnung bezahlt: 5 Wertmarken."), alles);
 		assertTrue(aus.contains("[Inventar] 1: 5 schuetzenfest:wertmarke \"Wertmarke\""), alles);
 		assertTrue(aus.stream().anyMatch(z -> z.endsWith(": 1 minecraft:paper \"Rechnung vom Sanitätsdienst\"")), alles);

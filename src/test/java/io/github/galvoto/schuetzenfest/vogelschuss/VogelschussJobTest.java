@@ -49,7 +49,7 @@ class VogelschussJobTest {
 	@Test
 	void holzvogelHaengtImKastenUndBelegtIhn() throws Exception {
 		List<String> aus = Konsole.sitzung(false, "/give schuetzenfest:kugelfangkasten", "slot 1", "place 3 64 3",
-				"/give schuetzenfest:holzvogel 2", "use 3 65 3", "/schuetzenfest vogel status", "use 3 64 3");
+				"/give schuetzenfest:holzvogel 2", "use 3 65 3", "/schuetzenfest vogel status", "slot 2", "use 3 64 3");
 		hat(aus, "[Chat] Der Vogel hängt im Kasten.", "[Chat] Vogel bei 3, 64, 3:", "[Chat] Krone: 3/3 (intakt)",
 				"[Chat] Im Kasten hängt schon ein Vogel.");
 	}
@@ -120,8 +120,8 @@ class VogelschussJobTest {
 	void trophaeeHaengtImRahmenAnDerWand() throws Exception {
 		// on a wall face a frame goes up; on the floor the trophy stays in the hand
 		List<String> aus = Konsole.sitzung(false, "/setblock 0 64 3 minecraft:stone", "/give schuetzenfest:vogelteil_trophaee 2", "slot 1",
-				"use 0 64 3 north", "use 0 64 3", "entities", "inv");
-		hat(aus, "[Inventar] 1*: 1 schuetzenfest:vogelteil_trophaee \"Vogelteil-Trophäe\"");
+				"use 0 64 3 north", "slot 2", "use 0 64 3", "entities", "inv");
+		hat(aus, "[Inventar] 2*: 1 schuetzenfest:vogelteil_trophaee \"Vogelteil-Trophäe\"");
 		assertTrue(aus.stream().anyMatch(z -> z.matches("\\[Entity\\] @\\d+ minecraft:item_frame .* bei 0\\.5 64\\.0 2\\.5")), String.join("\n", aus));
 	}
 }

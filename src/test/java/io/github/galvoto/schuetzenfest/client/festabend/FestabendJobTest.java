@@ -25,8 +25,8 @@ class FestabendJobTest {
 		List<String> aus = Konsole.sitzung(false, "/setblock 3 64 3 schuetzenfest:dj_pult", "use 3 64 3");
 		String alles = String.join("\n", aus);
 		assertTrue(aus.stream().anyMatch(z -> z.startsWith("[Paket] schuetzenfest:lautsprecher_start ")), alles);
-		assertTrue(aus.contains("[Ton] schuetzenfest:band.lied.augen_verlieren.hoch bei 3.5 64.5 3.5 (Client)"), alles);
-		assertTrue(aus.contains("[Ton] schuetzenfest:band.lied.augen_verlieren.bass bei 0.5 65.6 0.5 (Client)"), alles);
+		assertTrue(aus.contains("[Ton] schuetzenfest:band.lied.augen_verlieren.hoch bei 3.5 64.5 3.5, Lautstärke 0.51, Tonhöhe 1.00 (Client)"), alles);
+		assertTrue(aus.contains("[Ton] schuetzenfest:band.lied.augen_verlieren.bass bei 0.5 65.6 0.5, Lautstärke 0.00, Tonhöhe 1.00 (Client)"), alles);
 	}
 
 	/** A booked band: the drummer's instrument comes through the renderer mixin into BandInstrumentSchicht. */
