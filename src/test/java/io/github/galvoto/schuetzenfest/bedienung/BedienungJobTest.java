@@ -60,4 +60,18 @@ class BedienungJobTest {
 				"/setblock 8 64 12 schuetzenfest:stuhl", "/tp 8 64 13", "slot 8", "use 8 64 12", "/schuetzenfest bestellen pils"),
 				"[Leiste] Kommt sofort: Pils (1)");
 	}
+
+	@Test
+	void zechprellerWirdGewarntUndBekommtHausverbot() throws Exception {
+		// das zweite "fertig" stellt den Durchgang fertig, den ein naher Festtermin des Dorfes gleich wieder anstößt;
+		// dann aufstehen, gehen, zurückkommen, und sitzend fortgebracht, bis die Frist von 60 s um ist
+		List<String> aus = Konsole.sitzung(false, "/schuetzendorf umwandeln", "/schuetzenfest start", "/festaufbau hier", "/festaufbau fertig",
+				"tick 20", "/festaufbau fertig", "/setblock 8 64 12 schuetzenfest:stuhl", "/tp 8 64 13", "slot 8", "use 8 64 12",
+				"/schuetzenfest bestellen pils", "tick 500", "keys sneak", "tick 1", "keys", "/tp 80 64 80", "tick 25", "/tp 8 64 13", "tick 25",
+				"use 8 64 12", "/tp 80 64 80", "tick 1300");
+		hat(aus, "[Leiste] Bitte schön, dein Pils. Auf dem Deckel: I",
+				"[Chat] Halt! Dein Deckel über 1 Wertmarken ist noch offen. Du hast 60 Sekunden. [Bezahlen]", "[Chat] Na also, zurück zum Tisch.",
+				"[Chat] Spieler hat die Zeche geprellt!");
+		assertEquals(2, aus.stream().filter(z -> z.startsWith("[Chat] Halt! ")).count(), String.join("\n", aus));
+	}
 }

@@ -158,4 +158,30 @@ class FestabendJobTest {
 		// ohne Box spielt das Pult selbst
 		hat(aus, anlage + "2, y=64, z=0}], bass=[]]");
 	}
+
+	@Test
+	void sitzendeSchunkelnMitDemSprung() throws Exception {
+		List<String> aus = spiel("/setblock 2 64 3 schuetzenfest:bierbank", "slot 5", "use 2 64 3", "jump", PULT, "use 2 64 0", "jump",
+				"tick 40", "entities", "keys jump", "tick 5", "keys");
+		// ohne Feier ein Hinweis; mit Feier schaltet ein Sprung an, gehaltenes Springen zählt als ein Druck
+		hat(aus, "[Leiste] Ohne Feier kein Schunkeln.");
+		hat(aus, "[Leiste] Schunkeln an.");
+		// der Sitz schwingt im Takt zur Seite
+		hat(aus, "[Entity] @3 schuetzenfest:sitz \"Sitz\" bei 2.4 64.6 3.5");
+		assertTrue(aus.stream().filter("[Leiste] Schunkeln aus."::equals).count() == 1, String.join("\n", aus));
+	}
+
+	@Test
+	void polonaiseZumBandliedUndSchleichendHinaus() throws Exception {
+		// sechs Gäste (@3 bis @8), von denen drei von vier mittanzen; der Schlagzeuger (@9) nimmt den Wunsch an
+		List<String> aus = spiel(PULT, "/setblock 4 64 0 schuetzenfest:schlagzeug", "/setblock 2 64 5 schuetzenfest:bierbank",
+				"/setblock 3 64 5 schuetzenfest:bierbank", "/setblock 4 64 5 schuetzenfest:bierbank", "/summon villager 6 64 8",
+				"/summon villager 7 64 8", "/summon villager 8 64 8", "/summon villager 6 64 9", "/summon villager 7 64 9",
+				"/summon villager 8 64 9", "use 2 64 0", "use 4 64 0", "tick 40", "slot 8", "use @9", "click >",
+				"click Dreihundertsechzig Grad", "click Schließen", "tick 4200", "use @3", "use @4", "use @5", "use @6", "use @7", "use @8",
+				"keys sneak", "tick 4");
+		hat(aus, "[Chat] Polonaise! Die Band spielt Dreihundertsechzig Grad.");
+		hatAnfang(aus, "[Chat] Du hängst hinter ");
+		hat(aus, "[Chat] Du hast die Polonaise verlassen.");
+	}
 }

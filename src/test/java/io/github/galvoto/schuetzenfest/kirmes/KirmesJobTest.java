@@ -287,4 +287,40 @@ class KirmesJobTest {
 		hat(aus, "[Chat] Fischbude – Karte:");
 		hat(aus, "[Chat]  • Matjesbrötchen – 3 Wertmarken (Gegen den Kater.)");
 	}
+
+	@Test
+	void spielerSteigtBeimSchleichenAus() throws Exception {
+		// wer schon fährt, steigt nicht noch einmal ein; Schleichen bringt ihn an den Ausstieg
+		List<String> aus = spiel("/give schuetzenfest:karussell", "slot 1", "use 0 63 3", "use @3", "use @3", "entities", "keys sneak",
+				"tick 1", "entities");
+		hat(aus, "[Host] use @3: Server PASS");
+		hat(aus, "[Entity] @1 minecraft:player \"Spieler\" bei 0.5 65.0 0.4");
+		hat(aus, "[Entity] @1 minecraft:player \"Spieler\" bei 0.5 64.0 -2.1");
+	}
+
+	@Test
+	void autoscooterFaehrtNachDenTasten() throws Exception {
+		List<String> aus = spiel("/give schuetzenfest:autoscooter_bausatz", "slot 1", "use 0 63 -10", "use @3", "use @4", "keys forward",
+				"tick 10", "entities", "keys forward left", "tick 10", "entities", "keys", "tick 20", "entities");
+		// schon im Wagen: kein Umsteigen
+		hat(aus, "[Host] use @4: Server PASS");
+		hat(aus, "[Entity] @3 schuetzenfest:autoscooter \"Autoscooter\" bei 4.5 64.1 -4.7");
+		hat(aus, "[Entity] @3 schuetzenfest:autoscooter \"Autoscooter\" bei 5.7 64.1 -2.9");
+		// ohne Tasten rollt er aus und bleibt stehen
+		assertTrue(aus.stream().filter(z -> z.startsWith("[Entity] @3 ")).toList().getLast().endsWith("bei 6.7 64.1 -2.4"), String.join("\n", aus));
+	}
+
+	@Test
+	void gewinnBleibtBeiVollemInventarLiegen() throws Exception {
+		// 34 volle Stapel Papier: nur die Wertmarken haben noch Platz
+		List<String> aus = spiel("/give schuetzenfest:losbude_bausatz", "slot 1", "use 0 63 5", "/give schuetzenfest:wertmarke 2",
+				"/give minecraft:paper 2176", "use @3", "tick 20", "entities", "use @3", "tick 1", "entities", "inv");
+		hat(aus, "[Entity] @5 minecraft:item \"entity.minecraft.item\" bei 0.5 64.0 0.5");
+		hat(aus, "[Inventar] 35: 64 minecraft:paper \"item.minecraft.paper\"");
+		// die letzte Marke macht den Platz frei: das zweite Los kommt dorthin, das liegende dazu
+		hat(aus, "[Inventar] 1*: 2 schuetzenfest:los \"Los\"");
+		int zweiter = aus.lastIndexOf("> use @3");
+		assertTrue(aus.subList(aus.indexOf("> tick 20"), zweiter).contains("[Entity] @5 minecraft:item \"entity.minecraft.item\" bei 0.5 64.0 0.5")
+				&& !aus.subList(zweiter, aus.size()).contains("[Entity] @5 minecraft:item \"entity.minecraft.item\" bei 0.5 64.0 0.5"), String.join("\n", aus));
+	}
 }

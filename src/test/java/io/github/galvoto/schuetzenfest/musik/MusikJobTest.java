@@ -1,5 +1,6 @@
 package io.github.galvoto.schuetzenfest.musik;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -37,5 +38,12 @@ class MusikJobTest {
 	void tambourmajorstabWaehltMitSchleichenDasNaechsteStueck() throws Exception {
 		List<String> aus = Konsole.sitzung(false, "/give schuetzenfest:tambourmajorstab", "slot 1", "use", "tick 10", "sneak on", "use");
 		hat(aus, "[Leiste] Als Nächstes: Trommelmarsch");
+	}
+
+	@Test
+	void tambourmajorstabSperrtZehnTicks() throws Exception {
+		List<String> aus = Konsole.sitzung(false, "/give schuetzenfest:tambourmajorstab", "slot 1", "use", "use", "tick 9", "use", "tick 1", "use");
+		assertEquals(2, aus.stream().filter("[Host] use: Client PASS, Server PASS"::equals).count(), String.join("\n", aus));
+		assertTrue(aus.indexOf("[Leiste] Die Kapelle hört auf.") > aus.lastIndexOf("> tick 1"), String.join("\n", aus));
 	}
 }

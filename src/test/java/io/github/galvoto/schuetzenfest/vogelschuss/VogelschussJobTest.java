@@ -124,4 +124,17 @@ class VogelschussJobTest {
 		hat(aus, "[Inventar] 2*: 1 schuetzenfest:vogelteil_trophaee \"Vogelteil-Trophäe\"");
 		assertTrue(aus.stream().anyMatch(z -> z.matches("\\[Entity\\] @\\d+ minecraft:item_frame .* bei 0\\.5 64\\.0 2\\.5")), String.join("\n", aus));
 	}
+
+	@Test
+	void trophaeeWirdNachDerSperreAufgehoben() throws Exception {
+		// der Schießmeister holt die Krone herunter (drei Schuss) und geht zur Trophäe, die für ihn liegt
+		List<String> zeilen = new ArrayList<>(List.of(STAND));
+		zeilen.addAll(List.of("/schuetzenfest schiessmeister ernennen Spieler", "/give schuetzenfest:schuetzengewehr", "/tp 0 66 0 0 -14.99"));
+		for (int i = 0; i < 3; i++) zeilen.addAll(List.of("tick 40", "use", "tick 12", "release"));
+		zeilen.addAll(List.of("/tp 0 68 5", "tick 5", "entities", "tick 10", "entities", "inv"));
+		List<String> aus = Konsole.sitzung(false, zeilen.toArray(String[]::new));
+		hat(aus, "[Leiste] Krone ist abgefallen!", "[Inventar] 4: 1 schuetzenfest:vogelteil_trophaee \"Trophäe: Krone\"");
+		// nach 5 Ticks liegt sie noch (Aufhebesperre 10 Ticks), danach ist sie weg
+		assertEquals(1, aus.stream().filter(z -> z.matches("\\[Entity\\] @\\d+ minecraft:item .* bei 0\\.5 69\\.3 6\\.0")).count(), String.join("\n", aus));
+	}
 }
