@@ -65,6 +65,11 @@ public abstract class AbstractSoundInstance implements SoundInstance {
 	}
 
 	@Override
+	public float getPitch() {
+		return pitch;
+	}
+
+	@Override
 	public Attenuation getAttenuation() {
 		return attenuation;
 	}

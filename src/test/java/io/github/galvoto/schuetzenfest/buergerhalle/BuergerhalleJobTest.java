@@ -115,7 +115,7 @@ class BuergerhalleJobTest {
 		// Wolle is the fifth villager (@7); 3 marks buy a Frikadelle (2) and a Schnittchen (1), then none are left
 		List<String> aus = Konsole.sitzung(false, "/schuetzendorf umwandeln", "/tp 104 64 -6", "tick 40", "/give schuetzenfest:wertmarke 3",
 				"slot 8", "use @7", "click Frikadelle", "click Schnittchen", "click Schnittchen", "inv");
-		hat(aus, "[Bildschirm] Wolle (MerchantScreen)", "[Ton] minecraft:villager_no bei 99.5 64.0 -20.5",
+		hat(aus, "[Bildschirm] Wolle (MerchantScreen)", "[Ton] minecraft:villager_no bei 99.5 64.0 -20.5, Lautstärke 1.00, Tonhöhe 1.00",
 				"[Inventar] 1: 1 schuetzenfest:schnittchen \"Schnittchen\"", "[Inventar] 2: 1 schuetzenfest:frikadelle \"Frikadelle\"");
 	}
 

@@ -49,7 +49,7 @@ class RufJobTest {
 				"/give schuetzenfest:wertmarke", "slot 8", "use @3", "screen", "click Pils", "inv");
 		String alles = String.join("\n", aus);
 		assertTrue(aus.contains("[Widget] Button \"2 (statt 1) Wertmarke → 1 Pils\" bei 93,30"), alles);
-		assertTrue(aus.contains("[Ton] minecraft:villager_no bei 0.5 64.0 7.5"), alles);
+		assertTrue(aus.contains("[Ton] minecraft:villager_no bei 0.5 64.0 7.5, Lautstärke 1.00, Tonhöhe 1.00"), alles);
 		assertTrue(aus.contains("[Inventar] 1: 1 schuetzenfest:wertmarke \"Wertmarke\""), alles);
 	}
 }

@@ -49,7 +49,7 @@ class VogelschussJobTest {
 	@Test
 	void holzvogelHaengtImKastenUndBelegtIhn() throws Exception {
 		List<String> aus = Konsole.sitzung(false, "/give schuetzenfest:kugelfangkasten", "slot 1", "place 3 64 3",
-				"/give schuetzenfest:holzvogel 2", "use 3 65 3", "/schuetzenfest vogel status", "use 3 64 3");
+				"/give schuetzenfest:holzvogel 2", "use 3 65 3", "/schuetzenfest vogel status", "slot 2", "use 3 64 3");
 		hat(aus, "[Chat] Der Vogel hängt im Kasten.", "[Chat] Vogel bei 3, 64, 3:", "[Chat] Krone: 3/3 (intakt)",
 				"[Chat] Im Kasten hängt schon ein Vogel.");
 	}
@@ -138,5 +138,17 @@ class VogelschussJobTest {
 				"[Leiste] Du bist dran! Du hast 30 Sekunden.", "[Leiste] Treffer: Krone");
 		assertEquals(2, aus.stream().filter(z -> z.equals("[Gast] [Leiste] Du bist dran! Du hast 30 Sekunden.")).count(), String.join("\n", aus));
 	}
-}
 
+	@Test
+	void trophaeeWirdNachDerSperreAufgehoben() throws Exception {
+		// der Schießmeister holt die Krone herunter (drei Schuss) und geht zur Trophäe, die für ihn liegt
+		List<String> zeilen = new ArrayList<>(List.of(STAND));
+		zeilen.addAll(List.of("/schuetzenfest schiessmeister ernennen Spieler", "/give schuetzenfest:schuetzengewehr", "/tp 0 66 0 0 -14.99"));
+		for (int i = 0; i < 3; i++) zeilen.addAll(List.of("tick 40", "use", "tick 12", "release"));
+		zeilen.addAll(List.of("/tp 0 68 5", "tick 5", "entities", "tick 10", "entities", "inv"));
+		List<String> aus = Konsole.sitzung(false, zeilen.toArray(String[]::new));
+		hat(aus, "[Leiste] Krone ist abgefallen!", "[Inventar] 4: 1 schuetzenfest:vogelteil_trophaee \"Trophäe: Krone\"");
+		// nach 5 Ticks liegt sie noch (Aufhebesperre 10 Ticks), danach ist sie weg
+		assertEquals(1, aus.stream().filter(z -> z.matches("\\[Entity\\] @\\d+ minecraft:item .* bei 0\\.5 69\\.3 6\\.0")).count(), String.join("\n", aus));
+	}
+}
