@@ -140,14 +140,17 @@ class VogelschussJobTest {
 	}
 
 	@Test
-	void trophaeeWirdNachDerSperreAufgehoben() throws Exception {
-		// der Schießmeister holt die Krone herunter (drei Schuss) und geht zur Trophäe, die für ihn liegt
+	void trophaeeWirdNachDerSperreVomSchiessmeisterAufgehoben() throws Exception {
+		// Spieler holt die Krone herunter (drei Schuss); die Trophäe liegt für den Schießmeister Gast, auch wenn Spieler daneben steht
 		List<String> zeilen = new ArrayList<>(List.of(STAND));
-		zeilen.addAll(List.of("/schuetzenfest schiessmeister ernennen Spieler", "/give schuetzenfest:schuetzengewehr", "/tp 0 66 0 0 -14.99"));
+		zeilen.addAll(List.of("join Gast", "/op Gast", "/schuetzenfest schiessmeister ernennen Gast", "/give schuetzenfest:schuetzengewehr", "/tp 0 66 0 0 -14.99"));
 		for (int i = 0; i < 3; i++) zeilen.addAll(List.of("tick 40", "use", "tick 12", "release"));
-		zeilen.addAll(List.of("/tp 0 68 5", "tick 5", "entities", "tick 10", "entities", "inv"));
+		zeilen.addAll(List.of("/tp 0 68 5", "as Gast /tp 0 68 5", "tick 5", "entities", "tick 10", "entities", "inv", "as Gast inv"));
 		List<String> aus = Konsole.sitzung(false, zeilen.toArray(String[]::new));
-		hat(aus, "[Leiste] Krone ist abgefallen!", "[Inventar] 4: 1 schuetzenfest:vogelteil_trophaee \"Trophäe: Krone\"");
+		int gast = aus.indexOf("> as Gast inv");
+		hat(aus, "[Leiste] Krone ist abgefallen!");
+		assertTrue(aus.subList(gast, aus.size()).contains("[Inventar] 1: 1 schuetzenfest:vogelteil_trophaee \"Trophäe: Krone\""), String.join("\n", aus));
+		assertTrue(aus.subList(0, gast).stream().noneMatch(z -> z.startsWith("[Inventar]") && z.contains("Trophäe")), String.join("\n", aus));
 		// nach 5 Ticks liegt sie noch (Aufhebesperre 10 Ticks), danach ist sie weg
 		assertEquals(1, aus.stream().filter(z -> z.matches("\\[Entity\\] @\\d+ minecraft:item .* bei 0\\.5 69\\.3 6\\.0")).count(), String.join("\n", aus));
 	}
