@@ -19,13 +19,16 @@ class ZubehoerJobTest {
 		hat(Konsole.sitzung(false, "/give schuetzenfest:orden_festorden", "slot 1", "trinket",
 				"/schuetzenfest koenig Spieler", "inv", "slot 2", "trinket",
 				"/give schuetzenfest:uniform_jacke", "trinket", "tick", "inv",
-				"slot 5", "trinket chest/koenigskette", "tooltip"),
+				"slot 5", "trinket chest/koenigskette", "tooltip", "trinket",
+				"join Gast", "/schuetzenfest koenig Gast", "tick 2"),
 				// only an awarded medal goes on
 				"[Host] trinket: Festorden darf nicht an chest/ordensspange angelegt werden",
 				"[Host] trinket: Königsschuss-Orden an chest/ordensspange 0 angelegt",
 				"[Getragen] chest/koenigskette 0: 1 schuetzenfest:koenigskette \"Königskette\"",
 				// put on before any tick, dyed while worn
 				"[Getragen] chest/uniform_jacke 0: 1 schuetzenfest:uniform_jacke \"Uniformjacke\" gefärbt #2E6B3A",
-				"[Host] trinket: Königskette von chest/koenigskette 0 in die Hand", "[Tooltip] 1: Spieler");
+				"[Host] trinket: Königskette von chest/koenigskette 0 in die Hand", "[Tooltip] 1: Spieler",
+				// the old king's term ends: the chain comes off with the mod's message
+				"[Chat] Die Königskette ist an den neuen König übergegangen.");
 	}
 }
