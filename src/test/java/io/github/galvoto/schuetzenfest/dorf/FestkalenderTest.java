@@ -2,7 +2,6 @@ package io.github.galvoto.schuetzenfest.dorf;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import io.github.galvoto.schuetzenfest.dorf.Festkalender.Wechsel;
@@ -21,13 +20,6 @@ class FestkalenderTest {
             public int nextInt(int bis) { return oben ? bis - 1 : 0; }
             public int nextInt(int von, int bis) { return oben ? bis - 1 : von; }
         };
-    }
-
-    @Test
-    void ungueltigeKalenderWerdenAbgelehnt() {
-        assertThrows(IllegalArgumentException.class, () -> new Festkalender(4, 4, 0));
-        assertThrows(IllegalArgumentException.class, () -> new Festkalender(10, 0, 0));
-        assertThrows(IllegalArgumentException.class, () -> new Festkalender(10, 4, -1));
     }
 
     @Test

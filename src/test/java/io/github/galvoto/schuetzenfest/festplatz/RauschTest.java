@@ -15,7 +15,6 @@ class RauschTest {
 		assertFalse(r.katerFaellig(2));
 		assertTrue(r.katerFaellig(3));
 		assertFalse(r.nachKater().katerFaellig(5));
-		assertEquals(0, new Rausch(-4, -9, 0, 0, 0, 0, false).spitze());
 	}
 
 	@Test

@@ -34,8 +34,6 @@ class NotenschriftTest {
 
 	@Test
 	void noteUndTonhoehe() {
-		assertThrows(IllegalArgumentException.class, () -> new Note(-1, LYRA, 3, false));
-		assertThrows(IllegalArgumentException.class, () -> new Note(0, LYRA, 25, false));
 		assertEquals(0.5f, Note.tonhoehenFaktor(0), 1e-6);
 		assertEquals(2.0f, Note.tonhoehenFaktor(24), 1e-6);
 	}

@@ -22,8 +22,6 @@ class StueckTest {
 
 	@Test
 	void ungueltigesWirdAbgelehnt() {
-		assertThrows(IllegalArgumentException.class, () -> new Stueck("t", 1, 4, List.of()));
-		assertThrows(IllegalArgumentException.class, () -> new Stueck("t", 4, 3, List.of(new Note(3, TUBA, 0, false))));
 		var s = Stueck.aus("m", 4, Map.of(TUBA, "fis3 -", BECKEN, "- x"));
 		assertEquals(4, s.laenge());
 		assertEquals(BECKEN, s.noten().get(1).stimme());

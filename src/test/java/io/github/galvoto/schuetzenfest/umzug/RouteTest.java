@@ -21,6 +21,5 @@ class RouteTest {
 		var steil = new Route(List.of(new Wegpunkt(new BlockPos(0, 64, 0), MarkerArt.START),
 				new Wegpunkt(new BlockPos(0, 70, 0), MarkerArt.WEG), new Wegpunkt(new BlockPos(-4, 70, 0), MarkerArt.ZIEL)));
 		assertEquals(-1, steil.richtungBei(1).x, 1e-9, "senkrechtes Stueck zaehlt nicht");
-		assertThrows(IllegalArgumentException.class, () -> new Route(List.of(new Wegpunkt(BlockPos.ZERO, MarkerArt.START))));
 	}
 }

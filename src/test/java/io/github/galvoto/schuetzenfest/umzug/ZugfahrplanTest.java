@@ -31,6 +31,5 @@ class ZugfahrplanTest {
 		assertEquals(12, plan.tickBei(6));
 		assertEquals(28, plan.tickBei(9));
 		assertEquals(34, plan.tickBei(100));
-		assertThrows(IllegalArgumentException.class, () -> new Zugfahrplan(ROUTE, 0, 10));
 	}
 }

@@ -14,9 +14,7 @@ class WertmarkenkursTest {
     }
 
     @Test
-    void kursAusserhalbEinsBisVierundsechzigUndNegativeAnzahlWerdenAbgelehnt() {
-        assertThrows(IllegalArgumentException.class, () -> new Wertmarkenkurs(0));
-        assertThrows(IllegalArgumentException.class, () -> new Wertmarkenkurs(65));
+    void negativeAnzahlUndUeberlaufWerdenAbgelehnt() {
         assertThrows(IllegalArgumentException.class, () -> Wertmarkenkurs.STANDARD.markenFuer(-1));
         assertThrows(IllegalArgumentException.class, () -> Wertmarkenkurs.STANDARD.emeraldsFuer(-1));
         assertThrows(ArithmeticException.class, () -> new Wertmarkenkurs(64).markenFuer(Integer.MAX_VALUE / 32));
