@@ -15,6 +15,6 @@ class AnzeigeJobTest {
 		List<String> aus = Konsole.sitzung(false, "/setblock 1 64 1 schuetzenfest:gewehrauflage", "tick 10", "hud");
 		String alles = String.join("\n", aus);
 		assertTrue(aus.stream().anyMatch(z -> z.startsWith("[Paket] schuetzenfest:stand_anzeige ") && z.contains("lage=UNFERTIG")), alles);
-		assertTrue(aus.stream().anyMatch(z -> z.startsWith("[HUD] schuetzenfest:stand_anzeige ") && z.endsWith("\"Der Stand ist nicht fertig.\"")), alles);
+		assertTrue(aus.contains("[HUD] schuetzenfest:stand_anzeige 267,95 \"Der Stand ist nicht fertig.\""), alles);
 	}
 }

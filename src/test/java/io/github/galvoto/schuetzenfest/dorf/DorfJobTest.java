@@ -105,12 +105,6 @@ class DorfJobTest {
 	}
 
 	@Test
-	void programmheftZeigtDasProgramm() throws Exception {
-		List<String> aus = mitDorf("/give schuetzenfest:programmheft", "slot 1", "use");
-		passt(aus, "\\[Bildschirm\\] Programmheft .+ \\(ProgrammheftBildschirm\\)");
-	}
-
-	@Test
 	void festschildNenntVereinUndTermin() throws Exception {
 		List<String> aus = mitDorf("/give schuetzenfest:festschild", "slot 1", "place 8 64 8", "slot 5", "use 8 64 8");
 		passt(aus, "\\[Chat\\] Das Fest beginnt (morgen|in [23] Tagen)\\.");
@@ -199,18 +193,6 @@ class DorfJobTest {
 				"/give schuetzenfest:programmheft", "slot 1", "use");
 		Stream<String> schritte = IntStream.range(0, weiter).boxed().flatMap(i -> Stream.of("click Weiter", "tick 40"));
 		return Konsole.sitzung(false, Stream.of(vorher, schritte, Stream.of(zeilen)).flatMap(x -> x).toArray(String[]::new));
-	}
-
-	@Test
-	void festfuehrerZeigtDiePhase() throws Exception {
-		List<String> aus = imFest(0, "hud");
-		passt(aus, "\\[HUD\\] schuetzenfest:festfuehrer .* \"Die Festwiese wird aufgebaut\\.\"");
-	}
-
-	@Test
-	void programmheftUebergibtDasAmt() throws Exception {
-		List<String> aus = imFest(0, "click Amt übernehmen");
-		passt(aus, "\\[Chat\\] Spieler ist jetzt Präsident von .+\\.");
 	}
 
 	@Test

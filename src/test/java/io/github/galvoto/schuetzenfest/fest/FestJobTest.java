@@ -36,11 +36,6 @@ class FestJobTest {
 	}
 
 	@Test
-	void phaseSetztDenSchritt() throws Exception {
-		hat(Konsole.sitzung(false, "/schuetzenfest start", "/schuetzenfest phase kinderschuetzenfest"), "[Chat] Festtag 4: Kinderschützenfest");
-	}
-
-	@Test
 	void pauseHaeltAnUndFortsetzenGehtWeiter() throws Exception {
 		List<String> aus = Konsole.sitzung(false, "/schuetzenfest start", "/schuetzenfest pause", "/schuetzenfest status", "/schuetzenfest fortsetzen");
 		hat(aus, "[Chat] Das Fest ist angehalten.", "[Chat] Fest: pausiert, Tag 1, Aufbau (Fest Nr. 1)");

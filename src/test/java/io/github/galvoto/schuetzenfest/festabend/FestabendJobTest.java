@@ -71,6 +71,7 @@ class FestabendJobTest {
 	void songwunschKommtAufDieListe() throws Exception {
 		List<String> aus = spiel(PULT, "use 2 64 0", "/schuetzenfest songwunsch", "click Egon der Esel", "screen");
 		hat(aus, "[Bildschirm] Wunsch an den DJ (SongwunschBildschirm)");
+		hat(aus, "[Paket an Server] schuetzenfest:songwunsch_aktion Aktion[pult=BlockPos{x=2, y=64, z=0}, lied=2]");
 		hat(aus, "[Leiste] Dein Wunsch ist notiert.");
 		hat(aus, "[Text] 109,140 \"1. Egon der Esel – Spieler\"");
 	}

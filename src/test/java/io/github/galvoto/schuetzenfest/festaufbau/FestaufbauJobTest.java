@@ -56,7 +56,8 @@ class FestaufbauJobTest {
 		// the president (@3) sits in the hall; his menu's "Festwiese planen" lies below the fold
 		passt(Konsole.sitzung(false, "/schuetzendorf umwandeln", "/tp 114 64 -1", "use @3", "scroll 5", "click Festwiese planen", "click Speichern"),
 				"\\[Paket\\] schuetzenfest:festwiesenplan_karte Karte\\[zentrum=BlockPos\\{x=-2, y=64, z=-2\\}.*",
-				"\\[Bildschirm\\] Festwiese .* \\(FestwiesenplanBildschirm\\)", "\\[Paket an Server\\] schuetzenfest:festwiesenplan_speichern .*",
+				"\\[Bildschirm\\] Festwiese .* \\(FestwiesenplanBildschirm\\)",
+				"\\[Paket an Server\\] schuetzenfest:festwiesenplan_speichern Speichern\\[zentrum=BlockPos\\{x=-2, y=64, z=-2\\}, standard=false.*",
 				"\\[Chat\\] Festwiesenplan gespeichert\\.");
 	}
 }

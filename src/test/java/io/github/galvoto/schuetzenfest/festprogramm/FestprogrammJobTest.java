@@ -55,7 +55,8 @@ class FestprogrammJobTest {
 
 	@Test
 	void kinderschuetzenfestWirdAngesagt() throws Exception {
-		hat(Konsole.sitzung(false, "/schuetzenfest start", "/schuetzenfest phase kinderschuetzenfest"), "[Chat] Kinderschützenfest! Die Kinder schießen ihren Vogel.");
+		hat(Konsole.sitzung(false, "/schuetzenfest start", "/schuetzenfest phase kinderschuetzenfest"), "[Chat] Festtag 4: Kinderschützenfest",
+				"[Chat] Kinderschützenfest! Die Kinder schießen ihren Vogel.");
 	}
 
 	@Test

@@ -52,8 +52,10 @@ class VereinskasseJobTest {
 	@Test
 	void freibierGehtAufDieKasse() throws Exception {
 		List<String> aus = sitzung("click Freibier", "screen", "inv");
+		assertTrue(aus.stream().anyMatch(z -> z.matches("\\[Bildschirm\\] Vereinskasse .+")), String.join("\n", aus));
 		assertTrue(aus.stream().anyMatch(z -> z.matches("\\[Chat\\] Freibier! Spieler gibt einen aus für ganz .+!")), String.join("\n", aus));
-		hat(aus, "[Text] 132,20 \"Kassenstand: 298 Wertmarken\"", "[Inventar] 2: 1 schuetzenfest:pils \"Pils\"");
+		hat(aus, "[Paket an Server] schuetzenfest:vereinskasse_aktion Aktion[zentrum=BlockPos{x=2, y=64, z=0}, art=FREIBIER]",
+				"[Text] 132,20 \"Kassenstand: 298 Wertmarken\"", "[Inventar] 2: 1 schuetzenfest:pils \"Pils\"");
 	}
 
 	@Test

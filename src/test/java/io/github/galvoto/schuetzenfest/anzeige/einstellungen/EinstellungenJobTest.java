@@ -15,17 +15,13 @@ class EinstellungenJobTest {
 	}
 
 	@Test
-	void einstellungenOeffnetDenBildschirm() throws Exception {
-		List<String> aus = Konsole.sitzung(false, "/schuetzenfest einstellungen");
-		hat(aus, "[Bildschirm] Schützenfest-Einstellungen (EinstellungenBildschirm)");
-		assertTrue(aus.stream().anyMatch(z -> z.startsWith("[Paket] schuetzenfest:einstellungen ") && z.contains("id=kirmes, darfAendern=true")), String.join("\n", aus));
-	}
-
-	@Test
 	void speichernImBildschirmAendertDieEinstellung() throws Exception {
-		List<String> aus = Konsole.sitzung(false, "/schuetzenfest einstellungen", "click Festtage", "click +", "click Speichern",
+		List<String> aus = Konsole.sitzung(false, "/schuetzenfest einstellungen", "click Festtage", "screen", "click +", "click Speichern",
 				"/schuetzenfest start", "tick 40");
-		hat(aus, "[Chat] Einstellungen gespeichert.", "[Chat] Festtag! Die Zeit läuft 3-mal langsamer.");
+		hat(aus, "[Bildschirm] Schützenfest-Einstellungen (EinstellungenBildschirm)", "[Widget] EditBox \"festtag_faktor\" bei 245,52 Wert \"2\"",
+				"[Paket an Server] schuetzenfest:einstellung_aendern EinstellungAendernPayload[reiter=festtage, aktion=, werte={festtag_faktor=3}]",
+				"[Chat] Einstellungen gespeichert.", "[Chat] Festtag! Die Zeit läuft 3-mal langsamer.");
+		assertTrue(aus.stream().anyMatch(z -> z.startsWith("[Paket] schuetzenfest:einstellungen ") && z.contains("id=kirmes, darfAendern=true")), String.join("\n", aus));
 	}
 
 	@Test

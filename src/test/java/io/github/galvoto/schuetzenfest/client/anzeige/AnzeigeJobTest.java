@@ -9,24 +9,6 @@ import org.junit.jupiter.api.Test;
 import standin.Konsole;
 
 class AnzeigeJobTest {
-	@Test
-	void einstellungenBildschirmSchicktGeaendertenWert() throws Exception {
-		List<String> aus = Konsole.sitzung(false, "/schuetzenfest einstellungen", "click Kirmes", "screen", "click +", "click Speichern");
-		String alles = String.join("\n", aus);
-		assertTrue(aus.contains("[Bildschirm] Schützenfest-Einstellungen (EinstellungenBildschirm)"), alles);
-		assertTrue(aus.contains("[Widget] EditBox \"schuss_je_runde\" bei 245,76 Wert \"5\""), alles);
-		assertTrue(aus.contains("[Paket an Server] schuetzenfest:einstellung_aendern EinstellungAendernPayload[reiter=kirmes, aktion=, werte={schuss_je_runde=6}]"), alles);
-		assertTrue(aus.contains("[Chat] Einstellungen gespeichert."), alles);
-	}
-
-	@Test
-	void standHudZeigtUnfertigenSchiessstand() throws Exception {
-		List<String> aus = Konsole.sitzung(false, "/setblock 1 64 1 schuetzenfest:gewehrauflage", "tick 10", "hud");
-		String alles = String.join("\n", aus);
-		assertTrue(aus.stream().anyMatch(z -> z.startsWith("[Paket] schuetzenfest:stand_anzeige ") && z.contains("lage=UNFERTIG")), alles);
-		assertTrue(aus.contains("[HUD] schuetzenfest:stand_anzeige 267,95 \"Der Stand ist nicht fertig.\""), alles);
-	}
-
 	/** The client tab "Anzeige": switching the stand display off and saving hides the HUD although the stand data still arrives. */
 	@Test
 	void anzeigeReiterBlendetStandHudAus() throws Exception {

@@ -43,25 +43,6 @@ class DorfJobTest {
 	}
 
 	@Test
-	void vereinskasseGibtFreibierAus() throws Exception {
-		List<String> aus = amTisch("scroll 5", "click Vereinskasse", "click Freibier", "screen");
-		String alles = String.join("\n", aus);
-		assertTrue(beginnt(aus, "[Bildschirm] Vereinskasse "), alles);
-		assertTrue(aus.contains("[Paket an Server] schuetzenfest:vereinskasse_aktion Aktion[zentrum=BlockPos{x=2, y=64, z=2}, art=FREIBIER]"), alles);
-		assertTrue(beginnt(aus, "[Chat] Freibier! Spieler gibt einen aus"), alles);
-		assertTrue(beginnt(aus, "[Text] 132,20 \"Kassenstand: 298 Wertmarken\""), alles);
-	}
-
-	@Test
-	void festwiesenplanWirdGespeichert() throws Exception {
-		List<String> aus = amTisch("scroll 5", "click Festwiese planen", "click Speichern");
-		String alles = String.join("\n", aus);
-		assertTrue(beginnt(aus, "[Bildschirm] Festwiese "), alles);
-		assertTrue(beginnt(aus, "[Paket an Server] schuetzenfest:festwiesenplan_speichern Speichern[zentrum=BlockPos{x=2, y=64, z=2}, standard=false"), alles);
-		assertTrue(aus.contains("[Chat] Festwiesenplan gespeichert."), alles);
-	}
-
-	@Test
 	void umzugsplanZeigtKarteUndSpeichert() throws Exception {
 		List<String> aus = amTisch("scroll 5", "click Umzug planen", "screen", "tick 40", "screen", "click Speichern");
 		String alles = String.join("\n", aus);

@@ -10,17 +10,6 @@ import standin.Konsole;
 
 class FestabendJobTest {
 	@Test
-	void songwunschBildschirmSchicktWunsch() throws Exception {
-		List<String> aus = Konsole.sitzung(false, "/setblock 3 64 3 schuetzenfest:dj_pult", "use 3 64 3", "/schuetzenfest songwunsch",
-				"click Komm nach Haus", "screen");
-		String alles = String.join("\n", aus);
-		assertTrue(aus.contains("[Bildschirm] Wunsch an den DJ (SongwunschBildschirm)"), alles);
-		assertTrue(aus.contains("[Paket an Server] schuetzenfest:songwunsch_aktion Aktion[pult=BlockPos{x=3, y=64, z=3}, lied=1]"), alles);
-		assertTrue(aus.contains("[Leiste] Dein Wunsch ist notiert."), alles);
-		assertTrue(aus.stream().anyMatch(z -> z.matches("\\[Text\\] \\d+,\\d+ \"1\\. Komm nach Haus – Spieler\"")), alles);
-	}
-
-	@Test
 	void lautsprecherMusikSpieltAufDemClient() throws Exception {
 		List<String> aus = Konsole.sitzung(false, "/setblock 3 64 3 schuetzenfest:dj_pult", "use 3 64 3");
 		String alles = String.join("\n", aus);
