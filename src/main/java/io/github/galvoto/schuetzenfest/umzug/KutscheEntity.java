@@ -75,7 +75,7 @@ public class KutscheEntity extends Mob {
 
     public KutscheEntity(EntityType<? extends KutscheEntity> type, Level level) {
         super(type, level);
-        this.setNoAi(true);
+        setNoAi(true);
     }
 
     @Override
@@ -93,16 +93,16 @@ public class KutscheEntity extends Mob {
     // ---- Schmuck ----------------------------------------------------------
 
     public Kutschenschmuck schmuck() {
-        return Kutschenschmuck.lesen(this.entityData.get(SCHMUCK));
+        return Kutschenschmuck.lesen(entityData.get(SCHMUCK));
     }
 
     public void setzeSchmuck(Kutschenschmuck schmuck) {
-        this.entityData.set(SCHMUCK, schmuck.plaetze());
+        entityData.set(SCHMUCK, schmuck.plaetze());
     }
 
     /** Ob Spieler die Kutsche geschmückt haben. */
     public boolean vonSpielernGeschmueckt() {
-        return this.vonSpielern;
+        return vonSpielern;
     }
 
     /** Die Farbe eines Farbstoffs als DyeColor-Id, sonst -1. */
@@ -138,23 +138,23 @@ public class KutscheEntity extends Mob {
 
     /** Wer gerade auf dem Platz sitzt, oder {@code null}. */
     private Entity aufPlatz(int platz) {
-        UUID id = this.sitze[platz];
+        UUID id = sitze[platz];
         if (id == null) return null;
-        for (Entity e : this.getPassengers()) if (id.equals(e.getUUID())) return e;
+        for (Entity e : getPassengers()) if (id.equals(e.getUUID())) return e;
         return null;
     }
 
     /** Ob der Platz (0 bis 4) frei ist. */
     public boolean frei(int platz) {
-        return platz >= 0 && platz < KutschenGeometrie.PLAETZE && !this.level().isClientSide() && this.aufPlatz(platz) == null;
+        return platz >= 0 && platz < KutschenGeometrie.PLAETZE && !level().isClientSide() && aufPlatz(platz) == null;
     }
 
     /** Der Platz eines Mitfahrers, oder -1. */
     private int platzVon(Entity e) {
         for (int i = 0; i < KutschenGeometrie.PLAETZE; i++) {
-            boolean da = this.level().isClientSide()
-                    ? this.entityData.get(SITZ_IDS.get(i)) == e.getId()
-                    : e.getUUID().equals(this.sitze[i]);
+            boolean da = level().isClientSide()
+                    ? entityData.get(SITZ_IDS.get(i)) == e.getId()
+                    : e.getUUID().equals(sitze[i]);
             if (da) return i;
         }
         return -1;
@@ -166,11 +166,11 @@ public class KutscheEntity extends Mob {
      * schon sitzt.
      */
     public boolean einsteigen(Entity wer, int platz) {
-        if (this.level().isClientSide() || platz < 0 || platz >= KutschenGeometrie.PLAETZE
-                || wer == this || !wer.isAlive() || this.isRemoved()) {
+        if (level().isClientSide() || platz < 0 || platz >= KutschenGeometrie.PLAETZE
+                || wer == this || !wer.isAlive() || isRemoved()) {
             return false;
         }
-        Entity sitzt = this.aufPlatz(platz);
+        Entity sitzt = aufPlatz(platz);
         if (sitzt == wer) return false;
         if (sitzt != null) {
             if (!(wer instanceof Player) || sitzt instanceof Player) return false;
@@ -179,30 +179,30 @@ public class KutscheEntity extends Mob {
         // Wer schon reitet, auch auf einem anderen Platz dieser Kutsche, steigt erst ab.
         if (wer.isPassenger()) wer.stopRiding();
         for (int i = 0; i < KutschenGeometrie.PLAETZE; i++) {
-            if (wer.getUUID().equals(this.sitze[i])) this.sitze[i] = null;
+            if (wer.getUUID().equals(sitze[i])) sitze[i] = null;
         }
-        this.sitze[platz] = wer.getUUID();
+        sitze[platz] = wer.getUUID();
         if (!wer.startRiding(this)) {
-            this.sitze[platz] = null;
+            sitze[platz] = null;
             return false;
         }
-        this.sitzeMelden();
+        sitzeMelden();
         return true;
     }
 
     /** Vergisst verlassene Plätze und überträgt die Belegung an die Clients. */
     private void sitzeMelden() {
         for (int i = 0; i < KutschenGeometrie.PLAETZE; i++) {
-            Entity e = this.aufPlatz(i);
-            if (e == null) this.sitze[i] = null;
-            this.entityData.set(SITZ_IDS.get(i), e == null ? -1 : e.getId());
+            Entity e = aufPlatz(i);
+            if (e == null) sitze[i] = null;
+            entityData.set(SITZ_IDS.get(i), e == null ? -1 : e.getId());
         }
     }
 
     @Override
     protected boolean canAddPassenger(Entity mitfahrer) {
         // Nur wer über einsteigen einen Platz bekommen hat.
-        return this.getPassengers().size() < KutschenGeometrie.PLAETZE && this.platzVon(mitfahrer) >= 0;
+        return getPassengers().size() < KutschenGeometrie.PLAETZE && platzVon(mitfahrer) >= 0;
     }
 
     @Override
@@ -214,24 +214,24 @@ public class KutscheEntity extends Mob {
     /** Welt-Position eines Punkts im Kutschen-Raum {seitwärts, Höhe, längs}. */
     private Vec3 inWelt(double[] lokal) {
         // Yaw 0 faces +z; yaw 90 turns the forward axis to -x.
-        double w = Math.toRadians(this.getYRot());
+        double w = Math.toRadians(getYRot());
         double cos = Math.cos(w), sin = Math.sin(w);
-        return this.position().add(lokal[0] * cos - lokal[2] * sin, lokal[1], lokal[0] * sin + lokal[2] * cos);
+        return position().add(lokal[0] * cos - lokal[2] * sin, lokal[1], lokal[0] * sin + lokal[2] * cos);
     }
 
     @Override
     protected void positionRider(Entity mitfahrer, Entity.MoveFunction bewegen) {
-        int platz = this.platzVon(mitfahrer);
-        if (!this.hasPassenger(mitfahrer) || platz < 0) {
+        int platz = platzVon(mitfahrer);
+        if (!hasPassenger(mitfahrer) || platz < 0) {
             super.positionRider(mitfahrer, bewegen);
             return;
         }
-        Vec3 sitz = this.inWelt(KutschenGeometrie.sitz(platz));
+        Vec3 sitz = inWelt(KutschenGeometrie.sitz(platz));
         Vec3 versatz = mitfahrer.getVehicleAttachmentPoint(this);
         bewegen.accept(mitfahrer, sitz.x - versatz.x, sitz.y - versatz.y, sitz.z - versatz.z);
         if (mitfahrer instanceof Mob m) {
             // Die Hofdamen sitzen dem Königspaar gegenüber.
-            float yaw = this.getYRot() + (KutschenGeometrie.rueckwaerts(platz) ? 180.0f : 0.0f);
+            float yaw = getYRot() + (KutschenGeometrie.rueckwaerts(platz) ? 180.0f : 0.0f);
             m.setYRot(yaw);
             m.setYBodyRot(yaw);
             m.setYHeadRot(yaw);
@@ -241,15 +241,15 @@ public class KutscheEntity extends Mob {
     /** Ausgestiegen wird neben dem eigenen Sitz. */
     @Override
     public Vec3 getDismountLocationForPassenger(LivingEntity mitfahrer) {
-        int platz = this.platzVon(mitfahrer);
+        int platz = platzVon(mitfahrer);
         return platz < 0 ? super.getDismountLocationForPassenger(mitfahrer)
-                : this.inWelt(KutschenGeometrie.ausstieg(platz));
+                : inWelt(KutschenGeometrie.ausstieg(platz));
     }
 
     // ---- Gespann ----------------------------------------------------------
 
     public int eigenePferde() {
-        return this.entityData.get(PFERDE);
+        return entityData.get(PFERDE);
     }
 
     private static boolean istPferd(Entity e) {
@@ -259,15 +259,15 @@ public class KutscheEntity extends Mob {
     /** Spannt die Pferde an, die der Spieler an der Leine hat, solange Gespannplätze frei sind. */
     private boolean anspannen(ServerPlayer spieler) {
         boolean angespannt = false;
-        for (Mob m : this.level().getEntitiesOfClass(Mob.class, this.getBoundingBox().inflate(LEINE_REICHWEITE),
+        for (Mob m : level().getEntitiesOfClass(Mob.class, getBoundingBox().inflate(LEINE_REICHWEITE),
                 KutscheEntity::istPferd)) {
             if (!(m instanceof Leashable leine) || leine.getLeashHolder() != spieler) continue;
             int platz = -1;
-            for (int i = 0; i < this.pferde.length && platz < 0; i++) if (this.pferde[i] == null) platz = i;
+            for (int i = 0; i < pferde.length && platz < 0; i++) if (pferde[i] == null) platz = i;
             if (platz < 0) break;
             // Die Leine geht vom Spieler an die Kutsche über.
             leine.setLeashedTo(this, true);
-            this.pferde[platz] = m.getUUID();
+            pferde[platz] = m.getUUID();
             angespannt = true;
         }
         return angespannt;
@@ -276,27 +276,27 @@ public class KutscheEntity extends Mob {
     /** Stellt die Pferde vor die Kutsche; wer nicht mehr an ihrer Leine hängt, ist abgespannt. */
     private void gespannFuehren(ServerLevel level) {
         int da = 0;
-        for (int i = 0; i < this.pferde.length; i++) {
-            if (this.pferde[i] == null) continue;
-            Entity e = level.getEntity(this.pferde[i]);
+        for (int i = 0; i < pferde.length; i++) {
+            if (pferde[i] == null) continue;
+            Entity e = level.getEntity(pferde[i]);
             // Nicht geladen: bleibt angespannt, zählt aber nicht.
             if (e == null) continue;
             // Right after loading the leash may know its holder only by id, so no holder counts.
             boolean angespannt = e.isAlive() && e instanceof Leashable leine && leine.isLeashed()
                     && (leine.getLeashHolder() == null || leine.getLeashHolder() == this);
             if (!angespannt) {
-                this.pferde[i] = null;
+                pferde[i] = null;
                 continue;
             }
-            Vec3 p = this.inWelt(KutschenGeometrie.gespann(i));
+            Vec3 p = inWelt(KutschenGeometrie.gespann(i));
             e.setPos(p.x, p.y, p.z);
             e.setDeltaMovement(Vec3.ZERO);
-            e.setYRot(this.getYRot());
-            e.setYBodyRot(this.getYRot());
-            e.setYHeadRot(this.getYRot());
+            e.setYRot(getYRot());
+            e.setYBodyRot(getYRot());
+            e.setYHeadRot(getYRot());
             da++;
         }
-        this.entityData.set(PFERDE, da);
+        entityData.set(PFERDE, da);
     }
 
     // ---- Ablauf -----------------------------------------------------------
@@ -304,9 +304,9 @@ public class KutscheEntity extends Mob {
     @Override
     public void tick() {
         super.tick();
-        if (this.level() instanceof ServerLevel level) {
-            this.sitzeMelden();
-            this.gespannFuehren(level);
+        if (level() instanceof ServerLevel level) {
+            sitzeMelden();
+            gespannFuehren(level);
         }
     }
 
@@ -318,24 +318,24 @@ public class KutscheEntity extends Mob {
     protected InteractionResult mobInteract(Player spieler, InteractionHand hand) {
         // Entschieden wird auf dem Server.
         if (!(spieler instanceof ServerPlayer sp)) return InteractionResult.SUCCESS;
-        if (this.anspannen(sp)) return InteractionResult.SUCCESS;
+        if (anspannen(sp)) return InteractionResult.SUCCESS;
         ItemStack stapel = sp.getItemInHand(hand);
         int farbe = farbstoff(stapel);
         if (farbe >= 0) {
-            Kutschenschmuck alt = this.schmuck();
+            Kutschenschmuck alt = schmuck();
             Optional<Kutschenschmuck> neu = alt.blume(farbe).or(() -> alt.band(farbe));
             if (neu.isPresent()) {
-                this.setzeSchmuck(neu.get());
-                this.vonSpielern = true;
+                setzeSchmuck(neu.get());
+                vonSpielern = true;
                 stapel.consume(1, sp);
                 return InteractionResult.SUCCESS;
             }
         }
         if (sp.isPassenger()) return InteractionResult.PASS;
         int eigener = platzFuer(sp);
-        if (eigener >= 0 && this.einsteigen(sp, eigener)) return InteractionResult.SUCCESS;
+        if (eigener >= 0 && einsteigen(sp, eigener)) return InteractionResult.SUCCESS;
         for (int platz : KutschenGeometrie.EINSTIEG) {
-            if (this.frei(platz) && this.einsteigen(sp, platz)) return InteractionResult.SUCCESS;
+            if (frei(platz) && einsteigen(sp, platz)) return InteractionResult.SUCCESS;
         }
         return InteractionResult.PASS;
     }
@@ -360,23 +360,23 @@ public class KutscheEntity extends Mob {
     @Override
     protected void addAdditionalSaveData(ValueOutput output) {
         super.addAdditionalSaveData(output);
-        output.putString("schmuck", this.schmuck().plaetze());
-        output.putBoolean("von_spielern", this.vonSpielern);
-        for (int i = 0; i < this.sitze.length; i++) {
-            if (this.sitze[i] != null) output.putString("sitz_" + i, this.sitze[i].toString());
+        output.putString("schmuck", schmuck().plaetze());
+        output.putBoolean("von_spielern", vonSpielern);
+        for (int i = 0; i < sitze.length; i++) {
+            if (sitze[i] != null) output.putString("sitz_" + i, sitze[i].toString());
         }
-        for (int i = 0; i < this.pferde.length; i++) {
-            if (this.pferde[i] != null) output.putString("pferd_" + i, this.pferde[i].toString());
+        for (int i = 0; i < pferde.length; i++) {
+            if (pferde[i] != null) output.putString("pferd_" + i, pferde[i].toString());
         }
     }
 
     @Override
     protected void readAdditionalSaveData(ValueInput input) {
         super.readAdditionalSaveData(input);
-        this.setzeSchmuck(Kutschenschmuck.lesen(input.getStringOr("schmuck", "")));
-        this.vonSpielern = input.getBooleanOr("von_spielern", false);
-        for (int i = 0; i < this.sitze.length; i++) this.sitze[i] = uuid(input.getStringOr("sitz_" + i, ""));
-        for (int i = 0; i < this.pferde.length; i++) this.pferde[i] = uuid(input.getStringOr("pferd_" + i, ""));
+        setzeSchmuck(Kutschenschmuck.lesen(input.getStringOr("schmuck", "")));
+        vonSpielern = input.getBooleanOr("von_spielern", false);
+        for (int i = 0; i < sitze.length; i++) sitze[i] = uuid(input.getStringOr("sitz_" + i, ""));
+        for (int i = 0; i < pferde.length; i++) pferde[i] = uuid(input.getStringOr("pferd_" + i, ""));
     }
 
     /** Eine gespeicherte UUID; leer oder unlesbar gibt {@code null}. */
