@@ -83,11 +83,7 @@ public class Minecraft implements Executor {
 		return textureManager;
 	}
 
-	/** Frames fall on whole ticks here unless the host sets otherwise. */
-	public void setPartialTick(float partialTick) {
-		this.partialTick = partialTick;
-	}
-
+	/** Frames fall on whole ticks here. */
 	public DeltaTracker getDeltaTracker() {
 		return runsNormally -> partialTick;
 	}

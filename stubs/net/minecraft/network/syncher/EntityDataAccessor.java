@@ -14,8 +14,4 @@ public final class EntityDataAccessor<T> {
 	public int id() {
 		return id;
 	}
-
-	public EntityDataSerializer<T> serializer() {
-		return serializer;
-	}
 }

@@ -10,7 +10,7 @@ import java.util.UUID;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.BossEvent;
 
-/** A boss bar shown to the players added to it; no packets, the host reads name, progress and color. */
+/** A boss bar shown to the players added to it; no packets. */
 public class ServerBossEvent {
 	private Component name;
 	private BossEvent.BossBarColor color;
@@ -22,24 +22,12 @@ public class ServerBossEvent {
 		this.color = color;
 	}
 
-	public Component getName() {
-		return name;
-	}
-
 	public void setName(Component name) {
 		this.name = name;
 	}
 
-	public float getProgress() {
-		return progress;
-	}
-
 	public void setProgress(float progress) {
 		this.progress = progress;
-	}
-
-	public BossEvent.BossBarColor getColor() {
-		return color;
 	}
 
 	public void setColor(BossEvent.BossBarColor color) {

@@ -35,10 +35,6 @@ public class ServerChunkCache {
 		return generator;
 	}
 
-	public boolean isLoadedThisSession(ChunkPos pos) {
-		return loaded.contains(pos);
-	}
-
 	/** The chunk, loaded first if it is not yet: then the load event fires (generated: no session had it before). */
 	public LevelChunk getChunk(int x, int z) {
 		ChunkPos pos = new ChunkPos(x, z);

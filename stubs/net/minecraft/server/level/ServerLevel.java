@@ -72,10 +72,6 @@ public class ServerLevel extends Level implements AttachmentTarget {
 		return difficulty;
 	}
 
-	public void setDifficulty(Difficulty difficulty) {
-		this.difficulty = difficulty;
-	}
-
 	/** The flat world has one biome everywhere: the start if it matches, else none. */
 	public Pair<BlockPos, Holder<Biome>> findClosestBiome3d(Predicate<Holder<Biome>> filter, BlockPos from, int radius, int horizontalStep, int verticalStep) {
 		Holder<Biome> here = getBiome(from);
@@ -118,11 +114,6 @@ public class ServerLevel extends Level implements AttachmentTarget {
 		chunkSource.loadAround(new ChunkPos(player.getBlockX() >> 4, player.getBlockZ() >> 4), VIEW_DISTANCE);
 		players.add(player);
 		addFreshEntity(player);
-	}
-
-	public void removePlayerImmediately(ServerPlayer player, Entity.RemovalReason reason) {
-		players.remove(player);
-		player.remove(reason);
 	}
 
 	@Override

@@ -35,7 +35,6 @@ public class ServerPlayer extends Player {
 	private int permissionLevel;
 	private RespawnConfig respawnConfig;
 	private Input lastClientInput = Input.EMPTY;
-	private boolean spectator;
 
 	public ServerPlayer(ServerLevel level, NameAndId profile) {
 		super(level, profile);
@@ -46,24 +45,16 @@ public class ServerPlayer extends Player {
 		return (ServerLevel) super.level();
 	}
 
-	/** The game mode as the host sets it: creative builds instantly and flies, spectator may not build; neither is survival. */
-	public void setGameMode(boolean creative, boolean spectator) {
-		this.spectator = spectator;
-		Abilities a = getAbilities();
-		a.instabuild = creative;
-		a.mayfly = creative || spectator;
-		a.invulnerable = creative || spectator;
-		a.mayBuild = !spectator;
-	}
-
 	@Override
 	public boolean isCreative() {
 		return getAbilities().instabuild;
 	}
 
+	/** Spectators fly, cannot be hurt and may not build. */
 	@Override
 	public boolean isSpectator() {
-		return spectator;
+		Abilities a = getAbilities();
+		return a.invulnerable && a.flying && !a.mayBuild;
 	}
 
 	/** A chat line, or with overlay the line above the hotbar. */

@@ -9,7 +9,6 @@ import java.util.UUID;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
-import net.minecraft.world.entity.Entity;
 
 /** The players on the server, in joining order. */
 public class PlayerList {
@@ -20,12 +19,6 @@ public class PlayerList {
 		new ServerGamePacketListenerImpl(player);
 		player.level().addNewPlayer(player);
 		players.add(player);
-	}
-
-	/** A player leaves: out of the list and its level. */
-	public void remove(ServerPlayer player) {
-		players.remove(player);
-		player.level().removePlayerImmediately(player, Entity.RemovalReason.UNLOADED_WITH_PLAYER);
 	}
 
 	public List<ServerPlayer> getPlayers() {

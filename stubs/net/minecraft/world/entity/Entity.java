@@ -139,10 +139,6 @@ public abstract class Entity implements SyncedDataHolder, AttachmentTarget {
 		return id;
 	}
 
-	public void setId(int id) {
-		this.id = id;
-	}
-
 	public UUID getUUID() {
 		return uuid;
 	}
@@ -399,10 +395,6 @@ public abstract class Entity implements SyncedDataHolder, AttachmentTarget {
 		return invisible;
 	}
 
-	public void setInvisible(boolean invisible) {
-		this.invisible = invisible;
-	}
-
 	public boolean isShiftKeyDown() {
 		return shiftKeyDown;
 	}
@@ -417,10 +409,6 @@ public abstract class Entity implements SyncedDataHolder, AttachmentTarget {
 
 	public boolean isSprinting() {
 		return sprinting;
-	}
-
-	public void setSprinting(boolean sprinting) {
-		this.sprinting = sprinting;
 	}
 
 	/** A message to this entity; only players show it. */

@@ -45,10 +45,6 @@ public class EntityType<T extends Entity> {
 		return passengerAttachments.length == 0 ? dimensions.height() : passengerAttachments[Math.min(n, passengerAttachments.length - 1)];
 	}
 
-	public MobCategory getCategory() {
-		return category;
-	}
-
 	public String getDescriptionId() {
 		return "entity." + key.identifier().toString().replace(':', '.');
 	}

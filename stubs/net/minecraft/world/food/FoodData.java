@@ -9,8 +9,4 @@ public class FoodData {
 		foodLevel = Math.min(20, foodLevel + nutrition);
 		saturationLevel = Math.min(foodLevel, saturationLevel + nutrition * saturationModifier * 2f);
 	}
-
-	public int getFoodLevel() {
-		return foodLevel;
-	}
 }

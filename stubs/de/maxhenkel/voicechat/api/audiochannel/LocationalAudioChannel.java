@@ -14,25 +14,12 @@ public class LocationalAudioChannel extends AudioChannel {
 		this.location = location;
 	}
 
-	public Position getLocation() {
-		return location;
-	}
-
 	public void updateLocation(Position location) {
 		this.location = location;
 	}
 
-	public float getDistance() {
-		return distance;
-	}
-
 	public void setDistance(float distance) {
 		this.distance = distance;
-	}
-
-	/** Whether a player may hear this channel. */
-	public boolean hears(ServerPlayer player) {
-		return filter.test(player);
 	}
 
 	public void setFilter(Predicate<ServerPlayer> filter) {

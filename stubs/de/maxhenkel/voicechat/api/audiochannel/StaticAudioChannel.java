@@ -9,8 +9,4 @@ public class StaticAudioChannel extends AudioChannel {
 	public StaticAudioChannel(VoicechatConnection target) {
 		this.target = target;
 	}
-
-	public VoicechatConnection getTarget() {
-		return target;
-	}
 }

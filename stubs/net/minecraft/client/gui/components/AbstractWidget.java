@@ -52,10 +52,6 @@ public abstract class AbstractWidget implements GuiEventListener, Renderable {
 		this.message = message;
 	}
 
-	public Tooltip getTooltip() {
-		return tooltip;
-	}
-
 	public void setTooltip(Tooltip tooltip) {
 		this.tooltip = tooltip;
 	}

@@ -56,10 +56,6 @@ public class ItemEntity extends Entity {
 		return item;
 	}
 
-	public void setItem(ItemStack stack) {
-		item = stack;
-	}
-
 	public void setUnlimitedLifetime() {
 		unlimited = true;
 	}

@@ -26,10 +26,6 @@ public class FireworkRocketEntity extends Projectile {
 		this.stack = stack.copy();
 	}
 
-	public ItemStack getItem() {
-		return stack;
-	}
-
 	@Override
 	public void tick() {
 		super.tick();

@@ -24,14 +24,6 @@ public class LevelChunk {
 		this.starts = starts;
 	}
 
-	public Level getLevel() {
-		return level;
-	}
-
-	public ChunkPos getPos() {
-		return pos;
-	}
-
 	public Map<Structure, StructureStart> getAllStarts() {
 		return starts;
 	}

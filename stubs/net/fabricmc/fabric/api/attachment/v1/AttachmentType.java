@@ -7,7 +7,7 @@ import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.resources.Identifier;
 
-/** The accessors serve the host (save/load through the codec, copy on respawn, sync to the client). */
+/** The accessors serve the host (save/load through the codec, sync to the client). */
 public final class AttachmentType<A> {
 	private final Identifier identifier;
 	private final Codec<A> persistenceCodec;
@@ -33,10 +33,6 @@ public final class AttachmentType<A> {
 	/** Null for a type that is not saved. */
 	public Codec<A> persistenceCodec() {
 		return persistenceCodec;
-	}
-
-	public boolean copyOnDeath() {
-		return copyOnDeath;
 	}
 
 	/** Null for a type that is not synced to clients. */
