@@ -11,14 +11,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
-import de.maxhenkel.voicechat.api.VoicechatConnection;
-import net.fabricmc.fabric.api.networking.v1.ServerConfigurationConnectionEvents;
-import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
-import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.fabricmc.fabric.impl.networking.Netz;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.server.network.ServerConfigurationPacketListenerImpl;
 import net.minecraft.server.players.NameAndId;
 
 final class Mitspieler {
@@ -41,23 +36,14 @@ final class Mitspieler {
 			Spiel.aus("[Host] " + name + " ist schon im Spiel");
 			return;
 		}
-		ServerConfigurationPacketListenerImpl konfig = new ServerConfigurationPacketListenerImpl(Netz.CLIENT_KONFIG.keySet());
-		Spiel.aus("[Host] Client von " + name + " mit Mod verbindet sich, meldet " + konfig.getClientChannels().size() + " Kanäle");
-		ServerConfigurationConnectionEvents.CONFIGURE.invoker().onSendConfiguration(konfig, Spiel.server);
-		konfig.sent.forEach(p -> zeige(name, p));
-		if (konfig.getDisconnectReason() != null) {
-			Spiel.aus("[" + name + "] [Getrennt] " + konfig.getDisconnectReason().getString().replace("\n", " | "));
-			return;
-		}
 		// an offline-mode profile, as the first player's; no operator rights
-		ServerPlayer p = new ServerPlayer(Spiel.server.overworld(), new NameAndId(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name));
-		p.snapTo(0.5, 64, 0.5, 0f, 0f);
-		Spiel.server.getPlayerList().placeNewPlayer(p);
-		SPIELER.put(name, p);
-		GEZEIGT.put(p, 0);
-		Netz.ANDERE.add(p);
-		ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(p.connection, nutzlast -> ServerPlayNetworking.send(p, nutzlast), Spiel.server);
-		if (Spiel.stimme != null) Spiel.stimme.connections.put(p.getUUID(), new VoicechatConnection(new de.maxhenkel.voicechat.api.ServerPlayer(p.getUUID()), false));
+		ServerPlayer p = Spiel.verbinden(new NameAndId(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name),
+				Netz.CLIENT_KONFIG.keySet(), "von " + name + " mit Mod", 0, paket -> zeige(name, paket), neu -> {
+					SPIELER.put(name, neu);
+					GEZEIGT.put(neu, 0);
+					Netz.ANDERE.add(neu);
+				});
+		if (p == null) return;
 		Spiel.aus("[Host] Spieler " + name + " ist im Spiel (@" + p.getId() + ")");
 	}
 

@@ -290,7 +290,7 @@ final class Speicher {
 		if (o == null) return;
 		teil("Spieler", () -> p.load(new JsonWerte.Eingabe(o.getAsJsonObject("daten"))));
 		teil("Anhänge des Spielers", () -> anhaengeLaden(p, o.getAsJsonObject("anhaenge"), "des Spielers"));
-		aus("[Host] Spieler " + p.getScoreboardName() + " geladen, bei " + String.format(Locale.ROOT, "%.1f %.1f %.1f", p.getX(), p.getY(), p.getZ()));
+		aus("[Host] Spieler " + p.getScoreboardName() + " geladen, bei " + Spiel.ort(p.getX(), p.getY(), p.getZ()));
 	}
 
 	/** The saved object; null if there is none. One that can't be read is put aside (*.defekt) and reported. */

@@ -207,24 +207,11 @@ public final class Spiel {
 	/** The configuration phase (the version check), then the join: server player, events, the client's world. */
 	private static void beitreten(boolean dediziert) {
 		// a bare client announces no channels
-		Set<Identifier> kanaele = dediziert ? Set.of() : Netz.CLIENT_KONFIG.keySet();
-		ServerConfigurationPacketListenerImpl konfig = new ServerConfigurationPacketListenerImpl(kanaele);
-		aus("[Host] Client " + (dediziert ? "ohne Mod" : "mit Mod") + " verbindet sich, meldet " + kanaele.size() + " Kanäle");
-		ServerConfigurationConnectionEvents.CONFIGURE.invoker().onSendConfiguration(konfig, server);
-		konfig.sent.forEach(Spiel::zeige);
-		if (konfig.getDisconnectReason() != null) {
-			aus("[Getrennt] " + zeile(konfig.getDisconnectReason()));
-			return;
-		}
-		ServerPlayer p = new ServerPlayer(server.overworld(), PROFIL);
-		p.setPermissionLevel(4);
-		p.snapTo(0.5, 64, 0.5, 0f, 0f);
-		Speicher.spielerLaden(p);
-		server.getPlayerList().placeNewPlayer(p);
-		spieler = p;
-		if (!dediziert) Netz.spieler = p;
-		ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(p.connection, nutzlast -> ServerPlayNetworking.send(p, nutzlast), server);
-		if (stimme != null) stimme.connections.put(p.getUUID(), new VoicechatConnection(new de.maxhenkel.voicechat.api.ServerPlayer(p.getUUID()), false));
+		ServerPlayer p = verbinden(PROFIL, dediziert ? Set.of() : Netz.CLIENT_KONFIG.keySet(), dediziert ? "ohne Mod" : "mit Mod", 4, Spiel::zeige, neu -> {
+			spieler = neu;
+			if (!dediziert) Netz.spieler = neu;
+		});
+		if (p == null) return;
 		if (mc != null) {
 			ClientLevel welt = new ClientLevel(Level.OVERWORLD);
 			welt.setDefaultStates(FLACH);
@@ -236,6 +223,31 @@ public final class Spiel {
 			spiegeln(null);
 		}
 		aus("[Host] Spieler " + PROFIL.name() + " ist im Spiel (Operator, @" + p.getId() + ")");
+	}
+
+	/**
+	 * A client that announces these channels connects: the configuration phase (the version check, its packets shown by
+	 * zeigen), then its player at the spawn with its saved data, in the player list (angemeldet is told before the join
+	 * events), the join events and the voice chat connection. Null if the client is refused.
+	 */
+	static ServerPlayer verbinden(NameAndId profil, Set<Identifier> kanaele, String client, int rechte, Consumer<Object> zeigen, Consumer<ServerPlayer> angemeldet) {
+		ServerConfigurationPacketListenerImpl konfig = new ServerConfigurationPacketListenerImpl(kanaele);
+		aus("[Host] Client " + client + " verbindet sich, meldet " + kanaele.size() + " Kanäle");
+		ServerConfigurationConnectionEvents.CONFIGURE.invoker().onSendConfiguration(konfig, server);
+		konfig.sent.forEach(zeigen);
+		if (konfig.getDisconnectReason() != null) {
+			aus("[Getrennt] " + zeile(konfig.getDisconnectReason()));
+			return null;
+		}
+		ServerPlayer p = new ServerPlayer(server.overworld(), profil);
+		p.setPermissionLevel(rechte);
+		p.snapTo(0.5, 64, 0.5, 0f, 0f);
+		Speicher.spielerLaden(p);
+		server.getPlayerList().placeNewPlayer(p);
+		angemeldet.accept(p);
+		ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(p.connection, nutzlast -> ServerPlayNetworking.send(p, nutzlast), server);
+		if (stimme != null) stimme.connections.put(p.getUUID(), new VoicechatConnection(new de.maxhenkel.voicechat.api.ServerPlayer(p.getUUID()), false));
+		return p;
 	}
 
 	static void konsole(BufferedReader ein) throws Exception {
@@ -745,7 +757,7 @@ public final class Spiel {
 		return s.length() <= 200 ? s : s.substring(0, 200) + "…";
 	}
 
-	private static BlockPos pos(String[] w, int i) {
+	static BlockPos pos(String[] w, int i) {
 		return new BlockPos(Integer.parseInt(w[i]), Integer.parseInt(w[i + 1]), Integer.parseInt(w[i + 2]));
 	}
 
@@ -753,7 +765,7 @@ public final class Spiel {
 		return p.getX() + " " + p.getY() + " " + p.getZ();
 	}
 
-	private static String ort(double x, double y, double z) {
+	static String ort(double x, double y, double z) {
 		return String.format(java.util.Locale.ROOT, "%.1f %.1f %.1f", x, y, z);
 	}
 

@@ -57,8 +57,7 @@ final class Weltgenerierung {
 			aus("[Host] keine Struktur " + w[1]);
 			return;
 		}
-		BlockPos a = new BlockPos(Integer.parseInt(w[2]), Integer.parseInt(w[3]), Integer.parseInt(w[4]));
-		BlockPos b = new BlockPos(Integer.parseInt(w[5]), Integer.parseInt(w[6]), Integer.parseInt(w[7]));
+		BlockPos a = Spiel.pos(w, 2), b = Spiel.pos(w, 5);
 		ChunkPos chunk = new ChunkPos(a.getX() >> 4, a.getZ() >> 4);
 		ServerChunkCache chunks = Spiel.server.overworld().getChunkSource();
 		if (chunks.generated.contains(chunk)) {
