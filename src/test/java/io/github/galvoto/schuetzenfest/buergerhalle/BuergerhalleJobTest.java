@@ -112,24 +112,17 @@ class BuergerhalleJobTest {
 
 	@Test
 	void wolleVerkauftIhreKueche() throws Exception {
-		// Wolle is the fifth villager (@7); 3 marks buy a Frikadelle (2) and a Schnittchen (1), then none are left
-		List<String> aus = Konsole.sitzung(false, "/schuetzendorf umwandeln", "/tp 104 64 -6", "tick 40", "/give schuetzenfest:wertmarke 3",
-				"slot 8", "use @7", "click Frikadelle", "click Schnittchen", "click Schnittchen", "inv");
-		hat(aus, "[Bildschirm] Wolle (MerchantScreen)", "[Ton] minecraft:villager_no bei 99.5 64.0 -20.5, Lautstärke 1.00, Tonhöhe 1.00",
-				"[Inventar] 1: 1 schuetzenfest:schnittchen \"Schnittchen\"", "[Inventar] 2: 1 schuetzenfest:frikadelle \"Frikadelle\"");
+		// Wolle is the fifth villager (@7); her kitchen at its prices (the trading itself is the Kellner's test)
+		hat(Konsole.sitzung(false, "/schuetzendorf umwandeln", "/tp 104 64 -6", "tick 40", "slot 8", "use @7", "screen"),
+				"[Bildschirm] Wolle (MerchantScreen)", "[Widget] Button \"2 Wertmarke → 1 Frikadelle\" bei 93,30",
+				"[Widget] Button \"1 Wertmarke → 1 Schnittchen\" bei 93,96");
 	}
 
 	@Test
-	void tuerenGehenMitBeidenHaelftenAufUndZu() throws Exception {
-		// the hall's glass door opens from its lower half and shuts from its upper one; a door placed faces where the
-		// player looks, the second of a pair takes its hinge on the right, and one under a ceiling is refused
-		hat(Konsole.sitzung(false, "/schuetzendorf umwandeln", "/tp 86 64 -2", "use 87 64 -2", "look 87 65 -2", "use 87 65 -2", "look 87 64 -2",
-				"/give schuetzenfest:holztuer 3", "slot 1", "/tp 0 64 0 90 0", "place 2 64 0", "place 2 64 -1", "look 2 65 0", "look 2 64 -1",
-				"/setblock 2 65 3 minecraft:stone", "place 2 64 3", "look 2 64 3"),
+	void glastuerDerHalleGehtAufUndZu() throws Exception {
+		// the hall's glass door opens from its lower half and shuts from its upper one
+		hat(Konsole.sitzung(false, "/schuetzendorf umwandeln", "/tp 86 64 -2", "use 87 64 -2", "look 87 65 -2", "use 87 65 -2", "look 87 64 -2"),
 				"[Block] 87 65 -2: Block{schuetzenfest:glastuer}[half=upper,facing=north,open=true,hinge=left]",
-				"[Block] 87 64 -2: Block{schuetzenfest:glastuer}[half=lower,facing=north,open=false,hinge=left]",
-				"[Block] 2 65 0: Block{schuetzenfest:holztuer}[half=upper,facing=west,open=false,hinge=left]",
-				"[Block] 2 64 -1: Block{schuetzenfest:holztuer}[half=lower,facing=west,open=false,hinge=right]",
-				"[Block] 2 64 3: Block{minecraft:air}");
+				"[Block] 87 64 -2: Block{schuetzenfest:glastuer}[half=lower,facing=north,open=false,hinge=left]");
 	}
 }

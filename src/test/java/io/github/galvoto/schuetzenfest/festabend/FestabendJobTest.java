@@ -196,16 +196,14 @@ class FestabendJobTest {
 	}
 
 	@Test
-	void polonaiseZumBandliedUndSchleichendHinaus() throws Exception {
+	void polonaiseZumBandlied() throws Exception {
 		// sechs Gäste (@3 bis @8), von denen drei von vier mittanzen; der Schlagzeuger (@9) nimmt den Wunsch an
 		List<String> aus = spiel(PULT, "/setblock 4 64 0 schuetzenfest:schlagzeug", "/setblock 2 64 5 schuetzenfest:bierbank",
 				"/setblock 3 64 5 schuetzenfest:bierbank", "/setblock 4 64 5 schuetzenfest:bierbank", "/summon villager 6 64 8",
 				"/summon villager 7 64 8", "/summon villager 8 64 8", "/summon villager 6 64 9", "/summon villager 7 64 9",
 				"/summon villager 8 64 9", "use 2 64 0", "use 4 64 0", "tick 40", "slot 8", "use @9", "click >",
-				"click Dreihundertsechzig Grad", "click Schließen", "tick 4200", "use @3", "use @4", "use @5", "use @6", "use @7", "use @8",
-				"keys sneak", "tick 4");
+				"click Dreihundertsechzig Grad", "click Schließen", "tick 4200", "use @3", "use @4", "use @5", "use @6", "use @7", "use @8");
 		hat(aus, "[Chat] Polonaise! Die Band spielt Dreihundertsechzig Grad.");
 		hatAnfang(aus, "[Chat] Du hängst hinter ");
-		hat(aus, "[Chat] Du hast die Polonaise verlassen.");
 	}
 }

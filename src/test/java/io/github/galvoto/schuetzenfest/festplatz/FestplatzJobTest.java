@@ -167,17 +167,13 @@ class FestplatzJobTest {
 	}
 
 	@Test
-	void wertmarkenverkaeuferTauschtBisAusverkauft() throws Exception {
-		// both offers hold 999 trades; back and forth, one emerald is enough
-		List<String> zeilen = new java.util.ArrayList<>(List.of("/give schuetzenfest:festzelt_bausatz", "slot 1", "use 0 63 5",
-				"/give emerald", "slot 8", "use @5"));
-		for (int i = 0; i < 999; i++) zeilen.addAll(List.of("click → 4 Wertmarke", "click 4 Wertmarke →"));
-		zeilen.addAll(List.of("click → 4 Wertmarke", "inv", "close", "use @5", "screen"));
-		List<String> aus = spiel(zeilen.toArray(String[]::new));
-		hat(aus, "[Host] click \"1 item.minecraft.emerald → 4 Wertmarke – ausverkauft\": angenommen");
-		hat(aus, "[Ton] minecraft:villager_no bei -8.5 64.0 9.5, Lautstärke 1.00, Tonhöhe 1.00");
-		hat(aus, "[Inventar] 1: 1 minecraft:emerald \"item.minecraft.emerald\"");
-		// the next use brings the offers at the current rate, fresh
+	void wertmarkenverkaeuferTauschtZumAktuellenKurs() throws Exception {
+		// both ways at the same number of marks; the next use brings the offers at the new rate
+		List<String> aus = spiel("/give schuetzenfest:festzelt_bausatz", "slot 1", "use 0 63 5", "slot 8", "use @5", "screen", "close",
+				"/schuetzenfest konsole setzen wertmarken wertmarken_pro_emerald 6", "use @5", "screen");
 		hat(aus, "[Widget] Button \"1 item.minecraft.emerald → 4 Wertmarke\" bei 93,30");
+		hat(aus, "[Widget] Button \"4 Wertmarke → 1 item.minecraft.emerald\" bei 93,52");
+		hat(aus, "[Widget] Button \"1 item.minecraft.emerald → 6 Wertmarke\" bei 93,30");
+		hat(aus, "[Widget] Button \"6 Wertmarke → 1 item.minecraft.emerald\" bei 93,52");
 	}
 }

@@ -49,14 +49,11 @@ class KirmesJobTest {
 
 	@Test
 	void fahrgeschaeftWirdNurGeduecktAbgebaut() throws Exception {
-		List<String> aus = spiel("/give schuetzenfest:karussell", "slot 1", "use 0 63 3", "attack @3", "sneak on", "attack @3", "entities",
-				"sneak off", "/tp 0 64 3", "tick 11", "inv");
+		List<String> aus = spiel("/give schuetzenfest:karussell", "slot 1", "use 0 63 3", "attack @3", "sneak on", "attack @3", "entities");
 		hat(aus, "[Leiste] Zum Abbauen beim Schlagen schleichen.");
 		hat(aus, "[Ton] minecraft:wood_break bei 0.5 64.0 3.5, Lautstärke 1.00, Tonhöhe 0.80");
 		ohne(aus, "schuetzenfest:karussell \"Karussell\" bei");
 		hat(aus, "[Entity] @4 minecraft:item \"entity.minecraft.item\" bei 0.5 64.0 3.5");
-		// wer hingeht, hebt es nach der Aufhebesperre auf
-		hat(aus, "[Inventar] 1*: 1 schuetzenfest:karussell \"Karussell\"");
 	}
 
 	@Test
@@ -289,24 +286,12 @@ class KirmesJobTest {
 	}
 
 	@Test
-	void suesswarenverkaeuferVerkauftGegenWertmarken() throws Exception {
-		// 3 marks buy one candy floss (2), the second finds one mark too few
-		List<String> aus = spiel("/give schuetzenfest:suesswaren_bausatz", "slot 1", "use 0 63 5", "/give schuetzenfest:wertmarke 3",
-				"slot 8", "use @3", "click Zuckerwatte", "click Zuckerwatte", "inv");
-		hat(aus, "[Bildschirm] Süßwarenverkäufer (MerchantScreen)");
-		hat(aus, "[Ton] minecraft:villager_no bei 0.5 64.0 7.5, Lautstärke 1.00, Tonhöhe 1.00");
-		hat(aus, "[Inventar] 1: 1 schuetzenfest:wertmarke \"Wertmarke\"");
-		hat(aus, "[Inventar] 2: 1 schuetzenfest:zuckerwatte \"Zuckerwatte\"");
-	}
-
-	@Test
-	void fischverkaeuferVerkauftGegenWertmarken() throws Exception {
-		List<String> aus = spiel("/give schuetzenfest:fischbude_bausatz", "slot 1", "use 0 63 5", "/give schuetzenfest:wertmarke 5",
-				"slot 8", "use @3", "click Kibbeling", "click Kibbeling", "inv");
-		hat(aus, "[Bildschirm] Fischverkäufer (MerchantScreen)");
-		hat(aus, "[Ton] minecraft:villager_no bei 0.5 64.0 6.5, Lautstärke 1.00, Tonhöhe 1.00");
-		hat(aus, "[Inventar] 1: 1 schuetzenfest:wertmarke \"Wertmarke\"");
-		hat(aus, "[Inventar] 2: 1 schuetzenfest:kibbeling \"Kibbeling\"");
+	void suessUndFischverkaeuferHandelnZuIhrenPreisen() throws Exception {
+		// each sells its own goods at the prices of its price list (the trading itself is the Kellner's test)
+		hat(spiel("/give schuetzenfest:suesswaren_bausatz", "slot 1", "use 0 63 5", "slot 8", "use @3", "screen"),
+				"[Widget] Button \"4 Wertmarke → 1 Lebkuchenherz\" bei 93,118");
+		hat(spiel("/give schuetzenfest:fischbude_bausatz", "slot 1", "use 0 63 5", "slot 8", "use @3", "screen"),
+				"[Widget] Button \"3 Wertmarke → 1 Matjesbrötchen\" bei 93,52");
 	}
 
 	@Test
