@@ -1,8 +1,10 @@
-// Stand-in host: the game's data pack loading as far as recipes go. At the start and on /reload the recipes are read
-// from data/<namespace>/recipe/<path>.json on the class path and in the packs of the world's "datapacks" folder
-// (folders or zips with a pack.mcmeta, in the order of their names, later ones replacing a recipe of the same id)
-// into the server's recipe manager; /reload then fires END_DATA_PACK_RELOAD. A recipe file that can't be read is
-// reported and left out, as the game does. The recipes newly in a player's book show as the game's toast.
+// Stand-in host: the game's data pack loading as far as recipes, advancements and structure templates go. At the start
+// and on /reload they are read from data/<namespace>/{recipe,advancement}/<path>.json and
+// data/<namespace>/structure/<path>.nbt on the class path and in the packs of the world's "datapacks" folder (folders
+// or zips with a pack.mcmeta, in the order of their names, later ones replacing a file of the same id) into the
+// server's recipe manager, advancement manager and template manager; /reload then fires END_DATA_PACK_RELOAD. A file
+// that can't be read is reported and left out, as the game does. The recipes newly in a player's book and an
+// advancement newly done show as the game's toasts.
 package standin.spiel;
 
 import java.io.IOException;
@@ -15,6 +17,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Enumeration;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,19 +31,24 @@ import java.util.zip.ZipFile;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.serialization.JsonOps;
 
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
+import net.minecraft.advancements.AdvancementHolder;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.ComponentSerialization;
 import net.minecraft.network.protocol.game.ClientboundRecipeBookAddPacket;
+import net.minecraft.network.protocol.game.ClientboundUpdateAdvancementsPacket;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.RecipeHolder;
+import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplate;
 
 final class Datenpakete {
 	private Datenpakete() {}
@@ -54,9 +62,13 @@ final class Datenpakete {
 			"smoking", "campfire_cooking", "stonecutting", "smithing_transform");
 	private static final Set<String> OHNE_ERGEBNIS = Set.of("smithing_trim", "crafting_decorated_pot");
 
-	/** Reads the recipes into the server's recipe manager; false (and the old recipes kept) if a pack can't be read. */
+	/** The kinds of files read, by their folder, with their ending. */
+	private static final Map<String, String> ARTEN = Map.of("recipe", ".json", "advancement", ".json", "structure", ".nbt");
+
+	/** Reads the recipes, advancements and templates into the server; false (and the old ones kept) if a pack can't be read. */
 	static boolean laden(MinecraftServer server) {
-		Map<Identifier, String> dateien = new LinkedHashMap<>();
+		Map<String, Map<Identifier, byte[]>> dateien = new HashMap<>();
+		ARTEN.keySet().forEach(a -> dateien.put(a, new LinkedHashMap<>()));
 		List<String> pakete = new ArrayList<>();
 		try {
 			ausKlassenpfad(dateien);
@@ -69,20 +81,38 @@ final class Datenpakete {
 				for (Path p : inhalt) if (ausPaket(p, dateien)) pakete.add(p.getFileName().toString());
 			}
 		} catch (IOException | URISyntaxException e) {
-			aus("[Host] Datenpakete nicht lesbar: " + e);
+			Spiel.aus("[Host] Datenpakete nicht lesbar: " + e);
 			return false;
 		}
 		List<RecipeHolder<?>> rezepte = new ArrayList<>();
-		dateien.forEach((id, text) -> {
+		dateien.get("recipe").forEach((id, text) -> {
 			try {
-				rezepte.add(new RecipeHolder<>(ResourceKey.create(REZEPTE, id), rezept(text)));
+				rezepte.add(new RecipeHolder<>(ResourceKey.create(REZEPTE, id), rezept(new String(text, StandardCharsets.UTF_8))));
 			} catch (RuntimeException e) {
-				aus("[Host] Rezept " + id + " übergangen: " + e.getMessage());
+				Spiel.aus("[Host] Rezept " + id + " übergangen: " + e.getMessage());
 			}
 		});
 		server.getRecipeManager().getRecipes().clear();
 		server.getRecipeManager().getRecipes().addAll(rezepte);
-		aus("[Host] Datenpakete " + pakete + ": " + rezepte.size() + " Rezepte geladen");
+		Map<Identifier, AdvancementHolder> fortschritte = server.getAdvancements().advancements();
+		fortschritte.clear();
+		dateien.get("advancement").forEach((id, text) -> {
+			try {
+				fortschritte.put(id, fortschritt(id, new String(text, StandardCharsets.UTF_8)));
+			} catch (RuntimeException e) {
+				Spiel.aus("[Host] Fortschritt " + id + " übergangen: " + e.getMessage());
+			}
+		});
+		Map<Identifier, StructureTemplate> vorlagen = server.getStructureManager().templates();
+		vorlagen.clear();
+		dateien.get("structure").forEach((id, inhalt) -> {
+			try {
+				vorlagen.put(id, Vorlagen.lesen(inhalt));
+			} catch (IOException | RuntimeException e) {
+				Spiel.aus("[Host] Strukturvorlage " + id + " übergangen: " + e.getMessage());
+			}
+		});
+		Spiel.aus("[Host] Datenpakete " + pakete + ": " + rezepte.size() + " Rezepte, " + fortschritte.size() + " Fortschritte, " + vorlagen.size() + " Strukturvorlagen geladen");
 		return true;
 	}
 
@@ -106,6 +136,22 @@ final class Datenpakete {
 		return "[Toast] " + Component.translatable("recipe.toast.title").getString() + " | " + Component.translatable("recipe.toast.description").getString() + ": " + was;
 	}
 
+	/** The toast of an advancement newly done, with its title; none for one without a display. */
+	static void toast(ClientboundUpdateAdvancementsPacket p) {
+		if (p.done().title() != null) Spiel.aus("[Fortschritt] " + p.done().title().getString());
+	}
+
+	/** An advancement file: its criteria, each with a trigger, and the title of its display if it has one. */
+	private static AdvancementHolder fortschritt(Identifier id, String text) {
+		JsonObject o = JsonParser.parseString(text).getAsJsonObject();
+		if (!(o.get("criteria") instanceof JsonObject kriterien) || kriterien.isEmpty()) throw new IllegalArgumentException("keine criteria");
+		kriterien.entrySet().forEach(k -> {
+			if (!k.getValue().getAsJsonObject().has("trigger")) throw new IllegalArgumentException("kein trigger für " + k.getKey());
+		});
+		Component titel = o.get("display") instanceof JsonObject d ? ComponentSerialization.CODEC.parse(JsonOps.INSTANCE, d.get("title")).getOrThrow() : null;
+		return new AdvancementHolder(id, Set.copyOf(kriterien.keySet()), titel);
+	}
+
 	/** A recipe file: JSON with a known type and, for the types that make an item, a result with an item's id. */
 	private static Rezept rezept(String text) {
 		JsonObject o = JsonParser.parseString(text).getAsJsonObject();
@@ -121,15 +167,16 @@ final class Datenpakete {
 				r.has("count") ? r.get("count").getAsInt() : 1));
 	}
 
-	/** data/<namespace>/recipe/<path>.json relative to a pack's root (or a class path root). */
-	private static void datei(String pfad, String text, Map<Identifier, String> dateien) {
+	/** data/<namespace>/<kind>/<path><ending> relative to a pack's root (or a class path root), for the kinds read. */
+	private static void datei(String pfad, byte[] inhalt, Map<String, Map<Identifier, byte[]>> dateien) {
 		String[] teile = pfad.split("/", 4);
-		if (teile.length == 4 && teile[0].equals("data") && teile[2].equals("recipe") && teile[3].endsWith(".json")) {
-			dateien.put(Identifier.fromNamespaceAndPath(teile[1], teile[3].substring(0, teile[3].length() - 5)), text);
+		String endung = teile.length == 4 && teile[0].equals("data") ? ARTEN.get(teile[2]) : null;
+		if (endung != null && teile[3].endsWith(endung)) {
+			dateien.get(teile[2]).put(Identifier.fromNamespaceAndPath(teile[1], teile[3].substring(0, teile[3].length() - endung.length())), inhalt);
 		}
 	}
 
-	private static void ausKlassenpfad(Map<Identifier, String> dateien) throws IOException, URISyntaxException {
+	private static void ausKlassenpfad(Map<String, Map<Identifier, byte[]>> dateien) throws IOException, URISyntaxException {
 		Enumeration<URL> wurzeln = Datenpakete.class.getClassLoader().getResources("data");
 		while (wurzeln.hasMoreElements()) {
 			URL url = wurzeln.nextElement();
@@ -145,7 +192,7 @@ final class Datenpakete {
 	}
 
 	/** A pack: a folder or a zip with a pack.mcmeta; false if it is none. */
-	private static boolean ausPaket(Path p, Map<Identifier, String> dateien) throws IOException {
+	private static boolean ausPaket(Path p, Map<String, Map<Identifier, byte[]>> dateien) throws IOException {
 		if (Files.isDirectory(p)) {
 			if (!Files.exists(p.resolve("pack.mcmeta"))) return false;
 			ausOrdner(p, dateien);
@@ -159,25 +206,21 @@ final class Datenpakete {
 		}
 	}
 
-	private static void ausOrdner(Path wurzel, Map<Identifier, String> dateien) throws IOException {
+	private static void ausOrdner(Path wurzel, Map<String, Map<Identifier, byte[]>> dateien) throws IOException {
 		if (!Files.isDirectory(wurzel.resolve("data"))) return;
 		List<Path> alle;
 		try (Stream<Path> s = Files.walk(wurzel.resolve("data"))) {
 			alle = s.filter(Files::isRegularFile).sorted().toList();
 		}
-		for (Path f : alle) datei(wurzel.relativize(f).toString().replace('\\', '/'), Files.readString(f, StandardCharsets.UTF_8), dateien);
+		for (Path f : alle) datei(wurzel.relativize(f).toString().replace('\\', '/'), Files.readAllBytes(f), dateien);
 	}
 
-	private static void ausZip(ZipFile zip, Map<Identifier, String> dateien) throws IOException {
+	private static void ausZip(ZipFile zip, Map<String, Map<Identifier, byte[]>> dateien) throws IOException {
 		for (ZipEntry e : zip.stream().sorted((a, b) -> a.getName().compareTo(b.getName())).toList()) {
 			if (e.isDirectory()) continue;
 			try (InputStream in = zip.getInputStream(e)) {
-				datei(e.getName(), new String(in.readAllBytes(), StandardCharsets.UTF_8), dateien);
+				datei(e.getName(), in.readAllBytes(), dateien);
 			}
 		}
-	}
-
-	private static void aus(String zeile) {
-		System.out.println(zeile);
 	}
 }

@@ -98,6 +98,7 @@ import net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket;
 import net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket;
 import net.minecraft.network.protocol.game.ClientboundSoundPacket;
 import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
+import net.minecraft.network.protocol.game.ClientboundUpdateAdvancementsPacket;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -743,6 +744,7 @@ public final class Spiel {
 			case ClientboundSetSubtitleTextPacket t -> aus("[Untertitel] " + zeile(t.text()));
 			case ClientboundSoundPacket t -> aus("[Ton] " + t.sound().value().location() + " bei " + ort(t.x(), t.y(), t.z()) + klang(t.volume(), t.pitch()));
 			case ClientboundRecipeBookAddPacket r -> aus(Datenpakete.toast(r));
+			case ClientboundUpdateAdvancementsPacket f -> Datenpakete.toast(f);
 			case CustomPacketPayload n -> aus("[Paket] " + n.type().id() + " " + kurz(n.toString()));
 			default -> aus("[Paket] " + paket);
 		}

@@ -7,13 +7,25 @@ import java.util.Map;
 import java.util.Set;
 
 import net.minecraft.advancements.AdvancementHolder;
+import net.minecraft.network.protocol.game.ClientboundUpdateAdvancementsPacket;
+import net.minecraft.resources.Identifier;
+import net.minecraft.server.level.ServerPlayer;
 
-/** One player's granted criteria. */
+/** One player's granted criteria by advancement id; an advancement that becomes done goes to the player's client. */
 public class PlayerAdvancements {
-	private final Map<AdvancementHolder, Set<String>> done = new HashMap<>();
+	private final ServerPlayer player;
+	private final Map<Identifier, Set<String>> done = new HashMap<>();
 
-	/** True if the criterion was newly granted. */
+	public PlayerAdvancements(ServerPlayer player) {
+		this.player = player;
+	}
+
+	/** True if the criterion (one of the advancement's) was newly granted. */
 	public boolean award(AdvancementHolder advancement, String criterion) {
-		return done.computeIfAbsent(advancement, a -> new HashSet<>()).add(criterion);
+		if (!advancement.criteria().contains(criterion)) return false;
+		Set<String> granted = done.computeIfAbsent(advancement.id(), a -> new HashSet<>());
+		if (!granted.add(criterion)) return false;
+		if (granted.containsAll(advancement.criteria()) && player.connection != null) player.connection.send(new ClientboundUpdateAdvancementsPacket(advancement));
+		return true;
 	}
 }

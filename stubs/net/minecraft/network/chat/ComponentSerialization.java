@@ -98,7 +98,7 @@ public class ComponentSerialization {
 		MutableComponent m;
 		if (o.has("text")) m = Component.literal(o.get("text").getAsString());
 		else {
-			JsonArray with = o.getAsJsonArray("with");
+			JsonArray with = o.has("with") ? o.getAsJsonArray("with") : new JsonArray();
 			Object[] args = new Object[with.size()];
 			for (int i = 0; i < args.length; i++) {
 				JsonElement a = with.get(i);
@@ -110,7 +110,7 @@ public class ComponentSerialization {
 				o.has("underlined"), o.has("strikethrough"),
 				o.has("run_command") ? new ClickEvent.RunCommand(o.get("run_command").getAsString()) : null,
 				o.has("show_text") ? new HoverEvent.ShowText(fromJson(o.get("show_text"))) : null));
-		for (JsonElement x : o.getAsJsonArray("extra")) m.append(fromJson(x));
+		if (o.has("extra")) for (JsonElement x : o.getAsJsonArray("extra")) m.append(fromJson(x));
 		return m;
 	}
 }

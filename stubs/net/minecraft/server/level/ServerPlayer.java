@@ -29,7 +29,7 @@ import net.minecraft.world.level.storage.ValueOutput;
 public class ServerPlayer extends Player {
 	/** Set when the player joins (see PlayerList.placeNewPlayer). */
 	public ServerGamePacketListenerImpl connection;
-	private final PlayerAdvancements advancements = new PlayerAdvancements();
+	private final PlayerAdvancements advancements = new PlayerAdvancements(this);
 	/** The ids of the recipes in the player's recipe book. */
 	private final Set<Identifier> recipes = new LinkedHashSet<>();
 	private int permissionLevel;

@@ -261,10 +261,9 @@ class DorfJobTest {
 	@Test
 	void dorfstartWirdUmgebautWennDerSpielerNahekommt() throws Exception {
 		List<String> aus = Konsole.sitzung(false, "struktur village_plains 400 63 0 434 80 89 schuetzenfest:dorf/marktplatz_plains",
-				"tick 40", "/schuetzendorf liste", "/tp 400 64 0", "tick 40", "/schuetzendorf liste", "/schuetzendorf kirche bestaetigen 415 43");
+				"tick 40", "/schuetzendorf liste", "/tp 400 64 0", "tick 40", "/schuetzendorf liste");
 		int nah = aus.indexOf("> /tp 400 64 0");
 		assertTrue(aus.subList(0, nah).contains("[Chat] Hier gibt es kein Schützendorf."), String.join("\n", aus));
 		passt(aus, "\\[Chat\\] .+ bei \\[415 64 43\\], Tage bis zum Fest: [123]");
-		passt(aus, "\\[Chat\\] Für den Marktplatz von .+ gibt es keine Kirchenvorlage\\.");
 	}
 }

@@ -1,5 +1,6 @@
 package io.github.galvoto.schuetzenfest.festplatz;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -61,6 +62,18 @@ class FestplatzJobTest {
 		hat(aus, "[Inventar] 1*: 1 schuetzenfest:meterbrett_voll \"Volles Meterbrett\"");
 		hat(aus, "[Chat] Einen Meter geschafft!");
 		hat(aus, "[Block] 4 64 0: Block{minecraft:air}");
+	}
+
+	@Test
+	void meterBierWirdNurEinmalVerliehen() throws Exception {
+		List<String> zeilen = new java.util.ArrayList<>(List.of("slot 8"));
+		for (int n = 0; n < 2; n++) {
+			zeilen.add("/setblock 4 64 0 schuetzenfest:meterbrett_block");
+			for (int i = 0; i < 11; i++) zeilen.add("use 4 64 0");
+		}
+		List<String> aus = spiel(zeilen.toArray(String[]::new));
+		assertEquals(2, aus.stream().filter("[Chat] Einen Meter geschafft!"::equals).count(), String.join("\n", aus));
+		assertEquals(1, aus.stream().filter("[Fortschritt] Meter Bier"::equals).count(), String.join("\n", aus));
 	}
 
 	@Test

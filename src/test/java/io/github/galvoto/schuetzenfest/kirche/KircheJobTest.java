@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Konsole;
 
-/** The church blocks' jobs through the console: bell, tower clock, tracery, organ pipes, pillar, ornaments, spire. */
+/** The church's jobs through the console: bell, tower clock, tracery, organ pipes, pillar, ornaments, spire, the rebuild. */
 class KircheJobTest {
 	private static void hat(List<String> aus, String... zeilen) {
 		for (String z : zeilen) assertTrue(aus.contains(z), z + " fehlt in\n" + String.join("\n", aus));
@@ -65,6 +65,14 @@ class KircheJobTest {
 	void schmuckNimmtDenSteinDesUntergrunds() throws Exception {
 		List<String> aus = Konsole.sitzung(false, "/setblock 2 63 2 schuetzenfest:werkstein", "/give schuetzenfest:wimperg", "slot 1", "place 2 64 2", "look 2 64 2");
 		assertTrue(aus.stream().anyMatch(z -> z.startsWith("[Block] 2 64 2: Block{schuetzenfest:wimperg}") && z.contains("stein=werkstein")), String.join("\n", aus));
+	}
+
+	@Test
+	void kircheAmMarktplatzWirdNeuGebaut() throws Exception {
+		List<String> aus = Konsole.sitzung(false, "struktur village_plains 400 63 0 434 80 89 schuetzenfest:dorf/marktplatz_plains",
+				"/tp 400 64 0", "tick 40", "/setblock 415 70 60 stone", "/schuetzendorf kirche bestaetigen 415 43", "look 415 70 60");
+		assertTrue(aus.stream().anyMatch(z -> z.matches("\\[Chat\\] Die Kirche von .+ ist neu gebaut\\.")), String.join("\n", aus));
+		hat(aus, "[Block] 415 70 60: Block{minecraft:air}");
 	}
 
 	@Test
