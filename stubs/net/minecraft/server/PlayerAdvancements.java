@@ -11,10 +11,10 @@ import net.minecraft.network.protocol.game.ClientboundUpdateAdvancementsPacket;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
 
-/** One player's granted criteria by advancement id; an advancement that becomes done goes to the player's client. */
+/** One player's granted criteria by advancement id (saved with the player); an advancement that becomes done goes to the player's client. */
 public class PlayerAdvancements {
 	private final ServerPlayer player;
-	private final Map<Identifier, Set<String>> done = new HashMap<>();
+	public final Map<Identifier, Set<String>> done = new HashMap<>();
 
 	public PlayerAdvancements(ServerPlayer player) {
 		this.player = player;

@@ -3,9 +3,13 @@ package net.minecraft.server.level;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+
+import com.google.common.collect.Maps;
+import com.mojang.serialization.Codec;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
@@ -107,17 +111,19 @@ public class ServerPlayer extends Player {
 		return neu.size();
 	}
 
-	/** The recipe book (the ids) besides what every player saves. */
+	/** The recipe book (the ids) and the advancements' granted criteria besides what every player saves. */
 	@Override
 	protected void addAdditionalSaveData(ValueOutput output) {
 		super.addAdditionalSaveData(output);
 		output.store("recipeBook", Identifier.CODEC.listOf(), List.copyOf(recipes));
+		output.store("advancements", Codec.unboundedMap(Identifier.CODEC, Codec.STRING.listOf()), Maps.transformValues(advancements.done, List::copyOf));
 	}
 
 	@Override
 	protected void readAdditionalSaveData(ValueInput input) {
 		super.readAdditionalSaveData(input);
 		input.read("recipeBook", Identifier.CODEC.listOf()).ifPresent(recipes::addAll);
+		input.read("advancements", Codec.unboundedMap(Identifier.CODEC, Codec.STRING.listOf())).ifPresent(m -> m.forEach((id, c) -> advancements.done.put(id, new HashSet<>(c))));
 	}
 
 	public Input getLastClientInput() {

@@ -66,12 +66,12 @@ class FestplatzJobTest {
 
 	@Test
 	void meterBierWirdNurEinmalVerliehen() throws Exception {
-		List<String> zeilen = new java.util.ArrayList<>(List.of("slot 8"));
-		for (int n = 0; n < 2; n++) {
-			zeilen.add("/setblock 4 64 0 schuetzenfest:meterbrett_block");
-			for (int i = 0; i < 11; i++) zeilen.add("use 4 64 0");
-		}
-		List<String> aus = spiel(zeilen.toArray(String[]::new));
+		// a second Meter, after a restart, doesn't award the advancement again
+		List<String> zeilen = new java.util.ArrayList<>(List.of("slot 8", "/setblock 4 64 0 schuetzenfest:meterbrett_block"));
+		for (int i = 0; i < 11; i++) zeilen.add("use 4 64 0");
+		java.nio.file.Path ordner = java.nio.file.Files.createTempDirectory("spiel");
+		List<String> aus = new java.util.ArrayList<>(Konsole.sitzung(ordner, List.of(), zeilen.toArray(String[]::new)));
+		aus.addAll(Konsole.sitzung(ordner, List.of(), zeilen.toArray(String[]::new)));
 		assertEquals(2, aus.stream().filter("[Chat] Einen Meter geschafft!"::equals).count(), String.join("\n", aus));
 		assertEquals(1, aus.stream().filter("[Fortschritt] Meter Bier"::equals).count(), String.join("\n", aus));
 	}
