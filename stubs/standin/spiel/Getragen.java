@@ -1,6 +1,7 @@
 // Stand-in host: what the Trinkets mod does in the game with worn trinkets: it ticks each one through its callback on
 // every server tick, and its trinket screen puts the held item into its slot (asking canEquip) or takes a worn one back
-// into the hand. The console line `trinket [group/slot [N]]` and the worn slots that `inv` lists.
+// into the hand; it saves the worn stacks with their wearer and puts them back on load. The console line
+// `trinket [group/slot [N]]` and the worn slots that `inv` lists.
 package standin.spiel;
 
 import eu.pb4.trinkets.api.TrinketDaten;
@@ -8,7 +9,9 @@ import eu.pb4.trinkets.api.TrinketInventory;
 import eu.pb4.trinkets.api.TrinketSlotAccess;
 import eu.pb4.trinkets.api.TrinketsApi;
 import eu.pb4.trinkets.api.callback.TrinketCallback;
+import com.mojang.serialization.Codec;
 import java.util.Map;
+import java.util.TreeMap;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.MinecraftServer;
@@ -22,6 +25,28 @@ import net.minecraft.world.item.component.DyedItemColor;
 
 final class Getragen {
 	private Getragen() {}
+
+	/** Slot id → place → the stack worn there, with the item-stack codec the inventory is saved with. */
+	private static final Codec<Map<String, Map<String, ItemStack>>> GESPEICHERT = Codec.unboundedMap(Codec.STRING, Codec.unboundedMap(Codec.STRING, ItemStack.CODEC));
+
+	/** The wearer's worn stacks into its saved data. */
+	static void speichern(LivingEntity wesen, JsonWerte.Ausgabe a) {
+		Map<String, Map<String, ItemStack>> getragen = new TreeMap<>();
+		TrinketsApi.getAttachment(wesen).inventories.forEach((platz, inv) -> {
+			for (int i = 0; i < inv.getContainerSize(); i++) {
+				if (!inv.getItem(i).isEmpty()) getragen.computeIfAbsent(platz, k -> new TreeMap<>()).put(Integer.toString(i), inv.getItem(i));
+			}
+		});
+		if (!getragen.isEmpty()) a.store("Trinkets", GESPEICHERT, getragen);
+	}
+
+	/** The saved worn stacks back into the wearer's slots (a slot its type no longer has is left out). */
+	static void laden(LivingEntity wesen, JsonWerte.Eingabe e) {
+		e.read("Trinkets", GESPEICHERT).ifPresent(m -> m.forEach((platz, stacks) -> {
+			TrinketInventory inv = TrinketsApi.getAttachment(wesen).getInventory(platz);
+			if (inv != null) stacks.forEach((i, s) -> inv.setItem(Integer.parseInt(i), s));
+		}));
+	}
 
 	/** Every living entity's worn trinkets, each through its item's callback. */
 	static void ticken(MinecraftServer server) {

@@ -1,7 +1,7 @@
 // Stand-in host: what the game does with a world's save at the server's stop and the next start. The world goes
 // into the game folder's "world" folder (level.json, playerdata/<uuid>.json) through the game's and the mod's own
-// save code: blocks that differ from the flat world, block entities (saveAdditional), entities (saveWithoutId),
-// the persistent attachments of the world, the entities and the players through their codecs, the saved data,
+// save code: blocks that differ from the flat world, block entities (saveAdditional), entities (saveWithoutId, with
+// their worn trinkets), the persistent attachments of the world, the entities and the players through their codecs, the saved data,
 // the world's time and spawn, the chunks generated and their structure starts. The next start with the same folder
 // loads it all back (loadAdditional, load, the codecs). A part that can't be read is reported and left out; a file
 // that can't be read at all is put aside and the world begins anew.
@@ -41,6 +41,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Block;
@@ -137,6 +138,7 @@ final class Speicher {
 	private static JsonObject daten(Entity e) {
 		JsonWerte.Ausgabe a = new JsonWerte.Ausgabe();
 		e.saveWithoutId(a);
+		if (e instanceof LivingEntity wesen) Getragen.speichern(wesen, a);
 		return a.json;
 	}
 
@@ -288,7 +290,10 @@ final class Speicher {
 	static void spielerLaden(ServerPlayer p) {
 		JsonObject o = lesen(ordner().resolve("playerdata").resolve(p.getUUID() + ".json"));
 		if (o == null) return;
-		teil("Spieler", () -> p.load(new JsonWerte.Eingabe(o.getAsJsonObject("daten"))));
+		teil("Spieler", () -> {
+			p.load(new JsonWerte.Eingabe(o.getAsJsonObject("daten")));
+			Getragen.laden(p, new JsonWerte.Eingabe(o.getAsJsonObject("daten")));
+		});
 		teil("Anhänge des Spielers", () -> anhaengeLaden(p, o.getAsJsonObject("anhaenge"), "des Spielers"));
 		aus("[Host] Spieler " + p.getScoreboardName() + " geladen, bei " + Spiel.ort(p.getX(), p.getY(), p.getZ()));
 	}
@@ -325,6 +330,7 @@ final class Speicher {
 		Entity e = typ.create(level, EntitySpawnReason.LOAD);
 		if (e == null) throw new IllegalStateException(id + " lässt sich nicht erzeugen");
 		e.load(new JsonWerte.Eingabe(o.getAsJsonObject("daten")));
+		if (e instanceof LivingEntity wesen) Getragen.laden(wesen, new JsonWerte.Eingabe(o.getAsJsonObject("daten")));
 		anhaengeLaden(e, o.getAsJsonObject("anhaenge"), "von " + id);
 		level.addFreshEntity(e);
 		for (JsonElement p : o.getAsJsonArray("passagiere")) entityLaden(level, p.getAsJsonObject()).startRiding(e);

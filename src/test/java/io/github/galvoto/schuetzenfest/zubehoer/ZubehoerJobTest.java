@@ -2,6 +2,8 @@ package io.github.galvoto.schuetzenfest.zubehoer;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -30,5 +32,14 @@ class ZubehoerJobTest {
 				"[Host] trinket: Königskette von chest/koenigskette 0 in die Hand", "[Tooltip] 1: Spieler",
 				// the old king's term ends: the chain comes off with the mod's message
 				"[Chat] Die Königskette ist an den neuen König übergegangen.");
+	}
+
+	@Test
+	void getrageneKetteUndOrdenBleibenUeberDenNeustart() throws Exception {
+		Path ordner = Files.createTempDirectory("spiel");
+		Konsole.sitzung(ordner, List.of(), "/schuetzenfest koenig Spieler", "slot 1", "trinket");
+		hat(Konsole.sitzung(ordner, List.of(), "tick", "inv", "trinket chest/koenigskette", "tooltip"),
+				"[Getragen] chest/koenigskette 0: 1 schuetzenfest:koenigskette \"Königskette\"",
+				"[Getragen] chest/ordensspange 0: 1 schuetzenfest:orden_koenigsschuss \"Königsschuss-Orden\"", "[Tooltip] 1: Spieler");
 	}
 }
