@@ -36,8 +36,9 @@ public final class Festablauf {
     /** Der laufende Schritt und die Weltuhr, zu der er begonnen hat. */
     private static Festzustand beginn = Festzustand.ANFANG;
     private static long begonnen;
-    /** Schritt, dessen Weiter auf die feste Anfangszeit der nächsten Phase wartet. */
-    private static Festzustand gehalten = Festzustand.ANFANG;
+    /** Schritt, dessen Weiter auf die feste Anfangszeit der nächsten Phase wartet; gespeichert wie der Festzustand. */
+    private static final AttachmentType<Festzustand> GEHALTEN = AttachmentRegistry.create(Schuetzenfest.id("fest_gehalten"),
+            builder -> builder.persistent(Festzustand.CODEC).initializer(() -> Festzustand.ANFANG));
 
     private Festablauf() {
     }
@@ -62,7 +63,7 @@ public final class Festablauf {
         // The clock's tick moves a held step on once the start time is reached.
         if (nachher.filter(n -> n.festNummer() == vorher.festNummer() && n.schritt() == vorher.schritt() + 1
                 && Tagesablauf.weiterAb(n.phase(), server.overworld().getOverworldClockTime()).isPresent()).isPresent()) {
-            gehalten = vorher;
+            server.overworld().setAttached(GEHALTEN, vorher);
             Festuhr.abschnittFertig(server);
             return Optional.of(vorher);
         }
@@ -107,13 +108,14 @@ public final class Festablauf {
         }
         // A paused fest does not move.
         if (z.status() == Festzustand.Status.LAEUFT
-                && (gehalten.gleicherSchritt(z) || uhr >= Tagesablauf.ende(z.phase(), begonnen).orElse(Long.MAX_VALUE))) {
+                && (server.overworld().getAttachedOrCreate(GEHALTEN).gleicherSchritt(z)
+                        || uhr >= Tagesablauf.ende(z.phase(), begonnen).orElse(Long.MAX_VALUE))) {
             uebergang(server, Festzustand::weiter);
         }
     }
 
     public static void register() {
         ServerTickEvents.END_SERVER_TICK.register(Festablauf::tick);
-        ServerLifecycleEvents.SERVER_STOPPING.register(server -> beginn = gehalten = Festzustand.ANFANG);
+        ServerLifecycleEvents.SERVER_STOPPING.register(server -> beginn = Festzustand.ANFANG);
     }
 }

@@ -2,6 +2,8 @@ package io.github.galvoto.schuetzenfest.fest;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -85,6 +87,14 @@ class FestJobTest {
 		hat(aus, "[Chat] Fest: läuft, Tag 1, Antreten (Fest Nr. 1)", "[Chat] Fest: pausiert, Tag 1, Antreten (Fest Nr. 1)",
 				"[Chat] Fest: läuft, Tag 1, Antreten auf dem Markt (Fest Nr. 1)", "[Chat] Umzug ist vorbei. Als Nächstes: Zapfenstreich",
 				"[Chat] Fest: läuft, Tag 1, Umzug (Fest Nr. 1)", "[Chat] Fest: läuft, Tag 1, Zapfenstreich (Fest Nr. 1)");
+	}
+
+	@Test
+	void gehaltenesWeiterBleibtUeberDenNeustart() throws Exception {
+		// weiter out of the Umzug at 15:00 waits for 19:00, across a restart
+		Path ordner = Files.createTempDirectory("spiel");
+		Konsole.sitzung(ordner, List.of(), "/time set 9000", "/schuetzenfest start umzug", "/schuetzenfest weiter");
+		hat(Konsole.sitzung(ordner, List.of(), "/time set 12990", "tick 40"), "[Chat] Festtag 1: Zapfenstreich");
 	}
 
 	@Test
