@@ -6,7 +6,7 @@ import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executor;
-import java.util.concurrent.locks.LockSupport;
+import java.util.function.LongConsumer;
 
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.minecraft.core.RegistryAccess;
@@ -63,9 +63,9 @@ public class MinecraftServer implements Executor {
 	/**
 	 * The game's main loop for a while: a tick whenever one is due by nextTickTimeNanos, one after the other as fast as
 	 * it can while behind; while sprinting every tick is due at once. The server stood idle before, so the first tick is
-	 * due now. The step runs one tick (the host's, with the client's).
+	 * due now. The step runs one tick (the host's, with the client's); warten waits until the clock shows the time given.
 	 */
-	public Lauf runFor(long nanos, Runnable step) {
+	public Lauf runFor(long nanos, Runnable step, LongConsumer warten) {
 		long ende = Util.getNanos() + nanos;
 		nextTickTimeNanos = Util.getNanos();
 		int ticks = 0, vorgesetzt = 0;
@@ -73,7 +73,7 @@ public class MinecraftServer implements Executor {
 		for (long jetzt; (jetzt = Util.getNanos()) < ende; ) {
 			boolean sprint = tickRateManager.isSprinting();
 			if (!sprint && jetzt < nextTickTimeNanos) {
-				LockSupport.parkNanos(Math.min(nextTickTimeNanos, ende) - jetzt);
+				warten.accept(Math.min(nextTickTimeNanos, ende));
 				continue;
 			}
 			long plan = nextTickTimeNanos + tickRateManager.nanosecondsPerTick();

@@ -4,6 +4,7 @@ package net.minecraft.util;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.LongSupplier;
 
 public final class Util {
 	private static final ExecutorService IO = Executors.newCachedThreadPool(r -> {
@@ -39,7 +40,10 @@ public final class Util {
 		}
 	}
 
+	/** Host hook: the clock getNanos reads, the machine's unless the host puts in one that it advances itself. */
+	public static LongSupplier uhr = System::nanoTime;
+
 	public static long getNanos() {
-		return System.nanoTime();
+		return uhr.getAsLong();
 	}
 }

@@ -16,11 +16,11 @@ class SchuetzenfestJobTest {
 
 	@Test
 	void tickaufholenVerwirftDenRueckstandNurBeiErhoehterRate() throws Exception {
-		// a village keeps the server below 10000 ticks a second (about 6000 on an idle machine here), so in 15 s the backlog
-		// passes 2 s and is dropped; at 20 nothing is touched
-		List<String> aus = Konsole.sitzung(false, "/schuetzendorf umwandeln", "/tick rate 10000", "run 15", "/tick rate 20", "run 2", "/tick rate 0.5");
-		passt(aus, "\\[Host\\] run 15 s: \\d+ Ticks .*, Tickrate 10000\\.0, Plan [1-9]\\d*-mal vorgesetzt \\([1-9]\\d+ ms verworfen\\).*");
-		passt(aus, "\\[Host\\] run 2 s: 4[01] Ticks .*, Tickrate 20\\.0, Plan 0-mal vorgesetzt \\(0 ms verworfen\\).*");
+		// on the host's clock: at 10000 a 1 ms tick falls 0.9 ms behind, so after 2223 ticks the backlog passes 2 s and is
+		// dropped; at 20 a 100 ms tick falls 50 ms behind, and 2.5 s stay
+		List<String> aus = Konsole.sitzung(false, "/tick rate 10000", "run 3 1", "/tick rate 20", "run 5 100", "/tick rate 0.5");
+		passt(aus, "\\[Host\\] run 3 s: 3000 Ticks .*, Tickrate 10000\\.0, Plan 1-mal vorgesetzt \\(2000 ms verworfen\\), Rückstand 699 ms.*");
+		passt(aus, "\\[Host\\] run 5 s: 50 Ticks .*, Tickrate 20\\.0, Plan 0-mal vorgesetzt \\(0 ms verworfen\\), Rückstand 2500 ms.*");
 		passt(aus, "\\[Chat\\] The tick rate must be between 1 and 10000, found 0\\.5");
 	}
 }
