@@ -215,12 +215,16 @@ public final class Spiel {
 		if (mc != null) {
 			ClientLevel welt = new ClientLevel(Level.OVERWORLD);
 			welt.setDefaultStates(FLACH);
-			welt.server = server.overworld();
+			ServerLevel sl = server.overworld();
+			welt.server = sl;
+			// the server's blocks reach the client's world: those set before the join, then each change
+			sl.changedBlocks().forEach((pos, s) -> welt.setBlock(pos, s, Block.UPDATE_KNOWN_SHAPE));
+			sl.blockGesetzt = pos -> welt.setBlock(pos, sl.getBlockState(pos), Block.UPDATE_KNOWN_SHAPE);
 			lokal = new LocalPlayer(welt, PROFIL);
 			welt.addFreshEntity(lokal);
 			mc.level = welt;
 			mc.player = lokal;
-			spiegeln(null);
+			spiegeln();
 		}
 		aus("[Host] Spieler " + PROFIL.name() + " ist im Spiel (Operator, @" + p.getId() + ")");
 	}
@@ -349,7 +353,7 @@ public final class Spiel {
 			case "jump" -> Tasten.springen();
 			case "use" -> {
 				if (w.length == 1) {
-					InteractionResult c = lokal == null ? null : gegenstand(mc.level, spiegeln(null));
+					InteractionResult c = lokal == null ? null : gegenstand(mc.level, spiegeln());
 					aus("[Host] use: Client " + c + ", Server " + gegenstand(level, spieler));
 				} else if (w[1].startsWith("@")) {
 					Entity e = level.getEntity(Integer.parseInt(w[1].substring(1)));
@@ -403,11 +407,8 @@ public final class Spiel {
 
 	// ---- the player's inputs, as the game runs them: the Fabric callback first, then the game's own methods ----
 
-	/**
-	 * The client's player gets the server player's inventory, slot, sneaking and place, and the client's world the block
-	 * at pos (the stand-in server sends no block updates, so the host copies what the client looks at).
-	 */
-	private static LocalPlayer spiegeln(BlockPos pos) {
+	/** The client's player gets the server player's inventory, slot, sneaking and place. */
+	private static LocalPlayer spiegeln() {
 		Inventory von = spieler.getInventory(), nach = lokal.getInventory();
 		for (int i = 0; i < von.getContainerSize(); i++) nach.setItem(i, von.getItem(i).copy());
 		nach.setSelectedSlot(von.getSelectedSlot());
@@ -415,7 +416,6 @@ public final class Spiel {
 		lokal.setShiftKeyDown(spieler.isShiftKeyDown());
 		lokal.getCooldowns().copyFrom(spieler.getCooldowns());
 		lokal.snapTo(spieler.getX(), spieler.getY(), spieler.getZ(), spieler.getYRot(), spieler.getXRot());
-		if (pos != null) mc.level.setBlock(pos, spieler.level().getBlockState(pos), Block.UPDATE_KNOWN_SHAPE);
 		anhaengeSpiegeln();
 		return lokal;
 	}
@@ -448,7 +448,7 @@ public final class Spiel {
 
 	/** Clicking a block face: on the client (if there is one), then on the server. */
 	private static void aufBlock(String was, BlockPos pos, Direction seite) {
-		InteractionResult c = lokal == null ? null : anBlock(mc.level, spiegeln(pos), pos, seite);
+		InteractionResult c = lokal == null ? null : anBlock(mc.level, spiegeln(), pos, seite);
 		aus("[Host] " + was + ": Client " + c + ", Server " + anBlock(spieler.level(), spieler, pos, seite));
 	}
 
@@ -516,7 +516,7 @@ public final class Spiel {
 			return;
 		}
 		BlockPos pos = pos(w, 1);
-		InteractionResult c = lokal == null ? null : AttackBlockCallback.EVENT.invoker().interact(spiegeln(pos), mc.level, HAND, pos, Direction.UP);
+		InteractionResult c = lokal == null ? null : AttackBlockCallback.EVENT.invoker().interact(spiegeln(), mc.level, HAND, pos, Direction.UP);
 		aus("[Host] attack " + text(pos) + ": Client " + c + ", Server " + AttackBlockCallback.EVENT.invoker().interact(spieler, level, HAND, pos, Direction.UP));
 	}
 
@@ -626,7 +626,7 @@ public final class Spiel {
 			aus("[Host] kein Spieler im Spiel");
 			return;
 		}
-		ItemStack s = spiegeln(null).getMainHandItem();
+		ItemStack s = spiegeln().getMainHandItem();
 		List<Component> zeilen = new ArrayList<>(List.of(s.getHoverName()));
 		Item.TooltipContext kontext = new Item.TooltipContext() {};
 		TooltipFlag art = new TooltipFlag() {};
@@ -638,7 +638,7 @@ public final class Spiel {
 	private static void hud() {
 		if (ohneClient()) return;
 		// the HUD is drawn where the server has the player (a teleport reaches the client)
-		if (lokal != null) spiegeln(null);
+		if (lokal != null) spiegeln();
 		for (var e : HudElementRegistry.ELEMENTS) {
 			GuiGraphicsExtractor g = new GuiGraphicsExtractor(mc.getWindow().getWidth() / 2, mc.getWindow().getHeight() / 2);
 			e.getValue().render(g, mc.getDeltaTracker());

@@ -6,6 +6,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.Consumer;
 import java.util.function.Predicate;
 
 import net.fabricmc.fabric.api.attachment.v1.AttachmentTarget;
@@ -25,6 +26,7 @@ import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.chunk.LevelChunk;
 
@@ -39,6 +41,8 @@ public class ServerLevel extends Level implements AttachmentTarget {
 	private final PoiManager poiManager = new PoiManager(this);
 	private final DamageSources damageSources = new DamageSources();
 	private Difficulty difficulty = Difficulty.NORMAL;
+	/** Told of each position whose state changed, as the game's server sends block updates to its clients (the host's client copies them). */
+	public Consumer<BlockPos> blockGesetzt;
 
 	public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
 		super(dimension, false);
@@ -48,6 +52,13 @@ public class ServerLevel extends Level implements AttachmentTarget {
 
 	public MinecraftServer getServer() {
 		return server;
+	}
+
+	@Override
+	public boolean setBlock(BlockPos pos, BlockState state, int flags) {
+		boolean gesetzt = super.setBlock(pos, state, flags);
+		if (gesetzt && blockGesetzt != null) blockGesetzt.accept(pos.immutable());
+		return gesetzt;
 	}
 
 	public ServerChunkCache getChunkSource() {

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Konsole;
 
-/** Die eigenen Lieder über das Netz: ein Client mit Mod tritt dem dedizierten Server bei. */
+/** Die eigenen Lieder: über das Netz zu einem Client mit Mod am dedizierten Server, und vor der Hintergrundmusik. */
 class MusikJobTest {
 	/** Die Lieder kommen an, das Pult spielt erst die Polka, dann den Walzer. */
 	private static final String[] PULT = {"tick 5", "/setblock 2 64 0 schuetzenfest:dj_pult", "use 2 64 0", "use 2 64 0", "use 2 64 0",
@@ -64,5 +64,16 @@ class MusikJobTest {
 		assertTrue(aus.stream().noneMatch(z -> z.contains("Anfrage[hash=" + w + "]")), String.join("\n", aus));
 		hat(aus, "[Strom] schuetzenfest:sounds/eigene_lieder/" + w + ".ogg geöffnet: 1 Kanal, 44100 Hz");
 		assertArrayEquals(polka, Files.readAllBytes(cache.resolve(p + ".ogg")));
+	}
+
+	/** An own song from a loudspeaker the player never touched stops the background music. */
+	@Test
+	void eigenesLiedAmLautsprecherHaeltDieHintergrundmusikAn() throws Exception {
+		Path spiel = Files.createTempDirectory("spiel");
+		Files.write(Files.createDirectories(spiel.resolve("config/schuetzenfest/lieder")).resolve("01 - Polka.ogg"), lied(40_000, 1));
+		List<String> aus = Konsole.sitzung(spiel, List.of(), "tick 110", "/setblock 2 64 5 schuetzenfest:lautsprecher",
+				"/setblock 3 64 3 schuetzenfest:dj_pult", "use 3 64 3", "use 3 64 3", "use 3 64 3", "use 3 64 3", "use 3 64 3", "use 3 64 3", "tick 5");
+		hat(aus, "[Leiste] Es läuft: Polka");
+		hat(aus, "[Musik] Hintergrundmusik minecraft:music.game angehalten");
 	}
 }
