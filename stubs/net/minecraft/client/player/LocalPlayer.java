@@ -7,6 +7,7 @@ import java.util.List;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.players.NameAndId;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Abilities;
 import net.minecraft.world.entity.player.Player;
 
@@ -18,6 +19,13 @@ public class LocalPlayer extends Player {
 
 	public LocalPlayer(ClientLevel level, NameAndId profile) {
 		super(level, profile);
+	}
+
+	/** What this player rides on the server: the client sees the server's entities (see ClientLevel), so their vehicle is its own. */
+	@Override
+	public Entity getVehicle() {
+		Entity aufServer = level() instanceof ClientLevel c && c.server != null ? c.server.getEntity(getUUID()) : null;
+		return aufServer != null ? aufServer.getVehicle() : super.getVehicle();
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package io.github.galvoto.schuetzenfest.client.kirmes;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -16,5 +17,13 @@ class KirmesJobTest {
 		String alles = String.join("\n", aus);
 		assertTrue(aus.contains("[Render] custom_geometry entity_cutout(schuetzenfest:textures/entity/kirmes/suesswaren_kulisse.png) vertices=128"), alles);
 		assertTrue(aus.contains("[Render] custom_geometry eyes(schuetzenfest:textures/entity/kirmes/suesswaren_leuchtschrift.png) vertices=8"), alles);
+	}
+
+	/** At the top of the freefall tower the rider is 40 blocks above its music (range 30): riding, it plays on and is not started again below. */
+	@Test
+	void mitfahrerHoertSeinFahrgeschaeftBisObenDurch() throws Exception {
+		List<String> aus = Konsole.sitzung(false, "/give schuetzenfest:freefall_tower", "slot 1", "use 0 63 8", "use @3", "sneak on", "use @3",
+				"sneak off", "tick 720");
+		assertEquals(1, aus.stream().filter(z -> z.startsWith("[Ton] schuetzenfest:kirmes.musik.freefall_tower ")).count(), String.join("\n", aus));
 	}
 }
