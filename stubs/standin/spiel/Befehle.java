@@ -1,5 +1,5 @@
 // Stand-in host: the few vanilla commands the console needs to set a scene (give, setblock, summon, tp with rotation, time),
-// to change a player's rights (op, deop) and the server's pace (tick), registered as Brigadier commands like the game's own.
+// to change a player's rights (op, deop), game mode (gamemode) and the server's pace (tick), registered as Brigadier commands like the game's own.
 package standin.spiel;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -27,6 +27,7 @@ import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Block;
 
 final class Befehle {
@@ -94,6 +95,12 @@ final class Befehle {
 				.then(Commands.argument("targets", StringArgumentType.word()).executes(c -> rechte(c, true))));
 		d.register(Commands.literal("deop").requires(Commands.hasPermission(Commands.LEVEL_ADMINS))
 				.then(Commands.argument("targets", StringArgumentType.word()).executes(c -> rechte(c, false))));
+		var modus = Commands.literal("gamemode").requires(Commands.hasPermission(Commands.LEVEL_GAMEMASTERS));
+		for (GameType g : GameType.values()) {
+			modus.then(Commands.literal(g.name().toLowerCase(java.util.Locale.ROOT)).executes(c -> spielmodus(c, g, c.getSource().getPlayerOrException()))
+					.then(Commands.argument("target", StringArgumentType.word()).executes(c -> spielmodus(c, g, spielerNamens(c, "target")))));
+		}
+		d.register(modus);
 		d.register(Commands.literal("tick").requires(Commands.hasPermission(Commands.LEVEL_ADMINS))
 				.then(Commands.literal("query").executes(c -> takt(c, r -> {})))
 				.then(Commands.literal("rate").then(Commands.argument("rate", new Winkel()).executes(c -> {
@@ -118,11 +125,24 @@ final class Befehle {
 		return (int) r.tickrate();
 	}
 
+	private static ServerPlayer spielerNamens(CommandContext<CommandSourceStack> c, String argument) throws CommandSyntaxException {
+		ServerPlayer p = c.getSource().getServer().getPlayerList().getPlayerByName(StringArgumentType.getString(c, argument));
+		if (p == null) throw new CommandSyntaxException("No player was found");
+		return p;
+	}
+
+	/** gamemode survival|creative|spectator [player]: the player's mode and abilities change; the same mode again changes nothing. */
+	private static int spielmodus(CommandContext<CommandSourceStack> c, GameType g, ServerPlayer p) {
+		if (!p.setGameMode(g)) return 0;
+		String name = g.name().charAt(0) + g.name().substring(1).toLowerCase(java.util.Locale.ROOT) + " Mode";
+		String wessen = p == c.getSource().getEntity() ? "own" : p.getName().getString() + "'s";
+		c.getSource().sendSuccess(() -> Component.literal("Set " + wessen + " game mode to " + name), true);
+		return 1;
+	}
+
 	/** op / deop: a player in the game becomes an operator of the highest level (4), or no operator (0). */
 	private static int rechte(CommandContext<CommandSourceStack> c, boolean operator) throws CommandSyntaxException {
-		String name = StringArgumentType.getString(c, "targets");
-		ServerPlayer p = c.getSource().getServer().getPlayerList().getPlayerByName(name);
-		if (p == null) throw new CommandSyntaxException("No player was found");
+		ServerPlayer p = spielerNamens(c, "targets");
 		if (p.permissions().hasPermission(OPERATOR) == operator) {
 			throw new CommandSyntaxException(operator ? "Nothing changed. The player already is an operator" : "Nothing changed. The player is not an operator");
 		}

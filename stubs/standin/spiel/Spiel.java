@@ -387,6 +387,8 @@ public final class Spiel {
 		if (lokal != null) anhaengeSpiegeln();
 		// the server's position updates (a teleport, a ride) reach the client's player
 		if (lokal != null) lokal.snapTo(spieler.getX(), spieler.getY(), spieler.getZ(), spieler.getYRot(), spieler.getXRot());
+		// and so does its game mode
+		if (lokal != null) lokal.setGameMode(spieler.gameMode());
 		ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(mc);
 		Util.ioAbwarten();
 		mc.runAllTasks();
@@ -404,7 +406,7 @@ public final class Spiel {
 	// ---- the player's inputs, as the game runs them: the Fabric callback first, then the game's own methods ----
 
 	/**
-	 * The client's player gets the server player's inventory, slot, sneaking and place, and the client's world the block
+	 * The client's player gets the server player's inventory, slot, sneaking, game mode and place, and the client's world the block
 	 * at pos (the stand-in server sends no block updates, so the host copies what the client looks at).
 	 */
 	private static LocalPlayer spiegeln(BlockPos pos) {
@@ -413,6 +415,7 @@ public final class Spiel {
 		nach.setSelectedSlot(von.getSelectedSlot());
 		lokal.setItemInHand(InteractionHand.OFF_HAND, spieler.getOffhandItem().copy());
 		lokal.setShiftKeyDown(spieler.isShiftKeyDown());
+		lokal.setGameMode(spieler.gameMode());
 		lokal.getCooldowns().copyFrom(spieler.getCooldowns());
 		lokal.snapTo(spieler.getX(), spieler.getY(), spieler.getZ(), spieler.getYRot(), spieler.getXRot());
 		if (pos != null) mc.level.setBlock(pos, spieler.level().getBlockState(pos), Block.UPDATE_KNOWN_SHAPE);

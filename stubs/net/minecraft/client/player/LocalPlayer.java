@@ -7,7 +7,6 @@ import java.util.List;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.players.NameAndId;
-import net.minecraft.world.entity.player.Abilities;
 import net.minecraft.world.entity.player.Player;
 
 public class LocalPlayer extends Player {
@@ -28,18 +27,5 @@ public class LocalPlayer extends Player {
 	@Override
 	public void sendOverlayMessage(Component message) {
 		leiste.add(message);
-	}
-
-	/** Creative players may build without using up items. */
-	@Override
-	public boolean isCreative() {
-		return getAbilities().instabuild;
-	}
-
-	/** Spectators fly, cannot be hurt and may not build. */
-	@Override
-	public boolean isSpectator() {
-		Abilities a = getAbilities();
-		return a.invulnerable && a.flying && !a.mayBuild;
 	}
 }

@@ -16,10 +16,10 @@ import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.server.permissions.PermissionSet;
 import net.minecraft.server.players.NameAndId;
-import net.minecraft.world.entity.player.Abilities;
 import net.minecraft.world.entity.player.Input;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.crafting.RecipeHolder;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.storage.LevelData;
 import net.minecraft.world.scores.PlayerTeam;
 import net.minecraft.world.level.storage.ValueInput;
@@ -43,18 +43,6 @@ public class ServerPlayer extends Player {
 	@Override
 	public ServerLevel level() {
 		return (ServerLevel) super.level();
-	}
-
-	@Override
-	public boolean isCreative() {
-		return getAbilities().instabuild;
-	}
-
-	/** Spectators fly, cannot be hurt and may not build. */
-	@Override
-	public boolean isSpectator() {
-		Abilities a = getAbilities();
-		return a.invulnerable && a.flying && !a.mayBuild;
 	}
 
 	/** A chat line, or with overlay the line above the hotbar. */
@@ -107,17 +95,19 @@ public class ServerPlayer extends Player {
 		return neu.size();
 	}
 
-	/** The recipe book (the ids) besides what every player saves. */
+	/** The recipe book (the ids) and the game mode besides what every player saves. */
 	@Override
 	protected void addAdditionalSaveData(ValueOutput output) {
 		super.addAdditionalSaveData(output);
 		output.store("recipeBook", Identifier.CODEC.listOf(), List.copyOf(recipes));
+		output.putString("playerGameType", gameMode().name());
 	}
 
 	@Override
 	protected void readAdditionalSaveData(ValueInput input) {
 		super.readAdditionalSaveData(input);
 		input.read("recipeBook", Identifier.CODEC.listOf()).ifPresent(recipes::addAll);
+		setGameMode(GameType.valueOf(input.getStringOr("playerGameType", GameType.SURVIVAL.name())));
 	}
 
 	public Input getLastClientInput() {

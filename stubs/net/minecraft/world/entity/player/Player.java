@@ -17,16 +17,18 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.food.FoodData;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
 
-/** A player: name and id from its profile, inventory (main hand = selected slot), abilities, food, cooldowns; sneaking gets it off a vehicle, touching picks items up. */
+/** A player: name and id from its profile, inventory (main hand = selected slot), game mode and the abilities it gives, food, cooldowns; sneaking gets it off a vehicle, touching picks items up. */
 public abstract class Player extends LivingEntity {
 	private static final Codec<Map<String, ItemStack>> INVENTAR = Codec.unboundedMap(Codec.STRING, ItemStack.CODEC);
 	private final NameAndId profile;
 	private final Inventory inventory = new Inventory(this);
 	private final Abilities abilities = new Abilities();
+	private GameType gameMode = GameType.SURVIVAL;
 	private final FoodData foodData = new FoodData();
 	private final ItemCooldowns cooldowns = new ItemCooldowns();
 	private final Map<Stat<?>, Integer> stats = new HashMap<>();
@@ -38,9 +40,31 @@ public abstract class Player extends LivingEntity {
 	}
 
 	@Override
-	public abstract boolean isSpectator();
+	public boolean isSpectator() {
+		return gameMode == GameType.SPECTATOR;
+	}
 
-	public abstract boolean isCreative();
+	public boolean isCreative() {
+		return gameMode == GameType.CREATIVE;
+	}
+
+	public GameType gameMode() {
+		return gameMode;
+	}
+
+	/**
+	 * The game mode and its abilities: creative builds instantly, may fly and can't be hurt; spectator flies, can't be
+	 * hurt and may not build; survival none of these. False if the player already is in that mode.
+	 */
+	public boolean setGameMode(GameType mode) {
+		if (mode == gameMode) return false;
+		gameMode = mode;
+		abilities.instabuild = mode == GameType.CREATIVE;
+		abilities.mayfly = abilities.invulnerable = mode != GameType.SURVIVAL;
+		abilities.mayBuild = mode != GameType.SPECTATOR;
+		if (mode != GameType.CREATIVE) abilities.flying = mode == GameType.SPECTATOR;
+		return true;
+	}
 
 	@Override
 	public void tick() {

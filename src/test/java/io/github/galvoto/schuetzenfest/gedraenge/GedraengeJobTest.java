@@ -1,5 +1,7 @@
 package io.github.galvoto.schuetzenfest.gedraenge;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -20,5 +22,17 @@ class GedraengeJobTest {
 		String[] w = aus.stream().filter(z -> z.startsWith("[Entity] @3 ")).reduce((a, b) -> b).orElseThrow().split(" ");
 		double dx = Double.parseDouble(w[w.length - 3]) - 0.5, dz = Double.parseDouble(w[w.length - 1]) - 5.5;
 		assertTrue(Math.sqrt(dx * dx + dz * dz) >= 0.5, alles);
+	}
+
+	/** A spectator on the barkeeper's spot is no crowd: he stays; back in survival the player pushes him aside. */
+	@Test
+	void zuschauerDraengtNicht() throws Exception {
+		List<String> aus = Konsole.sitzung(false, "/give schuetzenfest:bierwagen_bausatz", "slot 1", "use 0 63 3",
+				"/gamemode spectator", "/tp 0 64 5", "tick 6", "entities", "/gamemode survival", "tick 6", "entities");
+		String alles = String.join("\n", aus);
+		assertTrue(aus.contains("[Chat] Set own game mode to Spectator Mode"), alles);
+		List<String> wirt = aus.stream().filter(z -> z.startsWith("[Entity] @3 ")).toList();
+		assertEquals("[Entity] @3 minecraft:villager \"entity.minecraft.villager\" bei 0.5 64.0 5.5", wirt.get(0), alles);
+		assertNotEquals(wirt.get(0), wirt.get(1), alles);
 	}
 }
