@@ -35,6 +35,16 @@ class RufJobTest {
 	}
 
 	@Test
+	void dorfbewohnerMerkenSichHandelUndSchlag() throws Exception {
+		// the barkeeper's gossip: a trade 2, a hit -25; half of it counts besides the hit's own -5
+		List<String> aus = Konsole.sitzung(false, "/give schuetzenfest:bierwagen_bausatz", "slot 1", "use 0 63 5", "/give schuetzenfest:wertmarke",
+				"use @3", "click Pils", "close", "/schuetzenfest ruf", "attack @3", "/schuetzenfest ruf");
+		String alles = String.join("\n", aus);
+		assertTrue(aus.contains("[Chat] Dein Ruf: neutral (1)"), alles);
+		assertTrue(aus.contains("[Chat] Dein Ruf: schlecht (-16)"), alles);
+	}
+
+	@Test
 	void schlechterRufErholtSichAlleFuenfMinuten() throws Exception {
 		List<String> aus = Konsole.sitzung(false, "/schuetzenfest ruf Spieler -50", "tick 5999", "/schuetzenfest ruf", "tick 1", "/schuetzenfest ruf");
 		String alles = String.join("\n", aus);
