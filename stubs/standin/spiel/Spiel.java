@@ -392,6 +392,8 @@ public final class Spiel {
 		if (lokal != null) anhaengeSpiegeln();
 		// the server's position updates (a teleport, a ride) reach the client's player
 		if (lokal != null) lokal.snapTo(spieler.getX(), spieler.getY(), spieler.getZ(), spieler.getYRot(), spieler.getXRot());
+		// and so does its game mode
+		if (lokal != null) lokal.setGameMode(spieler.gameMode());
 		ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(mc);
 		Util.ioAbwarten();
 		mc.runAllTasks();
@@ -408,13 +410,14 @@ public final class Spiel {
 
 	// ---- the player's inputs, as the game runs them: the Fabric callback first, then the game's own methods ----
 
-	/** The client's player gets the server player's inventory, slot, sneaking and place. */
+	/** The client's player gets the server player's inventory, slot, sneaking, game mode and place. */
 	private static LocalPlayer spiegeln() {
 		Inventory von = spieler.getInventory(), nach = lokal.getInventory();
 		for (int i = 0; i < von.getContainerSize(); i++) nach.setItem(i, von.getItem(i).copy());
 		nach.setSelectedSlot(von.getSelectedSlot());
 		lokal.setItemInHand(InteractionHand.OFF_HAND, spieler.getOffhandItem().copy());
 		lokal.setShiftKeyDown(spieler.isShiftKeyDown());
+		lokal.setGameMode(spieler.gameMode());
 		lokal.getCooldowns().copyFrom(spieler.getCooldowns());
 		lokal.snapTo(spieler.getX(), spieler.getY(), spieler.getZ(), spieler.getYRot(), spieler.getXRot());
 		anhaengeSpiegeln();
