@@ -2,27 +2,41 @@
 package net.minecraft.client.sounds;
 
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import net.fabricmc.fabric.api.client.sound.v1.FabricSoundInstance;
 import net.minecraft.client.resources.sounds.AbstractTickableSoundInstance;
 import net.minecraft.client.resources.sounds.Sound;
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.resources.Identifier;
+import net.minecraft.util.valueproviders.ConstantFloat;
 
 /**
- * Keeps the playing sounds (no audio output). Tickable sounds play until they stop or are stopped;
- * others count as playing until the next tick. A streamed sound has its file opened as the game's
+ * The sound events are those of assets/<namespace>/sounds.json on the class path, read when an event
+ * of that namespace is first asked for. Keeps the playing sounds (no audio output). Tickable sounds
+ * play until they stop or are stopped; others count as playing until the next tick. A streamed sound has its file opened as the game's
  * sound engine does: through the sound instance (Fabric's FabricSoundInstance) and the
  * SoundBufferLibrary; the stream is closed when the sound ends.
  */
 public class SoundManager {
 	private final Map<Identifier, WeighedSoundEvents> registry = new HashMap<>();
+	private final Set<String> gelesen = new HashSet<>();
 	private final List<SoundInstance> playing = new ArrayList<>();
 	private final List<SoundEventListener> listeners = new ArrayList<>();
 	private final SoundBufferLibrary soundBuffers = new SoundBufferLibrary();
@@ -34,9 +48,39 @@ public class SoundManager {
 	public record Strom(SoundInstance sound, Identifier pfad, AudioStream strom, Throwable fehler) {
 	}
 
-	/** The sounds known for an event id; none without resources. */
+	/** The sounds known for an event id; null for an event no sounds.json names. */
 	public WeighedSoundEvents getSoundEvent(Identifier id) {
+		if (gelesen.add(id.getNamespace())) lesen(id.getNamespace());
 		return registry.get(id);
+	}
+
+	/**
+	 * Every sounds.json of the namespace: each event's sounds (a file name, or an object with name, stream and weight),
+	 * added to those of an earlier file unless the event says replace.
+	 */
+	private void lesen(String ns) {
+		try {
+			for (URL datei : Collections.list(SoundManager.class.getClassLoader().getResources("assets/" + ns + "/sounds.json"))) {
+				JsonObject json;
+				try (var in = new InputStreamReader(datei.openStream(), StandardCharsets.UTF_8)) {
+					json = JsonParser.parseReader(in).getAsJsonObject();
+				}
+				for (Map.Entry<String, JsonElement> e : json.entrySet()) {
+					JsonObject ereignis = e.getValue().getAsJsonObject();
+					Identifier id = Identifier.fromNamespaceAndPath(ns, e.getKey());
+					if (ereignis.has("replace") && ereignis.get("replace").getAsBoolean()) registry.remove(id);
+					WeighedSoundEvents klaenge = registry.computeIfAbsent(id, k -> new WeighedSoundEvents(k, ereignis.has("subtitle") ? ereignis.get("subtitle").getAsString() : null));
+					for (JsonElement s : ereignis.getAsJsonArray("sounds")) {
+						JsonObject o = s.isJsonObject() ? s.getAsJsonObject() : new JsonObject();
+						String name = s.isJsonObject() ? o.get("name").getAsString() : s.getAsString();
+						klaenge.addSound(new Sound(name.contains(":") ? Identifier.parse(name) : Identifier.fromNamespaceAndPath(ns, name), ConstantFloat.of(1), ConstantFloat.of(1),
+								o.has("weight") ? o.get("weight").getAsInt() : 1, Sound.Type.FILE, o.has("stream") && o.get("stream").getAsBoolean(), false, 16));
+					}
+				}
+			}
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	public void addListener(SoundEventListener listener) {

@@ -65,4 +65,13 @@ class MusikJobTest {
 		hat(aus, "[Strom] schuetzenfest:sounds/eigene_lieder/" + w + ".ogg geöffnet: 1 Kanal, 44100 Hz");
 		assertArrayEquals(polka, Files.readAllBytes(cache.resolve(p + ".ogg")));
 	}
+
+	/** Die Musik eines laufenden Fahrgeschäfts kommt als Strom und hält die Hintergrundmusik an. */
+	@Test
+	void fahrmusikHaeltDieHintergrundmusikAn() throws Exception {
+		List<String> aus = Konsole.sitzung(false, "tick 110", "/give schuetzenfest:karussell", "slot 1", "use 0 63 3", "sneak on", "use @3", "tick 40");
+		hat(aus, "[Musik] Hintergrundmusik minecraft:music.game beginnt");
+		hat(aus, "[Strom] schuetzenfest:sounds/stille.ogg geöffnet: 1 Kanal, 44100 Hz");
+		hat(aus, "[Musik] Hintergrundmusik minecraft:music.game angehalten");
+	}
 }
