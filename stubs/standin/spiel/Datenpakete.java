@@ -1,8 +1,9 @@
-// Stand-in host: the game's data pack loading as far as recipes go. At the start and on /reload the recipes are read
-// from data/<namespace>/recipe/<path>.json on the class path and in the packs of the world's "datapacks" folder
-// (folders or zips with a pack.mcmeta, in the order of their names, later ones replacing a recipe of the same id)
-// into the server's recipe manager; /reload then fires END_DATA_PACK_RELOAD. A recipe file that can't be read is
-// reported and left out, as the game does. The recipes newly in a player's book show as the game's toast.
+// Stand-in host: the game's data pack loading as far as recipes and loot tables go. At the start and on /reload the
+// recipes and loot tables are read from data/<namespace>/recipe/<path>.json and data/<namespace>/loot_table/<path>.json
+// on the class path and in the packs of the world's "datapacks" folder (folders or zips with a pack.mcmeta, in the
+// order of their names, later ones replacing a file of the same id) into the server's recipe manager and loot tables
+// (Beute); /reload then fires END_DATA_PACK_RELOAD. A file that can't be read is reported and left out, as the game
+// does. The recipes newly in a player's book show as the game's toast.
 package standin.spiel;
 
 import java.io.IOException;
@@ -73,16 +74,20 @@ final class Datenpakete {
 			return false;
 		}
 		List<RecipeHolder<?>> rezepte = new ArrayList<>();
-		dateien.forEach((id, text) -> {
+		server.lootTables.clear();
+		dateien.forEach((datei, text) -> {
+			boolean rezept = datei.getPath().startsWith("recipe/");
+			Identifier id = Identifier.fromNamespaceAndPath(datei.getNamespace(), datei.getPath().substring(datei.getPath().indexOf('/') + 1));
 			try {
-				rezepte.add(new RecipeHolder<>(ResourceKey.create(REZEPTE, id), rezept(text)));
+				if (rezept) rezepte.add(new RecipeHolder<>(ResourceKey.create(REZEPTE, id), rezept(text)));
+				else server.lootTables.put(id, Beute.tabelle(text));
 			} catch (RuntimeException e) {
-				aus("[Host] Rezept " + id + " übergangen: " + e.getMessage());
+				aus("[Host] " + (rezept ? "Rezept " : "Beutetabelle ") + id + " übergangen: " + e.getMessage());
 			}
 		});
 		server.getRecipeManager().getRecipes().clear();
 		server.getRecipeManager().getRecipes().addAll(rezepte);
-		aus("[Host] Datenpakete " + pakete + ": " + rezepte.size() + " Rezepte geladen");
+		aus("[Host] Datenpakete " + pakete + ": " + rezepte.size() + " Rezepte, " + server.lootTables.size() + " Beutetabellen geladen");
 		return true;
 	}
 
@@ -121,11 +126,11 @@ final class Datenpakete {
 				r.has("count") ? r.get("count").getAsInt() : 1));
 	}
 
-	/** data/<namespace>/recipe/<path>.json relative to a pack's root (or a class path root). */
+	/** data/<namespace>/(recipe|loot_table)/<path>.json relative to a pack's root (or a class path root), as <namespace>:<folder>/<path>. */
 	private static void datei(String pfad, String text, Map<Identifier, String> dateien) {
-		String[] teile = pfad.split("/", 4);
-		if (teile.length == 4 && teile[0].equals("data") && teile[2].equals("recipe") && teile[3].endsWith(".json")) {
-			dateien.put(Identifier.fromNamespaceAndPath(teile[1], teile[3].substring(0, teile[3].length() - 5)), text);
+		String[] teile = pfad.split("/", 3);
+		if (teile.length == 3 && teile[0].equals("data") && (teile[2].startsWith("recipe/") || teile[2].startsWith("loot_table/")) && teile[2].endsWith(".json")) {
+			dateien.put(Identifier.fromNamespaceAndPath(teile[1], teile[2].substring(0, teile[2].length() - 5)), text);
 		}
 	}
 

@@ -206,7 +206,7 @@ final class Speicher {
 		return trenner.equals(",") ? b.append(']').toString() : b.toString();
 	}
 
-	private static String wert(Comparable<?> v) {
+	static String wert(Comparable<?> v) {
 		return v instanceof Enum<?> e ? e.name().toLowerCase(Locale.ROOT) : String.valueOf(v);
 	}
 

@@ -529,6 +529,8 @@ public final class Spiel {
 		}
 		zustand = zustand.getBlock().playerWillDestroy(level, pos, zustand, spieler);
 		boolean weg = level.removeBlock(pos, false);
+		// a player not in creative gets the block's loot
+		if (weg && !spieler.isCreative()) Block.dropResources(zustand, level, pos);
 		if (weg) PlayerBlockBreakEvents.AFTER.invoker().afterBlockBreak(level, spieler, pos, zustand, be);
 		aus("[Host] break " + text(pos) + ": " + zustand + (weg ? " abgebaut" : " blieb"));
 	}

@@ -1,23 +1,30 @@
 // Stand-in for MinecraftServer (Minecraft), written from the mod's calls.
 package net.minecraft.server;
 
+import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executor;
 import java.util.concurrent.locks.LockSupport;
+import java.util.function.BiFunction;
 
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.NameAndId;
 import net.minecraft.server.players.PlayerList;
+import net.minecraft.util.RandomSource;
 import net.minecraft.util.Util;
 import net.minecraft.world.clock.ServerClockManager;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 
@@ -37,6 +44,8 @@ public class MinecraftServer implements Executor {
 	private final ServerClockManager clockManager = new ServerClockManager(this);
 	private final RecipeManager recipeManager = new RecipeManager();
 	private final StructureTemplateManager structureManager = new StructureTemplateManager();
+	/** The loot tables by id, as the host read them from the data packs: what each gives for a broken block's state. */
+	public final Map<Identifier, BiFunction<BlockState, RandomSource, List<ItemStack>>> lootTables = new HashMap<>();
 
 	/** Builds the server with its flat overworld; owner is the player of an integrated server, null for a dedicated one. */
 	public MinecraftServer(NameAndId owner) {

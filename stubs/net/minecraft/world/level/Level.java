@@ -224,7 +224,8 @@ public abstract class Level implements LevelReader, ScheduledTickAccess {
 
 	/**
 	 * Sets the state; keeps, makes or drops the block entity; on the server calls onPlace; with
-	 * UPDATE_NEIGHBORS tells the six neighbours; without UPDATE_KNOWN_SHAPE lets them reshape.
+	 * UPDATE_NEIGHBORS tells the six neighbours; without UPDATE_KNOWN_SHAPE lets them reshape (a
+	 * neighbour that turns to air drops its loot unless UPDATE_SUPPRESS_DROPS).
 	 */
 	public boolean setBlock(BlockPos pos, BlockState state, int flags) {
 		if (isOutsideBuildHeight(pos)) return false;
@@ -256,6 +257,7 @@ public abstract class Level implements LevelReader, ScheduledTickAccess {
 			if ((flags & Block.UPDATE_KNOWN_SHAPE) == 0) {
 				BlockState ns = getBlockState(n);
 				BlockState shaped = ns.updateShape(this, this, n, d.getOpposite(), p, state, random);
+				if (shaped != ns && shaped.isAir() && (flags & Block.UPDATE_SUPPRESS_DROPS) == 0) Block.dropResources(ns, this, n);
 				if (shaped != ns) setBlock(n, shaped, flags & ~Block.UPDATE_NEIGHBORS);
 			}
 		}
@@ -267,11 +269,12 @@ public abstract class Level implements LevelReader, ScheduledTickAccess {
 		return setBlock(pos, getFluidState(pos).createLegacyBlock(), Block.UPDATE_ALL);
 	}
 
-	/** Breaks the block; the stand-in has no loot tables, so nothing drops. */
+	/** Breaks the block, with drop dropping its loot. */
 	public boolean destroyBlock(BlockPos pos, boolean drop) {
 		BlockState s = getBlockState(pos);
 		if (s.isAir()) return false;
 		levelEvent(2001, pos, Block.getId(s));
+		if (drop) Block.dropResources(s, this, pos);
 		return removeBlock(pos, false);
 	}
 

@@ -8,6 +8,9 @@ import java.util.Set;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -71,6 +74,14 @@ public class Block extends BlockBehaviour implements ItemLike {
 		if (!level.isClientSide() && !stack.isEmpty()) {
 			level.addFreshEntity(new ItemEntity(level, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, stack));
 		}
+	}
+
+	/** Drops at the block what its loot table (<namespace>:blocks/<path>; none with noLootTable) gives for the state. */
+	public static void dropResources(BlockState state, Level level, BlockPos pos) {
+		Identifier id = BuiltInRegistries.BLOCK.getKey(state.getBlock());
+		if (!(level instanceof ServerLevel s) || id == null || state.getBlock().properties.noLootTable) return;
+		var tabelle = s.getServer().lootTables.get(Identifier.fromNamespaceAndPath(id.getNamespace(), "blocks/" + id.getPath()));
+		if (tabelle != null) tabelle.apply(state, level.getRandom()).forEach(stack -> popResource(level, pos, stack));
 	}
 
 	/** Drops the stack as an item entity just outside the given face of the block. */

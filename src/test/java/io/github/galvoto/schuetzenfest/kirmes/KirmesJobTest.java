@@ -59,6 +59,15 @@ class KirmesJobTest {
 		hat(aus, "[Inventar] 1*: 1 schuetzenfest:karussell \"Karussell\"");
 	}
 
+	/** Abgebaut gibt der Boxautomat sein Item einmal zurück, gleich welche Hälfte der Spieler abbaut. */
+	@Test
+	void abgebauterBoxautomatGibtSeinItemZurueck() throws Exception {
+		List<String> aus = spiel("/give schuetzenfest:boxautomat 2", "slot 1", "use 1 63 2", "use -1 63 2", "break 1 65 2", "break -1 64 2",
+				"/tp 0 64 2", "tick 20", "inv", "entities");
+		hat(aus, "[Inventar] 1*: 2 schuetzenfest:boxautomat \"Boxautomat\"");
+		ohne(aus, "minecraft:item");
+	}
+
 	@Test
 	void autoscooterBausatzBautHalleMitWagenUndKulisse() throws Exception {
 		List<String> aus = spiel("/give schuetzenfest:autoscooter_bausatz", "slot 1", "use 0 63 -10", "entities",
