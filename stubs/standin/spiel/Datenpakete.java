@@ -1,15 +1,13 @@
-// Stand-in host: the game's data pack loading as far as recipes, advancements and structure templates go. At the start
-// and on /reload they are read from data/<namespace>/{recipe,advancement}/<path>.json and
-// data/<namespace>/structure/<path>.nbt on the class path and in the packs of the world's "datapacks" folder (folders
-// or zips with a pack.mcmeta, in the order of their names, later ones replacing a file of the same id) into the
-// server's recipe manager, advancement manager and template manager; /reload then fires END_DATA_PACK_RELOAD. A file
-// that can't be read is reported and left out, as the game does. The recipes newly in a player's book and an
-// advancement newly done show as the game's toasts.
+// Stand-in host: the game's data pack loading as far as recipes, loot tables, advancements and structure templates go. At
+// the start and on /reload they are read from data/<namespace>/{recipe,loot_table,advancement}/<path>.json and
+// data/<namespace>/structure/<path>.nbt in the class path's folders and in the packs of the world's "datapacks" folder
+// (folders with a pack.mcmeta, in the order of their names, later ones replacing a file of the same id) into the
+// server's recipe manager, loot tables (Beute), advancement manager and template manager; /reload then fires
+// END_DATA_PACK_RELOAD. A file that can't be read is reported and left out, as the game does. The recipes newly in a
+// player's book and an advancement newly done show as the game's toasts.
 package standin.spiel;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.JarURLConnection;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -22,11 +20,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.jar.JarFile;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipFile;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -48,24 +43,20 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.RecipeHolder;
-import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplate;
 
 final class Datenpakete {
 	private Datenpakete() {}
 
-	/** A loaded recipe: its type and what it makes (empty for the special ones that make no fixed item). */
+	/** A loaded recipe: its type and what it makes (empty for one without a result). */
 	record Rezept(Identifier typ, ItemStack ergebnis) {
 	}
 
 	private static final ResourceKey<Registry<Rezept>> REZEPTE = ResourceKey.createRegistryKey(Identifier.withDefaultNamespace("recipe"));
-	private static final Set<String> MIT_ERGEBNIS = Set.of("crafting_shaped", "crafting_shapeless", "crafting_transmute", "smelting", "blasting",
-			"smoking", "campfire_cooking", "stonecutting", "smithing_transform");
-	private static final Set<String> OHNE_ERGEBNIS = Set.of("smithing_trim", "crafting_decorated_pot");
 
 	/** The kinds of files read, by their folder, with their ending. */
-	private static final Map<String, String> ARTEN = Map.of("recipe", ".json", "advancement", ".json", "structure", ".nbt");
+	private static final Map<String, String> ARTEN = Map.of("recipe", ".json", "loot_table", ".json", "advancement", ".json", "structure", ".nbt");
 
-	/** Reads the recipes, advancements and templates into the server; false (and the old ones kept) if a pack can't be read. */
+	/** Reads the recipes, loot tables, advancements and templates into the server; false (and the old ones kept) if a pack can't be read. */
 	static boolean laden(MinecraftServer server) {
 		Map<String, Map<Identifier, byte[]>> dateien = new HashMap<>();
 		ARTEN.keySet().forEach(a -> dateien.put(a, new LinkedHashMap<>()));
@@ -84,36 +75,36 @@ final class Datenpakete {
 			Spiel.aus("[Host] Datenpakete nicht lesbar: " + e);
 			return false;
 		}
-		List<RecipeHolder<?>> rezepte = new ArrayList<>();
-		dateien.get("recipe").forEach((id, text) -> {
-			try {
-				rezepte.add(new RecipeHolder<>(ResourceKey.create(REZEPTE, id), rezept(new String(text, StandardCharsets.UTF_8))));
-			} catch (RuntimeException e) {
-				Spiel.aus("[Host] Rezept " + id + " übergangen: " + e.getMessage());
-			}
-		});
+		Map<Identifier, Rezept> rezepte = einlesen(dateien.get("recipe"), new LinkedHashMap<>(), "Rezept", (id, d) -> rezept(text(d)));
 		server.getRecipeManager().getRecipes().clear();
-		server.getRecipeManager().getRecipes().addAll(rezepte);
-		Map<Identifier, AdvancementHolder> fortschritte = server.getAdvancements().advancements();
-		fortschritte.clear();
-		dateien.get("advancement").forEach((id, text) -> {
-			try {
-				fortschritte.put(id, fortschritt(id, new String(text, StandardCharsets.UTF_8)));
-			} catch (RuntimeException e) {
-				Spiel.aus("[Host] Fortschritt " + id + " übergangen: " + e.getMessage());
-			}
-		});
-		Map<Identifier, StructureTemplate> vorlagen = server.getStructureManager().templates();
-		vorlagen.clear();
-		dateien.get("structure").forEach((id, inhalt) -> {
-			try {
-				vorlagen.put(id, Vorlagen.lesen(inhalt));
-			} catch (IOException | RuntimeException e) {
-				Spiel.aus("[Host] Strukturvorlage " + id + " übergangen: " + e.getMessage());
-			}
-		});
-		Spiel.aus("[Host] Datenpakete " + pakete + ": " + rezepte.size() + " Rezepte, " + fortschritte.size() + " Fortschritte, " + vorlagen.size() + " Strukturvorlagen geladen");
+		rezepte.forEach((id, r) -> server.getRecipeManager().getRecipes().add(new RecipeHolder<>(ResourceKey.create(REZEPTE, id), r)));
+		einlesen(dateien.get("loot_table"), server.lootTables, "Beutetabelle", (id, d) -> Beute.tabelle(text(d)));
+		einlesen(dateien.get("advancement"), server.getAdvancements().advancements(), "Fortschritt", (id, d) -> fortschritt(id, text(d)));
+		einlesen(dateien.get("structure"), server.getStructureManager().templates(), "Strukturvorlage", (id, d) -> Vorlagen.lesen(d));
+		Spiel.aus("[Host] Datenpakete " + pakete + ": " + rezepte.size() + " Rezepte, " + server.lootTables.size() + " Beutetabellen, "
+				+ server.getAdvancements().advancements().size() + " Fortschritte, " + server.getStructureManager().templates().size() + " Strukturvorlagen geladen");
 		return true;
+	}
+
+	private interface Leser<T> {
+		T lesen(Identifier id, byte[] datei) throws IOException;
+	}
+
+	/** The files of one kind into the emptied target; one that can't be read is reported and left out. */
+	private static <T> Map<Identifier, T> einlesen(Map<Identifier, byte[]> dateien, Map<Identifier, T> ziel, String art, Leser<T> leser) {
+		ziel.clear();
+		dateien.forEach((id, datei) -> {
+			try {
+				ziel.put(id, leser.lesen(id, datei));
+			} catch (IOException | RuntimeException e) {
+				Spiel.aus("[Host] " + art + " " + id + " übergangen: " + e.getMessage());
+			}
+		});
+		return ziel;
+	}
+
+	private static String text(byte[] datei) {
+		return new String(datei, StandardCharsets.UTF_8);
 	}
 
 	static void registriere(CommandDispatcher<CommandSourceStack> d) {
@@ -152,16 +143,12 @@ final class Datenpakete {
 		return new AdvancementHolder(id, Set.copyOf(kriterien.keySet()), titel);
 	}
 
-	/** A recipe file: JSON with a known type and, for the types that make an item, a result with an item's id. */
+	/** A recipe file: JSON with a type and, if it has a result, the item's id and count. */
 	private static Rezept rezept(String text) {
 		JsonObject o = JsonParser.parseString(text).getAsJsonObject();
 		if (!o.has("type")) throw new IllegalArgumentException("kein type");
 		Identifier typ = Identifier.parse(o.get("type").getAsString());
-		boolean spezial = typ.getPath().startsWith("crafting_special_") || OHNE_ERGEBNIS.contains(typ.getPath());
-		if (!typ.getNamespace().equals("minecraft") || !spezial && !MIT_ERGEBNIS.contains(typ.getPath())) throw new IllegalArgumentException("unbekannter Rezepttyp " + typ);
-		if (spezial) return new Rezept(typ, ItemStack.EMPTY);
-		if (!o.has("result") || !o.get("result").isJsonObject()) throw new IllegalArgumentException("kein result");
-		JsonObject r = o.getAsJsonObject("result");
+		if (!(o.get("result") instanceof JsonObject r)) return new Rezept(typ, ItemStack.EMPTY);
 		Identifier item = Identifier.parse(r.has("id") ? r.get("id").getAsString() : "");
 		return new Rezept(typ, new ItemStack(BuiltInRegistries.ITEM.getOptional(item).orElseThrow(() -> new IllegalArgumentException("unbekanntes Item " + item)),
 				r.has("count") ? r.get("count").getAsInt() : 1));
@@ -176,34 +163,20 @@ final class Datenpakete {
 		}
 	}
 
+	/** The class path's folders that hold a data folder (the mod's resources). */
 	private static void ausKlassenpfad(Map<String, Map<Identifier, byte[]>> dateien) throws IOException, URISyntaxException {
 		Enumeration<URL> wurzeln = Datenpakete.class.getClassLoader().getResources("data");
 		while (wurzeln.hasMoreElements()) {
 			URL url = wurzeln.nextElement();
-			if (url.getProtocol().equals("file")) {
-				ausOrdner(Path.of(url.toURI()).getParent(), dateien);
-			} else if (url.openConnection() instanceof JarURLConnection j) {
-				j.setUseCaches(false);
-				try (JarFile jar = j.getJarFile()) {
-					ausZip(jar, dateien);
-				}
-			}
+			if (url.getProtocol().equals("file")) ausOrdner(Path.of(url.toURI()).getParent(), dateien);
 		}
 	}
 
-	/** A pack: a folder or a zip with a pack.mcmeta; false if it is none. */
+	/** A pack: a folder with a pack.mcmeta; false if it is none. */
 	private static boolean ausPaket(Path p, Map<String, Map<Identifier, byte[]>> dateien) throws IOException {
-		if (Files.isDirectory(p)) {
-			if (!Files.exists(p.resolve("pack.mcmeta"))) return false;
-			ausOrdner(p, dateien);
-			return true;
-		}
-		if (!p.getFileName().toString().endsWith(".zip")) return false;
-		try (ZipFile zip = new ZipFile(p.toFile())) {
-			if (zip.getEntry("pack.mcmeta") == null) return false;
-			ausZip(zip, dateien);
-			return true;
-		}
+		if (!Files.exists(p.resolve("pack.mcmeta"))) return false;
+		ausOrdner(p, dateien);
+		return true;
 	}
 
 	private static void ausOrdner(Path wurzel, Map<String, Map<Identifier, byte[]>> dateien) throws IOException {
@@ -213,14 +186,5 @@ final class Datenpakete {
 			alle = s.filter(Files::isRegularFile).sorted().toList();
 		}
 		for (Path f : alle) datei(wurzel.relativize(f).toString().replace('\\', '/'), Files.readAllBytes(f), dateien);
-	}
-
-	private static void ausZip(ZipFile zip, Map<String, Map<Identifier, byte[]>> dateien) throws IOException {
-		for (ZipEntry e : zip.stream().sorted((a, b) -> a.getName().compareTo(b.getName())).toList()) {
-			if (e.isDirectory()) continue;
-			try (InputStream in = zip.getInputStream(e)) {
-				datei(e.getName(), in.readAllBytes(), dateien);
-			}
-		}
 	}
 }
