@@ -2,7 +2,8 @@
 // the start and on /reload they are read from data/<namespace>/{recipe,loot_table,advancement}/<path>.json and
 // data/<namespace>/structure/<path>.nbt in the class path's folders and in the packs of the world's "datapacks" folder
 // (folders with a pack.mcmeta, in the order of their names, later ones replacing a file of the same id) into the
-// server's recipe manager, loot tables (Beute), advancement manager and template manager; /reload then fires
+// server's recipe manager, loot tables (Beute), advancement manager and template manager, and the Trinkets data
+// (data/trinkets/{slots,entities,tags/item}) to TrinketDaten; /reload then fires
 // END_DATA_PACK_RELOAD. A file that can't be read is reported and left out, as the game does. The recipes newly in a
 // player's book and an advancement newly done show as the game's toasts.
 package standin.spiel;
@@ -28,6 +29,7 @@ import com.google.gson.JsonParser;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.serialization.JsonOps;
 
+import eu.pb4.trinkets.api.TrinketDaten;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.minecraft.advancements.AdvancementHolder;
 import net.minecraft.commands.CommandSourceStack;
@@ -54,7 +56,8 @@ final class Datenpakete {
 	private static final ResourceKey<Registry<Rezept>> REZEPTE = ResourceKey.createRegistryKey(Identifier.withDefaultNamespace("recipe"));
 
 	/** The kinds of files read, by their folder, with their ending. */
-	private static final Map<String, String> ARTEN = Map.of("recipe", ".json", "loot_table", ".json", "advancement", ".json", "structure", ".nbt");
+	private static final Map<String, String> ARTEN = Map.of("recipe", ".json", "loot_table", ".json", "advancement", ".json", "structure", ".nbt", "slots", ".json",
+			"entities", ".json", "tags", ".json");
 
 	/** Reads the recipes, loot tables, advancements and templates into the server; false (and the old ones kept) if a pack can't be read. */
 	static boolean laden(MinecraftServer server) {
@@ -81,6 +84,7 @@ final class Datenpakete {
 		einlesen(dateien.get("loot_table"), server.lootTables, "Beutetabelle", (id, d) -> Beute.tabelle(text(d)));
 		einlesen(dateien.get("advancement"), server.getAdvancements().advancements(), "Fortschritt", (id, d) -> fortschritt(id, text(d)));
 		einlesen(dateien.get("structure"), server.getStructureManager().templates(), "Strukturvorlage", (id, d) -> Vorlagen.lesen(d));
+		TrinketDaten.laden(trinkets(dateien.get("slots"), ""), trinkets(dateien.get("entities"), ""), trinkets(dateien.get("tags"), "item/"));
 		Spiel.aus("[Host] Datenpakete " + pakete + ": " + rezepte.size() + " Rezepte, " + server.lootTables.size() + " Beutetabellen, "
 				+ server.getAdvancements().advancements().size() + " Fortschritte, " + server.getStructureManager().templates().size() + " Strukturvorlagen geladen");
 		return true;
@@ -101,6 +105,15 @@ final class Datenpakete {
 			}
 		});
 		return ziel;
+	}
+
+	/** The files of the trinkets namespace whose path begins with the prefix, by the rest of their path. */
+	private static Map<String, JsonObject> trinkets(Map<Identifier, byte[]> dateien, String vorne) {
+		Map<String, JsonObject> aus = new LinkedHashMap<>();
+		dateien.forEach((id, d) -> {
+			if (id.getNamespace().equals("trinkets") && id.getPath().startsWith(vorne)) aus.put(id.getPath().substring(vorne.length()), JsonParser.parseString(text(d)).getAsJsonObject());
+		});
+		return aus;
 	}
 
 	private static String text(byte[] datei) {

@@ -1,30 +1,16 @@
 // Stand-in for the Trinkets API's data loading: the slot files (data/trinkets/slots/<group>/<slot>.json, "amount"),
 // the entity files (data/trinkets/entities/*.json, "entities" and "slots") and the slot item tags
-// (data/trinkets/tags/item/<group>/<slot>.json, "values"), read once from the class path as data packs are.
+// (data/trinkets/tags/item/<group>/<slot>.json, "values"), handed on by the host's data pack loading.
 package eu.pb4.trinkets.api;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import java.io.IOException;
-import java.io.Reader;
-import java.net.URI;
-import java.net.URISyntaxException;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.FileSystem;
-import java.nio.file.FileSystems;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.TreeSet;
-import java.util.function.BiConsumer;
-import java.util.stream.Stream;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.EntityType;
@@ -40,39 +26,21 @@ public final class TrinketDaten {
 	/** Slot id → the item ids of its tag. */
 	private static final Map<String, Set<String>> ETIKETTEN = new HashMap<>();
 
-	static {
-		lesen("data/trinkets/slots", (name, json) -> MENGEN.merge(name, json.has("amount") ? json.get("amount").getAsInt() : 1, Math::max));
-		lesen("data/trinkets/entities", (name, json) -> {
+	/** The data pack files of data/trinkets/slots, …/entities and …/tags/item, by their path below that folder, as the host's data pack loading hands them on. */
+	public static void laden(Map<String, JsonObject> slots, Map<String, JsonObject> entities, Map<String, JsonObject> etiketten) {
+		MENGEN.clear();
+		WESEN.clear();
+		ETIKETTEN.clear();
+		slots.forEach((name, json) -> MENGEN.merge(name, json.has("amount") ? json.get("amount").getAsInt() : 1, Math::max));
+		entities.values().forEach(json -> {
 			for (JsonElement wesen : json.getAsJsonArray("entities")) {
 				Set<String> plaetze = WESEN.computeIfAbsent(Identifier.parse(wesen.getAsString()), k -> new TreeSet<>());
 				for (JsonElement platz : json.getAsJsonArray("slots")) plaetze.add(platz.getAsString());
 			}
 		});
-		lesen("data/trinkets/tags/item", (name, json) -> {
+		etiketten.forEach((name, json) -> {
 			for (JsonElement wert : json.getAsJsonArray("values")) ETIKETTEN.computeIfAbsent(name, k -> new TreeSet<>()).add(Identifier.parse(wert.getAsString()).toString());
 		});
-	}
-
-	/** Every .json under the folder in every class path root (directory or jar), by its path below the folder without ".json". */
-	private static void lesen(String ordner, BiConsumer<String, JsonObject> nimm) {
-		try {
-			for (URL url : Collections.list(TrinketDaten.class.getClassLoader().getResources(ordner))) {
-				URI uri = url.toURI();
-				// a jar root needs its file system open before its paths can be walked
-				try (FileSystem jar = uri.getScheme().equals("jar") ? FileSystems.newFileSystem(uri, Map.of()) : null;
-						Stream<Path> dateien = Files.walk(Path.of(uri))) {
-					Path wurzel = Path.of(uri);
-					for (Path datei : dateien.filter(d -> d.toString().endsWith(".json")).toList()) {
-						String name = wurzel.relativize(datei).toString().replace('\\', '/');
-						try (Reader r = Files.newBufferedReader(datei, StandardCharsets.UTF_8)) {
-							nimm.accept(name.substring(0, name.length() - 5), JsonParser.parseReader(r).getAsJsonObject());
-						}
-					}
-				}
-			}
-		} catch (IOException | URISyntaxException e) {
-			throw new IllegalStateException("Trinkets data in " + ordner + " unreadable", e);
-		}
 	}
 
 	/** The slot ids the data gives this entity type (only slots with a slot file), sorted, with their amounts. */
