@@ -71,7 +71,7 @@ final class Getragen {
 			for (int i = 0; i < inv.getContainerSize(); i++) {
 				ItemStack s = inv.getItem(i);
 				DyedItemColor farbe = s.get(DataComponents.DYED_COLOR);
-				if (!s.isEmpty()) aus("[Getragen] " + platz + " " + i + ": " + s.getCount() + " " + BuiltInRegistries.ITEM.getKey(s.getItem())
+				if (!s.isEmpty()) Spiel.aus("[Getragen] " + platz + " " + i + ": " + s.getCount() + " " + BuiltInRegistries.ITEM.getKey(s.getItem())
 						+ " \"" + s.getHoverName().getString() + "\"" + (farbe == null ? "" : String.format(" gefärbt #%06X", farbe.rgb())));
 			}
 		}
@@ -82,7 +82,7 @@ final class Getragen {
 		ItemStack hand = spieler.getMainHandItem();
 		if (w.length == 1) {
 			if (hand.isEmpty()) {
-				aus("[Host] trinket: nichts in der Hand");
+				Spiel.aus("[Host] trinket: nichts in der Hand");
 				return;
 			}
 			Map<String, Integer> plaetze = TrinketDaten.plaetze(spieler.getType());
@@ -95,31 +95,27 @@ final class Getragen {
 					if (!inv.getItem(i).isEmpty()) continue;
 					TrinketCallback rueckruf = TrinketCallback.CALLBACKS.get(hand.getItem());
 					if (rueckruf != null && !rueckruf.canEquip(hand, new TrinketSlotAccess(inv, i), spieler)) {
-						aus("[Host] trinket: " + hand.getHoverName().getString() + " darf nicht an " + platz + " angelegt werden");
+						Spiel.aus("[Host] trinket: " + hand.getHoverName().getString() + " darf nicht an " + platz + " angelegt werden");
 						return;
 					}
 					inv.setItem(i, hand.split(1));
-					aus("[Host] trinket: " + inv.getItem(i).getHoverName().getString() + " an " + platz + " " + i + " angelegt");
+					Spiel.aus("[Host] trinket: " + inv.getItem(i).getHoverName().getString() + " an " + platz + " " + i + " angelegt");
 					return;
 				}
 			}
-			aus("[Host] trinket: " + (passt ? "kein freier Platz für " : "kein Platz nimmt ") + hand.getHoverName().getString());
+			Spiel.aus("[Host] trinket: " + (passt ? "kein freier Platz für " : "kein Platz nimmt ") + hand.getHoverName().getString());
 			return;
 		}
 		TrinketInventory inv = TrinketsApi.getAttachment(spieler).getInventory(w[1]);
 		int i = w.length > 2 ? Integer.parseInt(w[2]) : 0;
 		if (inv == null || i < 0 || i >= inv.getContainerSize() || inv.getItem(i).isEmpty()) {
-			aus("[Host] trinket: an " + w[1] + " " + i + " wird nichts getragen");
+			Spiel.aus("[Host] trinket: an " + w[1] + " " + i + " wird nichts getragen");
 		} else if (!hand.isEmpty()) {
-			aus("[Host] trinket: die Hand ist nicht leer");
+			Spiel.aus("[Host] trinket: die Hand ist nicht leer");
 		} else {
 			spieler.setItemInHand(InteractionHand.MAIN_HAND, inv.getItem(i));
 			inv.setItem(i, ItemStack.EMPTY);
-			aus("[Host] trinket: " + spieler.getMainHandItem().getHoverName().getString() + " von " + w[1] + " " + i + " in die Hand");
+			Spiel.aus("[Host] trinket: " + spieler.getMainHandItem().getHoverName().getString() + " von " + w[1] + " " + i + " in die Hand");
 		}
-	}
-
-	private static void aus(String zeile) {
-		System.out.println(zeile);
 	}
 }

@@ -47,7 +47,7 @@ final class JsonWerte {
 
 		@Override
 		public void putIntArray(String key, int[] value) {
-			json.add(key, Weltgenerierung.zahlen(value));
+			json.add(key, zahlen(value));
 		}
 
 		/** A value its codec can't write is reported and left out, as the game does. */
@@ -92,7 +92,7 @@ final class JsonWerte {
 		@Override
 		public Optional<int[]> getIntArray(String key) {
 			if (!(json.get(key) instanceof JsonArray a) || !a.asList().stream().allMatch(e -> e instanceof JsonPrimitive p && p.isNumber())) return Optional.empty();
-			return Optional.of(Weltgenerierung.ints(a));
+			return Optional.of(ints(a));
 		}
 
 		@Override
@@ -105,5 +105,15 @@ final class JsonWerte {
 				return Optional.empty();
 			}
 		}
+	}
+
+	static JsonArray zahlen(int... werte) {
+		JsonArray a = new JsonArray();
+		for (int v : werte) a.add(v);
+		return a;
+	}
+
+	static int[] ints(JsonArray a) {
+		return a.asList().stream().mapToInt(JsonElement::getAsInt).toArray();
 	}
 }

@@ -24,24 +24,20 @@ final class Klaenge {
 		if (mc == null) return;
 		MusicManager m = mc.getMusicManager();
 		// a piece plays until it is stopped, and the next waits a pause: between two calls at most one of the two happens
-		if (m.angehalten() > angehalten) aus("[Musik] Hintergrundmusik " + musik + " angehalten");
-		if (m.laeuft() != null && musik == null) aus("[Musik] Hintergrundmusik " + m.laeuft() + " beginnt");
+		if (m.angehalten() > angehalten) Spiel.aus("[Musik] Hintergrundmusik " + musik + " angehalten");
+		if (m.laeuft() != null && musik == null) Spiel.aus("[Musik] Hintergrundmusik " + m.laeuft() + " beginnt");
 		angehalten = m.angehalten();
 		musik = m.laeuft();
 		List<SoundManager.Strom> s = mc.getSoundManager().geoeffnet;
 		while (stroeme < s.size()) {
 			SoundManager.Strom st = s.get(stroeme++);
 			if (st.fehler() != null) {
-				aus("[Strom] " + st.pfad() + " nicht geöffnet: " + (st.fehler().getCause() != null ? st.fehler().getCause() : st.fehler()));
+				Spiel.aus("[Strom] " + st.pfad() + " nicht geöffnet: " + (st.fehler().getCause() != null ? st.fehler().getCause() : st.fehler()));
 			} else {
 				AudioFormat f = st.strom().getFormat();
-				aus("[Strom] " + st.pfad() + " geöffnet: " + f.getChannels() + (f.getChannels() == 1 ? " Kanal, " : " Kanäle, ") + (int) f.getSampleRate() + " Hz");
+				Spiel.aus("[Strom] " + st.pfad() + " geöffnet: " + f.getChannels() + (f.getChannels() == 1 ? " Kanal, " : " Kanäle, ") + (int) f.getSampleRate() + " Hz");
 			}
 		}
-		while (lokal != null && leiste < lokal.leiste.size()) aus("[Leiste Client] " + lokal.leiste.get(leiste++).getString());
-	}
-
-	private static void aus(String zeile) {
-		System.out.println(zeile);
+		while (lokal != null && leiste < lokal.leiste.size()) Spiel.aus("[Leiste Client] " + lokal.leiste.get(leiste++).getString());
 	}
 }

@@ -68,7 +68,7 @@ final class Speicher {
 		try {
 			speichernIn(ordner(), server);
 		} catch (IOException e) {
-			aus("[Host] Welt nicht gespeichert: " + e);
+			Spiel.aus("[Host] Welt nicht gespeichert: " + e);
 		}
 	}
 
@@ -86,7 +86,7 @@ final class Speicher {
 		welt.addProperty("tageszeit", level.getOverworldClockTime());
 		LevelData.RespawnData spawn = level.getRespawnData();
 		JsonObject s = new JsonObject();
-		s.add("lage", Weltgenerierung.zahlen(spawn.pos().getX(), spawn.pos().getY(), spawn.pos().getZ()));
+		s.add("lage", JsonWerte.zahlen(spawn.pos().getX(), spawn.pos().getY(), spawn.pos().getZ()));
 		s.addProperty("gier", spawn.yaw());
 		s.addProperty("neigung", spawn.pitch());
 		welt.add("spawn", s);
@@ -105,7 +105,7 @@ final class Speicher {
 			be.saveWithoutMetadata(a);
 			if (a.json.isEmpty()) continue;
 			JsonObject o = new JsonObject();
-			o.add("lage", Weltgenerierung.zahlen(p.getX(), p.getY(), p.getZ()));
+			o.add("lage", JsonWerte.zahlen(p.getX(), p.getY(), p.getZ()));
 			o.add("daten", a.json);
 			blockEntities.add(o);
 		}
@@ -116,16 +116,16 @@ final class Speicher {
 				try {
 					entities.add(entity(e));
 				} catch (RuntimeException ex) {
-					aus("[Host] Entity " + BuiltInRegistries.ENTITY_TYPE.getKey(e.getType()) + " @" + e.getId() + " nicht gespeichert: " + ex);
+					Spiel.aus("[Host] Entity " + BuiltInRegistries.ENTITY_TYPE.getKey(e.getType()) + " @" + e.getId() + " nicht gespeichert: " + ex);
 				}
 			}
 		}
 		welt.add("entities", entities);
 		ServerChunkCache chunks = level.getChunkSource();
-		welt.add("chunks", Weltgenerierung.zahlen(chunks.generated.stream().flatMapToInt(c -> java.util.stream.IntStream.of(c.x(), c.z())).toArray()));
+		welt.add("chunks", JsonWerte.zahlen(chunks.generated.stream().flatMapToInt(c -> java.util.stream.IntStream.of(c.x(), c.z())).toArray()));
 		welt.add("starts", Weltgenerierung.speichern(chunks));
 		schreiben(ordner.resolve("level.json"), welt);
-		aus("[Host] Welt gespeichert in " + ordner + ": " + bloecke.size() + " Blöcke, " + blockEntities.size() + " Block-Entities mit Daten, "
+		Spiel.aus("[Host] Welt gespeichert in " + ordner + ": " + bloecke.size() + " Blöcke, " + blockEntities.size() + " Block-Entities mit Daten, "
 				+ entities.size() + " Entities, " + server.getPlayerList().getPlayerCount() + " Spieler, Spielzeit " + level.getGameTime());
 	}
 
@@ -172,7 +172,7 @@ final class Speicher {
 				r = DataResult.error(e::toString);
 			}
 			if (r.result().isPresent()) o.add(typ.identifier().toString(), r.result().get());
-			else aus("[Host] Anhang " + typ.identifier() + " nicht gespeichert: " + r.error().get().message());
+			else Spiel.aus("[Host] Anhang " + typ.identifier() + " nicht gespeichert: " + r.error().get().message());
 		});
 		return o;
 	}
@@ -193,7 +193,7 @@ final class Speicher {
 		JsonArray namen = new JsonArray();
 		palette.keySet().forEach(s -> namen.add(zustand(s)));
 		o.add("palette", namen);
-		o.add("lagen", Weltgenerierung.zahlen(lagen));
+		o.add("lagen", JsonWerte.zahlen(lagen));
 		return o;
 	}
 
@@ -246,7 +246,7 @@ final class Speicher {
 		});
 		teil("Spawn", () -> {
 			JsonObject s = welt.getAsJsonObject("spawn");
-			int[] l = Weltgenerierung.ints(s.getAsJsonArray("lage"));
+			int[] l = JsonWerte.ints(s.getAsJsonArray("lage"));
 			level.setRespawnData(LevelData.RespawnData.of(level.dimension(), new BlockPos(l[0], l[1], l[2]), s.get("gier").getAsFloat(), s.get("neigung").getAsFloat()));
 		});
 		teil("gespeicherte Daten", () -> welt.getAsJsonObject("daten").entrySet()
@@ -257,21 +257,21 @@ final class Speicher {
 			JsonObject b = welt.getAsJsonObject("bloecke");
 			List<BlockState> palette = new ArrayList<>();
 			for (JsonElement n : b.getAsJsonArray("palette")) palette.add(zustand(n.getAsString()));
-			int[] l = Weltgenerierung.ints(b.getAsJsonArray("lagen"));
+			int[] l = JsonWerte.ints(b.getAsJsonArray("lagen"));
 			for (int i = 0; i + 3 < l.length; i += 4) level.loadBlock(new BlockPos(l[i], l[i + 1], l[i + 2]), palette.get(l[i + 3]));
 			zahl[0] = l.length / 4;
 		});
 		teil("Block-Entities", () -> {
 			for (JsonElement e : welt.getAsJsonArray("blockEntities")) {
-				int[] l = Weltgenerierung.ints(e.getAsJsonObject().getAsJsonArray("lage"));
+				int[] l = JsonWerte.ints(e.getAsJsonObject().getAsJsonArray("lage"));
 				BlockEntity be = level.getBlockEntity(new BlockPos(l[0], l[1], l[2]));
-				if (be == null) aus("[Host] Spielstand: kein Block-Entity bei " + l[0] + " " + l[1] + " " + l[2] + " für die gespeicherten Daten");
+				if (be == null) Spiel.aus("[Host] Spielstand: kein Block-Entity bei " + l[0] + " " + l[1] + " " + l[2] + " für die gespeicherten Daten");
 				else be.loadWithComponents(new JsonWerte.Eingabe(e.getAsJsonObject().getAsJsonObject("daten")));
 			}
 		});
 		teil("Chunks", () -> {
 			ServerChunkCache chunks = level.getChunkSource();
-			int[] c = Weltgenerierung.ints(welt.getAsJsonArray("chunks"));
+			int[] c = JsonWerte.ints(welt.getAsJsonArray("chunks"));
 			for (int i = 0; i + 1 < c.length; i += 2) chunks.generated.add(new ChunkPos(c[i], c[i + 1]));
 			Weltgenerierung.laden(chunks, welt.getAsJsonArray("starts"));
 		});
@@ -283,7 +283,7 @@ final class Speicher {
 				});
 			}
 		});
-		aus("[Host] Welt geladen aus " + ordner() + ": " + zahl[0] + " Blöcke, " + zahl[1] + " Entities, Spielzeit " + level.getGameTime());
+		Spiel.aus("[Host] Welt geladen aus " + ordner() + ": " + zahl[0] + " Blöcke, " + zahl[1] + " Entities, Spielzeit " + level.getGameTime());
 	}
 
 	/** The player's saved data and attachments, before it enters the level. */
@@ -295,7 +295,7 @@ final class Speicher {
 			Getragen.laden(p, new JsonWerte.Eingabe(o.getAsJsonObject("daten")));
 		});
 		teil("Anhänge des Spielers", () -> anhaengeLaden(p, o.getAsJsonObject("anhaenge"), "des Spielers"));
-		aus("[Host] Spieler " + p.getScoreboardName() + " geladen, bei " + Spiel.ort(p.getX(), p.getY(), p.getZ()));
+		Spiel.aus("[Host] Spieler " + p.getScoreboardName() + " geladen, bei " + Spiel.ort(p.getX(), p.getY(), p.getZ()));
 	}
 
 	/** The saved object; null if there is none. One that can't be read is put aside (*.defekt) and reported. */
@@ -308,9 +308,9 @@ final class Speicher {
 			try {
 				Files.move(datei, weg, StandardCopyOption.REPLACE_EXISTING);
 			} catch (IOException ex) {
-				aus("[Host] " + datei + " lässt sich nicht beiseitelegen: " + ex);
+				Spiel.aus("[Host] " + datei + " lässt sich nicht beiseitelegen: " + ex);
 			}
-			aus("[Host] Spielstand " + datei.getFileName() + " nicht lesbar (" + e.getMessage() + "); beiseitegelegt als " + weg.getFileName() + ", es beginnt neu");
+			Spiel.aus("[Host] Spielstand " + datei.getFileName() + " nicht lesbar (" + e.getMessage() + "); beiseitegelegt als " + weg.getFileName() + ", es beginnt neu");
 			return null;
 		}
 	}
@@ -320,7 +320,7 @@ final class Speicher {
 		try {
 			t.run();
 		} catch (Exception e) {
-			aus("[Host] Spielstand: " + name + " übergangen: " + e);
+			Spiel.aus("[Host] Spielstand: " + name + " übergangen: " + e);
 		}
 	}
 
@@ -343,7 +343,7 @@ final class Speicher {
 		for (Map.Entry<String, JsonElement> e : o.entrySet()) {
 			AttachmentType<Object> typ = (AttachmentType<Object>) AttachmentRegistry.TYPES.get(Identifier.parse(e.getKey()));
 			if (typ == null || typ.persistenceCodec() == null) {
-				aus("[Host] Spielstand: Anhang " + e.getKey() + " " + wessen + " ist unbekannt, übergangen");
+				Spiel.aus("[Host] Spielstand: Anhang " + e.getKey() + " " + wessen + " ist unbekannt, übergangen");
 				continue;
 			}
 			DataResult<Object> r;
@@ -353,11 +353,7 @@ final class Speicher {
 				r = DataResult.error(ex::toString);
 			}
 			if (r.result().isPresent()) t.setAttached(typ, r.result().get());
-			else aus("[Host] Spielstand: Anhang " + e.getKey() + " " + wessen + " nicht lesbar, übergangen: " + r.error().get().message());
+			else Spiel.aus("[Host] Spielstand: Anhang " + e.getKey() + " " + wessen + " nicht lesbar, übergangen: " + r.error().get().message());
 		}
-	}
-
-	private static void aus(String zeile) {
-		System.out.println(zeile);
 	}
 }

@@ -33,7 +33,6 @@ final class Weltgenerierung {
 	private Weltgenerierung() {}
 
 	private static final List<String> DOERFER = List.of("village_plains", "village_desert", "village_savanna", "village_snowy", "village_taiga");
-	private static final List<String> ANDERE = List.of("pillager_outpost", "desert_pyramid", "igloo", "mineshaft");
 
 	/** The structures of the game's data registry, the villages in the village tag. */
 	static void strukturenRegistrieren() {
@@ -42,32 +41,31 @@ final class Weltgenerierung {
 			Holder.Reference<Structure> h = Registry.registerForHolder(r, Identifier.withDefaultNamespace(name), new Structure());
 			h.tags.add(StructureTags.VILLAGE);
 		}
-		for (String name : ANDERE) Registry.registerForHolder(r, Identifier.withDefaultNamespace(name), new Structure());
 	}
 
 	/** struktur <id> x1 y1 z1 x2 y2 z2 [element [drehung]]: a start whose first piece fills the box, in the chunk of its first corner. */
 	static void struktur(String[] w) {
 		if (w.length < 8) {
-			aus("[Host] struktur <id> x1 y1 z1 x2 y2 z2 [element [drehung]]");
+			Spiel.aus("[Host] struktur <id> x1 y1 z1 x2 y2 z2 [element [drehung]]");
 			return;
 		}
 		Registry<Structure> r = BuiltInRegistries.registry(Registries.STRUCTURE);
 		Structure s = r.getOptional(Identifier.parse(w[1])).orElse(null);
 		if (s == null) {
-			aus("[Host] keine Struktur " + w[1]);
+			Spiel.aus("[Host] keine Struktur " + w[1]);
 			return;
 		}
 		BlockPos a = Spiel.pos(w, 2), b = Spiel.pos(w, 5);
 		ChunkPos chunk = new ChunkPos(a.getX() >> 4, a.getZ() >> 4);
 		ServerChunkCache chunks = Spiel.server.overworld().getChunkSource();
 		if (chunks.generated.contains(chunk)) {
-			aus("[Host] Chunk " + chunk.x() + " " + chunk.z() + " war schon geladen; Starts kommen nur in neue Chunks");
+			Spiel.aus("[Host] Chunk " + chunk.x() + " " + chunk.z() + " war schon geladen; Starts kommen nur in neue Chunks");
 			return;
 		}
 		Rotation drehung = w.length > 9 ? Rotation.valueOf(w[9].toUpperCase(Locale.ROOT)) : Rotation.NONE;
 		StructurePiece stueck = stueck(BoundingBox.fromCorners(a, b), w.length > 8 ? w[8] : null, a, drehung);
 		chunks.starts.computeIfAbsent(chunk, c -> new LinkedHashMap<>()).put(s, new StructureStart(List.of(stueck)));
-		aus("[Welt] Start von " + r.getKey(s) + " in Chunk " + chunk.x() + " " + chunk.z() + ": erstes Stück " + text(stueck.getBoundingBox())
+		Spiel.aus("[Welt] Start von " + r.getKey(s) + " in Chunk " + chunk.x() + " " + chunk.z() + ": erstes Stück " + text(stueck.getBoundingBox())
 				+ (stueck instanceof PoolElementStructurePiece p ? ", " + p.getElement() + ", " + p.getRotation() : ""));
 	}
 
@@ -90,16 +88,16 @@ final class Weltgenerierung {
 		for (Map.Entry<ChunkPos, Map<Structure, StructureStart>> c : chunks.starts.entrySet()) {
 			for (Map.Entry<Structure, StructureStart> e : c.getValue().entrySet()) {
 				JsonObject o = new JsonObject();
-				o.add("chunk", zahlen(c.getKey().x(), c.getKey().z()));
+				o.add("chunk", JsonWerte.zahlen(c.getKey().x(), c.getKey().z()));
 				o.addProperty("struktur", r.getKey(e.getKey()).toString());
 				JsonArray stuecke = new JsonArray();
 				for (StructurePiece p : e.getValue().getPieces()) {
 					JsonObject st = new JsonObject();
 					BoundingBox b = p.getBoundingBox();
-					st.add("box", zahlen(b.minX(), b.minY(), b.minZ(), b.maxX(), b.maxY(), b.maxZ()));
+					st.add("box", JsonWerte.zahlen(b.minX(), b.minY(), b.minZ(), b.maxX(), b.maxY(), b.maxZ()));
 					if (p instanceof PoolElementStructurePiece pe) {
 						st.addProperty("element", pe.getElement().template());
-						st.add("lage", zahlen(pe.getPosition().getX(), pe.getPosition().getY(), pe.getPosition().getZ()));
+						st.add("lage", JsonWerte.zahlen(pe.getPosition().getX(), pe.getPosition().getY(), pe.getPosition().getZ()));
 						st.addProperty("drehung", pe.getRotation().name());
 					}
 					stuecke.add(st);
@@ -120,27 +118,13 @@ final class Weltgenerierung {
 					.orElseThrow(() -> new IllegalArgumentException("keine Struktur " + o.get("struktur")));
 			List<StructurePiece> stuecke = o.getAsJsonArray("stuecke").asList().stream().map(x -> {
 				JsonObject st = x.getAsJsonObject();
-				int[] b = ints(st.getAsJsonArray("box"));
+				int[] b = JsonWerte.ints(st.getAsJsonArray("box"));
 				BoundingBox box = new BoundingBox(b[0], b[1], b[2], b[3], b[4], b[5]);
 				if (!st.has("element")) return stueck(box, null, null, null);
-				int[] l = ints(st.getAsJsonArray("lage"));
+				int[] l = JsonWerte.ints(st.getAsJsonArray("lage"));
 				return stueck(box, st.get("element").getAsString(), new BlockPos(l[0], l[1], l[2]), Rotation.valueOf(st.get("drehung").getAsString()));
 			}).toList();
 			chunks.starts.computeIfAbsent(new ChunkPos(c.get(0).getAsInt(), c.get(1).getAsInt()), k -> new LinkedHashMap<>()).put(s, new StructureStart(stuecke));
 		}
-	}
-
-	static JsonArray zahlen(int... werte) {
-		JsonArray a = new JsonArray();
-		for (int v : werte) a.add(v);
-		return a;
-	}
-
-	static int[] ints(JsonArray a) {
-		return a.asList().stream().mapToInt(JsonElement::getAsInt).toArray();
-	}
-
-	private static void aus(String zeile) {
-		System.out.println(zeile);
 	}
 }

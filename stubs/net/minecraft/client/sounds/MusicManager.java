@@ -6,9 +6,9 @@ import net.minecraft.resources.Identifier;
 
 public class MusicManager {
 	/** The music of the overworld outside special places. */
-	public static final Identifier SPIEL = Identifier.withDefaultNamespace("music.game");
+	private static final Identifier SPIEL = Identifier.withDefaultNamespace("music.game");
 	/** Ticks between pieces. */
-	public static final int PAUSE = 100;
+	private static final int PAUSE = 100;
 
 	private Identifier laeuft;
 	private int bisZumStueck = PAUSE;

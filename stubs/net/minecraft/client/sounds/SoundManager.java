@@ -45,7 +45,7 @@ public class SoundManager {
 	public final List<Strom> geoeffnet = new CopyOnWriteArrayList<>();
 
 	/** A stream the engine asked for: the file, and the stream or why it could not be opened. */
-	public record Strom(SoundInstance sound, Identifier pfad, AudioStream strom, Throwable fehler) {
+	public record Strom(Identifier pfad, AudioStream strom, Throwable fehler) {
 	}
 
 	/** The sounds known for an event id; null for an event no sounds.json names. */
@@ -54,10 +54,7 @@ public class SoundManager {
 		return registry.get(id);
 	}
 
-	/**
-	 * Every sounds.json of the namespace: each event's sounds (a file name, or an object with name, stream and weight),
-	 * added to those of an earlier file unless the event says replace.
-	 */
+	/** Every sounds.json of the namespace: each event's sounds (a file name, or an object with name, stream and weight). */
 	private void lesen(String ns) {
 		try {
 			for (URL datei : Collections.list(SoundManager.class.getClassLoader().getResources("assets/" + ns + "/sounds.json"))) {
@@ -68,8 +65,7 @@ public class SoundManager {
 				for (Map.Entry<String, JsonElement> e : json.entrySet()) {
 					JsonObject ereignis = e.getValue().getAsJsonObject();
 					Identifier id = Identifier.fromNamespaceAndPath(ns, e.getKey());
-					if (ereignis.has("replace") && ereignis.get("replace").getAsBoolean()) registry.remove(id);
-					WeighedSoundEvents klaenge = registry.computeIfAbsent(id, k -> new WeighedSoundEvents(k, ereignis.has("subtitle") ? ereignis.get("subtitle").getAsString() : null));
+					WeighedSoundEvents klaenge = registry.computeIfAbsent(id, k -> new WeighedSoundEvents(k, null));
 					for (JsonElement s : ereignis.getAsJsonArray("sounds")) {
 						JsonObject o = s.isJsonObject() ? s.getAsJsonObject() : new JsonObject();
 						String name = s.isJsonObject() ? o.get("name").getAsString() : s.getAsString();
@@ -100,7 +96,7 @@ public class SoundManager {
 					? f.getAudioStream(soundBuffers, pfad, sound.isLooping())
 					: soundBuffers.getStream(pfad, sound.isLooping());
 			streams.put(sound, strom);
-			strom.whenComplete((s, fehler) -> geoeffnet.add(new Strom(sound, pfad, s, fehler)));
+			strom.whenComplete((s, fehler) -> geoeffnet.add(new Strom(pfad, s, fehler)));
 		}
 	}
 
