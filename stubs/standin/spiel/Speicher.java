@@ -142,6 +142,13 @@ final class Speicher {
 		return a.json;
 	}
 
+	/** The entity's (or player's) saved data back into it, with its worn trinkets: the counterpart of daten. */
+	private static void datenLaden(Entity e, JsonObject daten) {
+		JsonWerte.Eingabe ein = new JsonWerte.Eingabe(daten);
+		e.load(ein);
+		if (e instanceof LivingEntity wesen) Getragen.laden(wesen, ein);
+	}
+
 	/** The entity with its type, attachments and passengers (no players). */
 	private static JsonObject entity(Entity e) {
 		JsonObject o = new JsonObject();
@@ -290,10 +297,7 @@ final class Speicher {
 	static void spielerLaden(ServerPlayer p) {
 		JsonObject o = lesen(ordner().resolve("playerdata").resolve(p.getUUID() + ".json"));
 		if (o == null) return;
-		teil("Spieler", () -> {
-			p.load(new JsonWerte.Eingabe(o.getAsJsonObject("daten")));
-			Getragen.laden(p, new JsonWerte.Eingabe(o.getAsJsonObject("daten")));
-		});
+		teil("Spieler", () -> datenLaden(p, o.getAsJsonObject("daten")));
 		teil("Anhänge des Spielers", () -> anhaengeLaden(p, o.getAsJsonObject("anhaenge"), "des Spielers"));
 		Spiel.aus("[Host] Spieler " + p.getScoreboardName() + " geladen, bei " + Spiel.ort(p.getX(), p.getY(), p.getZ()));
 	}
@@ -329,8 +333,7 @@ final class Speicher {
 		EntityType<?> typ = BuiltInRegistries.ENTITY_TYPE.getOptional(id).orElseThrow(() -> new IllegalArgumentException("unbekannter Entity-Typ " + id));
 		Entity e = typ.create(level, EntitySpawnReason.LOAD);
 		if (e == null) throw new IllegalStateException(id + " lässt sich nicht erzeugen");
-		e.load(new JsonWerte.Eingabe(o.getAsJsonObject("daten")));
-		if (e instanceof LivingEntity wesen) Getragen.laden(wesen, new JsonWerte.Eingabe(o.getAsJsonObject("daten")));
+		datenLaden(e, o.getAsJsonObject("daten"));
 		anhaengeLaden(e, o.getAsJsonObject("anhaenge"), "von " + id);
 		level.addFreshEntity(e);
 		for (JsonElement p : o.getAsJsonArray("passagiere")) entityLaden(level, p.getAsJsonObject()).startRiding(e);
