@@ -446,8 +446,8 @@ public final class Spiel {
 
 	private static InteractionResult gegenstand(Level level, Player p) {
 		ItemStack s = p.getMainHandItem();
-		// an item still cooling down is not used
-		return s.isEmpty() || p.getCooldowns().isOnCooldown(s) ? InteractionResult.PASS : s.getItem().use(level, p, HAND);
+		// an item still cooling down is not used, nor one in a spectator's hand
+		return s.isEmpty() || p.isSpectator() || p.getCooldowns().isOnCooldown(s) ? InteractionResult.PASS : s.getItem().use(level, p, HAND);
 	}
 
 	/** Clicking a block face: on the client (if there is one), then on the server. */
@@ -461,7 +461,8 @@ public final class Spiel {
 		Vec3 ort = Vec3.atCenterOf(pos).add(seite.getStepX() * 0.5, seite.getStepY() * 0.5, seite.getStepZ() * 0.5);
 		BlockHitResult treffer = new BlockHitResult(ort, seite, pos, false);
 		InteractionResult r = UseBlockCallback.EVENT.invoker().interact(p, level, HAND, treffer);
-		if (r != InteractionResult.PASS) return r;
+		// after the callback a spectator uses no block and no item
+		if (r != InteractionResult.PASS || p.isSpectator()) return r;
 		BlockState zustand = level.getBlockState(pos);
 		if (!(p.isSecondaryUseActive() && !s.isEmpty())) {
 			r = zustand.useItemOn(s, level, p, HAND, treffer);
@@ -475,7 +476,7 @@ public final class Spiel {
 
 	private static InteractionResult anEntity(Level level, Player p, Entity e) {
 		InteractionResult r = UseEntityCallback.EVENT.invoker().interact(p, level, HAND, e, null);
-		if (r != InteractionResult.PASS) return r;
+		if (r != InteractionResult.PASS || p.isSpectator()) return r;
 		r = e.interact(p, HAND);
 		if (r != InteractionResult.PASS) return r;
 		ItemStack s = p.getMainHandItem();
@@ -514,8 +515,8 @@ public final class Spiel {
 				return;
 			}
 			InteractionResult r = AttackEntityCallback.EVENT.invoker().interact(spieler, level, HAND, e, null);
-			// no attack of its own in the stand-in player: a punch of 1 damage
-			boolean getroffen = r == InteractionResult.PASS && e.hurtServer(level, level.damageSources().mobAttack(spieler), 1f);
+			// no attack of its own in the stand-in player: a punch of 1 damage, none by a spectator
+			boolean getroffen = r == InteractionResult.PASS && !spieler.isSpectator() && e.hurtServer(level, level.damageSources().mobAttack(spieler), 1f);
 			aus("[Host] attack " + w[1] + ": " + r + (getroffen ? ", getroffen" : "") + (e instanceof LivingEntity l ? ", Leben " + l.getHealth() : ""));
 			return;
 		}
@@ -527,7 +528,8 @@ public final class Spiel {
 	private static void abbauen(ServerLevel level, BlockPos pos) {
 		BlockState zustand = level.getBlockState(pos);
 		BlockEntity be = level.getBlockEntity(pos);
-		if (!PlayerBlockBreakEvents.BEFORE.invoker().beforeBlockBreak(level, spieler, pos, zustand, be)) {
+		// a spectator breaks nothing, after the event has run
+		if (!PlayerBlockBreakEvents.BEFORE.invoker().beforeBlockBreak(level, spieler, pos, zustand, be) || spieler.isSpectator()) {
 			aus("[Host] break " + text(pos) + ": abgelehnt");
 			return;
 		}

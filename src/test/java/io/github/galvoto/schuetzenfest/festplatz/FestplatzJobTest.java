@@ -88,6 +88,13 @@ class FestplatzJobTest {
 	}
 
 	@Test
+	void zuschauerBautKeinenBierwagen() throws Exception {
+		List<String> aus = spiel("/gamemode spectator", "/give schuetzenfest:bierwagen_bausatz", "slot 1", "use 0 63 5", "look 2 64 6");
+		hat(aus, "[Host] use 0 63 5: Client PASS, Server PASS");
+		hat(aus, "[Block] 2 64 6: Block{minecraft:air}");
+	}
+
+	@Test
 	void imbisswagenBausatzBautDenWagenMitWirt() throws Exception {
 		List<String> aus = spiel("/give schuetzenfest:imbisswagen_bausatz", "slot 1", "use 0 63 5", "look -2 69 7", "entities",
 				"/give schuetzenfest:imbisswagen_bausatz", "use 0 63 5");
