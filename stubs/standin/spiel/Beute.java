@@ -1,6 +1,7 @@
 // Stand-in host: the game's loot tables as far as a broken block's drops go. A table (data/<namespace>/loot_table/<path>.json,
 // read with the recipes by Datenpakete) has pools, each rolled as often as its "rolls" say while its conditions hold; a
-// roll gives one of the entries of type minecraft:item whose conditions hold, picked by weight. Conditions:
+// roll gives one of the entries of type minecraft:item whose conditions hold, picked by weight, as many as the entry's
+// minecraft:set_count functions whose conditions hold set (one without). Conditions:
 // minecraft:block_state_property (the block and its property values) and minecraft:survives_explosion (always met: the
 // stand-in breaks no block by an explosion).
 package standin.spiel;
@@ -10,7 +11,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BiFunction;
 import java.util.function.Predicate;
+import java.util.function.ToIntFunction;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -26,7 +29,7 @@ import net.minecraft.world.level.block.state.BlockState;
 final class Beute {
 	private Beute() {}
 
-	private record Eintrag(Item item, int gewicht, Predicate<BlockState> bedingung) {
+	private record Eintrag(Item item, int gewicht, Predicate<BlockState> bedingung, ToIntFunction<BlockState> anzahl) {
 	}
 
 	private record Pool(int wuerfe, Predicate<BlockState> bedingung, List<Eintrag> eintraege) {
@@ -44,7 +47,9 @@ final class Beute {
 				if (!eintrag.get("type").getAsString().equals("minecraft:item")) throw new IllegalArgumentException("unbekannter Eintrag " + eintrag.get("type"));
 				Identifier name = Identifier.parse(eintrag.get("name").getAsString());
 				Item item = BuiltInRegistries.ITEM.getOptional(name).orElseThrow(() -> new IllegalArgumentException("unbekanntes Item " + name));
-				eintraege.add(new Eintrag(item, eintrag.has("weight") ? eintrag.get("weight").getAsInt() : 1, bedingungen(eintrag)));
+				ToIntFunction<BlockState> anzahl = s -> 1;
+				for (JsonElement f : eintrag.has("functions") ? eintrag.getAsJsonArray("functions") : new JsonArray()) anzahl = anzahl(f.getAsJsonObject(), anzahl);
+				eintraege.add(new Eintrag(item, eintrag.has("weight") ? eintrag.get("weight").getAsInt() : 1, bedingungen(eintrag), anzahl));
 			}
 			pools.add(new Pool(pool.get("rolls").getAsInt(), bedingungen(pool), eintraege));
 		}
@@ -58,7 +63,7 @@ final class Beute {
 					int wahl = zufall.nextInt(summe);
 					for (Eintrag e : moeglich) {
 						if ((wahl -= e.gewicht()) < 0) {
-							aus.add(new ItemStack(e.item()));
+							aus.add(new ItemStack(e.item(), e.anzahl().applyAsInt(zustand)));
 							break;
 						}
 					}
@@ -68,7 +73,15 @@ final class Beute {
 		};
 	}
 
-	/** All conditions of a pool or entry (none: always met). */
+	/** A minecraft:set_count function: its count where its conditions hold, else the count before it. */
+	private static ToIntFunction<BlockState> anzahl(JsonObject f, ToIntFunction<BlockState> vorher) {
+		if (!f.get("function").getAsString().equals("minecraft:set_count")) throw new IllegalArgumentException("unbekannte Funktion " + f.get("function"));
+		int anzahl = f.get("count").getAsInt();
+		Predicate<BlockState> bedingung = bedingungen(f);
+		return s -> bedingung.test(s) ? anzahl : vorher.applyAsInt(s);
+	}
+
+	/** All conditions of a pool, entry or function (none: always met). */
 	private static Predicate<BlockState> bedingungen(JsonObject o) {
 		Predicate<BlockState> alle = s -> true;
 		if (!o.has("conditions")) return alle;

@@ -78,6 +78,17 @@ public class DoorBlock extends Block {
 		return InteractionResult.SUCCESS;
 	}
 
+	/** In creative the upper half takes the lower one with it, without a drop. */
+	@Override
+	public BlockState playerWillDestroy(Level level, BlockPos pos, BlockState state, Player player) {
+		BlockState unten = level.getBlockState(pos.below());
+		if (player.isCreative() && state.getValue(HALF) == DoubleBlockHalf.UPPER && unten.is(this) && unten.getValue(HALF) == DoubleBlockHalf.LOWER) {
+			level.setBlock(pos.below(), Blocks.AIR.defaultBlockState(), UPDATE_ALL | UPDATE_SUPPRESS_DROPS);
+			level.levelEvent(player, 2001, pos.below(), getId(unten));
+		}
+		return super.playerWillDestroy(level, pos, state, player);
+	}
+
 	@Override
 	public void setPlacedBy(Level level, BlockPos pos, BlockState state, LivingEntity placer, ItemStack stack) {
 		level.setBlock(pos.above(), state.setValue(HALF, DoubleBlockHalf.UPPER), UPDATE_ALL);

@@ -120,9 +120,13 @@ class BuergerhalleJobTest {
 
 	@Test
 	void glastuerDerHalleGehtAufUndZu() throws Exception {
-		// the hall's glass door opens from its lower half and shuts from its upper one
-		hat(Konsole.sitzung(false, "/schuetzendorf umwandeln", "/tp 86 64 -2", "use 87 64 -2", "look 87 65 -2", "use 87 65 -2", "look 87 64 -2"),
-				"[Block] 87 65 -2: Block{schuetzenfest:glastuer}[half=upper,facing=north,open=true,hinge=left]",
-				"[Block] 87 64 -2: Block{schuetzenfest:glastuer}[half=lower,facing=north,open=false,hinge=left]");
+		// the hall's glass door opens from its lower half and shuts from its upper one; in creative the upper half takes
+		// the lower one with it, without a drop
+		List<String> aus = Konsole.sitzung(false, "/schuetzendorf umwandeln", "/tp 86 64 -2", "use 87 64 -2", "look 87 65 -2",
+				"use 87 65 -2", "look 87 64 -2", "/gamemode creative", "break 87 65 -2", "look 87 64 -2", "entities");
+		hat(aus, "[Block] 87 65 -2: Block{schuetzenfest:glastuer}[half=upper,facing=north,open=true,hinge=left]",
+				"[Block] 87 64 -2: Block{schuetzenfest:glastuer}[half=lower,facing=north,open=false,hinge=left]",
+				"[Block] 87 64 -2: Block{minecraft:air}");
+		assertTrue(aus.stream().noneMatch(z -> z.contains(" minecraft:item ")), String.join("\n", aus));
 	}
 }
