@@ -25,7 +25,10 @@ final class Mitspieler {
 	private static final Map<String, ServerPlayer> SPIELER = new LinkedHashMap<>();
 	private static final Map<ServerPlayer, Integer> GEZEIGT = new HashMap<>();
 
-	/** join Name: a client with the mod connects as that player, goes through the configuration phase and joins. */
+	/**
+	 * join Name: a client with the mod connects as that player, goes through the configuration phase and joins; with
+	 * --server, where this process has no client with the mod, a bare client connects, as the start's own.
+	 */
 	static void beitreten(String[] w) {
 		if (w.length != 2) {
 			Spiel.aus("[Host] join <Name>");
@@ -37,8 +40,9 @@ final class Mitspieler {
 			return;
 		}
 		// an offline-mode profile, as the first player's; no operator rights
+		boolean mitMod = Spiel.mc != null;
 		ServerPlayer p = Spiel.verbinden(new NameAndId(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name),
-				Netz.CLIENT_KONFIG.keySet(), "von " + name + " mit Mod", 0, paket -> zeige(name, paket), neu -> {
+				mitMod ? Netz.CLIENT_KONFIG.keySet() : Set.of(), "von " + name + (mitMod ? " mit Mod" : " ohne Mod"), 0, paket -> zeige(name, paket), neu -> {
 					SPIELER.put(name, neu);
 					GEZEIGT.put(neu, 0);
 					Netz.ANDERE.add(neu);

@@ -59,14 +59,14 @@ public class MinecraftServer implements Executor {
 		tasks.add(task);
 	}
 
-	/** One server tick: the queued tasks, the levels, then the end-of-tick listeners. */
+	/** One server tick: the plan moves on to the next tick's time, then the queued tasks, the levels, the end-of-tick listeners. */
 	public void tickServer() {
+		nextTickTimeNanos += tickRateManager.nanosecondsPerTick();
 		for (Runnable t; (t = tasks.poll()) != null;) t.run();
 		tickCount++;
 		tickRateManager.tick();
 		for (ServerLevel level : levels.values()) level.tick();
 		ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(this);
-		nextTickTimeNanos += tickRateManager.nanosecondsPerTick();
 	}
 
 	/**
