@@ -97,6 +97,7 @@ import net.minecraft.network.protocol.game.ClientboundRecipeBookAddPacket;
 import net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket;
 import net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket;
 import net.minecraft.network.protocol.game.ClientboundSoundPacket;
+import net.minecraft.network.protocol.game.ClientboundStopSoundPacket;
 import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
 import net.minecraft.network.protocol.game.ClientboundUpdateAdvancementsPacket;
 import net.minecraft.resources.Identifier;
@@ -727,7 +728,11 @@ public final class Spiel {
 		}
 		if (spieler != null) {
 			List<Object> s = spieler.connection.sent;
-			while (gezeigt < s.size()) zeige(s.get(gezeigt++));
+			while (gezeigt < s.size()) {
+				// a stop packet reaches the client's sound manager, as the client's packet listener hands it on
+				if (mc != null && s.get(gezeigt) instanceof ClientboundStopSoundPacket h) mc.getSoundManager().stop(h.name(), h.source());
+				zeige(s.get(gezeigt++));
+			}
 			if (!getrennt && spieler.connection.getDisconnectReason() != null) {
 				getrennt = true;
 				aus("[Getrennt] " + zeile(spieler.connection.getDisconnectReason()));

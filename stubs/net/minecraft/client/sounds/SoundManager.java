@@ -25,6 +25,7 @@ import net.minecraft.client.resources.sounds.AbstractTickableSoundInstance;
 import net.minecraft.client.resources.sounds.Sound;
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.resources.Identifier;
+import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.valueproviders.ConstantFloat;
 
 /**
@@ -107,6 +108,13 @@ public class SoundManager {
 	public void stop(SoundInstance sound) {
 		playing.remove(sound);
 		schliessen(sound);
+	}
+
+	/** Stops the playing sounds of that event (any if null) and source (any if null): the client's answer to the server's stop packet. */
+	public void stop(Identifier id, SoundSource source) {
+		for (SoundInstance s : List.copyOf(playing)) {
+			if ((id == null || s.getIdentifier().equals(id)) && (source == null || s.getSource() == source)) stop(s);
+		}
 	}
 
 	public void tick() {

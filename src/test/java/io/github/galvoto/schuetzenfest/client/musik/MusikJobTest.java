@@ -66,15 +66,17 @@ class MusikJobTest {
 		assertArrayEquals(polka, Files.readAllBytes(cache.resolve(p + ".ogg")));
 	}
 
-	/** An own song from a loudspeaker the player never touched stops the background music. */
+	/** An own song from a loudspeaker the player never touched stops the background music; with the pult off it comes back after its pause. */
 	@Test
 	void eigenesLiedAmLautsprecherHaeltDieHintergrundmusikAn() throws Exception {
 		Path spiel = Files.createTempDirectory("spiel");
 		Files.write(Files.createDirectories(spiel.resolve("config/schuetzenfest/lieder")).resolve("01 - Polka.ogg"), lied(40_000, 1));
 		List<String> aus = Konsole.sitzung(spiel, List.of(), "tick 110", "/setblock 2 64 5 schuetzenfest:lautsprecher",
-				"/setblock 3 64 3 schuetzenfest:dj_pult", "use 3 64 3", "use 3 64 3", "use 3 64 3", "use 3 64 3", "use 3 64 3", "use 3 64 3", "tick 5");
+				"/setblock 3 64 3 schuetzenfest:dj_pult", "use 3 64 3", "use 3 64 3", "use 3 64 3", "use 3 64 3", "use 3 64 3", "use 3 64 3", "tick 5", "use 3 64 3", "tick 100");
 		hat(aus, "[Leiste] Es läuft: Polka");
 		hat(aus, "[Musik] Hintergrundmusik minecraft:music.game angehalten");
+		hat(aus, "[Leiste] Pult aus.");
+		assertTrue(aus.lastIndexOf("[Musik] Hintergrundmusik minecraft:music.game beginnt") > aus.indexOf("[Leiste] Pult aus."), String.join("\n", aus));
 	}
 
 	/** Die Musik eines laufenden Fahrgeschäfts kommt als Strom und hält die Hintergrundmusik an. */
