@@ -84,7 +84,9 @@ final class Datenpakete {
 		einlesen(dateien.get("loot_table"), server.lootTables, "Beutetabelle", (id, d) -> Beute.tabelle(text(d)));
 		einlesen(dateien.get("advancement"), server.getAdvancements().advancements(), "Fortschritt", (id, d) -> fortschritt(id, text(d)));
 		einlesen(dateien.get("structure"), server.getStructureManager().templates(), "Strukturvorlage", (id, d) -> Vorlagen.lesen(d));
-		TrinketDaten.laden(trinkets(dateien.get("slots"), ""), trinkets(dateien.get("entities"), ""), trinkets(dateien.get("tags"), "item/"));
+		Leser<JsonObject> json = (id, d) -> JsonParser.parseString(text(d)).getAsJsonObject();
+		TrinketDaten.laden(einlesen(dateien.get("slots"), new LinkedHashMap<>(), "Trinkets-Platz", json),
+				einlesen(dateien.get("entities"), new LinkedHashMap<>(), "Trinkets-Wesen", json), einlesen(dateien.get("tags"), new LinkedHashMap<>(), "Etikett", json));
 		Spiel.aus("[Host] Datenpakete " + pakete + ": " + rezepte.size() + " Rezepte, " + server.lootTables.size() + " Beutetabellen, "
 				+ server.getAdvancements().advancements().size() + " Fortschritte, " + server.getStructureManager().templates().size() + " Strukturvorlagen geladen");
 		return true;
@@ -105,15 +107,6 @@ final class Datenpakete {
 			}
 		});
 		return ziel;
-	}
-
-	/** The files of the trinkets namespace whose path begins with the prefix, by the rest of their path. */
-	private static Map<String, JsonObject> trinkets(Map<Identifier, byte[]> dateien, String vorne) {
-		Map<String, JsonObject> aus = new LinkedHashMap<>();
-		dateien.forEach((id, d) -> {
-			if (id.getNamespace().equals("trinkets") && id.getPath().startsWith(vorne)) aus.put(id.getPath().substring(vorne.length()), JsonParser.parseString(text(d)).getAsJsonObject());
-		});
-		return aus;
 	}
 
 	private static String text(byte[] datei) {

@@ -173,8 +173,8 @@ public final class Spiel {
 
 		Weltgenerierung.strukturenRegistrieren();
 		server = new MinecraftServer(dediziert ? null : PROFIL);
-		Speicher.laden(server);
 		Datenpakete.laden(server);
+		Speicher.laden(server);
 		befehle = new CommandDispatcher<>();
 		Befehle.registriere(befehle);
 		Datenpakete.registriere(befehle);

@@ -34,13 +34,14 @@ final class Weltgenerierung {
 
 	private static final List<String> DOERFER = List.of("village_plains", "village_desert", "village_savanna", "village_snowy", "village_taiga");
 
-	/** The structures of the game's data registry, the villages in the village tag. */
+	/** The structures of the game's data registry, the villages in the village tag, the pillager outpost outside it. */
 	static void strukturenRegistrieren() {
 		Registry<Structure> r = BuiltInRegistries.registry(Registries.STRUCTURE);
 		for (String name : DOERFER) {
 			Holder.Reference<Structure> h = Registry.registerForHolder(r, Identifier.withDefaultNamespace(name), new Structure());
 			h.tags.add(StructureTags.VILLAGE);
 		}
+		Registry.registerForHolder(r, Identifier.withDefaultNamespace("pillager_outpost"), new Structure());
 	}
 
 	/** struktur <id> x1 y1 z1 x2 y2 z2 [element [drehung]]: a start whose first piece fills the box, in the chunk of its first corner. */

@@ -26,20 +26,24 @@ public final class TrinketDaten {
 	/** Slot id → the item ids of its tag. */
 	private static final Map<String, Set<String>> ETIKETTEN = new HashMap<>();
 
-	/** The data pack files of data/trinkets/slots, …/entities and …/tags/item, by their path below that folder, as the host's data pack loading hands them on. */
-	public static void laden(Map<String, JsonObject> slots, Map<String, JsonObject> entities, Map<String, JsonObject> etiketten) {
+	/** The data pack files of the slots, entities and tags folders by their ids, as the host's data pack loading hands them on; those of the trinkets namespace (of the tags, those below item/) count. */
+	public static void laden(Map<Identifier, JsonObject> slots, Map<Identifier, JsonObject> entities, Map<Identifier, JsonObject> etiketten) {
 		MENGEN.clear();
 		WESEN.clear();
 		ETIKETTEN.clear();
-		slots.forEach((name, json) -> MENGEN.merge(name, json.has("amount") ? json.get("amount").getAsInt() : 1, Math::max));
-		entities.values().forEach(json -> {
+		slots.forEach((id, json) -> {
+			if (id.getNamespace().equals("trinkets")) MENGEN.merge(id.getPath(), json.has("amount") ? json.get("amount").getAsInt() : 1, Math::max);
+		});
+		entities.forEach((id, json) -> {
+			if (!id.getNamespace().equals("trinkets")) return;
 			for (JsonElement wesen : json.getAsJsonArray("entities")) {
 				Set<String> plaetze = WESEN.computeIfAbsent(Identifier.parse(wesen.getAsString()), k -> new TreeSet<>());
 				for (JsonElement platz : json.getAsJsonArray("slots")) plaetze.add(platz.getAsString());
 			}
 		});
-		etiketten.forEach((name, json) -> {
-			for (JsonElement wert : json.getAsJsonArray("values")) ETIKETTEN.computeIfAbsent(name, k -> new TreeSet<>()).add(Identifier.parse(wert.getAsString()).toString());
+		etiketten.forEach((id, json) -> {
+			if (!id.getNamespace().equals("trinkets") || !id.getPath().startsWith("item/")) return;
+			for (JsonElement wert : json.getAsJsonArray("values")) ETIKETTEN.computeIfAbsent(id.getPath().substring("item/".length()), k -> new TreeSet<>()).add(Identifier.parse(wert.getAsString()).toString());
 		});
 	}
 

@@ -42,4 +42,15 @@ class ZubehoerJobTest {
 				"[Getragen] chest/koenigskette 0: 1 schuetzenfest:koenigskette \"Königskette\"",
 				"[Getragen] chest/ordensspange 0: 1 schuetzenfest:orden_koenigsschuss \"Königsschuss-Orden\"", "[Tooltip] 1: Spieler");
 	}
+
+	@Test
+	void ketteDesDorfkoenigsBleibtUeberDenNeustart() throws Exception {
+		// the village shooters shoot the fair ground's bird down; the villager who fells the body is crowned and wears the chain
+		Path ordner = Files.createTempDirectory("spiel");
+		List<String> aus = Konsole.sitzung(ordner, List.of(), "/schuetzendorf umwandeln", "/schuetzendorf vorziehen", "tick 600",
+				"/schuetzenfest phase koenigsschiessen", "tick 20000");
+		assertTrue(aus.stream().anyMatch(z -> z.matches("\\[Chat\\] .+ hat den Vogel abgeschossen und ist neuer Schützenkönig!")), String.join("\n", aus));
+		Konsole.sitzung(ordner, List.of(), "tick");
+		assertTrue(Files.readString(ordner.resolve("world/level.json")).contains("\"chest/koenigskette\""), "die Kette fehlt nach dem Neustart");
+	}
 }
