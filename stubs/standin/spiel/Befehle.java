@@ -2,6 +2,8 @@
 // to change a player's rights (op, deop), game mode (gamemode) and the server's pace (tick), registered as Brigadier commands like the game's own.
 package standin.spiel;
 
+import java.util.Locale;
+
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.arguments.ArgumentType;
@@ -97,7 +99,7 @@ final class Befehle {
 				.then(Commands.argument("targets", StringArgumentType.word()).executes(c -> rechte(c, false))));
 		var modus = Commands.literal("gamemode").requires(Commands.hasPermission(Commands.LEVEL_GAMEMASTERS));
 		for (GameType g : GameType.values()) {
-			modus.then(Commands.literal(g.name().toLowerCase(java.util.Locale.ROOT)).executes(c -> spielmodus(c, g, c.getSource().getPlayerOrException()))
+			modus.then(Commands.literal(g.name().toLowerCase(Locale.ROOT)).executes(c -> spielmodus(c, g, c.getSource().getPlayerOrException()))
 					.then(Commands.argument("target", StringArgumentType.word()).executes(c -> spielmodus(c, g, spielerNamens(c, "target")))));
 		}
 		d.register(modus);
@@ -134,7 +136,7 @@ final class Befehle {
 	/** gamemode survival|creative|spectator [player]: the player's mode and abilities change; the same mode again changes nothing. */
 	private static int spielmodus(CommandContext<CommandSourceStack> c, GameType g, ServerPlayer p) {
 		if (!p.setGameMode(g)) return 0;
-		String name = g.name().charAt(0) + g.name().substring(1).toLowerCase(java.util.Locale.ROOT) + " Mode";
+		String name = g.name().charAt(0) + g.name().substring(1).toLowerCase(Locale.ROOT) + " Mode";
 		String wessen = p == c.getSource().getEntity() ? "own" : p.getName().getString() + "'s";
 		c.getSource().sendSuccess(() -> Component.literal("Set " + wessen + " game mode to " + name), true);
 		return 1;

@@ -49,8 +49,8 @@ import net.minecraft.world.item.crafting.RecipeHolder;
 final class Datenpakete {
 	private Datenpakete() {}
 
-	/** A loaded recipe: its type and what it makes (empty for one without a result). */
-	record Rezept(Identifier typ, ItemStack ergebnis) {
+	/** A loaded recipe: what it makes (empty for one without a result). */
+	record Rezept(ItemStack ergebnis) {
 	}
 
 	private static final ResourceKey<Registry<Rezept>> REZEPTE = ResourceKey.createRegistryKey(Identifier.withDefaultNamespace("recipe"));
@@ -59,7 +59,7 @@ final class Datenpakete {
 	private static final Map<String, String> ARTEN = Map.of("recipe", ".json", "loot_table", ".json", "advancement", ".json", "structure", ".nbt", "slots", ".json",
 			"entities", ".json", "tags", ".json");
 
-	/** Reads the recipes, loot tables, advancements and templates into the server; false (and the old ones kept) if a pack can't be read. */
+	/** Reads the recipes, loot tables, advancements, templates and Trinkets data into the server; false (and the old ones kept) if a pack can't be read. */
 	static boolean laden(MinecraftServer server) {
 		Map<String, Map<Identifier, byte[]>> dateien = new HashMap<>();
 		ARTEN.keySet().forEach(a -> dateien.put(a, new LinkedHashMap<>()));
@@ -125,12 +125,12 @@ final class Datenpakete {
 	}
 
 	/** The toast of newly unlocked recipes: its title and text, and the items the recipes make. */
-	static String toast(ClientboundRecipeBookAddPacket p) {
+	static void toast(ClientboundRecipeBookAddPacket p) {
 		String was = p.recipes().stream().map(r -> {
 			ItemStack e = r.value() instanceof Rezept z ? z.ergebnis() : ItemStack.EMPTY;
 			return r.id().identifier() + (e.isEmpty() ? "" : " (" + e.getCount() + " " + e.getHoverName().getString() + ")");
 		}).collect(Collectors.joining(", "));
-		return "[Toast] " + Component.translatable("recipe.toast.title").getString() + " | " + Component.translatable("recipe.toast.description").getString() + ": " + was;
+		Spiel.aus("[Toast] " + Component.translatable("recipe.toast.title").getString() + " | " + Component.translatable("recipe.toast.description").getString() + ": " + was);
 	}
 
 	/** The toast of an advancement newly done, with its title; none for one without a display. */
@@ -153,10 +153,9 @@ final class Datenpakete {
 	private static Rezept rezept(String text) {
 		JsonObject o = JsonParser.parseString(text).getAsJsonObject();
 		if (!o.has("type")) throw new IllegalArgumentException("kein type");
-		Identifier typ = Identifier.parse(o.get("type").getAsString());
-		if (!(o.get("result") instanceof JsonObject r)) return new Rezept(typ, ItemStack.EMPTY);
+		if (!(o.get("result") instanceof JsonObject r)) return new Rezept(ItemStack.EMPTY);
 		Identifier item = Identifier.parse(r.has("id") ? r.get("id").getAsString() : "");
-		return new Rezept(typ, new ItemStack(BuiltInRegistries.ITEM.getOptional(item).orElseThrow(() -> new IllegalArgumentException("unbekanntes Item " + item)),
+		return new Rezept(new ItemStack(BuiltInRegistries.ITEM.getOptional(item).orElseThrow(() -> new IllegalArgumentException("unbekanntes Item " + item)),
 				r.has("count") ? r.get("count").getAsInt() : 1));
 	}
 

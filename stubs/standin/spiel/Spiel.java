@@ -755,7 +755,7 @@ public final class Spiel {
 			case ClientboundSetTitleTextPacket t -> aus("[Titel] " + zeile(t.text()));
 			case ClientboundSetSubtitleTextPacket t -> aus("[Untertitel] " + zeile(t.text()));
 			case ClientboundSoundPacket t -> aus("[Ton] " + t.sound().value().location() + " bei " + ort(t.x(), t.y(), t.z()) + klang(t.volume(), t.pitch()));
-			case ClientboundRecipeBookAddPacket r -> aus(Datenpakete.toast(r));
+			case ClientboundRecipeBookAddPacket r -> Datenpakete.toast(r);
 			case ClientboundUpdateAdvancementsPacket f -> Datenpakete.toast(f);
 			case CustomPacketPayload n -> aus("[Paket] " + n.type().id() + " " + kurz(n.toString()));
 			default -> aus("[Paket] " + paket);
