@@ -23,7 +23,7 @@ final class Blockfarben {
 		mc.level.setBlock(pos, zustand, Block.UPDATE_KNOWN_SHAPE);
 		for (int i = 0; i < quellen.size(); i++) {
 			BlockTintSource q = quellen.get(i);
-			System.out.println("[Farbe] Tönung " + i + ": " + argb(q.colorInWorld(zustand, mc.level, pos)) + " (als Gegenstand " + argb(q.color(zustand)) + ")");
+			Spiel.aus("[Farbe] Tönung " + i + ": " + argb(q.colorInWorld(zustand, mc.level, pos)) + " (als Gegenstand " + argb(q.color(zustand)) + ")");
 		}
 	}
 

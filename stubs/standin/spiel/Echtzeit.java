@@ -31,7 +31,7 @@ final class Echtzeit {
 		} else {
 			lauf = Spiel.server.runFor((long) (sekunden * 1e9), Spiel::tick, bis -> LockSupport.parkNanos(bis - Util.getNanos()));
 		}
-		System.out.println(String.format(Locale.ROOT, "[Host] run %s s: %d Ticks (%.0f je Sekunde), Tickrate %s, Plan %d-mal vorgesetzt (%d ms verworfen), Rückstand %d ms, Spielzeit %d",
+		Spiel.aus(String.format(Locale.ROOT, "[Host] run %s s: %d Ticks (%.0f je Sekunde), Tickrate %s, Plan %d-mal vorgesetzt (%d ms verworfen), Rückstand %d ms, Spielzeit %d",
 				w.length > 1 ? w[1] : "1", lauf.ticks(), lauf.ticks() / sekunden, Spiel.server.tickRateManager().tickrate(), lauf.vorgesetzt(),
 				lauf.verworfen() / 1_000_000, lauf.rueckstand() / 1_000_000, Spiel.server.overworld().getGameTime()));
 	}

@@ -53,7 +53,7 @@ final class JsonWerte {
 		/** A value its codec can't write is reported and left out, as the game does. */
 		@Override
 		public <T> void store(String key, Codec<T> codec, T value) {
-			codec.encodeStart(JsonOps.INSTANCE, value).resultOrPartial(f -> System.out.println("[Host] " + key + " nicht gespeichert: " + f))
+			codec.encodeStart(JsonOps.INSTANCE, value).resultOrPartial(f -> Spiel.aus("[Host] " + key + " nicht gespeichert: " + f))
 					.ifPresent(j -> json.add(key, j));
 		}
 	}

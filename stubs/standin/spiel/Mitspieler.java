@@ -67,11 +67,13 @@ final class Mitspieler {
 		LocalPlayer lokal = Spiel.lokal;
 		Spiel.spieler = p;
 		Spiel.lokal = null;
+		Spiel.vorsatz = "[" + w[1] + "] ";
 		try {
 			Spiel.befehl(w[2]);
 		} finally {
 			Spiel.spieler = spieler;
 			Spiel.lokal = lokal;
+			Spiel.vorsatz = "";
 		}
 	}
 

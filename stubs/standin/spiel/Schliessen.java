@@ -11,6 +11,6 @@ final class Schliessen {
 	/** Presses Escape on the open screen; the screen decides (most close, which frees a trader from its customer). */
 	static void esc(Minecraft mc) {
 		Screen s = mc.gui.screen();
-		System.out.println(s == null ? "[Host] close: kein Bildschirm offen" : "[Host] close: " + (s.keyPressed(new KeyEvent(256, 0, 0)) ? "angenommen" : "nicht angenommen"));
+		Spiel.aus(s == null ? "[Host] close: kein Bildschirm offen" : "[Host] close: " + (s.keyPressed(new KeyEvent(256, 0, 0)) ? "angenommen" : "nicht angenommen"));
 	}
 }

@@ -393,8 +393,6 @@ public final class Spiel {
 		if (lokal != null) anhaengeSpiegeln();
 		// the server's position updates (a teleport, a ride) reach the client's player
 		if (lokal != null) lokal.snapTo(spieler.getX(), spieler.getY(), spieler.getZ(), spieler.getYRot(), spieler.getXRot());
-		// and so does its game mode
-		if (lokal != null) lokal.setGameMode(spieler.gameMode());
 		ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(mc);
 		Util.ioAbwarten();
 		mc.runAllTasks();

@@ -149,7 +149,7 @@ class VogelschussJobTest {
 		List<String> aus = Konsole.sitzung(false, zeilen.toArray(String[]::new));
 		int gast = aus.indexOf("> as Gast inv");
 		hat(aus, "[Leiste] Krone ist abgefallen!");
-		assertTrue(aus.subList(gast, aus.size()).contains("[Inventar] 1: 1 schuetzenfest:vogelteil_trophaee \"Trophäe: Krone\""), String.join("\n", aus));
+		assertTrue(aus.subList(gast, aus.size()).contains("[Gast] [Inventar] 1: 1 schuetzenfest:vogelteil_trophaee \"Trophäe: Krone\""), String.join("\n", aus));
 		assertTrue(aus.subList(0, gast).stream().noneMatch(z -> z.startsWith("[Inventar]") && z.contains("Trophäe")), String.join("\n", aus));
 		// nach 5 Ticks liegt sie noch (Aufhebesperre 10 Ticks), danach ist sie weg
 		assertEquals(1, aus.stream().filter(z -> z.matches("\\[Entity\\] @\\d+ minecraft:item .* bei 0\\.5 69\\.3 6\\.0")).count(), String.join("\n", aus));
