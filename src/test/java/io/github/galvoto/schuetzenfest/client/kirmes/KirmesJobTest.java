@@ -23,7 +23,9 @@ class KirmesJobTest {
 	@Test
 	void mitfahrerHoertSeinFahrgeschaeftBisObenDurch() throws Exception {
 		List<String> aus = Konsole.sitzung(false, "/give schuetzenfest:freefall_tower", "slot 1", "use 0 63 8", "use @3", "sneak on", "use @3",
-				"sneak off", "tick 720");
-		assertEquals(1, aus.stream().filter(z -> z.startsWith("[Ton] schuetzenfest:kirmes.musik.freefall_tower ")).count(), String.join("\n", aus));
+				"sneak off", "tick 360", "entities", "tick 360");
+		String alles = String.join("\n", aus);
+		assertTrue(aus.contains("[Entity] @1 minecraft:player \"Spieler\" bei -0.4 101.1 6.5"), alles);
+		assertEquals(1, aus.stream().filter(z -> z.startsWith("[Ton] schuetzenfest:kirmes.musik.freefall_tower ")).count(), alles);
 	}
 }
