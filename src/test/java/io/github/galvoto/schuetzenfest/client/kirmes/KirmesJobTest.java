@@ -19,7 +19,7 @@ class KirmesJobTest {
 		assertTrue(aus.contains("[Render] custom_geometry eyes(schuetzenfest:textures/entity/kirmes/suesswaren_leuchtschrift.png) vertices=8"), alles);
 	}
 
-	/** At the top of the freefall tower the rider is 40 blocks above its music (range 30): riding, it plays on and is not started again below. */
+	/** Up on the freefall tower the rider is over 30 blocks above its music (range 30): riding, it plays on and is not started again below. */
 	@Test
 	void mitfahrerHoertSeinFahrgeschaeftBisObenDurch() throws Exception {
 		List<String> aus = Konsole.sitzung(false, "/give schuetzenfest:freefall_tower", "slot 1", "use 0 63 8", "use @3", "sneak on", "use @3",
