@@ -144,7 +144,7 @@ public final class Spiel {
 	static CommandDispatcher<CommandSourceStack> befehle;
 	static VoicechatServerApi stimme;
 	static EventRegistration stimmEreignisse;
-	private static int gezeigt, anServer, clientChat;
+	private static int gezeigt, anServer, clientChat, anClient;
 	private static Screen offen;
 	private static EditBox feld;
 	private static boolean getrennt;
@@ -396,6 +396,9 @@ public final class Spiel {
 		ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(mc);
 		Util.ioAbwarten();
 		mc.runAllTasks();
+		// the stop packets sent to the client since its last tick reach its sound manager, as its packet listener hands them on
+		List<Object> gesendet = Netz.spieler == null ? List.of() : Netz.spieler.connection.sent;
+		while (anClient < gesendet.size()) if (gesendet.get(anClient++) instanceof ClientboundStopSoundPacket h) mc.getSoundManager().stop(h.name(), h.source());
 		if (mc.level != null) {
 			mc.level.tickTime();
 			for (Entity e : mc.level.getAllEntities()) if (e.level() == mc.level) e.tick();
@@ -728,11 +731,7 @@ public final class Spiel {
 		}
 		if (spieler != null) {
 			List<Object> s = spieler.connection.sent;
-			while (gezeigt < s.size()) {
-				// a stop packet reaches the client's sound manager, as the client's packet listener hands it on
-				if (mc != null && s.get(gezeigt) instanceof ClientboundStopSoundPacket h) mc.getSoundManager().stop(h.name(), h.source());
-				zeige(s.get(gezeigt++));
-			}
+			while (gezeigt < s.size()) zeige(s.get(gezeigt++));
 			if (!getrennt && spieler.connection.getDisconnectReason() != null) {
 				getrennt = true;
 				aus("[Getrennt] " + zeile(spieler.connection.getDisconnectReason()));
