@@ -128,6 +128,8 @@ public final class DateiReiter implements Reiter {
             // Ungültiger Inhalt: den alten Stand auf der Platte wiederherstellen und neu laden.
             if (gabEs) {
                 Files.move(sicherung, pfad, StandardCopyOption.REPLACE_EXISTING);
+            } else {
+                Files.deleteIfExists(pfad);
             }
             // Reloads after the restore so the server state matches the file again.
             neuLaden.apply(server);
