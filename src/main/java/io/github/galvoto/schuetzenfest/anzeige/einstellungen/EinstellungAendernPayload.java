@@ -47,12 +47,17 @@ public record EinstellungAendernPayload(String reiter, String aktion, Map<String
     private static EinstellungAendernPayload lesen(FriendlyByteBuf buf) {
         String reiter = buf.readUtf(64);
         String aktion = buf.readUtf(64);
-        // At most MAX_FELDER entries are read, whatever count the client sends.
-        int n = Math.min(MAX_FELDER, buf.readVarInt());
+        // At most MAX_FELDER entries are kept, whatever count the client sends; the rest are read
+        // and discarded.
+        int n = buf.readVarInt();
         Map<String, String> werte = new LinkedHashMap<>();
         for (int i = 0; i < n; i++) {
-            // With a duplicate key, the later value replaces the earlier one.
-            werte.put(buf.readUtf(256), buf.readUtf(256));
+            String schluessel = buf.readUtf(256);
+            String wert = buf.readUtf(256);
+            if (i < MAX_FELDER) {
+                // With a duplicate key, the later value replaces the earlier one.
+                werte.put(schluessel, wert);
+            }
         }
         return new EinstellungAendernPayload(reiter, aktion, werte);
     }

@@ -95,7 +95,8 @@ public record EinstellungenPayload(String fokus, List<ReiterDaten> reiter) imple
             for (int j = 0; j < n; j++) {
                 info.add(ComponentSerialization.STREAM_CODEC.decode(buf));
             }
-            n = Math.min(MAX_EINTRAEGE, buf.readVarInt());
+            // All fields sent are read, and only the first MAX_EINTRAEGE are kept.
+            n = buf.readVarInt();
             List<Feld> felder = new ArrayList<>();
             for (int j = 0; j < n; j++) {
                 String pfad = buf.readUtf();
@@ -105,8 +106,11 @@ public record EinstellungenPayload(String fokus, List<ReiterDaten> reiter) imple
                 JsonEinstellungen.Typ typ = typen[Math.floorMod(buf.readVarInt(), typen.length)];
                 // The arguments are evaluated left to right, so the value is read before min, max
                 // and step, in the order they were written.
-                felder.add(new Feld(pfad, typ, buf.readUtf(),
-                        buf.readVarInt(), buf.readVarInt(), buf.readVarInt()));
+                Feld feld = new Feld(pfad, typ, buf.readUtf(),
+                        buf.readVarInt(), buf.readVarInt(), buf.readVarInt());
+                if (j < MAX_EINTRAEGE) {
+                    felder.add(feld);
+                }
             }
             n = Math.min(MAX_EINTRAEGE, buf.readVarInt());
             List<String> aktionen = new ArrayList<>();
