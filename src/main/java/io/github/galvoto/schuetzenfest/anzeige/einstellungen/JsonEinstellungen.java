@@ -107,7 +107,7 @@ public final class JsonEinstellungen {
     JsonObject ebene = json;
     for (int i = 0; i < teile.length - 1; i++) {
       JsonElement weiter = ebene.get(teile[i]);
-      if (weiter == null || !weiter.isJsonObject()) {
+      if (weiter == null || !weiter.isJsonObject() || teile[i].startsWith("_")) {
         return Optional.of("unbekannt");
       }
       ebene = weiter.getAsJsonObject();
