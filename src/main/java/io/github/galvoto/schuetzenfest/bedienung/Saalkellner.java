@@ -294,6 +294,9 @@ public final class Saalkellner {
                 .filter(a -> a.gast().equals(spieler.getUUID()))
                 .count();
         if (offen.sorten.size() + unterwegs >= 6) {
+            if (offen.sorten.isEmpty()) {
+                OFFEN.remove(spieler.getUUID());
+            }
             spieler.sendOverlayMessage(Component.translatable(ZU_VIEL).withStyle(ChatFormatting.YELLOW));
             return false;
         }

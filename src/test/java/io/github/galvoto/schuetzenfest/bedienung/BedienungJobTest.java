@@ -74,4 +74,18 @@ class BedienungJobTest {
 				"[Chat] Spieler hat die Zeche geprellt!");
 		assertEquals(2, aus.stream().filter(z -> z.startsWith("[Chat] Halt! ")).count(), String.join("\n", aus));
 	}
+
+	@Test
+	void abgewiesenerGastWirdNachDerRundeWiederGefragt() throws Exception {
+		// six glasses on the waiter's tray: a seventh is refused, and after the round he still comes to ask again
+		List<String> zeilen = new java.util.ArrayList<>(List.of("/schuetzendorf umwandeln", "/schuetzenfest start", "/festaufbau hier",
+				"/festaufbau fertig", "tick 20", "/festaufbau fertig", "/setblock 8 64 12 schuetzenfest:stuhl", "/tp 8 64 13", "slot 8",
+				"use 8 64 12"));
+		for (int i = 0; i < 6; i++) zeilen.add("/schuetzenfest bestellen pils");
+		zeilen.addAll(List.of("tick 100", "/schuetzenfest bestellen pils", "tick 2000"));
+		List<String> aus = Konsole.sitzung(false, zeilen.toArray(String[]::new));
+		hat(aus, "[Leiste] Langsam, erst mal austrinken!");
+		assertTrue(aus.subList(aus.indexOf("[Leiste] Langsam, erst mal austrinken!"), aus.size()).stream()
+				.anyMatch(z -> z.startsWith("[Chat] Was darf's sein?")), String.join("\n", aus));
+	}
 }
