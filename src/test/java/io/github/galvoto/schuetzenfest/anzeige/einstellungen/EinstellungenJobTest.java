@@ -25,6 +25,13 @@ class EinstellungenJobTest {
 	}
 
 	@Test
+	void plusAufEinerRiesigenZahlBleibtAmHoechstwert() throws Exception {
+		// typed past the long range, plus gives the maximum 4 instead of jumping to the minimum
+		hat(Konsole.sitzung(false, "/schuetzenfest einstellungen", "click Festtage", "type 99999999999999999999", "click +", "screen"),
+				"[Widget] EditBox \"festtag_faktor\" bei 245,52 Wert \"4\"");
+	}
+
+	@Test
 	void kirmesmenueKnopfLaesstDasMenueOffen() throws Exception {
 		List<String> aus = Konsole.sitzung(false, "/schuetzenfest einstellungen", "click Kirmesmusik", "click Kirmesmenü öffnen", "screen");
 		// the screen still open after the click

@@ -55,7 +55,13 @@ public final class ZahlFeld implements Feld {
         // Only a button press clamps. Typed text is not checked here, and wert() returns it
         // unchanged. With min 0, max 10 and step 5, the text "9,6" rounds to 10, plus gives 15,
         // and the field shows 10.
-        long neu = Math.max(min, Math.min(max, jetzt + um));
+        long summe;
+        try {
+            summe = Math.addExact(jetzt, um);
+        } catch (ArithmeticException e) {
+            summe = um > 0 ? Long.MAX_VALUE : Long.MIN_VALUE;
+        }
+        long neu = Math.max(min, Math.min(max, summe));
         box.setValue(Long.toString(neu));
     }
 
