@@ -18,6 +18,7 @@ import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.material.MapColor;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Festwiesenplan: Anordnen der Stände auf der Festwiese.
@@ -460,23 +461,23 @@ public class FestwiesenplanBildschirm extends Screen {
     public boolean keyPressed(KeyEvent event) {
         int key = event.key();
         boolean strg = event.hasControlDown();
-        if (key == 41 && haelt != null) { // Halten abbrechen
+        if (key == GLFW.GLFW_KEY_ESCAPE && haelt != null) { // Halten abbrechen
             haelt = null;
             return true;
         }
-        if (key == 29 && strg) { // Rückgängig
+        if (key == GLFW.GLFW_KEY_Z && strg) { // Rückgängig
             zurueck();
             return true;
         }
-        if (key == 21) { // Drehen
+        if (key == GLFW.GLFW_KEY_R) { // Drehen
             drehen();
             return true;
         }
-        if (key == 76 || key == 42) { // Entfernen
+        if (key == GLFW.GLFW_KEY_DELETE || key == GLFW.GLFW_KEY_BACKSPACE) { // Entfernen
             entfernen(gewaehlt);
             return true;
         }
-        if (key == 44) { // Ganze Wiese zeigen
+        if (key == GLFW.GLFW_KEY_SPACE) { // Ganze Wiese zeigen
             ganzeWiese();
             return true;
         }
