@@ -342,7 +342,7 @@ public class UmzugsplanBildschirm extends Screen {
         int z = (int) Math.floor(weltZ(event.y()));
 
         if (paradeWerkzeug) {
-            paradeKlick(x, z);
+            if (event.button() == 0) paradeKlick(x, z);
             return true;
         }
 
