@@ -358,11 +358,11 @@ public class FahrzeugModell extends EntityModel<FahrzeugRenderState> {
         // Die Spitze des Auslegers, an der Seil und Haken haengen.
         float lp = k.fussZ() - k.kopfVorn() - 4f + aus;
         float cosN = (float) Math.cos(neig);
-        float x = -lp * cosN * (float) Math.sin(dreh);
+        float x = (k.fussZ() - k.turmZ() - lp * cosN) * (float) Math.sin(dreh);
         // The tip is placed like the boom pivot's rotation. At neig 0 and dreh 0 that is x 0, y =
         // 24 - fussHoehe, z = fussZ - lp.
         float y = 24f - k.fussHoehe() + lp * (float) Math.sin(neig);
-        float z = k.fussZ() - lp * cosN * (float) Math.cos(dreh);
+        float z = k.turmZ() + (k.fussZ() - k.turmZ() - lp * cosN) * (float) Math.cos(dreh);
 
         ModelPart sp = kran.seil();
         sp.x = x;
