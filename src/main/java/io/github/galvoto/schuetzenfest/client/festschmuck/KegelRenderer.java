@@ -125,7 +125,7 @@ public class KegelRenderer implements BlockEntityRenderer<KegelBlockEntity, Kege
         } else {
             // The spotlight colour changes every 10 ticks; teilTick lets the change land between
             // ticks.
-            long schlag = (long) Math.floor((level.getGameTime() + teilTick) / 10.0F);
+            long schlag = (long) Math.floor(((double) level.getGameTime() + teilTick) / 10.0F);
             zustand.farbe = Lichtfarben.PALETTE[Lichtfarben.index(
                     state.getValue(LichtBlock.SZENE), schlag, MovingHeadBlock.versatz(pos))];
         }

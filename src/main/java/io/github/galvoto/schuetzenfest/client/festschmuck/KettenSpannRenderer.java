@@ -70,7 +70,7 @@ public class KettenSpannRenderer extends EntityRenderer<KettenSpannEntity, Kette
         state.licht = entity.licht();
         long uhr = Math.floorMod(entity.level().getOverworldClockTime(), 24_000L);
         state.leuchtet = state.licht && uhr >= NACHT_AB;
-        state.zeit = entity.level().getGameTime() + partialTick;
+        state.zeit = (double) entity.level().getGameTime() + partialTick;
         Vereinsfarben farben = VereinsfarbenAnzeige.bei(entity.blockPosition());
         state.hauptfarbe = 0xFF000000 | farben.hauptfarbe();
         state.zweitfarbe = 0xFF000000 | farben.zweitfarbe();

@@ -120,7 +120,7 @@ public class MovingHeadRenderer implements BlockEntityRenderer<MovingHeadBlockEn
         Lichtszene szene = (Lichtszene) state.getValue(LichtBlock.SZENE);
         int versatz = MovingHeadBlock.versatz(blockEntity.getBlockPos());
         // The partial tick lets the head swing smoothly between game ticks.
-        double ticks = level.getGameTime() + teilTick;
+        double ticks = (double) level.getGameTime() + teilTick;
         zustand.richtung = Kopfschwenk.richtung(szene, ticks, versatz);
         zustand.farbe = Kopfschwenk.farbe(szene, ticks, versatz);
         strahl(level, blockEntity.getBlockPos(), zustand);

@@ -59,13 +59,13 @@ public class FahrzeugRenderer extends EntityRenderer<FahrzeugEntity, FahrzeugRen
         st.yRot = Mth.rotLerp(partialTicks, entity.yRotO, entity.getYRot());
         // Sampled at game time plus partial tick, so the crane pose moves smoothly between ticks.
         st.kran = st.art == Fahrzeugart.AUTOKRAN
-                ? Kranarbeit.stellung(entity.kranLage(entity.level().getGameTime() + partialTicks)) : null;
+                ? Kranarbeit.stellung(entity.kranLage((double) entity.level().getGameTime() + partialTicks)) : null;
         st.neigung = entity.neigung();
         st.radWeg = entity.radWeg(partialTicks);
         // Drehpunkt: beim Bagger fester Punkt, sonst Fahrzeug-Mitte.
         st.drehpunkt = st.art == Fahrzeugart.BAGGER ? 6.375f : FahrzeugEntity.laenge(st.art) / 2f;
         st.bagger = st.art == Fahrzeugart.BAGGER
-                ? entity.baggerStellung(entity.level().getGameTime() + partialTicks) : null;
+                ? entity.baggerStellung((double) entity.level().getGameTime() + partialTicks) : null;
     }
 
     @Override

@@ -109,7 +109,7 @@ public class FahrgeschaeftRenderer<T extends Fahrgeschaeft>
 		if (state.schein != null) {
 			// Beats follow the playback position of the ride's music when there is one, otherwise
 			// game time plus partial tick.
-			double ticks = KirmesMusikClient.musikTicks(entity.getId(), entity.level().getGameTime(), partialTick).orElse(entity.level().getGameTime() + partialTick);
+			double ticks = KirmesMusikClient.musikTicks(entity.getId(), entity.level().getGameTime(), partialTick).orElse((double) entity.level().getGameTime() + partialTick);
 			state.schlaege = Bodenschein.schlaege(state.schein, ticks);
 			if (entity.an()) {
 				state.scheinRadius = state.schein.radius();
