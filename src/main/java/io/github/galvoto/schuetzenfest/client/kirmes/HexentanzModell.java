@@ -351,8 +351,8 @@ public class HexentanzModell extends EntityModel<FahrgeschaeftRenderState> {
 		for (int stufe = 0; stufe < HexentanzLampen.DACH_HALB.length; stufe++) {
 			float d = HexentanzLampen.DACH_HALB[stufe];
 			float hoch = stufe == 0 ? 2.0F : 5.0F;
-			// Each stage is a 2-high slab; y climbs 7 per stage and 2 on the last, and the spire
-			// sits above the final y.
+			// Each stage is a 2-high slab; y climbs 2 plus the wall height per stage and 2 on the
+			// last, and the spire sits above the final y.
 			box(k, DACH, x - d, y - 2.0F, z - d, 2.0F * d, 2.0F, 2.0F * d);
 			// Eckzinnen
 			for (int ex = -1; ex <= 1; ex += 2) {
@@ -367,7 +367,7 @@ public class HexentanzModell extends EntityModel<FahrgeschaeftRenderState> {
 				float n = HexentanzLampen.DACH_HALB[stufe + 1] - 2.0F;
 				box(k, MAUER, x - n, y - 2.0F - hoch, z - n, 2.0F * n, hoch, 2.0F * n);
 			}
-			y -= 2.0F + (stufe + 1 < HexentanzLampen.DACH_HALB.length ? 5.0F : 0.0F);
+			y -= 2.0F + (stufe + 1 < HexentanzLampen.DACH_HALB.length ? hoch : 0.0F);
 		}
 		box(k, GOLD, x - 0.5F, y - 8.0F, z - 0.5F, 1.0F, 8.0F, 1.0F);
 		box(k, GOLD, x - 1.5F, y - 10.0F, z - 1.5F, 3.0F, 3.0F, 3.0F);
