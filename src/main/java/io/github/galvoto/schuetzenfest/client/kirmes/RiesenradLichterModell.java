@@ -114,13 +114,13 @@ public class RiesenradLichterModell extends EntityModel<FahrgeschaeftRenderState
 
     /** Die Birne im Farbstreifen plus, wenn beleuchtet, der Leuchtkranz. */
     static CubeListBuilder birne(RiesenradLichter.Farbe farbe, boolean an) {
-        return birne(farbe, an, HALB);
+        return birne(farbe, an, SCHEIN_HALB);
     }
 
     /** Wie {@link #birne(RiesenradLichter.Farbe, boolean)}, aber Birne und Leuchtkranz schrumpfen im Verhältnis
      * kante / {@link #SCHEIN_HALB} (zwischen 5 % und voller Größe). */
     static CubeListBuilder birne(RiesenradLichter.Farbe farbe, boolean an, float kante) {
-        // With the default kante of HALB, 1.5 / 3.0 = 0.5, so even a plain bulb shows at half
+        // With the default kante of SCHEIN_HALB the ratio is 1, so a plain bulb shows at full
         // size. The lower bound of 0.05 keeps kante values of zero or below from inverting the
         // boxes.
         float anteil = Math.clamp(kante / SCHEIN_HALB, 0.05f, 1f);
