@@ -6,6 +6,7 @@ import io.github.galvoto.schuetzenfest.festabend.lieder.LiederPakete;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -122,7 +123,13 @@ public final class EigeneLiederClient {
         // here.
         return CompletableFuture.supplyAsync(() -> {
             try {
-                return MonoStrom.aus(new JOrbisAudioStream(new BufferedInputStream(Files.newInputStream(datei))));
+                InputStream ein = Files.newInputStream(datei);
+                try {
+                    return MonoStrom.aus(new JOrbisAudioStream(new BufferedInputStream(ein)));
+                } catch (Exception e) {
+                    ein.close();
+                    throw e;
+                }
             } catch (IOException e) {
                 throw new CompletionException(e);
             }
@@ -209,7 +216,7 @@ public final class EigeneLiederClient {
                 if (p != null) VERFUEGBAR.put(hash, p);
                 // The message appears only when no download remains, so several songs produce one
                 // final notice.
-                if (LADEN.isEmpty()) {
+                if (p != null && LADEN.isEmpty()) {
                     melden(Component.translatable("meldung.schuetzenfest.lieder.geladen"));
                 }
             }, Minecraft.getInstance()); // zurueck auf den Client-Thread

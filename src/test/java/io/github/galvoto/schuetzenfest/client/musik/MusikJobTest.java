@@ -66,6 +66,17 @@ class MusikJobTest {
 		assertArrayEquals(polka, Files.readAllBytes(cache.resolve(p + ".ogg")));
 	}
 
+	/** A song that can't be stored in the cache brings no "loaded" notice. */
+	@Test
+	void ungespeichertesLiedMeldetNichtsGeladen() throws Exception {
+		Path spiel = Files.createTempDirectory("spiel");
+		Files.write(Files.createDirectories(spiel.resolve("config/schuetzenfest/lieder")).resolve("01 - Polka.ogg"), lied(40_000, 1));
+		Files.write(Files.createDirectories(spiel.resolve("schuetzenfest")).resolve("lieder-cache"), new byte[0]);
+		List<String> aus = Konsole.sitzung(spiel, List.of("--mod-client"), "tick 5");
+		hat(aus, "[Leiste Client] Lade eigene Lieder: noch 0.0 MB");
+		assertTrue(aus.stream().noneMatch(z -> z.contains("Eigene Lieder geladen.")), String.join("\n", aus));
+	}
+
 	/** An own song from a loudspeaker the player never touched stops the background music; with the pult off it comes back after its pause. */
 	@Test
 	void eigenesLiedAmLautsprecherHaeltDieHintergrundmusikAn() throws Exception {
