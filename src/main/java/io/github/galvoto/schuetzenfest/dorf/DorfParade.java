@@ -146,7 +146,7 @@ public final class DorfParade {
                 case ABSCHREITEN -> (int) Math
                         .ceil((karree.abschreitLaenge() + 1.5 * vorstand.size()) / SCHRITT) + PAUSE_TICKS;
                 case VORBEIMARSCH -> (int) Math
-                        .ceil(karree.vorbeimarschLaenge(alle().size()) / SCHRITT) + PAUSE_TICKS;
+                        .ceil(karree.vorbeimarschLaenge(glied.size()) / SCHRITT) + PAUSE_TICKS;
             };
         }
 
