@@ -245,17 +245,18 @@ public final class DorfUmzug {
         // the others.
         List<Villager> vorstand = new ArrayList<>();
         List<Villager> uebrige = new ArrayList<>();
+        int belegt = MARSCHIERER.size();
         for (Villager v : kandidaten) {
             if (Praesident.ist(v) && vorstand.size() < MAX_VORSTAND) {
                 vorstand.add(v);
-            } else if (vorstand.size() + uebrige.size() < MAX_MARSCHIERER) {
+            } else if (belegt + vorstand.size() + uebrige.size() < MAX_MARSCHIERER) {
                 // Others are added only while the total stays below 160.
                 uebrige.add(v);
             }
         }
         // Presidents found after the others can push the total above the limit. With 158 others
-        // and then 3 presidents, platz is 157 and the list is cut to 157.
-        int platz = MAX_MARSCHIERER - vorstand.size();
+        // and then 3 presidents and nobody enlisted before, platz is 157 and the list is cut to 157.
+        int platz = Math.max(0, MAX_MARSCHIERER - belegt - vorstand.size());
         if (uebrige.size() > platz) {
             uebrige = uebrige.subList(0, platz);
         }
