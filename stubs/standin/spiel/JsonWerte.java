@@ -14,11 +14,11 @@ import com.mojang.serialization.JsonOps;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
 
-final class JsonWerte {
+public final class JsonWerte {
 	private JsonWerte() {}
 
-	static final class Ausgabe implements ValueOutput {
-		final JsonObject json = new JsonObject();
+	public static final class Ausgabe implements ValueOutput {
+		public final JsonObject json = new JsonObject();
 
 		@Override
 		public void putBoolean(String key, boolean value) {
@@ -59,7 +59,7 @@ final class JsonWerte {
 	}
 
 	/** Reads a saved object; a value of the wrong kind counts as missing. */
-	record Eingabe(JsonObject json) implements ValueInput {
+	public record Eingabe(JsonObject json) implements ValueInput {
 		private Optional<JsonPrimitive> wert(String key) {
 			return json.get(key) instanceof JsonPrimitive p ? Optional.of(p) : Optional.empty();
 		}

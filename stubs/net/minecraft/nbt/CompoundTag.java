@@ -15,6 +15,14 @@ public class CompoundTag {
 		return values.get(key) instanceof Boolean b ? b : fallback;
 	}
 
+	public void putString(String key, String value) {
+		values.put(key, value);
+	}
+
+	public String getStringOr(String key, String fallback) {
+		return values.get(key) instanceof String s ? s : fallback;
+	}
+
 	@Override
 	public boolean equals(Object o) {
 		return o instanceof CompoundTag t && t.values.equals(values);

@@ -178,6 +178,12 @@ public abstract class Level implements LevelReader, ScheduledTickAccess {
 		return blockEntities.get(pos);
 	}
 
+	/** Puts the block entity in at its position, in place of the one there. */
+	public void setBlockEntity(BlockEntity be) {
+		be.setLevel(this);
+		blockEntities.put(be.getBlockPos(), be);
+	}
+
 	public Holder<Biome> getBiome(BlockPos pos) {
 		return biome;
 	}

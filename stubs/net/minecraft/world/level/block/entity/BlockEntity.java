@@ -1,11 +1,17 @@
 // Stand-in for BlockEntity (Minecraft), written from the mod's calls.
 package net.minecraft.world.level.block.entity;
 
+import com.google.gson.JsonParser;
+
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
+import standin.spiel.JsonWerte;
 
 /** Extra data kept for one block in the world. */
 public class BlockEntity {
@@ -58,5 +64,21 @@ public class BlockEntity {
 
 	public final void loadWithComponents(ValueInput input) {
 		loadAdditional(input);
+	}
+
+	/** The data for a copy elsewhere (the host keeps it as JSON text in the tag). */
+	public final CompoundTag saveWithFullMetadata(RegistryAccess registries) {
+		JsonWerte.Ausgabe a = new JsonWerte.Ausgabe();
+		saveAdditional(a);
+		CompoundTag tag = new CompoundTag();
+		tag.putString("daten", a.json.toString());
+		return tag;
+	}
+
+	/** A new block entity of the state's block at pos with the saved data; null when the block makes none. */
+	public static BlockEntity loadStatic(BlockPos pos, BlockState state, CompoundTag tag, RegistryAccess registries) {
+		BlockEntity be = state.getBlock() instanceof EntityBlock eb ? eb.newBlockEntity(pos, state) : null;
+		if (be != null) be.loadWithComponents(new JsonWerte.Eingabe(JsonParser.parseString(tag.getStringOr("daten", "{}")).getAsJsonObject()));
+		return be;
 	}
 }

@@ -11,12 +11,15 @@ import java.util.stream.Stream;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.tags.BlockTags;
+import net.minecraft.world.Clearable;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.AABB;
@@ -117,8 +120,18 @@ public final class Gelaendeausgleich {
             for (int z = m.anlageVon().getZ(); z <= m.anlageBis().getZ(); z++) {
                 // von oben nach unten, damit sich Zellen auf dem Weg nicht überschreiben
                 for (int y = pflaster + 90 - 1; y >= pflaster; y--) {
-                    level.setBlock(nach.set(x, y + hub, z),
-                            level.getBlockState(von.set(x, y, z)), flags);
+                    BlockState zustand = level.getBlockState(von.set(x, y, z));
+                    BlockEntity alt = level.getBlockEntity(von);
+                    CompoundTag daten = alt == null ? null : alt.saveWithFullMetadata(level.registryAccess());
+                    Clearable.tryClear(alt);
+                    level.setBlock(nach.set(x, y + hub, z), zustand, flags);
+                    if (daten != null) {
+                        BlockEntity kopie = BlockEntity.loadStatic(nach.immutable(), zustand, daten,
+                                level.registryAccess());
+                        if (kopie != null) {
+                            level.setBlockEntity(kopie);
+                        }
+                    }
                 }
                 // After the shift, the lowest hub layers still hold their old contents, so they
                 // become dirt, including the old pavement layer. With hub 3, layers pflaster to
