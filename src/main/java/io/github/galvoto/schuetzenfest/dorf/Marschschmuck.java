@@ -31,6 +31,7 @@ import java.util.function.Predicate;
 
 import net.fabricmc.fabric.api.attachment.v1.AttachmentRegistry;
 import net.fabricmc.fabric.api.attachment.v1.AttachmentType;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -1026,7 +1027,7 @@ public final class Marschschmuck {
 		// New helpers come from 300 blocks around the centre horizontally and 32 vertically; the
 		// nearest to the station wins.
 		AABB bereich = new AABB(d.zentrum()).inflate(r, 32, r);
-		Villager neu = level.getEntitiesOfClass(Villager.class, bereich, Marschschmuck::frei).stream()
+		Villager neu = level.getEntitiesOfClass(Villager.class, bereich, x -> frei(x) && (x == v || !hilft(x))).stream()
 				.min(Comparator.comparingDouble(x -> x.blockPosition().distSqr(ort)))
 				.orElse(null);
 		t.helfer = neu;
@@ -1062,5 +1063,6 @@ public final class Marschschmuck {
 	public static void register() {
 		DorfEvents.FEST_NAHT.register(Marschschmuck::festNaht);
 		ServerTickEvents.END_SERVER_TICK.register(Marschschmuck::tick);
+		ServerLifecycleEvents.SERVER_STOPPED.register(s -> TRUPPS.clear());
 	}
 }
