@@ -197,6 +197,7 @@ public final class Routenstab {
 		if (m == RoutenstabRegeln.Modus.ANZEIGEN) {
 			// Im Anzeigemodus wird nichts geändert, sondern die Route probeweise abgegangen.
 			Schuetzendorf.lesen(sp.level().getServer()).dorfUm(sp.blockPosition())
+					.filter(d -> sp.level().dimension() == Level.OVERWORLD)
 					.ifPresentOrElse(d -> marschprobe(sp, d),
 							() -> sp.sendOverlayMessage(Component.translatable(KEIN_DORF)
 									.withStyle(ChatFormatting.RED)));
