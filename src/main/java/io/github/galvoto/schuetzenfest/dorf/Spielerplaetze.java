@@ -125,7 +125,7 @@ public final class Spielerplaetze {
             }
 
             // Neuen Teppich nur an diesen Spieler senden.
-            if (neu != null && !neu.equals(alt)) {
+            if (neu != null) {
                 sp.connection.send(new ClientboundBlockUpdatePacket(neu, teppich));
                 GEZEIGT.put(u, neu);
             }

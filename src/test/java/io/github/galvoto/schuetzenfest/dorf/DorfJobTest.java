@@ -210,6 +210,15 @@ class DorfJobTest {
 	}
 
 	@Test
+	void teppichAmPlatzKommtImmerWieder() throws Exception {
+		// a chunk sent anew overwrites the carpet, so it is sent again while the player is not on his place
+		List<String> aus = imFest(2, "/schuetzenfest mitmarschieren", "tick 40");
+		List<String> danach = aus.subList(aus.lastIndexOf("> tick 40"), aus.size());
+		assertTrue(danach.stream().filter(z -> z.startsWith("[Paket] ClientboundBlockUpdatePacket[") && !z.endsWith("{minecraft:air}]"))
+				.count() > 1, String.join("\n", aus));
+	}
+
+	@Test
 	void fackelmarschStelltSichZumZapfenstreichAuf() throws Exception {
 		// the Zapfenstreich begins at 19:00 at the earliest
 		List<String> aus = imFest(3, "/time set 13000", "click Weiter", "tick 40");
