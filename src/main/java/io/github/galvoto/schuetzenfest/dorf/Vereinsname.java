@@ -60,6 +60,6 @@ public final class Vereinsname {
         // \\s matches only ASCII whitespace.
         String n = name == null ? "" : name.strip().replaceAll("\\s+", " ");
         // Length is counted in UTF-16 chars, not code points.
-        return n.length() > MAX_LAENGE ? n.substring(0, MAX_LAENGE) : n;
+        return n.length() > MAX_LAENGE ? n.substring(0, MAX_LAENGE).strip() : n;
     }
 }
