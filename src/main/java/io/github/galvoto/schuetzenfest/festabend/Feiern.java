@@ -779,7 +779,7 @@ public final class Feiern {
         }
         List<Vec3> orte = new ArrayList<>();
         for (BlockPos p : f.lautsprecher) {
-            if (orte.size() > MAX_LAUTSPRECHER) {
+            if (orte.size() >= MAX_LAUTSPRECHER) {
                 break;
             }
             if (lautsprecherSteht(f, p)) {

@@ -52,6 +52,15 @@ class FestabendJobTest {
 	}
 
 	@Test
+	void livestreamNimmtHoechstensVierBoxen() throws Exception {
+		List<String> aus = spiel("/schuetzenfest livestream", PULT, "/setblock 6 64 0 schuetzenfest:lautsprecher",
+				"/setblock 10 64 0 schuetzenfest:lautsprecher", "/setblock 14 64 0 schuetzenfest:lautsprecher",
+				"/setblock 18 64 0 schuetzenfest:lautsprecher", "/setblock 22 64 0 schuetzenfest:lautsprecher", "use 2 64 0",
+				"tick 20", "speak");
+		hat(aus, "[Stimme] Paket umgeleitet (abgebrochen), 4 Kanäle");
+	}
+
+	@Test
 	void liederListetDenLeerenOrdner() throws Exception {
 		List<String> aus = spiel("/schuetzenfest lieder");
 		hatAnfang(aus, "[Chat] Keine eigenen Lieder im Ordner ");
