@@ -224,6 +224,7 @@ public final class Zeltfeier {
         // Weder Tanzboden noch Stehtisch gefunden: dann steht man neben den Pulten.
         if (z.stehplaetze.isEmpty()) for (BlockPos pult : pulte) standNeben(z, pult);
         rundwegSuchen(z);
+        if (z.wegpunkt >= z.rundweg.size()) z.wegpunkt = 0;
     }
 
     /** Der Rundweg um Bänke und Tanzboden: ein Umlauf knapp außerhalb ihrer Fläche, jeder Punkt auf den nächsten begehbaren Platz gezogen. */
@@ -417,6 +418,7 @@ public final class Zeltfeier {
         g.sitzplatz = sitzen;
         g.ziel = sitzen
                 ? frei.get(zufall.nextInt(frei.size()))
+                : z.stehplaetze.isEmpty() ? g.v.blockPosition()
                 : z.stehplaetze.get(zufall.nextInt(z.stehplaetze.size()));
         g.schritt = Schritt.ANKOMMEN;
         g.seit = sekunde;
@@ -743,8 +745,8 @@ public final class Zeltfeier {
 
     /** Hängt die freien Gäste, die laut {@link TanzRegeln#machtMit} mitmachen, hinten an die Kette, jeweils den nächsten zum bisherigen Ende zuerst. */
     static void polonaiseAuffuellen(Zelt z, double anteil) {
-        // This requires a non-empty rundweg, since wegpunkt indexes into it.
-        BlockPos start = z.rundweg.get(z.wegpunkt);
+        // Without a rundweg the chain gathers at the pult.
+        BlockPos start = z.rundweg.isEmpty() ? z.pult : z.rundweg.get(z.wegpunkt);
         List<Gast> neu = new ArrayList<>();
         for (Gast g : GAESTE.values()) {
             if (g.zelt == z && frei(g) && TanzRegeln.machtMit(g.v.getUUID().getLeastSignificantBits(), z.polonaiseRunde, anteil)) neu.add(g);
@@ -782,7 +784,7 @@ public final class Zeltfeier {
     private static void polonaiseFuehren(Zelt z) {
         // Wer nicht mehr Gast, nicht mehr in der Polonaise oder tot ist, fällt aus der Kette.
         z.kette.removeIf(g -> GAESTE.get(g.v.getUUID()) != g || g.schritt != Schritt.POLONAISE || !g.v.isAlive());
-        if (z.kette.isEmpty()) return;
+        if (z.kette.isEmpty() || z.rundweg.isEmpty()) return;
         Villager spitze = z.kette.getFirst().v;
 
         BlockPos ziel = z.rundweg.get(z.wegpunkt);
@@ -1020,7 +1022,11 @@ public final class Zeltfeier {
         if (z != null) {
             z.aktiv = false;
             polonaiseEnde(z);
-            GAESTE.values().removeIf(g -> g.zelt == z);
+            GAESTE.values().removeIf(g -> {
+                if (g.zelt != z) return false;
+                gehen(g);
+                return true;
+            });
         }
     }
 

@@ -139,6 +139,15 @@ class FestabendJobTest {
 	}
 
 	@Test
+	void zeltfeierOhneStehplatzUndFreieBank() throws Exception {
+		// the player takes the only bench and stone walls in the pult, so the guest finds no place; the server ticks on
+		List<String> aus = spiel("/setblock 2 64 5 schuetzenfest:bierbank", "slot 5", "use 2 64 5", PULT,
+				"/setblock 1 64 0 stone", "/setblock 3 64 0 stone", "/setblock 2 64 1 stone", "/setblock 2 64 -1 stone",
+				"use 2 64 0", "/summon villager 6 64 8", "tick 60");
+		hat(aus, "[Host] 60 Ticks, Spielzeit 60, Tageszeit 60");
+	}
+
+	@Test
 	void zapfenstreichSperrtDasPult() throws Exception {
 		List<String> aus = spiel(PULT, "use 2 64 0", "/schuetzenfest start zapfenstreich", "use 2 64 0");
 		hat(aus, "[Chat] Großer Zapfenstreich!");
