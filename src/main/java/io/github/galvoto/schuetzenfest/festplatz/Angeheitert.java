@@ -56,8 +56,10 @@ public final class Angeheitert {
         int[] neu = jetzt == null
                 ? AngeheitertRegeln.nachGlas(0, 0, false)
                 : AngeheitertRegeln.nachGlas(jetzt.getAmplifier(), jetzt.getDuration(), true);
-        // Drinking ends any hangover before the new intoxication is applied.
-        spieler.removeEffect(KATER);
+        // Drinking ends any hangover and its slowness before the new intoxication is applied.
+        if (spieler.removeEffect(KATER)) {
+            spieler.removeEffect(MobEffects.SLOWNESS);
+        }
         // Arguments after the level: not ambient, particles visible, icon shown.
         spieler.addEffect(new MobEffectInstance(ANGEHEITERT, neu[1], neu[0], false, true, true));
     }
