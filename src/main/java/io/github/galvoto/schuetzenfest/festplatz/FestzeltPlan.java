@@ -348,7 +348,7 @@ public final class FestzeltPlan {
         // Lichterketten über den Seiteneingängen.
         for (int z = m.eingangVonZ(); z <= m.eingangBisZ(); z++) {
             p.setze(0, 2, z, Bauplan.Art.LICHTERKETTE, Bauplan.Richtung.RECHTS);
-            p.setze(b - 1, 2, z, Bauplan.Art.LICHTERKETTE, Bauplan.Richtung.RECHTS);
+            p.setze(b - 1, 2, z, Bauplan.Art.LICHTERKETTE, Bauplan.Richtung.LINKS);
         }
 
         // Decoration and party equipment must be placed before the lines, because leineAmBinder
