@@ -18,7 +18,7 @@ public final class Kranarbeit {
     public static final int ZYKLEN = 6;
     static final double ARBEIT_ANTEIL = 0.6;
     /**
-     * The tip stands 2.5 above the hook's working height.
+     * The tip stands 2.5 above the attachment point.
      */
     static final double SEIL_HOCH = 20d / 8d;
     /**
@@ -156,7 +156,7 @@ public final class Kranarbeit {
                 : anschlag(lage.form(), n - 1, lage.rad(), lage.radYaw(), lage.radius(), lage.achse()).y()
                         + SEIL_HOCH;
         double spitzA = ziel.y() + SEIL_HOCH;
-        double hochA = spitzA - SEIL_HOCH;
+        double hochA = spitzA - SEIL_RUHE;
         // Cycle 0 starts with the hook at the height of anschlag 0. Every later cycle starts where
         // the previous one set down.
         double start = n == 0 ? spitzD - SEIL_HOCH : ablage.y();
