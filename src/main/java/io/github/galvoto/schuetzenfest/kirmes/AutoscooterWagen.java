@@ -331,6 +331,10 @@ public class AutoscooterWagen extends Mob {
 		KirmesConfig.Einstellungen e = KirmesConfig.aktuell();
 		Entity fahrer = getFirstPassenger();
 		if (fahrer instanceof Villager v) {
+			// ohne bekannten Einstiegstakt (etwa nach dem Laden) zählt die Fahrt ab jetzt.
+			if (dorfSeit < 0) {
+				dorfSeit = tickCount;
+			}
 			// nach der eingestellten Fahrtzeit steigt er aus und pausiert.
 			if (dorfSeit >= 0 && tickCount - dorfSeit >= e.fahrtSekunden() * 20) {
 				v.stopRiding();
