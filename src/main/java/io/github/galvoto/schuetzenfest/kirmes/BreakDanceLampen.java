@@ -444,10 +444,10 @@ public final class BreakDanceLampen {
             float x = wandSpalteX(i) + WAND_SPALTE / 2f;
             float oben = wandOben(i);
 
-            liste.add(new Platz(Gruppe.RUECKWAND, i, n, 0, null, x, oben - 3f, 80.5f));
+            liste.add(new Platz(Gruppe.RUECKWAND, i, n, 0, null, x, oben + 3f, 83.5f));
             // die untere Reihe zaehlt rueckwaerts weiter
             liste.add(new Platz(Gruppe.RUECKWAND, n - 1 - i, n, 0, null, x, 14f, 83.5f));
-            liste.add(new Platz(Gruppe.WELLE, i, WAND_SPALTEN, 0, null, x, oben + 3f, 83.5f));
+            liste.add(new Platz(Gruppe.WELLE, i, WAND_SPALTEN, 0, null, x, oben - 3f, 80.5f));
         }
     }
 
