@@ -7,6 +7,7 @@ import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.levelgen.structure.BoundingBox;
 
 public final class ScheduledTicks {
 	/** One planned tick; order keeps ticks due at the same time in the order they were planned. */
@@ -24,6 +25,11 @@ public final class ScheduledTicks {
 	/** Plans a tick unless the same block already has one planned there. */
 	void schedule(BlockPos pos, Block block, long due) {
 		if (!hasScheduledTick(pos, block)) planned.add(new Planned(pos.immutable(), block, due, counter++));
+	}
+
+	/** Drops the ticks planned inside the box. */
+	public void clearArea(BoundingBox area) {
+		planned.removeIf(p -> area.isInside(p.pos));
 	}
 
 	/** Takes out the ticks due by the given time, earliest first. */

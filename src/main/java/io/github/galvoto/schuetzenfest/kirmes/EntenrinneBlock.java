@@ -27,6 +27,7 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.EnumProperty;
+import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
@@ -222,6 +223,9 @@ public class EntenrinneBlock extends DekoBlock {
         }
         // No hooks left at this trough means no further ticks.
         if (naechste != Long.MAX_VALUE) {
+            // A pending tick here would keep the level from taking the new time, so it is
+            // replaced by the earliest event computed above.
+            level.getBlockTicks().clearArea(new BoundingBox(pos));
             // At least 1 tick, so events already overdue fire on the next tick.
             level.scheduleTick(pos, block, (int) Math.max(1, naechste - jetzt));
         }
