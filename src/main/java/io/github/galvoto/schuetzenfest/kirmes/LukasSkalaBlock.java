@@ -8,6 +8,8 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.LevelReader;
+import net.minecraft.world.level.ScheduledTickAccess;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.HorizontalDirectionalBlock;
@@ -70,6 +72,25 @@ public class LukasSkalaBlock extends HorizontalDirectionalBlock {
         return defaultBlockState()
                 .setValue(FACING, context.getHorizontalDirection().getOpposite())
                 .setValue(SCHLITTEN, !unten.is(this));
+    }
+
+    @Override
+    protected BlockState updateShape(BlockState state, LevelReader level, ScheduledTickAccess tickAccess,
+            BlockPos pos, Direction direction, BlockPos neighborPos, BlockState neighborState,
+            RandomSource zufall) {
+        if (direction == Direction.DOWN) {
+            boolean ruhend = state.getValue(SCHUB) == 0 && !state.getValue(FAELLT)
+                    && !state.getValue(LAEUTET);
+            // Ein neuer Block darunter ist jetzt der unterste und trägt den ruhenden Schlitten
+            if (istSkala(neighborState) && state.getValue(SCHLITTEN) && ruhend) {
+                return state.setValue(SCHLITTEN, false);
+            }
+            // Der Block darunter ist weg: dieser Block ist jetzt der unterste
+            if (!istSkala(neighborState) && !state.getValue(SCHLITTEN)) {
+                return state.setValue(SCHLITTEN, true);
+            }
+        }
+        return super.updateShape(state, level, tickAccess, pos, direction, neighborPos, neighborState, zufall);
     }
 
     static boolean istSkala(BlockState s) { return s.getBlock() instanceof LukasSkalaBlock; }

@@ -142,6 +142,15 @@ class KirmesJobTest {
 	}
 
 	@Test
+	void lukasSkalaHatImmerUntenDenSchlitten() throws Exception {
+		// der Fuß abgebaut, dann ein neuer Fuß darunter gesetzt
+		List<String> aus = spiel("/give schuetzenfest:lukas_skala 3", "slot 1", "place 3 64 3", "place 3 65 3", "break 3 64 3",
+				"look 3 65 3", "place 3 64 3", "look 3 65 3");
+		hat(aus, "[Block] 3 65 3: Block{schuetzenfest:lukas_skala}[facing=north,schlitten=true,schub=0,faellt=false,laeutet=false]");
+		hat(aus, "[Block] 3 65 3: Block{schuetzenfest:lukas_skala}[facing=north,schlitten=false,schub=0,faellt=false,laeutet=false]");
+	}
+
+	@Test
 	void entenangelnBeisstNachDemAuswurf() throws Exception {
 		List<String> aus = spiel("/give schuetzenfest:entenangeln_bausatz", "slot 1", "use 0 63 3", "/give schuetzenfest:wertmarke",
 				"use 0 64 4", "tick 80", "inv");
