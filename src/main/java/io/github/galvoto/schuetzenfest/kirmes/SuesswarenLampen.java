@@ -143,7 +143,7 @@ public final class SuesswarenLampen {
             liste.add(new Platz(Gruppe.BOGEN, i, BOGEN_LICHTER, 0,
                     px(bx - 4.5),
                     hoehe(SuesswarenPlan.schildOberkante(bx) - BOGEN_TIEFER),
-                    0f));
+                    vorn));
         }
 
         // Markise.
