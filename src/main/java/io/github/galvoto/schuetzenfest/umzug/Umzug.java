@@ -701,6 +701,7 @@ public final class Umzug {
             SPIELER.clear();
             plaetze = null;
             ordnung = Zugordnung.STANDARD;
+            augenRechtsBis = Long.MIN_VALUE;
         });
         FestEvents.ZUSTAND_GEAENDERT.register(Umzug::festGeaendert);
     }
