@@ -197,7 +197,7 @@ public final class Wegsuche {
                 List<BlockPos> punkte = ausduennen(weg.get());
                 // The first and last thinned points are the route points themselves and are left
                 // out; if no path was found, the two points stay directly connected.
-                for (BlockPos p : punkte.subList(1, punkte.size() - 1)) {
+                for (BlockPos p : punkte.subList(1, Math.max(1, punkte.size() - 1))) {
                     neu.add(new Wegpunkt(p, MarkerArt.WEG));
                 }
             }
