@@ -136,11 +136,13 @@ public final class Schiessreihe {
 
     /** Abmelden — war der Spieler aufgerufen, springt der Ruf weiter. */
     public boolean abmelden(UUID spieler, Predicate<UUID> online) {
-        // The removal happens before weiter, so indexOf returns −1 there and the search restarts
-        // at the first participant.
+        // The removal happens before weiter, so the walk is made to start at the place the caller
+        // held, through the participant just before it.
+        int index = teilnehmer.indexOf(spieler);
         boolean warDa = teilnehmer.remove(spieler);
         bewerber.remove(spieler);
         if (spieler.equals(aufgerufen)) {
+            aufgerufen = index > 0 ? teilnehmer.get(index - 1) : null;
             weiter(online);
         }
         return warDa;

@@ -58,6 +58,18 @@ class SchiessreiheTest {
     }
 
     @Test
+    void abmeldenDesAufgerufenenRuftDenNaechsten() {
+        var reihe = new Schiessreihe(1, 100);
+        reihe.anmelden(A, false);
+        reihe.anmelden(B, false);
+        reihe.anmelden(C, false);
+        reihe.tick(ALLE);
+        reihe.geschossen(A, ALLE);
+        reihe.abmelden(B, ALLE);
+        assertEquals(Optional.of(C), reihe.aufgerufen());
+    }
+
+    @Test
     void gespeicherterZustandWirdBegrenzt() {
         var zustand = new Schiessreihe.Zustand(List.of(A, A, B), List.of(C), Schiessreihe.Abschnitt.PREISSCHIESSEN,
                 true, Optional.of(C), 500, 0);
