@@ -40,7 +40,8 @@ public class Wertmarkenkasse extends Block {
     static void register() {
         UseBlockCallback.EVENT.register((player, level, hand, hit) -> {
             BlockState state = level.getBlockState(hit.getBlockPos());
-            if (!player.isShiftKeyDown() || !(state.getBlock() instanceof Wertmarkenkasse kasse)) {
+            if (player.isSpectator() || !player.isShiftKeyDown()
+                    || !(state.getBlock() instanceof Wertmarkenkasse kasse)) {
                 return InteractionResult.PASS;
             }
             InteractionResult r = kasse.useItemOn(player.getItemInHand(hand), state, level, hit.getBlockPos(), player,

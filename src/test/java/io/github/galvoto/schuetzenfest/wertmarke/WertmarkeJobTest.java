@@ -30,4 +30,13 @@ class WertmarkeJobTest {
 		assertTrue(aus.contains("[Leiste] 5 Smaragde gegen 20 Wertmarken getauscht."), alles);
 		assertTrue(aus.contains("[Inventar] 1*: 20 schuetzenfest:wertmarke \"Wertmarke\""), alles);
 	}
+
+	@Test
+	void zuschauerTauschtAnDerKasseNicht() throws Exception {
+		List<String> aus = Konsole.sitzung(false, "/setblock 2 64 0 schuetzenfest:wertmarkenkasse", "/give emerald 5",
+				"slot 1", "/gamemode spectator", "sneak on", "use 2 64 0", "inv");
+		String alles = String.join("\n", aus);
+		assertTrue(aus.contains("[Inventar] 1*: 5 minecraft:emerald \"item.minecraft.emerald\""), alles);
+		assertTrue(aus.stream().noneMatch(z -> z.contains("getauscht")), alles);
+	}
 }
