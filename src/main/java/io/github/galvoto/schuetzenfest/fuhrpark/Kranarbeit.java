@@ -72,10 +72,10 @@ public final class Kranarbeit {
     }
 
     public static Punkt anschlag(int form, int fuhre, Punkt boden, float yaw,
-            double radius, double tip) {
+            double radius, double achse) {
         return form == FORM_GESTELL
-                ? anschlagGestell(fuhre, boden, yaw, radius, tip)
-                : anschlag(fuhre, boden, yaw, radius, tip);
+                ? anschlagGestell(fuhre, boden, yaw, radius, achse)
+                : anschlag(fuhre, boden, yaw, radius, achse);
     }
 
     static Punkt anschlagGestell(int fuhre, Punkt boden, float yaw,
@@ -137,18 +137,18 @@ public final class Kranarbeit {
         // The six cycles take the first 60 percent of the work time. Example: dauer 1200 gives 120
         // ticks per cycle, and t 300 falls in cycle n 2 at u 0.5.
         double fahrt = dauer * ARBEIT_ANTEIL;
-        double wert = fahrt / ZYKLEN;
-        int n = (int) Math.floor(t / wert);
+        double zyklus = fahrt / ZYKLEN;
+        int n = (int) Math.floor(t / zyklus);
         if (n >= ZYKLEN) { // nach dem letzten Zyklus: Haken ueber der Ablage ablassen
             Punkt zurueck = anschlag(lage.form(), 5, lage.rad(), lage.radYaw(), lage.radius(), lage.achse());
             double spitz = zurueck.y() + SEIL_HOCH;
             // Within 0.4 of a cycle after the last one, the hook moves from the ablage height to
             // the height of anschlag 5. weich clamps, so it stays there afterwards.
-            double u = weich((t - ZYKLEN * wert) / (wert * 0.4));
+            double u = weich((t - ZYKLEN * zyklus) / (zyklus * 0.4));
             return new Ziel(ablage.x(), ablage.z(), spitz,
                     ablage.y() + (spitz - SEIL_HOCH - ablage.y()) * u, 0);
         }
-        double u = (t - n * wert) / wert;
+        double u = (t - n * zyklus) / zyklus;
         Punkt ziel = anschlag(lage.form(), n, lage.rad(), lage.radYaw(), lage.radius(), lage.achse());
         // The tip starts at the height of the previous cycle's anschlag, so consecutive cycles
         // join without a jump.
@@ -163,32 +163,32 @@ public final class Kranarbeit {
         // The load hangs only from u 0.45 to 0.97, past the end of setting down at 0.95. n is
         // below ZYKLEN here, so both tables need ZYKLEN entries.
         int last = u >= 0.45 && u < 0.97 ? (lage.form() == FORM_GESTELL ? LASTEN_GESTELL : LASTEN)[n] : 0;
-        double[] stunde;
-        double spitz, wendig;
+        double[] haken;
+        double spitz, schwenk;
         if (u < 0.25) {               // zum Anschlag schwenken
-            wendig = weich(u / 0.25);
-            spitz = spitzD + (spitzA - spitzD) * wendig;
-            stunde = new double[]{start + (hochA - start) * wendig};
+            schwenk = weich(u / 0.25);
+            spitz = spitzD + (spitzA - spitzD) * schwenk;
+            haken = new double[]{start + (hochA - start) * schwenk};
         } else if (u < 0.4) {         // Haken ablassen
-            wendig = 1;
+            schwenk = 1;
             spitz = spitzA;
-            stunde = new double[]{hochA + (ziel.y() - hochA) * weich((u - 0.25) / 0.15)};
+            haken = new double[]{hochA + (ziel.y() - hochA) * weich((u - 0.25) / 0.15)};
         } else if (u < 0.5) {         // anschlagen
-            wendig = 1;
+            schwenk = 1;
             spitz = spitzA;
-            stunde = new double[]{ziel.y()};
+            haken = new double[]{ziel.y()};
         } else if (u < 0.62) {        // anheben
-            wendig = 1;
+            schwenk = 1;
             spitz = spitzA;
-            stunde = new double[]{ziel.y() + (hochA - ziel.y()) * weich((u - 0.5) / 0.12)};
+            haken = new double[]{ziel.y() + (hochA - ziel.y()) * weich((u - 0.5) / 0.12)};
         } else if (u < 0.85) {        // zur Ablage schwenken
-            wendig = 1 - weich((u - 0.62) / 0.23);
+            schwenk = 1 - weich((u - 0.62) / 0.23);
             spitz = spitzA;
-            stunde = new double[]{hochA};
+            haken = new double[]{hochA};
         } else {                      // absetzen
-            wendig = 0;
+            schwenk = 0;
             spitz = spitzA;
-            stunde = new double[]{hochA + (ablage.y() - hochA) * weich((u - 0.85) / 0.1)};
+            haken = new double[]{hochA + (ablage.y() - hochA) * weich((u - 0.85) / 0.1)};
         }
         // Schwenk um den Turm zwischen Ablage und Anschlag, Winkel und Abstand gemischt
         double[] kranz = turm(lage);
@@ -201,9 +201,9 @@ public final class Kranarbeit {
         double rb = Math.hypot(ziel.x() - kranz[0], ziel.z() - kranz[2]);
         // Angle and distance are blended separately, so the tip moves on an arc around the tower
         // instead of on the chord between the two points.
-        double k = ka + kd * wendig, r = ra + (rb - ra) * wendig;
+        double k = ka + kd * schwenk, r = ra + (rb - ra) * schwenk;
         return new Ziel(kranz[0] + r * Math.cos(k), kranz[2] + r * Math.sin(k),
-            spitz, stunde[0], last);
+            spitz, haken[0], last);
     }
 
     /** Drehpunkt des Turms im Welt-Bild. */
@@ -247,34 +247,34 @@ public final class Kranarbeit {
         double mz = -dx * Math.sin(w) + dz * Math.cos(w);
         double reichweite = Math.hypot(mx, mz);
         double hoehe = z.spitze() - turm[1];
-        double carriage = Math.hypot(reichweite, hoehe);
+        double laenge = Math.hypot(reichweite, hoehe);
         double nick = Math.atan2(hoehe, reichweite);
-        double k2 = k.kuerzest(), k5 = k.laengst();
+        double kuerzest = k.kuerzest(), laengst = k.laengst();
         // Beyond the longest length the arm keeps its angle and stops short of the target.
-        if (carriage > k5) carriage = k5;
-        else if (carriage < k2) {
-            carriage = k2;
-            nick = Math.acos(Math.min(1, reichweite / k2));
+        if (laenge > laengst) laenge = laengst;
+        else if (laenge < kuerzest) {
+            laenge = kuerzest;
+            nick = Math.acos(Math.min(1, reichweite / kuerzest));
         }
-        double spitze = turm[1] + carriage * Math.sin(nick);
+        double spitze = turm[1] + laenge * Math.sin(nick);
         double seil = Math.max(SEIL_RUHE, spitze - z.haken());
         // Scaled by auf, so the folded crane points straight ahead and level.
         double drehung = Math.atan2(-mx, -mz) * auf;
         double neigung = -nick * auf;
         // Auszug ueber die kuerzeste Armlaenge hinaus, in Sechzehntel-Bloecken
-        double jib = (carriage - k2) * 16 * auf;
-        double snapmod = SEIL_RUHE + (seil - SEIL_RUHE) * auf;
+        double auszug = (laenge - kuerzest) * 16 * auf;
+        double seilLaenge = SEIL_RUHE + (seil - SEIL_RUHE) * auf;
         // The load shows only once the crane is fully raised.
-        int han = auf >= 1 ? z.last() : 0;
+        int last = auf >= 1 ? z.last() : 0;
         // Hakenpunkt aus der tatsaechlichen Stellung
-        double mass = k2 + jib / 16;
+        double mass = kuerzest + auszug / 16;
         double hor = mass * Math.cos(-neigung);
         double qx = -hor * Math.sin(drehung), qz = -hor * Math.cos(drehung);
         double wx = -qx * Math.cos(w) - qz * Math.sin(w);
         double wz = -qx * Math.sin(w) + qz * Math.cos(w);
-        Punkt haken = new Punkt(turm[0] + wx, turm[1] + mass * Math.sin(-neigung) - snapmod,
+        Punkt haken = new Punkt(turm[0] + wx, turm[1] + mass * Math.sin(-neigung) - seilLaenge,
                 turm[2] + wz);
         return new Stellung((float) drehung, (float) neigung,
-            (float) jib, (float) snapmod, han, stuetzen, haken);
+            (float) auszug, (float) seilLaenge, last, stuetzen, haken);
     }
 }
