@@ -19,8 +19,8 @@ public final class DorfEvents {
 
     public static final Event<FestNaht> FEST_NAHT = EventFactory.createArrayBacked(FestNaht.class,
             zuhoerer -> (server, dorf) -> {
-                for (FestNaht zuhoerer2 : zuhoerer) {
-                    zuhoerer2.festNaht(server, dorf);
+                for (FestNaht l : zuhoerer) {
+                    l.festNaht(server, dorf);
                 }
             });
 }

@@ -60,8 +60,8 @@ public final class Vereinsheim {
     /** Baut die Bürgerhalle an ihrem Platz; {@code planieren} schüttet das
      *  Gelände dabei auf. */
     static void bauen(ServerLevel level, Gelaendeplan.Lage lage, int bodenY,
-            Direction longRicht, boolean planieren) {
-        Hallenbau.bauen(level, HallenLage.von(lage, bodenY, longRicht), planieren);
+            Direction richtung, boolean planieren) {
+        Hallenbau.bauen(level, HallenLage.von(lage, bodenY, richtung), planieren);
     }
 
     /** Der begehbare Innenraum des Saals. */

@@ -97,8 +97,8 @@ public class MovingHeadBlock extends LichtBlock implements EntityBlock {
     /**
      * Setzt {@link #TRAVERSE} passend zum Block darüber.
      */
-    static BlockState anTraverse(BlockState zustand, BlockGetter toucher, BlockPos pos) {
-        return zustand.setValue(TRAVERSE, toucher.getBlockState(pos.above()).is(FestabendBloecke.LICHTTRAVERSE));
+    static BlockState anTraverse(BlockState zustand, BlockGetter welt, BlockPos pos) {
+        return zustand.setValue(TRAVERSE, welt.getBlockState(pos.above()).is(FestabendBloecke.LICHTTRAVERSE));
     }
 
     @Override

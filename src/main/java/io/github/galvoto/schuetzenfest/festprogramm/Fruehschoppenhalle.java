@@ -452,8 +452,8 @@ public final class Fruehschoppenhalle {
                 double d = abstand(v, g.stuhl);
                 // Close enough to sit means within 1.6 blocks of the chair centre horizontally and
                 // less than 1.5 blocks in height.
-                boolean wirResetten = d <= 1.6 && Math.abs(v.getY() - g.stuhl.getY()) < 1.5;
-                if (wirResetten) {
+                boolean amStuhl = d <= 1.6 && Math.abs(v.getY() - g.stuhl.getY()) < 1.5;
+                if (amStuhl) {
                     if (Sitzen.hinsetzen(s.level, g.stuhl, v)) {
                         v.getBrain().eraseMemory(MemoryModuleType.WALK_TARGET);
                         if (g.mitSuppe) {

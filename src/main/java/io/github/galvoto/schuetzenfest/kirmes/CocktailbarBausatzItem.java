@@ -55,8 +55,8 @@ public class CocktailbarBausatzItem extends BausatzItem {
         // Both are turned into world positions using the same plan and facing as the build.
         BlockPos vorn = BausatzItem.welt(ursprung, vorwaerts, plan, 6, 0, 0);
         BlockPos ausgabe = BausatzItem.welt(ursprung, vorwaerts, plan, 6, 0, 1);
-        CocktailbarLichterEntity lampenlernBox = CocktailbarLichterEntity.erstellen(level, vorn, vorwaerts, ausgabe);
-        level.addFreshEntity(lampenlernBox);
-        return lampenlernBox;
+        CocktailbarLichterEntity lichter = CocktailbarLichterEntity.erstellen(level, vorn, vorwaerts, ausgabe);
+        level.addFreshEntity(lichter);
+        return lichter;
     }
 }

@@ -24,8 +24,8 @@ public class FahrgeschaeftLichtBlock extends LightBlock {
 
     @Override
     protected void onPlace(
-            BlockState state, Level level, BlockPos pos, BlockState alt, boolean byIsMoving) {
-        super.onPlace(state, level, pos, alt, byIsMoving);
+            BlockState state, Level level, BlockPos pos, BlockState alt, boolean verschoben) {
+        super.onPlace(state, level, pos, alt, verschoben);
         // This runs only on the server. Checking for an existing tick keeps a repeated placement
         // from queuing a second check chain.
         if (level instanceof ServerLevel server && !server.getBlockTicks().hasScheduledTick(pos, this)) {

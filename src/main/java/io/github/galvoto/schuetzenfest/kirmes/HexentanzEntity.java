@@ -36,8 +36,8 @@ public class HexentanzEntity extends Fahrgeschaeft {
     @Override protected double[] ausstieg(int platz, double winkel) { return HexentanzFahrt.ausstieg(platz, winkel); }
 
     // Der Blick dreht mit dem Teller. Der Teller dreht andersherum als der Bezugswinkel, daher das Minus.
-    @Override protected float blickDrehung(int platz, double komm, double geht) {
-        return (float) -Math.toDegrees(HexentanzFahrt.tellerDrehungZwischen(komm, geht));
+    @Override protected float blickDrehung(int platz, double vorher, double nachher) {
+        return (float) -Math.toDegrees(HexentanzFahrt.tellerDrehungZwischen(vorher, nachher));
     }
 
     @Override public int anziehung() { return 2; }

@@ -66,7 +66,7 @@ public class ImbissLichterEntity extends Entity {
 
     /** Nimmt keinen Schaden. */
     @Override
-    public boolean hurtServer(ServerLevel stufe, DamageSource quelle, float schaden) {
+    public boolean hurtServer(ServerLevel level, DamageSource quelle, float schaden) {
         return false;
     }
 
@@ -77,9 +77,9 @@ public class ImbissLichterEntity extends Entity {
 
     /** ~128 Blöcke Sichtweite. */
     @Override
-    public boolean shouldRenderAtSqrDistance(double abstandHoch2) {
+    public boolean shouldRenderAtSqrDistance(double abstand) {
         // Compared squared: 128 × 128 = 16384.
-        return abstandHoch2 < 16384.0;
+        return abstand < 16384.0;
     }
 
     /** Keine Entity-Daten. */

@@ -44,27 +44,27 @@ public class LosbudeBausatzItem extends BausatzItem {
      * Baut die Bude ohne Spieler auf und hängt die Lichter auf; {@code false}, wenn der
      * Aufbau scheitert.
      */
-    public static boolean aufbauen(ServerLevel diemelWelt, BlockPos ursprung, Direction vorwaerts) {
+    public static boolean aufbauen(ServerLevel level, BlockPos ursprung, Direction vorwaerts) {
         // No player is passed, so this build runs without one.
-        if (!BausatzItem.aufbauen(diemelWelt, ursprung, vorwaerts, LosbudePlan.losbude(), null)) {
+        if (!BausatzItem.aufbauen(level, ursprung, vorwaerts, LosbudePlan.losbude(), null)) {
             return false;
         }
-        lichterAufhaengen(diemelWelt, ursprung, vorwaerts);
+        lichterAufhaengen(level, ursprung, vorwaerts);
         return true;
     }
 
     /**
      * Hängt die Lichterkette auf und liefert die Entity zurück.
      */
-    public static LosbudenLichterEntity lichterAufhaengen(ServerLevel diemelWelt, BlockPos ursprung, Direction vorwaerts) {
+    public static LosbudenLichterEntity lichterAufhaengen(ServerLevel level, BlockPos ursprung, Direction vorwaerts) {
         Bauplan plan = LosbudePlan.losbude();
         // Mittlere Spalte: vorn an der Front, die Theke einen Block dahinter.
         int tuer = 4;
         BlockPos vorn = BausatzItem.welt(ursprung, vorwaerts, plan, tuer, 0, 0);
         BlockPos theke = BausatzItem.welt(ursprung, vorwaerts, plan, tuer, 0, 1);
-        LosbudenLichterEntity lichter = LosbudenLichterEntity.erstellen(diemelWelt, vorn, vorwaerts, theke);
+        LosbudenLichterEntity lichter = LosbudenLichterEntity.erstellen(level, vorn, vorwaerts, theke);
         // Every call adds a new entity, so calling this twice hangs two light chains.
-        diemelWelt.addFreshEntity(lichter);
+        level.addFreshEntity(lichter);
         return lichter;
     }
 }

@@ -42,8 +42,8 @@ public final class LukasLampen {
 
         private final RiesenradLichter.Gruppe entsprechung;
 
-        Gruppe(RiesenradLichter.Gruppe nimPalette) {
-            this.entsprechung = nimPalette;
+        Gruppe(RiesenradLichter.Gruppe entsprechung) {
+            this.entsprechung = entsprechung;
         }
 
         public RiesenradLichter.Gruppe entsprechung() {

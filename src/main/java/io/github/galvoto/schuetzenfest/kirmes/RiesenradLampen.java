@@ -243,10 +243,10 @@ public final class RiesenradLampen {
 
     /** Untere Kante des Portalbogens über dem Boden. */
     public static int portalUnten(float x) {
-        double fasz = x / PORTAL_HALB;
+        double anteil = x / PORTAL_HALB;
         // The edge is 21 at x=0 and 17 at |x|=17. Example: x=-14 gives about 18.29, which rounds
         // to 18.
-        return (int) Math.floor(PORTAL_UNTEN + PORTAL_HUB * (1 - fasz * fasz) + 0.5);
+        return (int) Math.floor(PORTAL_UNTEN + PORTAL_HUB * (1 - anteil * anteil) + 0.5);
     }
 
     /** Lampenzahl der Fassadenwelle. */

@@ -189,7 +189,7 @@ public final class Wegpflege {
 
     private static void zacken(Map<Long, Integer> zellen, Map<Long, Integer> weg, Umgebung welt,
                                Map<Long, Massnahme> plan) {
-        List<Long> weg2 = new ArrayList<>();
+        List<Long> gestutzt = new ArrayList<>();
         for (Map.Entry<Long, Integer> e : zellen.entrySet()) {
             int x = kx(e.getKey()), z = kz(e.getKey());
             List<Long> nb = nachbarn(weg, x, z);
@@ -199,16 +199,16 @@ public final class Wegpflege {
             // means that neighbour is fully surrounded.
             if (nachbarn(weg, kx(ende), kz(ende)).size() < 4) continue;
             if (anGebautem(welt, x, z)) continue;
-            weg2.add(e.getKey());
+            gestutzt.add(e.getKey());
             plan.putIfAbsent(e.getKey(), new Massnahme(Art.STUTZEN, x, z, e.getValue(), e.getValue()));
         }
         //Erst sammeln, dann entfernen: sonst hinge das Ergebnis von der Reihenfolge ab.
-        weg2.forEach(weg::remove);
+        gestutzt.forEach(weg::remove);
     }
 
     private static void kruemel(Map<Long, Integer> weg, Umgebung welt, Map<Long, Massnahme> plan) {
         Set<Long> gesehen = new HashSet<>();
-        List<Long> weg2 = new ArrayList<>();
+        List<Long> gestutzt = new ArrayList<>();
         // `weg` is only read inside the loop and removals wait until the end. This also keeps
         // iterating its key set valid.
         for (long start : weg.keySet()) {
@@ -243,10 +243,10 @@ public final class Wegpflege {
             for (long k : teil) {
                 int h = weg.get(k);
                 plan.put(k, new Massnahme(Art.STUTZEN, kx(k), kz(k), h, h));
-                weg2.add(k);
+                gestutzt.add(k);
             }
         }
-        weg2.forEach(weg::remove);
+        gestutzt.forEach(weg::remove);
     }
 
     /// Legt eine einzelne Stufe auf die gemeinsame Höhe ihrer Nachbarn.

@@ -85,15 +85,15 @@ public class SongwunschBildschirm extends Screen {
       y += 22;
     }
     if (seiten > 1) {
-      final int hnx = 70;
+      final int knopfBreite = 70;
       // The paging row sits below the full jeSeite rows even on a short last page, matching
       // listeOben.
       y = OBEN + 22 * jeSeite;
       final Button zurueckBlaettern = addRenderableWidget(Button.builder(Component.literal("<"), b -> blaettern(-1))
-          .bounds(x, y, hnx, 20).build());
+          .bounds(x, y, knopfBreite, 20).build());
       zurueckBlaettern.active = seite > 0;
       final Button weiter = addRenderableWidget(Button.builder(Component.literal(">"), b -> blaettern(1))
-          .bounds(x + 2 * (hnx + 4), y, hnx, 20).build());
+          .bounds(x + 2 * (knopfBreite + 4), y, knopfBreite, 20).build());
       weiter.active = seite < seiten - 1;
     }
     // The bottom buttons sit below the drawn queue. listeEnde must use the same line heights as

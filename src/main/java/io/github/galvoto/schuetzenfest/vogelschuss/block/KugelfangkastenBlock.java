@@ -139,12 +139,12 @@ public class KugelfangkastenBlock extends HorizontalDirectionalBlock {
 				? Direction.UP : Direction.DOWN;
 		if (richtung == richtungVonMir) {
 			// The partner must be the same block and the other half, with the same facing.
-			boolean seinHalbierstueckMir = nachbar.is(this)
+			boolean partner = nachbar.is(this)
 					&& nachbar.getValue(HALF) != zustand.getValue(HALF)
 					&& nachbar.getValue(FACING) == zustand.getValue(FACING);
 			// Turning to air sends an update to the remaining half, so breaking either half
 			// removes both.
-			if (!seinHalbierstueckMir) return Blocks.AIR.defaultBlockState();
+			if (!partner) return Blocks.AIR.defaultBlockState();
 		}
 		return zustand;
 	}
