@@ -372,7 +372,7 @@ public final class Saalkellner {
             return null;
         }
         // Spawning can fail. Then there is no waiter this second.
-        Villager kellner = (Villager) EntityTypes.VILLAGER.spawn(level, heim, EntitySpawnReason.EVENT);
+        Villager kellner = EntityTypes.VILLAGER.spawn(level, heim, EntitySpawnReason.EVENT);
         if (kellner == null) {
             return null;
         }

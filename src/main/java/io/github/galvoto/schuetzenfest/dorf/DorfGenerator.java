@@ -28,7 +28,6 @@ import net.minecraft.server.level.TicketType;
 import net.minecraft.tags.StructureTags;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityTypes;
-import net.minecraft.world.entity.npc.villager.Villager;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
@@ -520,7 +519,7 @@ public final class DorfGenerator {
      * Setzt einen Dorfbewohner als Schützenpräsidenten an die Stelle.
      */
     static void praesidentEinsetzen(ServerLevel level, BlockPos stelle) {
-        var v = (Villager) EntityTypes.VILLAGER.spawn(level, stelle, EntitySpawnReason.STRUCTURE);
+        var v = EntityTypes.VILLAGER.spawn(level, stelle, EntitySpawnReason.STRUCTURE);
         if (v == null) {
             return;
         }

@@ -281,7 +281,7 @@ public final class Erdbau {
     public static boolean hatAuftrag(ServerLevel level, BlockPos mitte) {
         // Matches mitte exactly. A plan merged into an older order keeps that order's mitte, so it
         // is not found by its own centre.
-        return ((List<Auftrag>) level.getAttachedOrElse(AUFTRAEGE, List.of())).stream()
+        return level.getAttachedOrElse(AUFTRAEGE, List.of()).stream()
                 .anyMatch(a -> a.mitte().equals(mitte));
     }
 

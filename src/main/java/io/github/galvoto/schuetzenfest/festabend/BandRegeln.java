@@ -171,7 +171,7 @@ public final class BandRegeln {
     // Example: tick 1400 is step 10. Without Willi, 10 mod 9 = 1 gives line 2; with Willi it gives
     // line 11. floorDiv and floorMod keep negative ticks in 1..anzahl too.
     int anzahl = willi ? ZEILEN : ZEILEN - 3;
-    return 1 + (int) Math.floorMod(Math.floorDiv(tick, ZEILE_TICKS), anzahl);
+    return 1 + Math.floorMod(Math.floorDiv(tick, ZEILE_TICKS), anzahl);
   }
 
   // --- Tanz -------------------------------------------------------------------
@@ -187,7 +187,7 @@ public final class BandRegeln {
   public static Schritt tanz(long tick) {
     // The sequence repeats every 80 ticks. Beats 0 and 7 hop, beats 2 and 3 sway to either side,
     // and beats 4 to 6 turn to 90, 180 and 270 degrees before facing forward again.
-    int schlag = (int) Math.floorMod(Math.floorDiv(tick, SCHLAG_TICKS), 8);
+    int schlag = Math.floorMod(Math.floorDiv(tick, SCHLAG_TICKS), 8);
     return switch (schlag) {
       case 0, 1 -> new Schritt(0F, schlag == 0, 0);
       case 2 -> new Schritt(-30F, false, -0.3);

@@ -62,10 +62,10 @@ public final class BuehnenlichtMuster {
       case FACKELN -> new Zustand(7,
           Math.floorMod(schlag + spalte, 2) == 0 ? 5 : 6);
       // Bunt und Konfetti: alle 8 Schläge wechselt eines von drei Mustern.
-      case BUNT, KONFETTI -> switch ((int) Math.floorMod(Math.floorDiv(schlag, 8), 3)) {
+      case BUNT, KONFETTI -> switch (Math.floorMod(Math.floorDiv(schlag, 8), 3)) {
         // Wellen über die Bühne, je 4 Spalten eine Farbe
         case 0 -> new Zustand(Lichtfarben.bunt(Math.floorDiv(schlag, 8) + Math.floorDiv(spalte, 4)),
-            3 - (int) Math.floorMod(schlag, 4));
+            3 - Math.floorMod(schlag, 4));
         // Blitze: benachbarte Spalten im Farbwechsel
         case 1 -> new Zustand(Lichtfarben.bunt(schlag + (spalte & 1)),
             Math.floorMod(schlag, 2) == 0 ? 5 : 6);
@@ -122,7 +122,7 @@ public final class BuehnenlichtMuster {
   static int wandTeil(long schlag, int spalte, int hoehe) {
     // Example: column 2, beat 5, height 3 gives 2 + 5 + 4 = 11, and 11 mod 8 = 3. The result stays
     // in 0..7, matching STUFE, and negative columns stay in range too.
-    return (int) Math.floorMod(spalte + schlag + Math.floorMod(hoehe, 2) * 4, WAND_TEILE);
+    return Math.floorMod(spalte + schlag + Math.floorMod(hoehe, 2) * 4, WAND_TEILE);
   }
 
   /** Anzahl der Teile der LED-Wand. */

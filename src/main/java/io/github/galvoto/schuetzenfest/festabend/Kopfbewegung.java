@@ -23,6 +23,6 @@ public final class Kopfbewegung {
         // Each position holds for 2 beats, so the 6 steps repeat every 12 beats. floorMod keeps
         // negative beats and offsets inside the table.
         long schritt = Math.floorDiv(schlag, SCHLAEGE_JE_STELLUNG) + versatz;
-        return FOLGE[(int) Math.floorMod(schritt, FOLGE.length)];
+        return FOLGE[Math.floorMod(schritt, FOLGE.length)];
     }
 }

@@ -41,6 +41,6 @@ public final class Lichtfarben {
 	public static int bunt(long stufe) {
 		// floorMod keeps the result in 1..6 even for negative steps. Examples: 0 gives 1, 5 gives
 		// 6, 6 gives 1, -1 gives 6.
-		return 1 + (int) Math.floorMod(stufe, BUNTE);
+		return 1 + Math.floorMod(stufe, BUNTE);
 	}
 }

@@ -56,7 +56,7 @@ public enum Lichtszene implements StringRepresentable {
     public static int bisZumSchlag(long gameTime) {
         // floorMod yields 0..9, so rest is 1..10. Examples: game time 23 gives 7; game time 30
         // gives 10.
-        int rest = (int) (SCHLAG_TICKS - Math.floorMod(gameTime, SCHLAG_TICKS));
+        int rest = SCHLAG_TICKS - Math.floorMod(gameTime, SCHLAG_TICKS);
         return Math.max(1, rest);
     }
 
@@ -91,7 +91,7 @@ public enum Lichtszene implements StringRepresentable {
     public int farbe(long schlag, int versatz) {
         // Wraps over this scene's own list. Example: BUNT has 6 colours; beat 7 with offset 2
         // gives 9 mod 6 = 3, i.e. PALETTE[4].
-        int i = (int) Math.floorMod(schlag + versatz, farben.length);
+        int i = Math.floorMod(schlag + versatz, farben.length);
         return farben[i];
     }
 

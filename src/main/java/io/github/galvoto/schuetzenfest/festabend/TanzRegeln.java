@@ -102,6 +102,6 @@ public final class TanzRegeln {
         // Example: second 5 and wer 2 give t 7, which is 270° and no hop. Dancers hop every other
         // second.
         long t = sekunde + Math.floorMod(wer, 4);
-        return new Schritt((int) Math.floorMod(t, 4) * 90, Math.floorMod(t, 2) == 0);
+        return new Schritt(Math.floorMod(t, 4) * 90, Math.floorMod(t, 2) == 0);
     }
 }

@@ -11,7 +11,6 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BooleanProperty;
-import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.phys.BlockHitResult;
 
 /**
@@ -26,7 +25,7 @@ public class ZweiteiligBlock extends DekoBlock {
         super(eigenschaften, kaesten, begehbar);
         // OBEN can be set here because the Block constructor already built the state definition
         // through createBlockStateDefinition. New blocks start with oben false.
-        registerDefaultState((BlockState) defaultBlockState().setValue((Property) OBEN, false));
+        registerDefaultState(defaultBlockState().setValue(OBEN, false));
     }
 
     @Override

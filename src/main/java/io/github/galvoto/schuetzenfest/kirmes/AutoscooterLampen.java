@@ -450,7 +450,7 @@ public final class AutoscooterLampen {
 		}
 		// The pattern changes every two bars, giving an 8-bar cycle. Example: schlaege 9.3 with 4
 		// per bar gives takt 2 and case 1, so colour 9 % 4 = 1 lights.
-		return switch ((int) Math.floorMod(takt / 2, 4)) {
+		return switch (Math.floorMod(takt / 2, 4)) {
 			// Lauflicht in Viertelschlägen
 			case 0 -> Math.floorMod(index - (long) Math.floor(t * 4) * 2, 12) < 4;
 			// je Schlag eine Farbe

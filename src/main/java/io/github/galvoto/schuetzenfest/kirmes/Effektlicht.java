@@ -165,7 +165,7 @@ public final class Effektlicht {
     public static int bild(long phrase) {
         // floorMod keeps the result in 0..2 for any phrase. Phrase 0 shows the fan (default), 1
         // the circle, 2 the counter-swing.
-        return (int) Math.floorMod(phrase, 3);
+        return Math.floorMod(phrase, 3);
     }
 
     /** {@code [x, y, z]}-Richtung des Kegels. */

@@ -39,8 +39,7 @@ public final class Sitzen {
 			Registries.ENTITY_TYPE,
 			Schuetzenfest.id("sitz"));
 
-	@SuppressWarnings("unchecked")
-	public static final EntityType<SitzEntity> SITZ = (EntityType<SitzEntity>) Registry.register(
+	public static final EntityType<SitzEntity> SITZ = Registry.register(
 			BuiltInRegistries.ENTITY_TYPE,
 			SITZ_KEY,
 			EntityType.Builder.of(SitzEntity::new, MobCategory.MISC)
@@ -112,7 +111,7 @@ public final class Sitzen {
 						? state.getValue(HorizontalDirectionalBlock.FACING).toYRot()
 						: wer.getYRot();
 
-		SitzEntity sitz = (SitzEntity) SITZ.create(level, EntitySpawnReason.TRIGGERED);
+		SitzEntity sitz = SITZ.create(level, EntitySpawnReason.TRIGGERED);
 		if (sitz == null) {
 			return false;
 		}

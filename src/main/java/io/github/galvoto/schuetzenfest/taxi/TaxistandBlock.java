@@ -3,7 +3,6 @@ package io.github.galvoto.schuetzenfest.taxi;
 import io.github.galvoto.schuetzenfest.festplatz.DekoBlock;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
@@ -36,7 +35,7 @@ public class TaxistandBlock extends DekoBlock {
         // rider still returns SUCCESS, so the interaction counts as handled.
         if (spieler instanceof ServerPlayer sp && !sp.isPassenger()) {
             // The stand's facing is handed on with the click position.
-            Heimweg.bestellen(sp, pos, (Direction) state.getValue(FACING));
+            Heimweg.bestellen(sp, pos, state.getValue(FACING));
         }
         return InteractionResult.SUCCESS;
     }

@@ -113,11 +113,11 @@ public class MovingHeadRenderer implements BlockEntityRenderer<MovingHeadBlockEn
         // A missing level or a foreign block counts as off. The remaining fields then keep old
         // values, so submit must check an first.
         zustand.an = level != null && state.getBlock() instanceof MovingHeadBlock
-                && (Boolean) state.getValue(LichtBlock.AN);
+                && state.getValue(LichtBlock.AN);
         if (!zustand.an) {
             return;
         }
-        Lichtszene szene = (Lichtszene) state.getValue(LichtBlock.SZENE);
+        Lichtszene szene = state.getValue(LichtBlock.SZENE);
         int versatz = MovingHeadBlock.versatz(blockEntity.getBlockPos());
         // The partial tick lets the head swing smoothly between game ticks.
         double ticks = (double) level.getGameTime() + teilTick;

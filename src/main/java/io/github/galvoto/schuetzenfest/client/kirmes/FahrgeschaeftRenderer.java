@@ -105,7 +105,7 @@ public class FahrgeschaeftRenderer<T extends Fahrgeschaeft>
 		state.scheinRadius = 0F;
 		// The Schein is looked up by the path of the entity type's registry key. An unknown path
 		// gives null and skips the glow.
-		state.schein = (Bodenschein.Schein) Bodenschein.fuer(BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType()).getPath()).orElse(null);
+		state.schein = Bodenschein.fuer(BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType()).getPath()).orElse(null);
 		if (state.schein != null) {
 			// Beats follow the playback position of the ride's music when there is one, otherwise
 			// game time plus partial tick.

@@ -415,7 +415,7 @@ public class KinderkarussellModell extends EntityModel<FahrgeschaeftRenderState>
         stellen(drehteil, plaetze, state.winkel);
         if (rotor != null) {
             // Die Rotoren drehen ein Vielfaches schneller als das Drehteil.
-            rotor.yRot = (float) (state.winkel * 12);
+            rotor.yRot = state.winkel * 12;
             heckrotor.zRot = (float) (state.winkel * 12 * 1.5);
         }
         // A state that is not the Kinderkarussell subtype leaves the glocke hanging straight.
