@@ -163,32 +163,32 @@ public final class Kranarbeit {
         // The load hangs only from u 0.45 to 0.97, past the end of setting down at 0.95. n is
         // below ZYKLEN here, so both tables need ZYKLEN entries.
         int last = u >= 0.45 && u < 0.97 ? (lage.form() == FORM_GESTELL ? LASTEN_GESTELL : LASTEN)[n] : 0;
-        double[] haken;
+        double haken;
         double spitz, schwenk;
         if (u < 0.25) {               // zum Anschlag schwenken
             schwenk = weich(u / 0.25);
             spitz = spitzD + (spitzA - spitzD) * schwenk;
-            haken = new double[]{start + (hochA - start) * schwenk};
+            haken = start + (hochA - start) * schwenk;
         } else if (u < 0.4) {         // Haken ablassen
             schwenk = 1;
             spitz = spitzA;
-            haken = new double[]{hochA + (ziel.y() - hochA) * weich((u - 0.25) / 0.15)};
+            haken = hochA + (ziel.y() - hochA) * weich((u - 0.25) / 0.15);
         } else if (u < 0.5) {         // anschlagen
             schwenk = 1;
             spitz = spitzA;
-            haken = new double[]{ziel.y()};
+            haken = ziel.y();
         } else if (u < 0.62) {        // anheben
             schwenk = 1;
             spitz = spitzA;
-            haken = new double[]{ziel.y() + (hochA - ziel.y()) * weich((u - 0.5) / 0.12)};
+            haken = ziel.y() + (hochA - ziel.y()) * weich((u - 0.5) / 0.12);
         } else if (u < 0.85) {        // zur Ablage schwenken
             schwenk = 1 - weich((u - 0.62) / 0.23);
             spitz = spitzA;
-            haken = new double[]{hochA};
+            haken = hochA;
         } else {                      // absetzen
             schwenk = 0;
             spitz = spitzA;
-            haken = new double[]{hochA + (ablage.y() - hochA) * weich((u - 0.85) / 0.1)};
+            haken = hochA + (ablage.y() - hochA) * weich((u - 0.85) / 0.1);
         }
         // Schwenk um den Turm zwischen Ablage und Anschlag, Winkel und Abstand gemischt
         double[] kranz = turm(lage);
@@ -203,7 +203,7 @@ public final class Kranarbeit {
         // instead of on the chord between the two points.
         double k = ka + kd * schwenk, r = ra + (rb - ra) * schwenk;
         return new Ziel(kranz[0] + r * Math.cos(k), kranz[2] + r * Math.sin(k),
-            spitz, haken[0], last);
+            spitz, haken, last);
     }
 
     /** Drehpunkt des Turms im Welt-Bild. */
