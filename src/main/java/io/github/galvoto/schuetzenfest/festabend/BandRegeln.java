@@ -170,7 +170,7 @@ public final class BandRegeln {
   public static int zeile(long tick, boolean willi) {
     // Example: tick 1400 is step 10. Without Willi, 10 mod 9 = 1 gives line 2; with Willi it gives
     // line 11. floorDiv and floorMod keep negative ticks in 1..anzahl too.
-    int anzahl = willi ? ZEILEN : ZEILEN - 3;
+    int anzahl = willi ? ZEILEN : ZEILEN - WILLI_ZEILEN;
     return 1 + Math.floorMod(Math.floorDiv(tick, ZEILE_TICKS), anzahl);
   }
 

@@ -414,7 +414,7 @@ public final class Liveband {
         Vec3 quelle = new Vec3(pult.getX() + 0.5, pult.getY() + 1.5, pult.getZ() + 0.5);
         for (ServerPlayer p : level.players()) {
             // Hearing radius 64 blocks, compared squared.
-            if (p.position().distanceToSqr(quelle) <= 64.0 * 64.0
+            if (p.position().distanceToSqr(quelle) <= HOERWEITE * HOERWEITE
                     && band.hoerer.frei(p.getUUID(), jetzt)) {
                 // Start of the title on the Musikuhr scale, derived from end minus duration.
                 Feiern.liedSenden(p, lied, klang, band.anlage, schluessel,
@@ -494,8 +494,8 @@ public final class Liveband {
         Map<Bandrolle, Double> abstand = new EnumMap<>(Bandrolle.class);
         // Die Mikrofonständer samt seitlichem Versatz zum Pult.
         List<BandRegeln.Mikro<Platz>> mikros = new ArrayList<>();
-        for (BlockPos p : BlockPos.betweenClosed(pult.offset(-10, -2, -10),
-                pult.offset(10, 2, 10))) {
+        for (BlockPos p : BlockPos.betweenClosed(pult.offset(-BUEHNE_RADIUS, -2, -BUEHNE_RADIUS),
+                pult.offset(BUEHNE_RADIUS, 2, BUEHNE_RADIUS))) {
             BlockState s = level.getBlockState(p);
             Block b = s.getBlock();
             Bandrolle rolle = b == BuehnenBloecke.SCHLAGZEUG ? Bandrolle.SCHLAGZEUG
@@ -728,7 +728,7 @@ public final class Liveband {
         }
         // Das nächste Pult im Umkreis des Mikrofons.
         Optional<BlockPos> pult = Feiern.pulte(level).stream()
-                .filter(p -> p.distSqr(mikro) <= 16.0 * 16.0)
+                .filter(p -> p.distSqr(mikro) <= MIKRO_PULT_ABSTAND * MIKRO_PULT_ABSTAND)
                 .min((a, b) -> Double.compare(a.distSqr(mikro), b.distSqr(mikro)));
         if (pult.isEmpty()) {
             spieler.sendOverlayMessage(Component.translatable(MIKRO_KEINE_MUSIK));
@@ -741,7 +741,7 @@ public final class Liveband {
                 spieler.sendOverlayMessage(Component.translatable(MIKRO_SCHON));
                 return;
             }
-            if (w.distanceToSqr(mikro.getX(), mikro.getY(), mikro.getZ()) > 96.0 * 96.0) continue;
+            if (w.distanceToSqr(mikro.getX(), mikro.getY(), mikro.getZ()) > WILLI_REICHWEITE * WILLI_REICHWEITE) continue;
             // Among the Willis within 96 blocks of the microphone, the one nearest the player is
             // chosen.
             if (willi == null || w.distanceToSqr(spieler) < willi.distanceToSqr(spieler)) {

@@ -740,7 +740,7 @@ public final class Zeltfeier {
 
     private static boolean imZelt(Zelt z, Entity e) {
         // A sphere of 48 blocks around the pult centre.
-        return e.distanceToSqr(Vec3.atCenterOf(z.pult)) <= 48.0 * 48.0;
+        return e.distanceToSqr(Vec3.atCenterOf(z.pult)) <= ZELT_RADIUS * ZELT_RADIUS;
     }
 
     /** Hängt die freien Gäste, die laut {@link TanzRegeln#machtMit} mitmachen, hinten an die Kette, jeweils den nächsten zum bisherigen Ende zuerst. */

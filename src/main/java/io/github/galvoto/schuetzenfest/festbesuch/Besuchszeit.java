@@ -31,8 +31,8 @@ public final class Besuchszeit {
     /** Die Uhr innerhalb des Tages, losgelöst vom Tageszähler. */
     public static long tageszeit(long uhr) {
         // floorMod keeps negative clocks inside one day. For example, -1000 becomes 23000 and
-        // 25000 becomes 1000. The literal equals TAG.
-        return Math.floorMod(uhr, 24_000L);
+        // 25000 becomes 1000.
+        return Math.floorMod(uhr, TAG);
     }
 
     /** Ist in dieser Phase Partyabend? */

@@ -101,7 +101,7 @@ public final class Imbisswirt {
             angebote.add(new MerchantOffer(
                 new ItemCost(WertmarkenRegister.WERTMARKE, preise.preis(g)),
                 new ItemStack(g.item()),
-                999, 0, 0.0f));
+                VORRAT, 0, 0.0f));
         }
         return angebote;
     }

@@ -288,7 +288,7 @@ public final class Generation {
         // The fallback box reaches 48 blocks horizontally and 16 vertically. The pick is random,
         // but it happens only once because the Herkunft is stored.
         List<Villager> weiter = level.getEntitiesOfClass(Villager.class,
-                new AABB(kind.blockPosition()).inflate(48, 16, 48),
+                new AABB(kind.blockPosition()).inflate(AUFNAHME_RADIUS, 16, AUFNAHME_RADIUS),
                 x -> x != kind && x.isAlive() && !x.isBaby()
                         && !x.hasAttached(Festbesuch.GAST)
                         && !Praesident.ist(x));

@@ -305,7 +305,7 @@ public final class StrassenErkennung {
                     b++;
                 }
             }
-            return Math.min(b, 9);
+            return Math.min(b, MAX_BREITE);
         }
     }
 
