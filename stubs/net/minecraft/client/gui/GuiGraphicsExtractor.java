@@ -1,7 +1,7 @@
 // Stand-in for GuiGraphicsExtractor (Minecraft's client), written from the mod's calls.
 package net.minecraft.client.gui;
 
-import com.mojang.renderpearl.api.pipeline.RenderPipeline;
+import com.mojang.blaze3d.pipeline.RenderPipeline;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,7 +1,7 @@
 // Stand-in for RenderSetup (Minecraft's client), written from the mod's calls.
 package net.minecraft.client.renderer.rendertype;
 
-import com.mojang.renderpearl.api.pipeline.RenderPipeline;
+import com.mojang.blaze3d.pipeline.RenderPipeline;
 
 public record RenderSetup(RenderPipeline pipeline, boolean sortOnUpload) {
 	public static Builder builder(RenderPipeline pipeline) {

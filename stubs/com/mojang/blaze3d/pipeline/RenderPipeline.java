@@ -1,5 +1,5 @@
 // Stand-in for RenderPipeline (Minecraft's render pipelines), written from the mod's calls.
-package com.mojang.renderpearl.api.pipeline;
+package com.mojang.blaze3d.pipeline;
 
 import net.minecraft.resources.Identifier;
 
