@@ -81,44 +81,44 @@ public class SuesswarenLichterRenderer extends EntityRenderer<SuesswarenLichterE
     @Override
     public void submit(
             LosbudenLichterRenderState zustand,
-            PoseStack empf, SubmitNodeCollector warteschlange, CameraRenderState kamera) {
-        super.submit(zustand, empf, warteschlange, kamera);
+            PoseStack poseStack, SubmitNodeCollector warteschlange, CameraRenderState kamera) {
+        super.submit(zustand, poseStack, warteschlange, kamera);
 
-        empf.pushPose();
+        poseStack.pushPose();
         // Minecraft yaw turns the other way from a positive Y rotation, so it is negated.
-        empf.mulPose(new Matrix4f().rotationY((float) Math.toRadians(-zustand.yRot)));
+        poseStack.mulPose(new Matrix4f().rotationY((float) Math.toRadians(-zustand.yRot)));
 
         // Kulisse mit dem Licht der Umgebung
-        empf.pushPose();
+        poseStack.pushPose();
         // Entity models are built upside down; flipping x and y puts them upright.
-        empf.scale(-1, -1, 1);
-        empf.translate(0, -1.501, 0);
-        ModellZeichner.kulisse(warteschlange, empf, koerper, zustand,
+        poseStack.scale(-1, -1, 1);
+        poseStack.translate(0, -1.501, 0);
+        ModellZeichner.kulisse(warteschlange, poseStack, koerper, zustand,
                 koerper.renderType(TEXTUR), zustand.lightCoords, zustand.outlineColor, false);
-        empf.popPose();
+        poseStack.popPose();
 
         // Leuchtschrift in voller Helligkeit
-        empf.pushPose();
-        empf.scale(-0.5F, -0.5F, 0.5F);
+        poseStack.pushPose();
+        poseStack.scale(-0.5F, -0.5F, 0.5F);
         // The scale of 0.5 halves this, so the lettering sits at the same height as the backdrop:
         // -3.002 × 0.5 = -1.501.
-        empf.translate(0, -3.002, 0);
-        ModellZeichner.kulisse(warteschlange, empf, schrift, zustand,
+        poseStack.translate(0, -3.002, 0);
+        ModellZeichner.kulisse(warteschlange, poseStack, schrift, zustand,
                 SCHRIFT_LEUCHTEND, 15728880, zustand.outlineColor, true);
-        empf.popPose();
+        poseStack.popPose();
 
         // Lampen: leuchtende in voller Helligkeit, dunkle mit dem Licht der Umgebung
-        empf.scale(-2, -2, 2);
+        poseStack.scale(-2, -2, 2);
         // At scale 2 this moves 3.002 blocks, not 1.501 as for the backdrop.
-        empf.translate(0, -1.501, 0);
+        poseStack.translate(0, -1.501, 0);
         if (LampenDetail.lichter()) {
-            LampenZeichner.zeichne(warteschlange, empf, an, zustand, LEUCHTEND, 15728880);
+            LampenZeichner.zeichne(warteschlange, poseStack, an, zustand, LEUCHTEND, 15728880);
         }
         if (LampenDetail.dunkle(zustand)) {
-            LampenZeichner.zeichne(warteschlange, empf, aus,
+            LampenZeichner.zeichne(warteschlange, poseStack, aus,
                     zustand, aus.renderType(LichterSchicht.TEXTUR), zustand.lightCoords);
         }
         // This pops the pose pushed before the rotation; the lamp scale has no push of its own.
-        empf.popPose();
+        poseStack.popPose();
     }
 }
