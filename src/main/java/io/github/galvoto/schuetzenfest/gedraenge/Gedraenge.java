@@ -144,10 +144,8 @@ public final class Gedraenge {
         Set<Mob> kandidaten = new LinkedHashSet<>();
         bewohner.forEach(m -> { if (ohneKi(m)) kandidaten.add(m); });
         // With Long.MIN_VALUE as the current tick, any resident that still has an entry in
-        // GEFUEHRT stays put. The new positions are recorded so the next tick sees them as ours.
-        Map<UUID, Vec3> neu = new HashMap<>();
-        entzerren(level, kandidaten, Long.MIN_VALUE, neu);
-        gesetzt.putAll(neu);
+        // GEFUEHRT stays put. The new positions go into gesetzt, so the next tick sees them as ours.
+        entzerren(level, kandidaten, Long.MIN_VALUE, gesetzt);
     }
 
     private static void entzerren(ServerLevel level, Set<Mob> kandidaten,
