@@ -19,8 +19,8 @@ public final class DorfEvents {
 
     public static final Event<FestNaht> FEST_NAHT = EventFactory.createArrayBacked(FestNaht.class,
             zuhoerer -> (server, dorf) -> {
-                for (FestNaht l : zuhoerer) {
-                    l.festNaht(server, dorf);
+                for (FestNaht hoerer : zuhoerer) {
+                    hoerer.festNaht(server, dorf);
                 }
             });
 }
