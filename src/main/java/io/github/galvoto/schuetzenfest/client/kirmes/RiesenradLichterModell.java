@@ -124,8 +124,9 @@ public class RiesenradLichterModell extends EntityModel<FahrgeschaeftRenderState
         // size. The lower bound of 0.05 keeps kante values of zero or below from inverting the
         // boxes.
         float anteil = Math.clamp(kante / SCHEIN_HALB, 0.05f, 1f);
+        // A 3-pixel cube needs a 12 × 6 box-UV field, so the colours stand 12 pixels apart.
         CubeListBuilder b = CubeListBuilder.create()
-                .texOffs(farbe.ordinal() * 8, an ? 0 : 8)
+                .texOffs(farbe.ordinal() * 12, an ? 0 : 8)
                 .addBox(-HALB, -HALB, -HALB, 2 * HALB, 2 * HALB, 2 * HALB,
                         new CubeDeformation(-HALB * (1f - anteil)));
         if (an) {

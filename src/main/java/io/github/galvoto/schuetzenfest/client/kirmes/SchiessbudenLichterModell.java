@@ -76,7 +76,7 @@ public class SchiessbudenLichterModell extends EntityModel<LosbudenLichterRender
         float h = 1.5F;
         float s = 3.0F;
         CubeListBuilder b = CubeListBuilder.create()
-                .texOffs(farbe.ordinal() * 8, an ? 0 : 8)
+                .texOffs(farbe.ordinal() * 12, an ? 0 : 8)
                 .addBox(-h, -h, -h, 2 * h, 2 * h, 2 * h, new CubeDeformation(-h * 0.76F));
         // Only lit bulbs get the halo. With s=3 it is 6 - 2*2.28 = 1.44 units wide, twice the
         // inner cube.
