@@ -1,6 +1,8 @@
 // Stand-in for BedBlock (Minecraft), written from the mod's calls.
 package net.minecraft.world.level.block;
 
+import com.mojang.serialization.MapCodec;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionResult;
@@ -22,6 +24,11 @@ public class BedBlock extends HorizontalDirectionalBlock {
 
 	public BedBlock(BlockBehaviour.Properties properties) {
 		super(properties);
+	}
+
+	@Override
+	protected MapCodec<? extends HorizontalDirectionalBlock> codec() {
+		return simpleCodec(BedBlock::new);
 	}
 
 	@Override

@@ -1,10 +1,15 @@
 // Stand-in for Block (Minecraft), written from the mod's calls.
 package net.minecraft.world.level.block;
 
+import com.mojang.serialization.DataResult;
+import com.mojang.serialization.DynamicOps;
+import com.mojang.serialization.MapCodec;
+
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Function;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -45,6 +50,19 @@ public class Block extends BlockBehaviour implements ItemLike {
 		createBlockStateDefinition(builder);
 		stateDefinition = builder.create(values -> new BlockState(this, values));
 		defaultState = stateDefinition.any();
+	}
+
+	/** A codec that makes a new block of the type from fresh properties; the stand-in's properties write no fields. */
+	protected static <B extends Block> MapCodec<B> simpleCodec(Function<BlockBehaviour.Properties, B> factory) {
+		return new MapCodec<>() {
+			public <T> DataResult<B> decode(DynamicOps<T> ops, Map<String, T> input) {
+				return DataResult.success(factory.apply(BlockBehaviour.Properties.of()));
+			}
+
+			public <T> DataResult<Map<String, T>> encode(B block, DynamicOps<T> ops, Map<String, T> out) {
+				return DataResult.success(out);
+			}
+		};
 	}
 
 	/** A box given in pixels (0 to 16). */

@@ -1,6 +1,8 @@
 // Stand-in for HorizontalDirectionalBlock (Minecraft), written from the mod's calls.
 package net.minecraft.world.level.block;
 
+import com.mojang.serialization.MapCodec;
+
 import net.minecraft.core.Direction;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
@@ -14,6 +16,9 @@ public abstract class HorizontalDirectionalBlock extends Block {
 	protected HorizontalDirectionalBlock(BlockBehaviour.Properties properties) {
 		super(properties);
 	}
+
+	/** The codec of the block type; each facing block gives its own. */
+	protected abstract MapCodec<? extends HorizontalDirectionalBlock> codec();
 
 	@Override
 	protected BlockState rotate(BlockState state, Rotation rotation) {

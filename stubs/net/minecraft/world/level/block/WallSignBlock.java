@@ -1,6 +1,8 @@
 // Stand-in for WallSignBlock (Minecraft), written from the mod's calls.
 package net.minecraft.world.level.block;
 
+import com.mojang.serialization.MapCodec;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.SignBlockEntity;
@@ -12,6 +14,11 @@ import net.minecraft.world.level.block.state.StateDefinition;
 public class WallSignBlock extends HorizontalDirectionalBlock implements EntityBlock {
 	public WallSignBlock(BlockBehaviour.Properties properties) {
 		super(properties);
+	}
+
+	@Override
+	protected MapCodec<? extends HorizontalDirectionalBlock> codec() {
+		return simpleCodec(WallSignBlock::new);
 	}
 
 	@Override

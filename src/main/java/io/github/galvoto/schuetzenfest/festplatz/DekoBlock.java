@@ -1,5 +1,7 @@
 package io.github.galvoto.schuetzenfest.festplatz;
 
+import com.mojang.serialization.MapCodec;
+
 import java.util.EnumMap;
 import java.util.Map;
 
@@ -68,6 +70,12 @@ public class DekoBlock extends HorizontalDirectionalBlock {
             case WEST -> new double[]{z1, y1, 16 - x2, z2, y2, 16 - x1};
             default -> new double[]{x1, y1, z1, x2, y2, z2};
         };
+    }
+
+    @Override
+    protected MapCodec<? extends HorizontalDirectionalBlock> codec() {
+        // The shapes are given to the constructor and can't be read from data, so the codec hands back this block.
+        return MapCodec.unit(this);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package io.github.galvoto.schuetzenfest.festplatz;
 
+import com.mojang.serialization.MapCodec;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.sounds.SoundEvents;
@@ -46,12 +48,19 @@ public class SeitenwandBlock extends HorizontalDirectionalBlock {
      */
     private static final VoxelShape OFFEN_OW = Block.box(6, 13, 0, 10, 16, 16);
 
+    public static final MapCodec<SeitenwandBlock> CODEC = simpleCodec(SeitenwandBlock::new);
+
     public SeitenwandBlock(BlockBehaviour.Properties properties) {
         super(properties);
         // Placed without context, the wall faces north and is closed.
         registerDefaultState(stateDefinition.any()
             .setValue(FACING, Direction.NORTH)
             .setValue(OFFEN, false));
+    }
+
+    @Override
+    protected MapCodec<? extends HorizontalDirectionalBlock> codec() {
+        return CODEC;
     }
 
     @Override

@@ -1,5 +1,7 @@
 package io.github.galvoto.schuetzenfest.kirmes;
 
+import com.mojang.serialization.MapCodec;
+
 import io.github.galvoto.schuetzenfest.wertmarke.Wertmarken;
 
 import net.minecraft.core.BlockPos;
@@ -26,9 +28,16 @@ import net.minecraft.world.phys.BlockHitResult;
  */
 public class LosbudenThekeBlock extends HorizontalDirectionalBlock {
 
+	public static final MapCodec<LosbudenThekeBlock> CODEC = simpleCodec(LosbudenThekeBlock::new);
+
 	public LosbudenThekeBlock(BlockBehaviour.Properties eigenschaften) {
 		super(eigenschaften);
 		registerDefaultState(stateDefinition.any().setValue(FACING, Direction.NORTH));
+	}
+
+	@Override
+	protected MapCodec<? extends HorizontalDirectionalBlock> codec() {
+		return CODEC;
 	}
 
 	@Override

@@ -1,5 +1,7 @@
 package io.github.galvoto.schuetzenfest.kirmes;
 
+import com.mojang.serialization.MapCodec;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
@@ -48,6 +50,8 @@ public class LukasSkalaBlock extends HorizontalDirectionalBlock {
     static final int OBEN_TICKS = 12;
     static final int FALLEN_TICKS = 2;
 
+    public static final MapCodec<LukasSkalaBlock> CODEC = simpleCodec(LukasSkalaBlock::new);
+
     public LukasSkalaBlock(BlockBehaviour.Properties properties) {
         super(properties);
         registerDefaultState(stateDefinition.any()
@@ -56,6 +60,11 @@ public class LukasSkalaBlock extends HorizontalDirectionalBlock {
                 .setValue(SCHUB, 0)
                 .setValue(FAELLT, false)
                 .setValue(LAEUTET, false));
+    }
+
+    @Override
+    protected MapCodec<? extends HorizontalDirectionalBlock> codec() {
+        return CODEC;
     }
 
     @Override

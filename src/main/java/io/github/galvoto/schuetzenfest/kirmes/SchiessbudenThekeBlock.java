@@ -1,5 +1,7 @@
 package io.github.galvoto.schuetzenfest.kirmes;
 
+import com.mojang.serialization.MapCodec;
+
 import io.github.galvoto.schuetzenfest.vereinskasse.Buchungsart;
 import io.github.galvoto.schuetzenfest.vereinskasse.Vereinskassen;
 import io.github.galvoto.schuetzenfest.wertmarke.Wertmarken;
@@ -26,9 +28,16 @@ import net.minecraft.world.phys.BlockHitResult;
 /** Theke der Schiessbude, an der eine Runde mit dem Luftgewehr gekauft wird. */
 public class SchiessbudenThekeBlock extends HorizontalDirectionalBlock {
 
+    public static final MapCodec<SchiessbudenThekeBlock> CODEC = simpleCodec(SchiessbudenThekeBlock::new);
+
     public SchiessbudenThekeBlock(BlockBehaviour.Properties properties) {
         super(properties);
         registerDefaultState(stateDefinition.any().setValue(FACING, Direction.NORTH));
+    }
+
+    @Override
+    protected MapCodec<? extends HorizontalDirectionalBlock> codec() {
+        return CODEC;
     }
 
     @Override

@@ -1,5 +1,7 @@
 package io.github.galvoto.schuetzenfest.kirmes;
 
+import com.mojang.serialization.MapCodec;
+
 import java.util.EnumMap;
 import java.util.Locale;
 import java.util.Map;
@@ -79,6 +81,8 @@ public class SchiessbudenZielBlock extends HorizontalDirectionalBlock {
     private final Map<Direction, VoxelShape> stehend = new EnumMap<>(Direction.class);
     private final Map<Direction, VoxelShape> liegend = new EnumMap<>(Direction.class);
 
+    public static final MapCodec<SchiessbudenZielBlock> CODEC = simpleCodec(SchiessbudenZielBlock::new);
+
     public SchiessbudenZielBlock(BlockBehaviour.Properties properties) {
         super(properties);
         // FACING only holds horizontal directions, so these four entries cover every state and
@@ -117,6 +121,11 @@ public class SchiessbudenZielBlock extends HorizontalDirectionalBlock {
             case WEST -> new double[] {z1, y1, 16 - x2, z2, y2, 16 - x1};
             default -> new double[] {x1, y1, z1, x2, y2, z2};
         };
+    }
+
+    @Override
+    protected MapCodec<? extends HorizontalDirectionalBlock> codec() {
+        return CODEC;
     }
 
     @Override

@@ -1,5 +1,7 @@
 package io.github.galvoto.schuetzenfest.vogelschuss.block;
 
+import com.mojang.serialization.MapCodec;
+
 import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.List;
@@ -57,6 +59,8 @@ public class KugelfangkastenBlock extends HorizontalDirectionalBlock {
 		}
 	}
 
+	public static final MapCodec<KugelfangkastenBlock> CODEC = simpleCodec(KugelfangkastenBlock::new);
+
 	public KugelfangkastenBlock(BlockBehaviour.Properties eigenschaften) {
 		super(eigenschaften);
 		registerDefaultState(stateDefinition.any()
@@ -77,6 +81,11 @@ public class KugelfangkastenBlock extends HorizontalDirectionalBlock {
 			case EAST -> Block.box(16 - z1, y0, x0, 16 - z0, y1, x1);
 			default -> Block.box(x0, y0, z0, x1, y1, z1);
 		};
+	}
+
+	@Override
+	protected MapCodec<? extends HorizontalDirectionalBlock> codec() {
+		return CODEC;
 	}
 
 	@Override
